@@ -1,0 +1,23 @@
+package com.bradalin.pack;
+
+@RequestInfo(
+        builder = TimedParamsInterceptor.class,
+        url = "https://service.example/api/v1/bindInfo/id"
+)
+public class BindInfoRequest extends BaseRequest {
+
+    /**
+     * Parameters are read from SdkDataCache when the request is constructed, not when it is sent.
+     */
+    public BindInfoRequest() {
+        buildParams();
+    }
+
+    private void buildParams() {
+        String uname = SdkDataCache.getLoginPassword();
+        String access_token = SdkDataCache.getClientId();
+        addParameter("uname", uname);
+        addParameter("access_token",access_token);
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.bradalin.pack;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
+    private ExitListener listener;
+    private Button exitButton;
+    private Button continueButton;
+
+    private ExitConfirmDialog(Activity context, ExitListener listener) {
+        super(context, false);
+        this.listener = listener;
+    }
+
+    public static ExitListener getListener(ExitConfirmDialog dialog) {
+        return dialog.listener;
+    }
+
+    @Override
+    public View onCreateView() {
+        View view = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_exit_dialog", this.context), null);
+        this.exitButton = (Button)view.findViewById(ResourceUtil.getId("exit_btn", this.context));
+        this.continueButton = (Button)view.findViewById(ResourceUtil.getId("continue_btn", this.context));
+        return view;
+    }
+
+    @Override
+    public void setUiBeforeShow() {
+        this.setCanceledOnTouchOutside(false);
+        this.setCancelable(false);
+        this.continueButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ExitConfirmDialog.this.dismiss();
+                if (ExitConfirmDialog.getListener(ExitConfirmDialog.this) != null) {
+                    ExitConfirmDialog.getListener(ExitConfirmDialog.this).onExit();
+                }
+
+            }
+        });
+        this.exitButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ExitConfirmDialog.this.dismiss();
+                if (ExitConfirmDialog.getListener(ExitConfirmDialog.this) != null) {
+                    ExitConfirmDialog.getListener(ExitConfirmDialog.this).onContinue();
+                }
+
+            }
+        });
+    }
+
+    public void dismiss() {
+        super.dismiss();
+    }
+
+    public static void show2(Activity context, ExitListener listener) {
+        (new ExitConfirmDialog(context, listener)).setShowAnimation(new FadeSlideUpAnimation()).setConfirmListener(new ConfirmListener()).setAutoDismiss(true).show();
+    }
+
+    public interface ExitListener {
+        void onExit();
+        void onContinue();
+    }
+}

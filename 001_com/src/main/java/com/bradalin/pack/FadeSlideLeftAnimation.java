@@ -1,0 +1,24 @@
+package com.bradalin.pack;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+public class FadeSlideLeftAnimation extends AnimationBase {
+    public FadeSlideLeftAnimation() {
+        this.duration = 500;
+    }
+
+    @Override
+    public void playAnimation(View view) {
+        Resources resources = view.getContext().getResources();
+        DisplayMetrics displayMetrics = resources.getDisplayMetrics();
+        // The negative offset starts the view 250 dp to the left, -500 px at density 2.0. The
+        // overshoot keyframes 30 and -10 are unscaled pixels.
+        float startOffset = -250.0F * displayMetrics.density;
+        float[] translationValues = new float[]{startOffset, 30.0F, -10.0F, 0.0F};
+        this.animatorSet.playTogether(new Animator[]{ObjectAnimator.ofFloat(view, "alpha", new float[]{0.0F, 1.0F, 1.0F, 1.0F}), ObjectAnimator.ofFloat(view, "translationX", translationValues)});
+    }
+}

@@ -1,0 +1,394 @@
+package com.bradalin.pack;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.bradalin.gamesdk.framework.xbus.Bus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class InitManager {
+
+    private static final int MAX_RETRY = 2;
+    private static final int RETRY_DELAY_MS = 1000;
+
+    private Activity activity;
+    private SplashDialog loadingDialog;
+    private NoticeDialog noticeDialog;
+    private Handler handler;
+    private ApiResponse response;
+
+    private int retryCount = 0;
+
+    private static long lastDialogShowTime;
+    private static boolean firstRun = true;
+
+    private static boolean initStarted;
+
+    private InitCallback callback;
+
+    private void showLoadingDialog() {
+        if (!isLoadingEnabled()) {
+            return;
+        }
+        if (loadingDialog == null) {
+            loadingDialog = new SplashDialog(activity, new SplashDialog.FinishListener() {
+                @Override
+                public void onFinish() {
+                    if (response != null) {
+                        handleResponse(response);
+                    }
+                }
+            });
+        }
+        try {
+            if (!loadingDialog.isShowing()) {
+                loadingDialog.show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        lastDialogShowTime = System.currentTimeMillis();
+    }
+
+    public void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    private void onResponse(ApiResponse response) {
+        this.response = response;
+        if (isLoadingEnabled() && loadingDialog != null && loadingDialog.isShowing()) {
+            long now = System.currentTimeMillis();
+            long diff = now - lastDialogShowTime;
+            if (diff > 1000) {
+                dismissLoadingDialog();
+            } else {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissLoadingDialog();
+                    }
+                }, 1000 - diff);
+            }
+        } else {
+            handleResponse(response);
+        }
+    }
+
+   //   初始化，支持回调
+    private void requestInit() {
+        InitRequest request = new InitRequest();
+        HttpClient httpClient = HttpClient.getInstance();
+        httpClient.request(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+            @Override
+            public void onSuccess(ApiResponse response) {
+                onResponse(response);
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+                handleError(throwable);
+            }
+
+            @Override
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void handleResponse(ApiResponse response) {
+        try {
+            if (TextUtils.isEmpty(response.data) || response.data.equals("[]")) {
+                fallbackInit();
+                return;
+            }
+            JSONObject json = new JSONObject(response.data);
+            Map<String, Object> data = new HashMap<String, Object>();
+            data.put("classfield", json.toString());
+            Bus.getDefault().post(EventMessage.of("init_success", data));
+            handleCommonConfig(json);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Bus.getDefault().post(ErrorEventFactory.create(101, "init api server data is null."));
+        }
+    }
+
+    private void requestSilently() {
+        ReportRequest request = new ReportRequest();
+        HttpClient httpClient = HttpClient.getInstance();
+        httpClient.request(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+            @Override
+            public void onSuccess(ApiResponse apiResponse) {
+            }
+
+            @Override
+            public void onError(Throwable throwable, boolean b) {
+            }
+
+            @Override
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void handleUpdate(final JSONObject responseData) {
+        requestSilently();
+        try {
+            JSONObject common = responseData.getJSONObject("common");
+            JSONObject up = common.getJSONObject("up");
+            int state = Integer.parseInt(up.getString("state"));
+            String updateUrl = up.getString("url");
+            String content = up.getString("desc");
+            if (state == 1) {
+                UpdateUtils.showUpdateDialog(activity, true, false, updateUrl, content, new UpdateDialog.UpdateListener() {
+                    @Override
+                    public void onFinish() {
+                        handleDialogInit(responseData);
+                    }
+                });
+            } else if (state == 2) {
+                UpdateUtils.showUpdateDialog(activity, false, false, updateUrl, content, new UpdateDialog.UpdateListener() {
+                    @Override
+                    public void onFinish() {
+                        handleDialogInit(responseData);
+                    }
+                });
+            } else if (state == 3) {
+                UpdateUtils.showUpdateDialog(activity, true, true, updateUrl, content, new UpdateDialog.UpdateListener() {
+                    @Override
+                    public void onFinish() {
+                        handleDialogInit(responseData);
+                    }
+                });
+            } else if (state == 4) {
+                UpdateUtils.showUpdateDialog(activity, false, true, updateUrl, content, new UpdateDialog.UpdateListener() {
+                    @Override
+                    public void onFinish() {
+                        handleDialogInit(responseData);
+                    }
+                });
+            } else {
+                handleDialogInit(responseData);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            handleDialogInit(responseData);
+        }
+    }
+
+    private void handleCommonConfig(JSONObject response) {
+        try {
+            String agreementUrl = response.getJSONObject("common").getJSONObject("agreement").getString("target_url");
+            String privacyUrl = response.getJSONObject("common").getJSONObject("privacy").getString("target_url");
+            String childUrl = response.getJSONObject("common").getJSONObject("child").getString("target_url");
+            String thirdUrl = response.getJSONObject("common").getJSONObject("sdklist").getString("target_url");
+            String updateFlag = response.getJSONObject("common").getJSONObject("announcement").optString("state");
+            String weixinId = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
+
+            if (!TextUtils.isEmpty(updateFlag) && "1".equals(updateFlag)) {
+                SdkDataCache.setForceLogout(true);
+            } else {
+                SdkDataCache.setForceLogout(false);
+            }
+
+            if (!TextUtils.isEmpty(weixinId)) {
+                SdkDataCache.setWechatId(weixinId);
+            }
+
+            String lzkeyState = response.optString("onekey_login"); //一键登录开关
+            if (!TextUtils.isEmpty(lzkeyState) && "1".equals(lzkeyState)) {
+                // 开启 获取一键登录appid
+                SdkDataCache.setFloatEnabled(true);
+                String lzkey = response.optString("onekey_login_appid");
+                if (!TextUtils.isEmpty(lzkey)) {
+                    SdkDataCache.setCustomerPhoneOverride(lzkey);
+                }
+                OneKeyLoginHelper.getInstance().init3(activity, SdkDataCache.getCustomerPhone());
+            } else {
+                SdkDataCache.setFloatEnabled(false);
+            }
+            try {
+                TapLoginHelper.getInstance().init(activity);
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            
+            String smsState = response.optString("voice_enable");  //语音验证码开关
+            int smsTimes = response.optInt("voice_wait");
+            if (!TextUtils.isEmpty(smsState) && "1".equals(smsState)) {
+                SdkDataCache.setUpdateFlag(true);
+            } else {
+                SdkDataCache.setUpdateFlag(false);
+            }
+            if (smsTimes > 0) {
+                SdkDataCache.setPageSize(smsTimes);
+            }
+
+            String kfArray = null, landline = null,
+                    kfEmail = null,kfPhone = null, kfNoticeUrl = null;
+            try {
+                kfArray = response.getJSONObject("common").getJSONObject("kf").getString("kfQQ");
+                landline = response.getJSONObject("common").getJSONObject("kf").getString("landline");
+                kfEmail = response.getJSONObject("common").getJSONObject("kf").getString("support_email");
+                kfPhone = response.getJSONObject("common").getJSONObject("kf").getString("kfUrl");
+                kfNoticeUrl = response.getJSONObject("common").getJSONObject("kf").getString("kfHomepageUrl");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            if (!TextUtils.isEmpty(agreementUrl)) {
+                SdkDataCache.setAgreementUrl(agreementUrl);
+            }
+            if (!TextUtils.isEmpty(privacyUrl)) {
+                SdkDataCache.setPrivacyUrl(privacyUrl);
+            }
+            if (!TextUtils.isEmpty(childUrl)) {
+                SdkDataCache.setChildProtectionUrl(childUrl);
+            }
+            if (!TextUtils.isEmpty(thirdUrl)) {
+                SdkDataCache.setThirdPrivacyUrl(thirdUrl);
+            }
+
+            if (!TextUtils.isEmpty(kfArray)) {
+                SdkDataCache.setCustomerHours(kfArray);
+            }
+
+            if (!TextUtils.isEmpty(landline)) {
+                SdkDataCache.setServicePhone(landline);
+            }
+            if (!TextUtils.isEmpty(kfEmail)) {
+                SdkDataCache.setKfEmail(kfEmail);
+            }
+            if (!TextUtils.isEmpty(kfPhone)) {
+                SdkDataCache.setKfPhone(kfPhone);
+            }
+            if (!TextUtils.isEmpty(kfNoticeUrl)) {
+                SdkDataCache.setNoticeUrl(kfNoticeUrl);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        handleUpdate(response);
+    }
+
+
+    private void handleDialogInit(final JSONObject json) {
+        try {
+            JSONObject dialogInit = json.getJSONObject("common").getJSONObject("dialogInit");
+            String url = dialogInit.getString("target_url");
+            String backClose = dialogInit.getString("touch_back_close");
+            boolean onTouchClose = "1".equals(backClose);
+            String showType = dialogInit.getString("show_type");
+            final boolean onShowClose = "1".equals(showType);
+            if (!TextUtils.isEmpty(url)) {
+                if (noticeDialog != null && noticeDialog.isShowing()) {
+                    noticeDialog.dismiss();
+                }
+                noticeDialog = null;
+
+                noticeDialog = new NoticeDialog(activity, url, onTouchClose, new NoticeDialog.FinishListener() {
+                    @Override
+                    public void onFinish() {
+                        if (onShowClose) {
+                            finishInit();
+                        } else {
+                            System.exit(0);
+                        }
+                    }
+                });
+                noticeDialog.show();
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        finishInit();
+    }
+
+    private void fallbackInit() {
+        requestSilently();
+        finishInit();
+    }
+
+    private void finishInit() {
+        dismissLoadingDialog();
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
+    private void handleError(Throwable throwable) {
+        if (throwable instanceof ApiException) {
+            //  处理api异常
+            fallbackInit();
+            return;
+        }
+        retryCount++;
+        if (retryCount <= MAX_RETRY) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    requestInit();
+                }
+            }, RETRY_DELAY_MS * retryCount);
+        } else {
+            Map<String, Object> args = new HashMap<>();
+            args.put("classfield", throwable.getMessage());
+            Bus.getDefault().post(EventMessage.of("init_failed", args));
+
+            Bus.getDefault().post(ErrorEventFactory.create(102, throwable.getMessage()));
+        }
+    }
+
+    public static synchronized void setInitStarted(boolean started) {
+        initStarted = started;
+    }
+
+    private boolean isLoadingEnabled() {
+        return false;
+    }
+
+    public void init(Activity activity, InitCallback callback) {
+        this.activity = activity;
+        this.callback = callback;
+        if (initStarted) {
+            return;
+        }
+        initStarted = true;
+        Intent intent = activity.getIntent();
+        boolean isSplash = intent.getBooleanExtra("isSplash", true);
+        if (isSplash && firstRun) {
+            showLoadingDialog();
+        }
+        firstRun = false;
+        requestInit();
+    }
+
+    public interface InitCallback {
+        void onFinish();
+    }
+
+    public InitManager() {
+        handler = new Handler(Looper.getMainLooper());
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.bradalin.pack;
+
+/**
+ * Partner login; the partner data string goes out as one field.
+ */
+@ApiRequest(builder = CommonParamsInterceptor.class, url = "https://partner.sdkhost.example/api/v1/partner/login/account")
+public class PartnerAccountLoginRequest extends BaseRequest {
+    public PartnerAccountLoginRequest(String str) {
+        buildParams(str);
+    }
+
+    private void buildParams(String str) {
+        addParameter("partner_login_data", str);
+    }
+}

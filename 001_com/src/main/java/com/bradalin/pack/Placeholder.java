@@ -1,0 +1,4 @@
+package com.bradalin.pack;
+
+public class Placeholder {
+}

@@ -1,0 +1,35 @@
+package com.bradalin.pack;
+
+import java.net.URLDecoder;
+import java.util.Map;
+
+/**
+ * Creates a payment with the given way and channel, using fields from an existing order map.
+ */
+@ApiRequest(builder = PlayCreateRequestBuilder.class, url = "https://pay.sdkhost.example/api/v1/play/create")
+public class PlayCreateRequest extends BaseRequest {
+    public PlayCreateRequest(Map<String, String> map, String str, String str2) {
+        buildParams(map, str, str2);
+    }
+
+    private void buildParams(Map<String, String> map, String str, String str2) {
+        addParameter("pid", map.get("pid"));
+        addParameter("gid", map.get("gid"));
+        addParameter("mid", map.get("mid"));
+        addParameter("m_order_no", map.get("m_order_no"));
+        addParameter("goods_id", map.get("goods_id"));
+        // goods_desc and goods_name arrive URL-encoded and are decoded before sending. Both must
+        // be present, because decoding a null value throws.
+        addParameter("goods_desc", URLDecoder.decode(map.get("goods_desc")));
+        addParameter("goods_name", URLDecoder.decode(map.get("goods_name")));
+        // All other order fields, including tm and sign, pass through unchanged.
+        addParameter("amt", map.get("amt"));
+        addParameter("client", map.get("client"));
+        addParameter("access_token", map.get("access_token"));
+        addParameter("tm", map.get("tm"));
+        addParameter("sign", map.get("sign"));
+        // str is the payment way and str2 is the channel; neither is read from the map.
+        addParameter("way", str);
+        addParameter("channel", str2);
+    }
+}

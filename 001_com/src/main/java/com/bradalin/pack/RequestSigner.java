@@ -1,0 +1,73 @@
+package com.bradalin.pack;
+
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public class RequestSigner extends BaseInterceptor {
+    public String gameId = SdkConfig.getTempPassword();
+    public String productId = SdkConfig.getUserToken();
+    public String moduleId = SdkConfig.getOrderNo();
+    public String platform = "android";
+    public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
+    public String deviceId = DeviceInfo.getInstance().getDeviceId();
+
+    @Override
+    public void addRequestParams(BaseRequest request) throws Throwable {
+        request.addParameter("gid", this.gameId);
+        request.addParameter("pid", this.productId);
+        request.addParameter("mid", this.moduleId);
+        request.addParameter("client", this.platform);
+        request.addParameter("tm", this.timestamp);
+        request.addParameter("device_id", this.deviceId);
+    }
+
+    @Override
+    public void addSignature(BaseRequest request, String[] args) throws Throwable {
+        request.addParameter("sign", this.buildSignature(request.getBodyParams()));
+    }
+
+    @Override
+    public String getRequestUrl(BaseRequest request, Api service) throws Throwable {
+        return service.url();
+    }
+
+    // Sorted non-empty "key=value&" pairs followed by the configured secret, hashed and lower-cased.
+    private String buildSignature(List<Param> params) {
+        HashMap paramsMap = new HashMap();
+
+        for(int size = 0; size < params.size(); ++size) {
+            paramsMap.put(((Param)params.get(size)).name, ((Param)params.get(size)).value.toString());
+        }
+
+        Set<String> keys = paramsMap.keySet();
+        String[] keysArray = new String[keys.size()];
+        int index = 0;
+
+        Iterator<String> iterator;
+        for(iterator = keys.iterator(); iterator.hasNext(); ++index) {
+            String v = iterator.next();
+            keysArray[index] = v;
+        }
+
+        Arrays.sort(keysArray);
+        StringBuilder paramBuilder = new StringBuilder();
+
+        int i;
+        String key;
+        for(i = 0; i < keysArray.length; ++i) {
+            key = keysArray[i];
+            String value = (String)paramsMap.get(key);
+            if (!TextUtils.isEmpty(value)) {
+                paramBuilder.append(key + "=" + value.trim() + "&");
+            }
+        }
+
+        paramBuilder.append(SdkConfig.getUserAccount());
+        return HashUtil.hash(paramBuilder.toString()).toLowerCase();
+    }
+}

@@ -1,0 +1,802 @@
+package com.bradalin.pack;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+/**
+ * Process-wide static holder. Plain fields live only in memory and are lost when the process dies;
+ * values read through prefs are kept across restarts under the "wd_sdk" store.
+ */
+public class SdkDataCache {
+    private static SpStore prefs;
+    private static final String prefsName = "wd_sdk";
+
+    private static boolean forceLogoutFlag;
+    private static boolean updateFlag;
+    private static String ssoToken;
+    private static boolean shareFlag;
+    private static boolean floatEnabled;
+    private static boolean debugFlag;
+    private static boolean autoLoginFlag;
+    private static boolean remindFlag;
+    private static String cachedPartnerUrl;
+    /**
+     * Holds 10 until setPageSize changes it. It is not reset by either clear method.
+     */
+    private static int pageSize = 10;
+    private static String reportUrl;
+    private static String region;
+    private static String gameServer;
+    private static String pendingLogin;
+    private static String wechatId;
+    private static String noticeUrl;
+    private static String servicePhone;
+    private static String kfPhone;
+    private static String kfEmail;
+    private static String customerHours;
+    private static String qqNumber;
+    private static String channelCode;
+    private static String channelId;
+    private static String companyName;
+    private static String iconUrl;
+    private static String forumUrl;
+    private static String appName;
+    private static String productName;
+    private static String hotline;
+    private static String serviceHours;
+    private static String partnerList;
+    private static String qqGroup;
+    private static String wxAppId;
+    private static String webDomain;
+    private static String agreementUrl;
+    private static String privacyUrl;
+    private static String thirdPrivacyUrl;
+    private static String childProtectionUrl;
+    private static String customerPhoneOverride;
+    /**
+     * Public, so callers can assign it directly and bypass setUserName. clearUserData resets it to
+     * null.
+     */
+    public static String userName;
+    private static String orderNo;
+    private static String dataVersion;
+    private static String gameName;
+    private static String clientId;
+    private static String sdkChannel;
+    private static String payChannel;
+    private static String payType;
+    private static String roleId;
+    private static String roleName;
+    private static String appKey;
+    private static String appVersion;
+    private static String sessionKey;
+    private static String userToken;
+    private static String signKey;
+    private static String loginPassword;
+    private static String loginUsername;
+    private static String userAccount;
+
+    // Preference keys
+    private static final String storeWhereKey = "user_store_where";
+    private static final String lastXKey = "fw_last_x";
+    private static final String lastYKey = "fw_last_y";
+    private static final String userRecordKey = "user_record";
+    private static final String lastLoginKey = "user_last_login";
+    private static final String phoneLoginKey = "user_phone_login";
+    private static final String randomNameKey = "random_user_name";
+    private static final String randomPwdKey = "random_user_pwd";
+    private static final String updatePathKey = "update_apk_path";
+    private static final String updateVersionKey = "update_apk_version";
+    private static final String orderStatusKey = "order_status";
+    private static final String orderStatusArrKey = "JY_ORDER_STATUS_ARR";
+    private static final String loginAgreementKey = "login_agreement_checked";
+    private static final String installIdKey = "install_id";
+    private static final String agreeDoneKey = "is_agree_done";
+    private static final String switchStatusKey = "fw_switch_status";
+    private static final String gameSwitchKey = "fw_game_switch_status";
+    private static final String firstActiveKey = "sdk_first_active";
+
+    /**
+     * Held only in memory, never written to prefs. clearUserData resets it.
+     */
+    private static String tempPassword;
+
+    public static void initPrefs(Context context) {
+        // Must run before any prefs-backed getter or setter. Until then prefs is null, and those
+        // calls throw a NullPointerException.
+        prefs = SpStore.open(context, prefsName);
+    }
+
+    public static int getLastY() {
+        // Y and X are stored under separate keys. A position written with only one setter leaves
+        // the other coordinate unchanged.
+        return prefs.getInt(lastYKey);
+    }
+
+    public static void setLastY(int val) {
+        prefs.putInt(lastYKey, val);
+    }
+
+    public static void setSwitchStatus(boolean val) {
+        prefs.putBoolean(switchStatusKey, val);
+    }
+
+    public static void setStoreWhere(int val) {
+        prefs.putInt(storeWhereKey, val);
+    }
+
+    public static void setLoginAgreementChecked(boolean val) {
+        prefs.putBoolean(loginAgreementKey, val);
+    }
+
+    public static void setRemindFlag(boolean val) {
+        remindFlag = val;
+    }
+
+    public static void setDataVersion(String val) {
+        dataVersion = val;
+    }
+
+    public static int getLastX() {
+        return prefs.getInt(lastXKey);
+    }
+
+    public static void setQqGroup(String val) {
+        qqGroup = val;
+    }
+
+    public static boolean isGameSwitchOn() {
+        // When nothing has been stored yet, the game switch reads as on. isSwitchStatus uses the
+        // SpStore default instead.
+        return prefs.getBoolean(gameSwitchKey, true);
+    }
+
+    public static boolean isSwitchStatus() {
+        return prefs.getBoolean(switchStatusKey);
+    }
+
+    public static void setClientId(String val) {
+        clientId = val;
+    }
+
+    public static void setSignKey(String val) {
+        signKey = val;
+    }
+
+    public static void setSdkChannel(String val) {
+        sdkChannel = val;
+    }
+
+    public static void setPayChannel(String val) {
+        payChannel = val;
+    }
+
+    public static void setRoleId(String val) {
+        roleId = val;
+    }
+
+    public static void setGameName(String val) {
+        gameName = val;
+    }
+
+    public static void setRoleName(String val) {
+        roleName = val;
+    }
+
+    public static String getGameName() {
+        return gameName;
+    }
+
+    public static String getClientId() {
+        return clientId;
+    }
+
+    public static String getSignKey() {
+        return signKey;
+    }
+
+    public static String getSdkChannel() {
+        return sdkChannel;
+    }
+
+    public static String getPayChannel() {
+        return payChannel;
+    }
+
+    public static String getRoleName() {
+        return roleName;
+    }
+
+    public static String getRoleId() {
+        return roleId;
+    }
+
+    public static String getPayType() {
+        return payType;
+    }
+
+    public static void setPhoneLogin(String val) {
+        // Values under the phone-login, random-name, random-password, update and last-login keys
+        // are stored encrypted with the default key. They can only be read back through their
+        // matching decrypting getter. A plain value written under one of these keys by another
+        // path would not decrypt.
+        prefs.putString(phoneLoginKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static void setOrderStatus(String val) {
+        // Unlike the encrypted keys, order status, user record and install id are stored as plain
+        // strings.
+        prefs.putString(orderStatusKey, val);
+    }
+
+    public static void setPrivacyUrl(String val) {
+        privacyUrl = val;
+    }
+
+    public static void setRandomUserName(String val) {
+        prefs.putString(randomNameKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static String getUserAccount() {
+        return userAccount;
+    }
+
+    public static void setTempPassword(String val) {
+        tempPassword = val;
+    }
+
+    public static void setRandomUserPwd(String val) {
+        prefs.putString(randomPwdKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static void setThirdPrivacyUrl(String val) {
+        thirdPrivacyUrl = val;
+    }
+
+    public static void setUserAccount(String val) {
+        userAccount = val;
+    }
+
+    public static String getOrderStatus() {
+        return prefs.getString(orderStatusKey);
+    }
+
+    public static String getPhoneLogin() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(phoneLoginKey));
+    }
+
+    public static String getRandomUserName() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomNameKey));
+    }
+
+    public static void setUserToken(String val) {
+        userToken = val;
+    }
+
+    public static String getRandomUserPwd() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomPwdKey));
+    }
+
+    public static void setLoginPassword(String val) {
+        loginPassword = val;
+    }
+
+    public static void setUpdateVersion(String val) {
+        prefs.putString(updateVersionKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static String getTempPassword() {
+        return tempPassword;
+    }
+
+    public static boolean isSdkFirstActive() {
+        // Reads true until setSdkFirstActive(false) has been stored, so a fresh install counts as
+        // a first activation.
+        return prefs.getBoolean(firstActiveKey, true);
+    }
+
+    public static void setUpdatePath(String val) {
+        prefs.putString(updatePathKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static String getUserToken() {
+        return userToken;
+    }
+
+    public static void setLastLogin(String val) {
+        prefs.putString(lastLoginKey, CryptoUtil.encryptWithDefaultKey(val));
+    }
+
+    public static void setUserRecord(String val) {
+        prefs.putString(userRecordKey, val);
+    }
+
+    public static String getCachedPartnerUrl() {
+        return cachedPartnerUrl;
+    }
+
+    public static String getSessionKey() {
+        return sessionKey;
+    }
+
+    public static void setPartnerList(String val) {
+        partnerList = val;
+    }
+
+    public static String getUpdatePath() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(updatePathKey));
+    }
+
+    public static String getUpdateVersion() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(updateVersionKey));
+    }
+
+    public static String getAgreementUrl() {
+        // Precedence is the AppState value, then the locally set agreementUrl, then the built-in
+        // address. Because the last step is a non-empty literal, this never returns null or empty.
+        if (!TextUtils.isEmpty(AppState.getInstance().getUserAgreementUrl())) {
+            return AppState.getInstance().getUserAgreementUrl();
+        } else {
+            return TextUtils.isEmpty(agreementUrl) ? "https://www.publisher.example/agreement.html"
+                    : agreementUrl;
+        }
+    }
+
+    public static String getCompanyName() {
+        return companyName;
+    }
+
+    public static String getUserLastLogin() {
+        return CryptoUtil.decryptWithDefaultKey(prefs.getString(lastLoginKey));
+    }
+
+    public static int getStoreWhere() {
+        // Reads 0 when nothing has been stored.
+        return prefs.getInt(storeWhereKey, 0);
+    }
+
+    public static String getUserRecord() {
+        return prefs.getString(userRecordKey);
+    }
+
+    public static int getPageSize() {
+        return pageSize;
+    }
+
+    public static String getProductName() {
+        return productName;
+    }
+
+    public static String getAppKey() {
+        return appKey;
+    }
+
+    public static String getAppVersion() {
+        return appVersion;
+    }
+
+    public static String getReportUrl() {
+        return reportUrl;
+    }
+
+    public static String getRegion() {
+        return region;
+    }
+
+    public static String getPendingLogin() {
+        return gameServer;
+    }
+
+    public static boolean isLoginAgreementChecked() {
+        // Unchecked until the user's choice has been stored.
+        return prefs.getBoolean(loginAgreementKey, false);
+    }
+
+    public static boolean isRemindFlag() {
+        return remindFlag;
+    }
+
+    public static boolean isForceLogout() {
+        return forceLogoutFlag;
+    }
+
+    public static boolean isUpdateFlag() {
+        return updateFlag;
+    }
+
+    public static String getSsoToken() {
+        return ssoToken;
+    }
+
+    public static boolean isShareFlag() {
+        return shareFlag;
+    }
+
+    public static boolean isFloatEnabled() {
+        return floatEnabled;
+    }
+
+    public static boolean isAutoLoginFlag() {
+        return autoLoginFlag;
+    }
+
+    public static boolean isDebugFlag() {
+        return debugFlag;
+    }
+
+    public static String getPartnerList() {
+        return partnerList;
+    }
+
+    public static void setSdkFirstActive(boolean val) {
+        prefs.putBoolean(firstActiveKey, val);
+    }
+
+    public static void setFwLastX(int val) {
+        prefs.putInt(lastXKey, val);
+    }
+
+    public static void setGameSwitchStatus(boolean val) {
+        prefs.putBoolean(gameSwitchKey, val);
+    }
+
+    public static void setAgreeDone(int val) {
+        prefs.putInt(agreeDoneKey, val);
+    }
+
+    public static String getWechatId() {
+        return wechatId;
+    }
+
+    public static void setHotline(String val) {
+        hotline = val;
+    }
+
+    public static void setPageSize(int val) {
+        pageSize = val;
+    }
+
+    public static void setShareFlag(boolean val) {
+        shareFlag = val;
+    }
+
+    public static void setServiceHours(String val) {
+        serviceHours = val;
+    }
+
+    public static String getUserName() {
+        return userName;
+    }
+
+    public static void setWxAppId(String val) {
+        wxAppId = val;
+    }
+
+    public static void setWebDomain(String val) {
+        webDomain = val;
+    }
+
+    public static String getDataVersion() {
+        return dataVersion;
+    }
+
+    public static String getHotline() {
+        return hotline;
+    }
+
+    public static String getServiceHours() {
+        return serviceHours;
+    }
+
+    public static String getChannelId() {
+        return channelId;
+    }
+
+    public static String getWxAppId() {
+        return wxAppId;
+    }
+
+    public static String getQqGroup() {
+        return qqGroup;
+    }
+
+    public static String getWebDomain() {
+        return webDomain;
+    }
+
+    public static void setCustomerHours(String val) {
+        customerHours = val;
+    }
+
+    public static void setQqNumber(String val) {
+        qqNumber = val;
+    }
+
+    public static void setPayType(String val) {
+        payType = val;
+    }
+
+    public static void setNoticeUrl(String val) {
+        noticeUrl = val;
+    }
+
+    public static void setServicePhone(String val) {
+        servicePhone = val;
+    }
+
+    public static void setKfPhone(String val) {
+        kfPhone = val;
+    }
+
+    public static void setKfEmail(String val) {
+        kfEmail = val;
+    }
+
+    public static void setCustomerPhoneOverride(String val) {
+        customerPhoneOverride = val;
+    }
+
+    public static int getAgreeDone() {
+        // Reads 0 when nothing has been stored.
+        return prefs.getInt(agreeDoneKey, 0);
+    }
+
+    public static String getQqNumber() {
+        return qqNumber;
+    }
+
+    public static String getNoticeUrl() {
+        // Never null: an unset or empty value comes back as "".
+        return !TextUtils.isEmpty(noticeUrl) ? noticeUrl : "";
+    }
+
+    public static String getServicePhone() {
+        // An unset or empty value falls back to the built-in number, so the result is never empty.
+        return !TextUtils.isEmpty(servicePhone) ? servicePhone : "000-00000000";
+    }
+
+    public static void setCachedPartnerUrl(String val) {
+        cachedPartnerUrl = val;
+    }
+
+    public static String getCustomerPhone() {
+        // A non-empty override always wins over the AppState value. When both are empty, the
+        // result is whatever the override holds (null or ""), not a default, so callers must
+        // handle that.
+        if (!TextUtils.isEmpty(customerPhoneOverride)) {
+            return customerPhoneOverride;
+        } else {
+            return !TextUtils.isEmpty(AppState.getInstance().getCustomerPhone()) ? AppState.getInstance().getCustomerPhone()
+                    : customerPhoneOverride;
+        }
+    }
+
+    public static String getCustomerHours() {
+        // Never null: an unset or empty value comes back as "".
+        return !TextUtils.isEmpty(customerHours) ? customerHours : "";
+    }
+
+    public static String getKfEmail() {
+        // An unset or empty value falls back to the built-in address.
+        return !TextUtils.isEmpty(kfEmail) ? kfEmail : "kf@platform.example";
+    }
+
+    public static String getKfPhone() {
+        // Never null: an unset or empty value comes back as "".
+        return !TextUtils.isEmpty(kfPhone) ? kfPhone : "";
+    }
+
+    public static void setInstallId(String val) {
+        prefs.putString(installIdKey, val);
+    }
+
+    public static void setOrderNo(String val) {
+        orderNo = val;
+    }
+
+    public static void setAppKey(String val) {
+        appKey = val;
+    }
+
+    public static String getPrivacyUrl() {
+        // Same precedence as getAgreementUrl: AppState, then privacyUrl, then the built-in
+        // address, so the result is never empty.
+        if (!TextUtils.isEmpty(AppState.getInstance().getPrivacyUrl())) {
+            return AppState.getInstance().getPrivacyUrl();
+        } else {
+            return TextUtils.isEmpty(privacyUrl) ? "https://www.publisher.example/privacy.html" : privacyUrl;
+        }
+    }
+
+    public static void setLoginUsername(String val) {
+        loginUsername = val;
+    }
+
+    public static String getThirdPrivacyUrl() {
+        // Same precedence as getAgreementUrl: AppState, then thirdPrivacyUrl, then the built-in
+        // address.
+        if (!TextUtils.isEmpty(AppState.getInstance().getThirdPrivacyUrl())) {
+            return AppState.getInstance().getThirdPrivacyUrl();
+        } else {
+            return TextUtils.isEmpty(thirdPrivacyUrl) ? "https://www.publisher.example/thirdprivacy.html"
+                    : thirdPrivacyUrl;
+        }
+    }
+
+    public static String getOrderNo() {
+        return orderNo;
+    }
+
+    public static void setAppName(String val) {
+        appName = val;
+    }
+
+    public static void setSessionKey(String val) {
+        sessionKey = val;
+    }
+
+    public static String getInstallId() {
+        // Returns "" rather than null when no install id has been stored.
+        return prefs.getString(installIdKey, "");
+    }
+
+    public static void setAgreementUrl(String val) {
+        agreementUrl = val;
+    }
+
+    public static String getLoginUsername() {
+        return loginUsername;
+    }
+
+    public static String getLoginPassword() {
+        return loginPassword;
+    }
+
+    public static void setProductName(String val) {
+        productName = val;
+    }
+
+    public static void setSsoToken(String val) {
+        ssoToken = val;
+    }
+
+    public static String getAppName() {
+        return appName;
+    }
+
+    public static void setAppVersion(String val) {
+        appVersion = val;
+    }
+
+    public static void setReportUrl(String val) {
+        reportUrl = val;
+    }
+
+    public static void setGameServer(String val) {
+        gameServer = val;
+    }
+
+    public static void setCompanyName(String val) {
+        companyName = val;
+    }
+
+    public static void setChannelId(String val) {
+        channelId = val;
+    }
+
+    public static void clearUserData() {
+        // Clears the in-memory account, role, channel and payment fields. Persisted prefs values
+        // stay, as do flags such as forceLogoutFlag, shareFlag and floatEnabled. iconUrl, appName,
+        // productName and qqNumber are kept here but are cleared by clearSessionData.
+        tempPassword = null;
+        userAccount = null;
+        userToken = null;
+        appKey = null;
+        orderNo = null;
+        sessionKey = null;
+        loginPassword = null;
+        loginUsername = null;
+        cachedPartnerUrl = null;
+        autoLoginFlag = false;
+        reportUrl = null;
+        region = null;
+        gameServer = null;
+        signKey = null;
+        sdkChannel = null;
+        clientId = null;
+        gameName = null;
+        roleId = null;
+        hotline = null;
+        payType = null;
+        qqGroup = null;
+        serviceHours = null;
+        dataVersion = null;
+        roleName = null;
+        channelId = null;
+        companyName = null;
+        userName = null;
+    }
+
+    public static void clearSessionData() {
+        // A narrower reset than clearUserData. Tokens, account, role and channel fields stay set.
+        // It also drops the display fields iconUrl, appName, productName and qqNumber.
+        loginUsername = null;
+        loginPassword = null;
+        cachedPartnerUrl = null;
+        autoLoginFlag = false;
+        reportUrl = null;
+        region = null;
+        gameServer = null;
+        iconUrl = null;
+        appName = null;
+        productName = null;
+        qqNumber = null;
+    }
+
+    public static void setChildProtectionUrl(String val) {
+        childProtectionUrl = val;
+    }
+
+    public static void setForumUrl(String val) {
+        forumUrl = val;
+    }
+
+    public static String getChildProtectionUrl() {
+        // Same precedence as getAgreementUrl: AppState, then childProtectionUrl, then the built-in
+        // address.
+        if (!TextUtils.isEmpty(AppState.getInstance().getChildProtectionUrl())) {
+            return AppState.getInstance().getChildProtectionUrl();
+        } else {
+            return TextUtils.isEmpty(childProtectionUrl) ? "https://www.publisher.example/childProtection.html"
+                    : childProtectionUrl;
+        }
+    }
+
+    public static void setUserName(String val) {
+        userName = val;
+    }
+
+    public static String getForumUrl() {
+        return forumUrl;
+    }
+
+    public static void setFloatEnabled(boolean val) {
+        floatEnabled = val;
+    }
+
+    public static void setAutoLoginFlag(boolean val) {
+        autoLoginFlag = val;
+    }
+
+    public static void setUpdateFlag(boolean val) {
+        updateFlag = val;
+    }
+
+    public static String getIconUrl() {
+        return iconUrl;
+    }
+
+    public static void setDebugFlag(boolean val) {
+        debugFlag = val;
+    }
+
+    public static String getChannelCode() {
+        return channelCode;
+    }
+
+    public static void setRegion(String val) {
+        region = val;
+    }
+
+    public static void setWechatId(String val) {
+        wechatId = val;
+    }
+
+    public static void setForceLogout(boolean val) {
+        forceLogoutFlag = val;
+    }
+
+    public static void setIconUrl(String val) {
+        iconUrl = val;
+    }
+}

@@ -1,0 +1,19 @@
+package com.bradalin.pack;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+/**
+ * Moves the view left by one full screen width over 500 ms.
+ */
+public class SlideOutAnimator extends AnimationBase {
+    {
+        duration = 500;
+    }
+
+    @Override
+    public void createAnimators(View view) {
+        view.getContext().getResources().getDisplayMetrics();
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -ScreenUtil.getScreenWidth()}));
+    }
+}

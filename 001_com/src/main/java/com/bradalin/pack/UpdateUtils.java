@@ -1,0 +1,47 @@
+package com.bradalin.pack;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class UpdateUtils {
+    public static void showUpdateDialog(Context context,
+                                        boolean forceMode,
+                                        boolean supportMultiThread,
+                                        String urlStr,
+                                        String savePath,
+                                        UpdateDialog.UpdateListener listener) {
+        new UpdateDialog(context, forceMode, supportMultiThread, urlStr, savePath, listener)
+                .setEnterAnimation(new FadeSlideUpAnimation())
+                .setConfirmListener(new ConfirmListener())
+                .setCancelable(true)
+                .show();
+    }
+
+    public static String guessFileName(String urlStr) {
+        String fileName = null;
+
+        // If there is no '/', substring(0) checks the whole string. A null urlStr throws here,
+        // outside the try.
+        boolean empty = TextUtils.isEmpty(urlStr.substring(urlStr.lastIndexOf("/") + 1));
+        if (!empty) {
+            try {
+                // If guessing fails, the method returns null.
+                fileName = URLUtil.guessFileName(urlStr, null, null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            // The fallback name is a local-time stamp plus "_wd_update.apk", used when the URL
+            // ends in '/' or is empty.
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+            String time = dateFormat.format(new Date());
+            fileName = time + "_wd_update.apk";
+        }
+
+        return fileName;
+    }
+}

@@ -1,0 +1,550 @@
+package com.bradalin.pack;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+
+import com.bradalin.gamesdk.core.api.IWDSdk;
+import com.bradalin.gamesdk.core.api.WDPayInfo;
+import com.bradalin.gamesdk.core.api.WDSubmitInfo;
+import com.bradalin.gamesdk.core.api.callback.WDCallback;
+import com.bradalin.gamesdk.core.api.callback.WDEventCallback;
+import com.bradalin.gamesdk.core.api.callback.WDLogoutCallback;
+import com.bradalin.gamesdk.core.api.callback.WDPayCallback;
+import com.bradalin.gamesdk.framework.xbus.Bus;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class WdSdkImpl implements IWDSdk {
+
+    public static Logger logger = LogManager.getLogger("sdk", true);
+    private static final String TAG = "sdk";
+    private static WebDialog webDialog;
+
+    private EventRegistry eventRegistry;
+    private SdkLifecycle lifecycle;
+    private NoticeDialog noticeDialog;
+    private InitManager initManager;
+    private static Activity currentActivity;
+    private static boolean initialized = false;
+    private static boolean loggingIn = false;
+    private static boolean pendingLogin = false;
+    private Activity pendingActivity;
+    private WDCallback pendingCallback;
+
+    public WdSdkImpl() {
+        eventRegistry = new EventRegistry(this);
+        Bus.getDefault().register(eventRegistry);
+
+        lifecycle = new SdkLifecycle(this);
+    }
+
+    private void showAgreement() {
+        if (initManager == null) {
+            initManager = new InitManager();
+        }
+        initManager.init(currentActivity, new InitManager.InitCallback() {
+            @Override
+            public void onFinish() {
+                getLifecycle(WdSdkImpl.this).init(getCurrentActivity());
+            }
+        });
+    }
+
+    @Override
+    public void registerSDKEventReceive(Activity act, WDEventCallback callback) {
+        logger.info("registerSDKEventReceive called.");
+        if (act == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check registerSDKEventReceive api.");
+        }
+        eventRegistry.setEventCallback(callback);
+    }
+
+    @Override
+    public void sdkFollowKeFu(Activity act, Map<String, String> params) {
+        logger.info("sdkFollowKeFu called.");
+        if (act == null || params == null || params.isEmpty()) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkFollowKeFu api.");
+        }
+        if (!isInitialized()) {
+            logger.debug("sdk not init,please init");
+            return;
+        }
+
+        if (!isLoggingIn()) {
+            logger.debug("sdk not login,please login");
+            return;
+        }
+        openUrl(act, params);
+    }
+
+    @Override
+    public void sdkGameExit(Activity act, WDCallback callback) {
+        logger.info("sdkGameExit called.");
+        if (act == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkGameExit api.");
+        }
+        eventRegistry.setExitCallback(callback);
+        lifecycle.onGameExit(act);
+    }
+
+    @Override
+    public String sdkGetConfig(Activity act) {
+        logger.info("sdkGetConfig called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkGetConfig api.");
+        }
+        return AppConfig.getInstance().toString();
+    }
+
+    @Override
+    public void sdkInit(Activity act, String accountId, WDCallback callback) {
+        logger.info("sdkInit called.");
+        if (act == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkInit api.");
+        }
+
+
+        if(AppConfig.getInstance().isDeviceInfoEnabled()) {
+            DeviceInfo.getInstance().init(act.getApplication());
+            }
+
+        currentActivity = act;
+        eventRegistry.setInitCallback(callback);
+        SdkConfig.setUserAccount(accountId);
+
+        Map<String, String> map = new HashMap<String, String>();
+        Bus.getDefault().post(NamedParams.of("init_action", map));
+
+        try {
+            if (!TextUtils.isEmpty(SdkConfig.getUpdateVersion())) {
+                String currentVersion = AppInfo.getVersionName(act.getPackageName());
+                String updateVersion = SdkConfig.getUpdateVersion();
+                if (!updateVersion.equals(currentVersion)) {
+                    UpdateChecker.update(SdkConfig.getUpdatePath());
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        NetworkChecker.checkBeforeLogin(act, new NetworkChecker.NetworkCallback() {
+            @Override
+            public void onFailed() {
+                Bus.getDefault().post(ErrorEventFactory.create(102, ("network error. please check.")));
+            }
+
+            @Override
+            public void onSuccess() {
+                runAgreementFlow(WdSdkImpl.this);
+            }
+        });
+
+    }
+
+    @Override
+    public void sdkLogin(Activity act, WDCallback callback) {
+        logger.info("sdkLogin called.");
+        if (act == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkLogin api.");
+        }
+
+        if (!isInitialized()) {
+            pendingLogin = true;
+            pendingActivity = act;
+            pendingCallback = callback;
+            return;
+        }
+
+        pendingLogin = false;
+        eventRegistry.setLoginCallback(callback);
+        setLoggingIn(false);
+        NetworkChecker.checkBeforeLogin(act, new NetworkChecker.NetworkCallback() {
+            @Override
+            public void onFailed() {
+                Bus.getDefault().post(LoginErrorEventFactory.create(102, ("network error. please check.")));
+            }
+
+            @Override
+            public void onSuccess() {
+                getLifecycle(WdSdkImpl.this).login(act);
+            }
+        });
+
+    }
+
+    @Override
+    public void sdkLogout(Activity act) {
+        SdkConfig.clearSessionData();
+        setLoggingIn(false);
+
+        SdkConfig.setDebugFlag(true);
+
+        NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
+            @Override
+            public void onFailed() {
+            }
+
+            @Override
+            public void onSuccess() {
+                getLifecycle(WdSdkImpl.this).logout(act);
+            }
+        });
+
+    }
+
+    @Override
+    public void sdkOnActivityResult(Activity act, int requestCode, int resultCode, Intent data) {
+        logger.info("sdkOnActivityResult called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnActivityResult api.");
+        }
+        Bus.getDefault().post(new ActivityResultEvent(requestCode, resultCode, data, act));
+
+        lifecycle.onActivityResult(act, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void sdkOnConfigurationChanged(Activity act, Configuration newConfig) {
+        logger.info("sdkOnConfigurationChanged called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnConfigurationChanged api.");
+        }
+
+        lifecycle.onConfigurationChanged(act, newConfig);
+    }
+
+    @Override
+    public void sdkOnCreate(Activity act) {
+        logger.info("sdkOnCreate called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnCreate api.");
+        }
+
+        lifecycle.onCreate(act);
+    }
+
+    @Override
+    public void sdkOnDestroy(Activity act) {
+        logger.info("sdkOnDestroy called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnDestroy api.");
+        }
+        lifecycle.onDestroy(act);
+
+        if (act.isFinishing()) {
+            if (eventRegistry != null) {
+                eventRegistry.clear();
+                Bus.getDefault().unregister(eventRegistry);
+            }
+
+        }
+        if (webDialog != null) {
+            webDialog.close();
+        }
+    }
+
+    @Override
+    public void sdkOnNewIntent(Activity act, Intent intent) {
+        logger.info("sdkOnNewIntent called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnNewIntent api.");
+        }
+
+        lifecycle.onNewIntent(act, intent);
+    }
+
+    @Override
+    public void sdkOnPause(Activity act) {
+        logger.info("sdkOnPause called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnPause api.");
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("classfield", AppConfig.classField);
+
+        Bus.getDefault().post(NamedParams.of("background", map));
+
+        lifecycle.onPause(act);
+        ActivityPauseEvent activityPauseEvent = new ActivityPauseEvent(act);
+        Bus.getDefault().post(activityPauseEvent);
+
+    }
+
+    @Override
+    public void sdkOnRequestPermissionsResult(Activity act, int requestCode, String[] permissions, int[] grantResults) {
+        logger.info("sdkOnRequestPermissionsResult called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnRequestPermissionsResult api.");
+        }
+
+        lifecycle.onRequestPermissionsResult(act, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void sdkOnRestart(Activity act) {
+        logger.info("sdkOnRestart called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnRestart api.");
+        }
+
+        lifecycle.onRestart(act);
+    }
+
+    @Override
+    public void sdkOnResume(Activity act) {
+        logger.info("sdkOnResume called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnResume api.");
+        }
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("classfield", AppConfig.classField);
+
+        Bus.getDefault().post(NamedParams.of("active", map));
+
+        lifecycle.onResume(act);
+        ActivityHolder activityHolderEvent = new ActivityHolder(act);
+        Bus.getDefault().post(activityHolderEvent);
+
+    }
+
+    @Override
+    public void sdkOnStart(Activity act) {
+        logger.info("sdkOnStart called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnStart api.");
+        }
+        lifecycle.onStart(act);
+
+    }
+
+    @Override
+    public void sdkOnStop(Activity act) {
+        logger.info("sdkOnStop called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkOnStop api.");
+        }
+        lifecycle.onStop(act);
+
+        if (act.isFinishing()) {
+            if (eventRegistry != null) {
+                eventRegistry.clear();
+                Bus.getDefault().unregister(eventRegistry);
+            }
+        }
+    }
+
+    @Override
+    public void sdkPay(Activity act, final WDPayInfo payInfo, WDPayCallback callback) {
+        logger.info("sdkPay called.");
+        if (act == null || payInfo == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkPay api.");
+        }
+
+        eventRegistry.setPayCallback(callback);
+        if (!isInitialized()) {
+            Bus.getDefault().post(PayErrorEventFactory.create(104, "sdk not initial."));
+            return;
+        }
+        if (!isLoggingIn()) {
+            Bus.getDefault().post(PayErrorEventFactory.create(104, "sdk not login."));
+            return;
+        }
+        NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
+            @Override
+            public void onFailed() {
+                Bus.getDefault().post(PayErrorEventFactory.create(102, ("network error. please check.")));
+            }
+
+            @Override
+            public void onSuccess() {
+                getLifecycle(WdSdkImpl.this).pay(act, payInfo.toHash());
+            }
+        });
+
+    }
+
+    @Override
+    public void sdkShowAnnouncement(final Activity act) {
+        logger.info("sdkShowAnnouncement called.");
+        if (act == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkShowAnnouncement api.");
+        }
+
+        if (!isInitialized()) {
+            logger.debug("sdk not init,please init");
+            return;
+        }
+        if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
+            ToastUtil2.show(act, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+                @Override
+                public void onFinish() {
+                    logger.debug("用户已关闭公告弹窗!");
+                }
+            });
+        } else {
+            logger.warn("暂时没有公告");
+        }
+
+    }
+
+    @Override
+    public void sdkSubmitInfo(Activity activity, WDSubmitInfo submitInfo, WDCallback callback) {
+        logger.info("sdkSubmitInfo called.");
+        if (activity == null || submitInfo == null) {
+            throw new RuntimeException("sdk exception. param contain null, please check sdkSubmitInfo api.");
+        }
+
+        eventRegistry.setSubmitCallback(callback);
+        if (!isInitialized()) {
+            Bus.getDefault().post(SubmitErrorEventFactory.create(104, "sdk not initial."));
+            return;
+        }
+        if (!isLoggingIn()) {
+            Bus.getDefault().post(SubmitErrorEventFactory.create(104, "sdk not login."));
+            return;
+        }
+        OrderStore.of(activity).refresh();
+        lifecycle.submitInfo(activity, submitInfo.toHash());
+
+    }
+
+
+    @Override
+    public void sdkSwitchAccount(Activity activity, WDCallback callback) {
+
+        logger.info("sdkSwitchAccount called.");
+        if (activity == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check sdkSwitchAccount api.");
+        }
+
+        eventRegistry.setSwitchAccountCallback(callback);
+        if (!isInitialized()) {
+            Bus.getDefault().post(SwitchResult.fromCodeMsg(104, "sdk not initial."));
+            return;
+        }
+
+        setLoggingIn(false);
+        NetworkChecker.checkAfterLogin(activity, new NetworkChecker.NetworkCallback() {
+            @Override
+            public void onFailed() {
+                Bus.getDefault().post(SwitchResult.fromCodeMsg(102, ("network error. please check.")));
+            }
+
+            @Override
+            public void onSuccess() {
+                getLifecycle(WdSdkImpl.this).switchAccount(activity);
+            }
+        });
+
+    }
+
+    @Override
+    public void setLogoutCallback(WDLogoutCallback callback) {
+        logger.info("setLogoutCallback called.");
+        if (callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check setLogoutCallback api.");
+        }
+
+        eventRegistry.setLogoutCallback(callback);
+    }
+
+    @Override
+    public void setSdkOrderStatusCallback(Activity act, WDCallback callback) {
+        logger.info("setSdkOrderStatusCallback called.");
+        if (act == null || callback == null) {
+            throw new RuntimeException("acme sdk exception. param contain null, please check setSdkOrderStatusCallback api.");
+        }
+
+        eventRegistry.setOrderStatusCallback(callback);
+    }
+
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static Activity getActivity() {
+        return currentActivity;
+    }
+
+    public static void runAgreementFlow(WdSdkImpl sdkImpl) {
+        sdkImpl.showAgreement();
+    }
+
+    public static SdkLifecycle getLifecycle(WdSdkImpl sdkImpl) {
+        return sdkImpl.lifecycle;
+    }
+
+    public static synchronized void setLoggingIn(boolean loggingIn) {
+        WdSdkImpl.loggingIn = loggingIn;
+    }
+
+    public static synchronized void setInitialized(boolean initialized) {
+        WdSdkImpl.initialized = initialized;
+    }
+
+    public static synchronized void setPendingLogin(boolean pendingLogin) {
+        WdSdkImpl.pendingLogin = pendingLogin;
+    }
+
+    public static synchronized boolean isInitialized() {
+        return initialized;
+    }
+
+    public static synchronized boolean isLoggingIn() {
+        return loggingIn;
+    }
+
+    public static synchronized boolean isPendingLogin() {
+        return pendingLogin;
+    }
+
+    public void resumeLogin() {
+        if (pendingActivity != null && pendingCallback != null) {
+            sdkLogin(pendingActivity, pendingCallback);
+        }
+    }
+
+    public static void openUrl(Activity activity, Map<String, String> params) {
+        params.put("pid", SdkConfig.getUserToken());
+        params.put("gid", SdkConfig.getTempPassword());
+        String openUrl = SdkConfig.getKfPhone();
+
+        if (params.containsKey("type") && "0".equals(params.get("type").toString())) {
+            if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
+                openUrl = params.get("url").toString();
+            } else {
+                openUrl = SdkConfig.getKfPhone();
+            }
+        }
+
+        if (params.containsKey("type") && "1".equals(params.get("type").toString())) {
+            if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
+                openUrl = params.get("url").toString();
+            } else {
+                openUrl = SdkConfig.getNoticeUrl();
+            }
+        }
+        if (params.containsKey("type") && "2".equals(params.get("type").toString())) {
+            if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
+                openUrl = params.get("url").toString();
+            }
+        }
+        if (TextUtils.isEmpty(openUrl)) {
+            logger.debug("url is null,not to jump");
+            return;
+        }
+        openUrl = openUrl + "&userid=" + SdkConfig.getLoginUsername() + "&extend=" + Base64Encoder.encode(new JSONObject(params).toString().getBytes());
+
+        if (webDialog != null) {
+            webDialog = null;
+        }
+        webDialog = new WebDialog(activity, openUrl);
+    }
+}

@@ -1,0 +1,132 @@
+package com.mirero.msdk.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.CookieManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.mirero.msdk.interfaces.ICommonTipDialogCallback;
+import com.mirero.msdk.resource.loader.ResourceLoader;
+
+/**
+ * Full-screen dialog hosting a WebView, with close and back buttons. Views are looked up by tag in
+ * the named layout. Like the policy dialog, it cannot be reshown after dismiss.
+ */
+public final class PrivacyTipDialog {
+    private Activity activity;
+    private Dialog dialog;
+
+    private LinearLayout contentLayout;
+    private RelativeLayout titleLayout;
+
+    private LinearLayout textLayout;
+
+    private TextView titleView;
+
+    WebView webView;
+
+    private ImageView closeButton;
+    private ImageView backButton;
+    private boolean closed = false;
+
+    public PrivacyTipDialog(Activity activity, ICommonTipDialogCallback iCommonTipDialogCallback) {
+        this.activity = activity;
+        this.dialog = new Dialog(activity);
+        View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_showprivacy_dialog_layout");
+        this.contentLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_content_ly");
+        this.titleLayout = (RelativeLayout) rootView.findViewWithTag("tip_dialog_title_rl");
+        this.textLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_tv_ly");
+        this.titleView = (TextView) rootView.findViewWithTag("tip_dialog_title_tv");
+        this.webView = (WebView) rootView.findViewWithTag("tip_dialog_content_tv");
+        this.webView.setWebChromeClient(new WebChromeClient());
+        this.webView.setWebViewClient(new WebViewClient());
+        this.closeButton = (ImageView) rootView.findViewWithTag("tip_dialog_close");
+        this.backButton = (ImageView) rootView.findViewWithTag("tip_dialog_back");
+        // Window features must be requested before setContentView.
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setCanceledOnTouchOutside(false);
+        this.dialog.setCancelable(false);
+        this.dialog.setContentView(rootView);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.dialog.getWindow().clearFlags(2);
+        this.dialog.getWindow().setFlags(1024, 1024);
+        this.dialog.getWindow().setFlags(512, 512);
+        // These system UI and cutout settings are applied only on API 19+ and 28+, where they
+        // exist.
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+            if (Build.VERSION.SDK_INT >= 28) {
+                WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
+                attributes.layoutInDisplayCutoutMode = 0;
+                attributes.layoutInDisplayCutoutMode = 2;
+                attributes.layoutInDisplayCutoutMode = 1;
+                this.dialog.getWindow().setAttributes(attributes);
+            }
+        }
+        android.view.WindowManager.LayoutParams attributes2 = this.dialog.getWindow().getAttributes();
+        // Fills the whole screen in both directions.
+        attributes2.width = -1;
+        attributes2.height = -1;
+        this.dialog.getWindow().setAttributes(attributes2);
+        // Close reports onCancel. Back walks web history first and reports onConfirm only once
+        // history is exhausted.
+        this.closeButton.setOnClickListener(new PrivacyCancelListener(this, iCommonTipDialogCallback));
+        this.backButton.setOnClickListener(new PrivacyBackListener(this, iCommonTipDialogCallback));
+    }
+
+
+    public final void setTitle(String str) {
+        if (this.titleView != null) {
+            this.titleView.setText(str);
+        }
+    }
+
+    /**
+     * Cookie acceptance is set after the load is issued. From API 21 third-party cookies are
+     * allowed per WebView; before that, only the global switch exists.
+     */
+    public final void loadUrl(String str) {
+        if (this.webView != null) {
+            Log.d("dialog", "1");
+            this.webView.loadUrl(str);
+            if (Build.VERSION.SDK_INT >= 21) {
+                CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
+            } else {
+                CookieManager.getInstance().setAcceptCookie(true);
+            }
+        }
+    }
+
+    public final void show() {
+        if (this.dialog != null && !this.dialog.isShowing()) {
+            this.dialog.show();
+        }
+    }
+
+    /**
+     * Skipped while the activity is finishing. Errors are logged. The reference is dropped, so
+     * show does nothing afterwards.
+     */
+    public final void dismiss() {
+        try {
+            if (this.dialog != null && this.dialog.isShowing() && !this.activity.isFinishing()) {
+                this.dialog.dismiss();
+                this.dialog = null;
+            }
+        } catch (Exception e) {
+            WDLogUtils.e(e.getMessage(), e);
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.mirero.msdk.util;
+
+import android.view.View;
+
+import com.mirero.msdk.interfaces.ICommonTipDialogCallback;
+
+/**
+ * Always dismisses, regardless of autoDismiss, then reports onCancel when a callback exists.
+ */
+final class  TipDialogCancelListener implements View.OnClickListener {
+    final MSDKTipDialog dialog;
+    final ICommonTipDialogCallback callback;
+
+    TipDialogCancelListener(MSDKTipDialog mSDKTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
+        this.dialog = mSDKTipDialog;
+        this.callback = iCommonTipDialogCallback;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        if (this.callback != null) {
+            this.callback.onCancel();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.mirero.msdk.util;
+
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Adjusts the tip layout from the content's line count, which is only meaningful after the text is
+ * laid out.
+ */
+final class TipLayoutRunnable implements Runnable {
+    final MSDKTipDialog dialog;
+
+    TipLayoutRunnable(MSDKTipDialog msdkTipDialog) {
+        this.dialog = msdkTipDialog;
+    }
+
+    @Override
+    public final void run() {
+        int lineCount = this.dialog.contentView.getLineCount();
+        if (this.dialog.contentView.getText().toString().length() <= 10) {
+            DimensionHelper.dip.toPx(200.0f);
+        }
+        // With four lines or fewer, the content box is fixed at 320 dp wide with wrapped height.
+        // The text area drops its weight so it shrinks to the text, and a single line also gets
+        // new gravity.
+        if (lineCount <= 4) {
+            this.dialog.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(DimensionHelper.dip.toPx(320.0f), -2));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            layoutParams.weight = 0.0f;
+            this.dialog.textLayout.setLayoutParams(layoutParams);
+            if (lineCount == 1) {
+                this.dialog.contentView.setGravity(17);
+            }
+        }
+    }
+}
