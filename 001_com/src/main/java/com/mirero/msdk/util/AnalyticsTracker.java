@@ -42,6 +42,7 @@ public final class AnalyticsTracker {
             ac.setAutoTrackClick(true);
             ac.setAutoPageViewDuration(false);
             ac.setAutoTrackDeviceId(true);
+            WDDevice.getInstance().init(a);
             AnalysysAgent.identify(a, WDDevice.getInstance().getFZDeviceId());
             AnalysysAgent.init(a, ac);
             AnalysysAgent.setUploadURL(a, "https://tracking.example/");

@@ -39,7 +39,7 @@ public class MSDKTipDialog {
     public MSDKTipDialog(Activity activity, boolean canceledOnTouchOutSide, final ICommonTipDialogCallback iCommonDialogCallback) {
         this.activity = activity;
         dialog = new Dialog(activity);
-        View dialogLayout = ResourceLoader.getInstance(activity).loadLayout("wdmsdk_tip_dialog_layout");
+        View dialogLayout = ResourceLoader.getInstance(activity).getLayout("wdmsdk_tip_dialog_layout");
         contentLayout = dialogLayout.findViewWithTag("tip_dialog_content_ly");
         titleLayout = dialogLayout.findViewWithTag("tip_dialog_title_rl");
         textLayout = dialogLayout.findViewWithTag("tip_dialog_tv_ly");

@@ -15,7 +15,7 @@ import android.widget.Button;
  * through Color.parseColor on every touch, so an unknown colour string throws only when the button
  * is pressed or released.
  */
-class StateButton extends Button {
+public class StateButton extends Button {
 
     String normalColorString = "";
     int normalColor = 0;
@@ -33,8 +33,7 @@ class StateButton extends Button {
     int pressedTextColor = 0;
 
     /**
-     * Read only by setRounded. setCornerRadius writes to the drawable directly and leaves this
-     * field at 8.
+     * Read by setRounded. setCornerRadius stores it and writes it to the drawable.
      */
     private float cornerRadius = 8f;
     /**
@@ -67,8 +66,8 @@ class StateButton extends Button {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Move and cancel events change
-                // nothing, so a cancelled touch leaves the pressed colours in place.
+                // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. A cancelled touch restores the
+                // normal colours like a release; move events change nothing.
                 int state = event.getAction();
                 Log.d("quicksdk button", "state:" + state);
                 // If neither a pressed int nor a pressed string is set, the background is left as
@@ -109,7 +108,7 @@ class StateButton extends Button {
                     }
                 }
 
-                if (state == 1) {
+                if (state == 1 || state == MotionEvent.ACTION_CANCEL) {
 
                     // On release the background returns to the normal colour, or to transparent if
                     // none is set. The text turns black when no normal text colour is set.
@@ -160,9 +159,8 @@ class StateButton extends Button {
 
                 }
 
-                // Returning true consumes every event. onTouchEvent is then never reached, so
-                // click listeners on this button do not fire.
-                return true;
+                // Returning false lets onTouchEvent run too, so click listeners on this button fire.
+                return false;
             }
         });
 
@@ -236,7 +234,7 @@ class StateButton extends Button {
                     }
                 }
 
-                if (state == 1) {
+                if (state == 1 || state == MotionEvent.ACTION_CANCEL) {
 
                     if (normalColor != 0 || !normalColorString.equals("")) {
                         if (normalColor != 0) {
@@ -285,7 +283,7 @@ class StateButton extends Button {
 
                 }
 
-                return true;
+                return false;
             }
         });
     }
@@ -473,6 +471,7 @@ class StateButton extends Button {
 		if(backgroundDrawable == null){
         	backgroundDrawable = new GradientDrawable();
 		}
+        this.cornerRadius = cornerRadius;
         backgroundDrawable.setCornerRadius(cornerRadius);
     }
 
