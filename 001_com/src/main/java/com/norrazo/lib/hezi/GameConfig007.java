@@ -85,7 +85,8 @@ public class GameConfig007 {
 
                                 // Network I/O is not allowed on Android's main thread, so the
                                 // download runs inside this runnable.
-                                URL url = new URL("https://cdn.game-vendor.example/and/007/live/common_channel.json");
+                                // The config's common_channel_url, when given, replaces the address.
+                                URL url = new URL(jsonObject.optString("common_channel_url", "https://cdn.game-vendor.example/and/007/live/common_channel.json"));
                                 URLConnection urlConnection = url.openConnection();
                                 urlConnection.connect();
                                 InputStreamReader in = new InputStreamReader(urlConnection.getInputStream(), "UTF-8");
@@ -117,17 +118,12 @@ public class GameConfig007 {
                             }catch (MalformedURLException e) {
                                 initCallback.onFail("参数文件错误" + e);
 
-                                // onFail runs first, so the listener is told before the rethrow
-                                // ends the thread.
-                                throw new RuntimeException(e);
                             } catch (UnsupportedEncodingException e) {
                                 initCallback.onFail("参数文件错误" + e);
 
-                                throw new RuntimeException(e);
                             } catch (IOException e) {
                                 initCallback.onFail("参数文件错误" + e);
 
-                                throw new RuntimeException(e);
                             }
 
                         }

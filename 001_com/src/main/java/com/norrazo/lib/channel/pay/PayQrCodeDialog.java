@@ -13,10 +13,10 @@ import com.norrazo.lib.hezi.windows.BaseDialog;
 import com.norrazo.lib.listener.Wan91DialogListener;
 import com.norrazo.lib.net.JsonCallback;
 import com.norrazo.lib.utils.QRCodeUtil;
-import com.suny.io.reactivex.rxjava3.core.Observable;
-import com.suny.io.reactivex.rxjava3.disposables.Disposable;
-import com.suny.io.reactivex.rxjava3.functions.Consumer;
-import com.suny.io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.concurrent.TimeUnit;
 

@@ -6,10 +6,10 @@ import com.norrazo.lib.channel.net.ChannelHttpUtils;
 import com.norrazo.lib.net.JsonCallback;
 import com.norrazo.lib.utils.ToastUtil;
 import com.norrazo.plugin.bridge.SDKInterface;
-import com.suny.io.reactivex.rxjava3.core.Observable;
-import com.suny.io.reactivex.rxjava3.disposables.Disposable;
-import com.suny.io.reactivex.rxjava3.functions.Consumer;
-import com.suny.io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 import com.suny.libs.net.exception.TokenException;
 
 import java.util.concurrent.TimeUnit;
