@@ -490,11 +490,11 @@ public class SDK007Manager {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // For this channel, the flow restarts at initSDK_ks only if the first permission is
-        // granted. A denial leaves initialization unfinished, and no init callback fires. Other
-        // channels receive the raw permission result.
+        // For this channel, the flow restarts at initSDK_ks only if the first permission of the
+        // init request is granted. A denial leaves initialization unfinished, and no init callback
+        // fires. Other channels receive the raw permission result.
         if (ChannelSDKUtil.get7Channel()) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (requestCode == PermissionsManager.PER_INIT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initSDK_ks(mContext, mOnInitListener);
             }
         } else {

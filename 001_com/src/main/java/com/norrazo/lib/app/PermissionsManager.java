@@ -5,7 +5,10 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 public class PermissionsManager {
-    private static final int PER_SETTING = 3003;
+    /**
+     * Request code of the init permission request (the plugin's requests use 3003).
+     */
+    public static final int PER_INIT = 3007;
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
@@ -25,6 +28,6 @@ public class PermissionsManager {
      * onRequestPermissionsResult.
      */
     public static void requestPermissions(Activity context) {
-        context.requestPermissions(PERMISSIONS, PER_SETTING);
+        context.requestPermissions(PERMISSIONS, PER_INIT);
     }
 }

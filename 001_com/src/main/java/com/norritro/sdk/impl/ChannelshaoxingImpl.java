@@ -47,7 +47,7 @@ public class ChannelshaoxingImpl extends BaseImplement
 			{
 				//退出登录为失败
 				String message = logoutResult.getResultMsg();
-				afterLogoutSDKFailed(13005, "登录失败: " + message);
+				afterLogoutSDKFailed(13005, "注销失败: " + message);
 			}
 		}
 	};
