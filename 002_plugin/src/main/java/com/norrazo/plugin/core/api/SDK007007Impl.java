@@ -35,8 +35,8 @@ import com.norrazo.plugin.easypermissions.PermissionsManager;
 import com.norrazo.plugin.libs.event.bean.ActivityLife;
 import com.norrazo.plugin.windows.JYWanExitDialog;
 import com.suny.libs.net.OkHttpUtils;
-import com.suny.libs.okhttp.okhttp3.ConnectionSpec;
-import com.suny.libs.okhttp.okhttp3.OkHttpClient;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

@@ -17,11 +17,11 @@ import com.norrazo.plugin.core.net.JsonCallback;
 import com.norrazo.plugin.core.net.NetApi;
 import com.norrazo.plugin.windows.BaseDialog;
 import com.norrazo.plugin.windows.JYWanExitDialog;
-import com.suny.libs.okhttp.okhttp3.Call;
-import com.suny.libs.okhttp.okhttp3.Callback;
-import com.suny.libs.okhttp.okhttp3.OkHttpClient;
-import com.suny.libs.okhttp.okhttp3.Request;
-import com.suny.libs.okhttp.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

@@ -31,10 +31,10 @@ import com.norrazo.plugin.core.net.JsonCallback;
 import com.norrazo.plugin.core.net.NetApi;
 import com.norrazo.plugin.libs.event.bean.ActivityLife;
 import com.norrazo.plugin.windows.BaseDialog;
-import com.suny.io.reactivex.rxjava3.core.Observable;
-import com.suny.io.reactivex.rxjava3.disposables.Disposable;
-import com.suny.io.reactivex.rxjava3.functions.Consumer;
-import com.suny.io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;

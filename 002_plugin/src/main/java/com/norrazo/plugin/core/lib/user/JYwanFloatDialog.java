@@ -256,11 +256,11 @@ public class JYwanFloatDialog extends BaseDialog {
 
                                         @Override
                                         public void onResponse(JYAliPayResult o) {
-                                            // Only 1 (Alipay) and 2 (WeChat) start a payment.
+                                            // Only 6 (Alipay) and 7 (WeChat), the pay_way sent to cardPayment, start a payment.
                                             // Other types, or an empty url, do nothing.
-                                            if (payType == 1 && !TextUtils.isEmpty(o.getUrl())) {
+                                            if (payType == 6 && !TextUtils.isEmpty(o.getUrl())) {
                                                 gamePayByAlipay(carOrderResult.getOrder_sn(), o.getUrl());
-                                            } else if (payType == 2 && !TextUtils.isEmpty(o.getUrl())) {
+                                            } else if (payType == 7 && !TextUtils.isEmpty(o.getUrl())) {
                                                 gamePayByWX(carOrderResult.getOrder_sn(), o.getUrl());
                                             }
                                         }

@@ -1,0 +1,201 @@
+package com.norrazo.plugin.api;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.norrazo.plugin.bridge.HostToPluginBridge;
+import com.norrazo.plugin.bridge.LaunchParameter;
+import com.norrazo.plugin.bridge.SDKInterface;
+import com.norrazo.plugin.core.api.CPCallback;
+import com.norrazo.plugin.core.api.SDK007007Impl;
+import com.norrazo.plugin.core.cp.LogoutResult;
+import com.norrazo.plugin.core.cp.UserResult;
+import com.norrazo.plugin.core.lib.listener.OnExitListener;
+import com.norrazo.plugin.core.lib.listener.OnInitListener;
+import com.norrazo.plugin.core.lib.listener.OnLoginListener;
+import com.norrazo.plugin.core.lib.listener.OnLogoutListener;
+import com.norrazo.plugin.core.lib.pay.PayCallback;
+import com.norrazo.plugin.core.lib.utils.Log91;
+import com.tencent.smtt.sdk.ValueCallback;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Observable;
+import java.util.Observer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 插件入口：宿主按类名加载，调用 init(LaunchParameter)。之后宿主的事件（JSON {eventName, data}）经 HostObservable
+ * 送到 update，转给 SDK007007Impl；结果经 LaunchParameter 中的 SDKInterface 回给宿主。
+ */
+public class SDK007Plugin implements Observer {
+
+    public static Activity activity;
+    public static String company_id = "";
+    public static String login_logo;
+
+    private static SDK007Plugin instance;
+
+    public ValueCallback<Uri[]> valueCallback;
+    public Uri cameraImageUri;
+
+    private SDKInterface sdkInterface;
+    private HostToPluginBridge hostToPluginBridge;
+
+    public SDK007Plugin() {
+        instance = this;
+    }
+
+    public static synchronized SDK007Plugin getInstance() {
+        if (instance == null) {
+            instance = new SDK007Plugin();
+        }
+        return instance;
+    }
+
+    public SDKInterface getSdkInterface() {
+        return sdkInterface;
+    }
+
+    public HostToPluginBridge getHostToPluginBridge() {
+        return hostToPluginBridge;
+    }
+
+    public void init(LaunchParameter launchParameter) {
+        activity = launchParameter.getActivity();
+        sdkInterface = launchParameter.getSdkInterface();
+        hostToPluginBridge = launchParameter.getHostToPluginBridge();
+        SDK007007Impl impl = SDK007007Impl.getInstance();
+        impl.init(activity.getApplication());
+        impl.setOnLogoutListener(new OnLogoutListener() {
+            @Override
+            public void onLogoutResult(LogoutResult logoutResult) {
+                CPCallback.onLogoutListener(logoutResult);
+            }
+        });
+        launchParameter.getHostObservable().addObserver(this);
+        impl.initSDK(activity, new OnInitListener() {
+            @Override
+            public void onSuccess() {
+                sdkInterface.initSuccess();
+            }
+
+            @Override
+            public void onFail(String msg) {
+                Log91.e("初始化失败：" + msg);
+                sdkInterface.initFail();
+            }
+        });
+    }
+
+    @Override
+    public void update(Observable observable, Object arg) {
+        JSONObject event;
+        try {
+            event = new JSONObject(String.valueOf(arg));
+        } catch (JSONException e) {
+            Log91.d("宿主消息：" + arg);
+            return;
+        }
+        String eventName = event.optString("eventName");
+        JSONObject data = event.optJSONObject("data");
+        SDK007007Impl impl = SDK007007Impl.getInstance();
+        switch (eventName) {
+            case "Loginsdk007":
+                impl.login(new OnLoginListener() {
+                    @Override
+                    public void onFinish(UserResult userResult) {
+                        CPCallback.onLoginCallback(userResult);
+                    }
+                });
+                break;
+            case "Logoutsdk007":
+                impl.logout();
+                break;
+            case "Exitsdk007":
+                impl.exit(new OnExitListener() {
+                    @Override
+                    public void onSuccess() {
+                        sdkInterface.exitResult(1);
+                    }
+
+                    @Override
+                    public void onFail(String msg) {
+                        sdkInterface.exitResult(0);
+                    }
+                });
+                break;
+            case "Paysdk007":
+                impl.pay(toMap(data), new PayCallback() {
+                    @Override
+                    public void onSuccess(Bundle bundle) {
+                        sdkInterface.payResult(1, "支付成功", bundle);
+                    }
+
+                    @Override
+                    public void onFailure(int code, String msg) {
+                        sdkInterface.payResult(code, msg, null);
+                    }
+                });
+                break;
+            case "GameAccountsdk007":
+                impl.setGameAccount(toMap(data));
+                break;
+            case "RoleCreatesdk007":
+                impl.roleCreate(toMap(data));
+                break;
+            case "onResume007":
+                impl.onResume();
+                break;
+            case "onPause007":
+                impl.onPause();
+                break;
+            case "onActivityResult007":
+                onActivityResult(data);
+                break;
+            default:
+                Log91.d("未知事件：" + eventName);
+                break;
+        }
+    }
+
+    /**
+     * 网页选文件（H5GameWebView）的结果：相册、录像、文件返回所选的 Uri，拍照返回 cameraImageUri，取消或其他请求返回 null
+     */
+    private void onActivityResult(JSONObject data) {
+        if (data == null || valueCallback == null) {
+            return;
+        }
+        int requestCode = Integer.parseInt(data.optString("requestCode", "0"));
+        boolean ok = Integer.parseInt(data.optString("resultCode", "0")) == Activity.RESULT_OK;
+        String uri = data.optString("data");
+        Uri[] result = null;
+        if (ok && (requestCode == 77100 || requestCode == 77300 || requestCode == 77400) && !TextUtils.isEmpty(uri)) {
+            result = new Uri[]{Uri.parse(uri)};
+        } else if (ok && requestCode == 77200 && cameraImageUri != null) {
+            result = new Uri[]{cameraImageUri};
+        } else if (requestCode < 77100 || requestCode > 77400) {
+            return;
+        }
+        valueCallback.onReceiveValue(result);
+        valueCallback = null;
+    }
+
+    private static Map<String, String> toMap(JSONObject data) {
+        Map<String, String> map = new HashMap<>();
+        if (data == null) {
+            return map;
+        }
+        Iterator<String> keys = data.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, data.optString(key));
+        }
+        return map;
+    }
+}

@@ -1,0 +1,7 @@
+package com.norrazo.plugin.core.lib.listener;
+
+public interface Wan91DialogListener {
+    void ok();
+
+    void cancel(String remark);
+}

@@ -1,0 +1,5 @@
+package com.norrazo.plugin.libs.framework.viewmodel;
+
+public interface ViewModelStoreOwner {
+    ViewModelStore getViewModelStore();
+}
