@@ -70,13 +70,20 @@ public class ClassLoadingTest {
     @Test
     public void resetSystemClassLoaderInjectsTheExternalLoader() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SDKCore.resetSystemClassLoader(app, external);
-        InjectClassLoader injected = SDKCore.getSystemClassLoader();
-        assertTrue(injected != null);
         Object contextImpl = new Smith(app, "mBase").get();
-        Object holder = new Smith(contextImpl, "mClassLoader").get() == injected
-                ? contextImpl : new Smith(contextImpl, "mPackageInfo").get();
-        assertSame(injected, new Smith(holder, "mClassLoader").get());
-        assertSame(StringBuilder.class, injected.loadClass("com.example.PluginEntry"));
+        Smith implLoader = new Smith(contextImpl, "mClassLoader");
+        Smith apkLoader = new Smith(new Smith(contextImpl, "mPackageInfo").get(), "mClassLoader");
+        Object implOriginal = implLoader.get();
+        Object apkOriginal = apkLoader.get();
+        try {
+            SDKCore.resetSystemClassLoader(app, external);
+            InjectClassLoader injected = SDKCore.getSystemClassLoader();
+            assertTrue(injected != null);
+            assertSame(injected, implOriginal != null ? implLoader.get() : apkLoader.get());
+            assertSame(StringBuilder.class, injected.loadClass("com.example.PluginEntry"));
+        } finally {
+            implLoader.set(implOriginal);
+            apkLoader.set(apkOriginal);
+        }
     }
 }
