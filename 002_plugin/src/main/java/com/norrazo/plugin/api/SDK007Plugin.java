@@ -79,16 +79,27 @@ public class SDK007Plugin implements Observer {
             }
         });
         launchParameter.getHostObservable().addObserver(this);
+        // 游戏配置失败时在工作线程回调，结果统一在主线程交给宿主
         impl.initSDK(activity, new OnInitListener() {
             @Override
             public void onSuccess() {
-                sdkInterface.initSuccess();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sdkInterface.initSuccess();
+                    }
+                });
             }
 
             @Override
-            public void onFail(String msg) {
+            public void onFail(final String msg) {
                 Log91.e("初始化失败：" + msg);
-                sdkInterface.initFail();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        sdkInterface.initFail();
+                    }
+                });
             }
         });
     }
@@ -172,15 +183,16 @@ public class SDK007Plugin implements Observer {
             return;
         }
         int requestCode = Integer.parseInt(data.optString("requestCode", "0"));
-        boolean ok = Integer.parseInt(data.optString("resultCode", "0")) == Activity.RESULT_OK;
-        String uri = data.optString("data");
-        Uri[] result = null;
-        if (ok && (requestCode == 77100 || requestCode == 77300 || requestCode == 77400) && !TextUtils.isEmpty(uri)) {
-            result = new Uri[]{Uri.parse(uri)};
-        } else if (ok && requestCode == 77200 && cameraImageUri != null) {
-            result = new Uri[]{cameraImageUri};
-        } else if (requestCode < 77100 || requestCode > 77400) {
+        if (requestCode != 77100 && requestCode != 77200 && requestCode != 77300 && requestCode != 77400) {
             return;
+        }
+        Uri[] result = null;
+        if (Integer.parseInt(data.optString("resultCode", "0")) == Activity.RESULT_OK) {
+            if (requestCode == 77200) {
+                result = cameraImageUri == null ? null : new Uri[]{cameraImageUri};
+            } else if (!TextUtils.isEmpty(data.optString("data"))) {
+                result = new Uri[]{Uri.parse(data.optString("data"))};
+            }
         }
         valueCallback.onReceiveValue(result);
         valueCallback = null;
