@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.norrazo.plugin.bridge.HostToPluginBridge;
 import com.norrazo.plugin.bridge.LaunchParameter;
 import com.norrazo.plugin.bridge.SDKInterface;
 import com.norrazo.plugin.core.api.CPCallback;
@@ -45,7 +44,6 @@ public class SDK007Plugin implements Observer {
     public Uri cameraImageUri;
 
     private SDKInterface sdkInterface;
-    private HostToPluginBridge hostToPluginBridge;
 
     public SDK007Plugin() {
         instance = this;
@@ -62,14 +60,9 @@ public class SDK007Plugin implements Observer {
         return sdkInterface;
     }
 
-    public HostToPluginBridge getHostToPluginBridge() {
-        return hostToPluginBridge;
-    }
-
     public void init(LaunchParameter launchParameter) {
         activity = launchParameter.getActivity();
         sdkInterface = launchParameter.getSdkInterface();
-        hostToPluginBridge = launchParameter.getHostToPluginBridge();
         SDK007007Impl impl = SDK007007Impl.getInstance();
         impl.init(activity.getApplication());
         impl.setOnLogoutListener(new OnLogoutListener() {

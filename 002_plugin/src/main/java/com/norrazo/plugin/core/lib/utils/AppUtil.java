@@ -25,7 +25,7 @@ public class AppUtil {
     }
 
     public static boolean isInstallQQ(Context context) {
-        return isInstallApp(context, "com.tencent.mobileqq") || isInstallApp(context, "com.tencent.tim");
+        return isInstallApp(context, "com.tencent.mobileqq");
     }
 
     /**

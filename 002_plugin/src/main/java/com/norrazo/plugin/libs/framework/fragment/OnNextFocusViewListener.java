@@ -1,10 +1,7 @@
 package com.norrazo.plugin.libs.framework.fragment;
 
-import android.view.View;
-
 /**
- * 按键焦点移动时，由页面指定下一个获得焦点的 View
+ * 按键焦点移动时由页面指定下一个获得焦点的 View 的监听（页面只保存它）
  */
 public interface OnNextFocusViewListener {
-    View onNextFocusView(View current, int keyCode);
 }
