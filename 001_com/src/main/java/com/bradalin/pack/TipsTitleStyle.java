@@ -1,0 +1,18 @@
+package com.bradalin.pack;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+/**
+ * 进场：淡入。
+ */
+public class TipsTitleStyle extends AnimationBase {
+    public TipsTitleStyle() {
+        this.duration = 500;
+    }
+
+    @Override
+    public void playAnimation(View view) {
+        this.animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0.0F, 1.0F));
+    }
+}
