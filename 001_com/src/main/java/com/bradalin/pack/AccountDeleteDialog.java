@@ -194,7 +194,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                     // Posted before the user confirms. Cancel and confirm each post their own
                     // event afterwards.
                     Bus.getDefault().post(NamedParams.of("submit_logoff_apply", params));
-                    ToastUtil2.showConfirm(AccountDeleteDialog.this.context, false, "确定注销账号吗?", "取消", "确认", new ConfirmCallbacks.ConfirmListener() {
+                    ToastUtil2.showDialog(AccountDeleteDialog.this.context, false, "确定注销账号吗?", "取消", "确认", new ConfirmCallbacks.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             Map<String, Object> params = new HashMap<>();
@@ -224,7 +224,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         params0.put("send_type", ACCOUNT_DELETE_TYPE);
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", params0));
         SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getCachedPartnerUrl());
-        HttpClient.getInstance().sendRequest(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> params = new HashMap<>();
@@ -362,7 +362,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         // Views are looked up by resource name and any of them may be null if an id is missing.
         // That is why every use checks for null.
         View contentView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_delete_account_dialog", this.context), null);
@@ -388,7 +388,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
     }
 
     @Override
-    public void initDialog() {
+    public void setupViews() {
         this.setCanceledOnTouchOutside(true);
         this.setCancelable(true);
         Display display = this.getWindow().getWindowManager().getDefaultDisplay();
@@ -428,7 +428,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             submitButton.setClickable(false);
         }
         DeleteAccountRequest request = new DeleteAccountRequest(code, name, idCard, SdkConfig.getCachedPartnerUrl());
-        HttpClient.getInstance().sendRequest(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> params = new HashMap<>();

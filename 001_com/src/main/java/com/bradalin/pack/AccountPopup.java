@@ -49,7 +49,7 @@ public class AccountPopup {
         this.listView.setDivider(new ColorDrawable(Color.parseColor("#CCCCCC")));
         this.listView.setDividerHeight(1);
         this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        this.listView.setBackgroundResource(ResourceUtil.getDrawableRes("wd_pop_bg", this.context));
+        this.listView.setBackgroundResource(ResourceUtil.getDrawableId("wd_pop_bg", this.context));
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (AccountPopup.this.listener != null) {
@@ -167,12 +167,12 @@ public class AccountPopup {
             // per inflated row.
             ViewHolder holder = null;
             if (null == convertView) {
-                convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutRes("wd_pop_item_view", context),
+                convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_pop_item_view", context),
                         null);
 
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getIdRes("name_tv", context));
-                holder.delView = (ImageView) convertView.findViewById(ResourceUtil.getIdRes("del_img", context));
+                holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getViewId("name_tv", context));
+                holder.delView = (ImageView) convertView.findViewById(ResourceUtil.getViewId("del_img", context));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

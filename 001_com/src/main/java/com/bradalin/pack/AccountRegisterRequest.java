@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * 普通账号注册
  */
-@ApiEndpoint(
+@RequestInfo(
         url = "https://sdk-api.example/api/v1/sy/reg/account",
         builder = CommonParamsInterceptor.class
 )

@@ -42,7 +42,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
     }
 
     @Override
-    public void bindData() {
+    public void setupViews() {
         // Only show3 can set cancelable. show4 and show5 always build the non-cancelable form,
         // with the exit button and no close button.
         if (cancelable) {
@@ -130,7 +130,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
      */
     public static void show3(Activity context, String msg, boolean cancelable, OnFinishListener listener) {
         new AddictionTipsDialog(context, msg, cancelable, listener)
-                .setShowAnimator(new DialogShowAnimator())
+                .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())
                 .setAutoDismiss(true)
                 .show();
@@ -138,7 +138,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
 
     public static void show4(Activity context, String msg) {
         new AddictionTipsDialog(context, msg)
-                .setShowAnimator(new DialogShowAnimator())
+                .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())
                 .setAutoDismiss(true)
                 .show();
@@ -146,7 +146,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
 
     public static void show5(Activity context, SpannableStringBuilder msg) {
         new AddictionTipsDialog(context, msg)
-                .setShowAnimator(new DialogShowAnimator())
+                .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())
                 .setAutoDismiss(true)
                 .show();

@@ -76,7 +76,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
      */
     public BallMenuDialog setAnchor(int gravity, int top, int bottomMargin, int bottom, int width) {
         // Negative top and margin are raised to 0, and bottom is never below bottomMargin. A width
-        // of 0 or less makes applyPosition measure against the display width.
+        // of 0 or less makes setupViews measure against the display width.
         this.hasAnchor = true;
         this.anchorGravity = gravity;
         this.anchorTop = Math.max(0, top);
@@ -113,12 +113,12 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
         args.put("hoolai_id", SdkConfig.getLoginUsername());
         // Posted every time the view is built, with the current login username under the key the
         // listeners read.
-        Bus.getDefault().post(BusEvent.of("show_menu", args));
+        Bus.getDefault().post(NamedParams.of("show_menu", args));
         return rootView;
     }
 
     @Override
-    public void applyPosition() {
+    public void setupViews() {
         WindowManager wm = this.getWindow().getWindowManager();
         Display defaultDisplay = wm.getDefaultDisplay();
         WindowManager.LayoutParams params = getWindow().getAttributes();
@@ -138,7 +138,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
 
         if (hasAnchor && rootView != null) {
             // Desired horizontal inset from the anchored side
-            int inset = DisplayUtil.dpToPx(10.0F);
+            int inset = DensityUtil.dp2px(10.0F);
             // Measure content to position it within the bounds
             int targetWidth = anchorWidth > 0 ? anchorWidth : point.x;
             // When bottom equals bottomMargin there is no usable band, so the full display height
@@ -188,7 +188,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             Window window = this.getWindow();
             WindowManager.LayoutParams lp = window.getAttributes();
             window.setGravity(gravity);
-            int inset = DisplayUtil.dpToPx(10.0F);
+            int inset = DensityUtil.dp2px(10.0F);
             lp.x = inset + offsetX;
             lp.y = inset + offsetY;
             window.setAttributes(lp);
@@ -234,7 +234,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
     }
 
     /**
-     * Clearing first keeps repeated applyPosition calls from stacking duplicate items. The add
+     * Clearing first keeps repeated setupViews calls from stacking duplicate items. The add
      * calls that follow still need every layout to be non-null.
      */
     private void addMenuItems() {
@@ -284,14 +284,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         personalDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setExitAnimation(new FadeAnimation())
-                                .setCancelable(true)
+                                .setConfirmListener(new FadeAnimation())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
                         personalDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setCallback(new PortraitDialogCallback())
-                                .setCancelable(true)
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {
@@ -307,14 +307,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             public void onClick(View v) {
 
                 // Cancelling leaves the menu open; only confirming posts the events and closes it.
-                ToastUtil2.showConfirm(BallMenuDialog.this.context, false, "确定切换账号", "取消", "确定", new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil2.showDialog(BallMenuDialog.this.context, false, "确定切换账号", "取消", "确定", new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("hoolai_id", SdkConfig.getLoginUsername());
                         // The switch event is posted before the Placeholder event, and both are
                         // posted before the menu closes.
-                        Bus.getDefault().post(BusEvent.of("switch_current_account", args));
+                        Bus.getDefault().post(NamedParams.of("switch_current_account", args));
                         Bus.getDefault().post(new Placeholder());
                         BallMenuDialog.this.dismiss();
                     }
@@ -334,7 +334,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     // With no region set, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
-                        ToastUtil2.showToast(BallMenuDialog.this.context, "未绑定手机号");
+                        ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
                     if (bindDialog != null && bindDialog.isShowing()) {
@@ -345,14 +345,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         bindDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setExitAnimation(new FadeAnimation())
-                                .setCancelable(true)
+                                .setConfirmListener(new FadeAnimation())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
                         bindDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setCallback(new PortraitDialogCallback())
-                                .setCancelable(true)
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {
@@ -368,7 +368,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                 try {
                     // Same guard as the bind item: an empty region keeps the menu open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
-                        ToastUtil2.showToast(BallMenuDialog.this.context, "未绑定手机号");
+                        ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
                     if (passwordDialog != null && passwordDialog.isShowing()) {
@@ -379,14 +379,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         passwordDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setExitAnimation(new FadeAnimation())
-                                .setCancelable(true)
+                                .setConfirmListener(new FadeAnimation())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
                         passwordDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setCallback(new PortraitDialogCallback())
-                                .setCancelable(true)
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {
@@ -408,7 +408,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                         }
                     });
                 } else {
-                    ToastUtil3.showToast(BallMenuDialog.this.context, "暂时没有公告");
+                    ToastUtil2.show(BallMenuDialog.this.context, "暂时没有公告");
                     SdkServiceImpl.LOG.warn("暂时没有公告");
                 }
                 // The menu closes whether or not a notice was shown.
@@ -430,14 +430,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         serviceDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setExitAnimation(new FadeAnimation())
-                                .setCancelable(true)
+                                .setConfirmListener(new FadeAnimation())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
                         serviceDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setCallback(new PortraitDialogCallback())
-                                .setCancelable(true)
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {

@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Set;
 
 public class BasicParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
-    public String memberId = SdkDataCache.getOrderNo();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
+    public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
     /**
      * Taken once at construction, so every request through this instance sends the same tm, in
@@ -98,10 +98,10 @@ public class BasicParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt follows the trailing '&': "gid=1&tm=5&", then the salt, then the hash.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 

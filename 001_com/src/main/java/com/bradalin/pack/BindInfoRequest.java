@@ -7,15 +7,15 @@ package com.bradalin.pack;
 public class BindInfoRequest extends BaseRequest {
 
     /**
-     * Parameters are read from SdkDataCache when the request is constructed, not when it is sent.
+     * Parameters are read from SdkConfig when the request is constructed, not when it is sent.
      */
     public BindInfoRequest() {
         buildParams();
     }
 
     private void buildParams() {
-        String uname = SdkDataCache.getLoginPassword();
-        String access_token = SdkDataCache.getClientId();
+        String uname = SdkConfig.getLoginPassword();
+        String access_token = SdkConfig.getClientId();
         addParameter("uname", uname);
         addParameter("access_token",access_token);
     }

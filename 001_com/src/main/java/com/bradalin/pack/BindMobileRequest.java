@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Request for binding a phone number to an existing account.
  */
-@RequestConfig(
+@RequestInfo(
     builder = BasicParamsInterceptor.class,
     url = "https://sdk-api.example/api/v1/bind/mobile"
 )

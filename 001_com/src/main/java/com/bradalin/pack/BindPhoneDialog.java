@@ -80,7 +80,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             // send outcome.
             Map<String, Object> map = new HashMap<>();
             map.put("send_type","bind");
-            Bus.getDefault().post(EventMessage.create("action_sendphonecode", map));
+            Bus.getDefault().post(NamedParams.of("action_sendphonecode", map));
 
             sendPhoneCode(region);
         }else if(v.getId() == commitButton.getId()){
@@ -109,8 +109,8 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             }
 
             Map<String, Object> map = new HashMap<>();
-            map.put("hoolai_id",SdkDataCache.getLoginUsername());
-            Bus.getDefault().post(EventMessage.create("confirm_bind_phone", map));
+            map.put("hoolai_id",SdkConfig.getLoginUsername());
+            Bus.getDefault().post(NamedParams.of("confirm_bind_phone", map));
             confirmBindPhone(region,code);
 
         }
@@ -122,9 +122,9 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
     public static void show6(Activity activity, boolean cancelable, BindPhoneCallback callback) {
         BindPhoneDialog dialog = new BindPhoneDialog(activity,cancelable, callback);
         dialog.
-                setAnimation(new FadeSlideUpAnimation())
-                .setOnConfirmListener(new ConfirmListener())
-                .setCloseOnOutsideTouch(true)
+                setEnterAnimation(new FadeSlideUpAnimation())
+                .setConfirmListener(new ConfirmListener())
+                .setAutoDismiss(true)
                 .show();
     }
 
@@ -153,11 +153,11 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                     // This is the only place the code button becomes clickable again after a
                     // successful send.
                     codeButton.setClickable(true);//点击事件生效
-                    codeButton.setTextColor(activity.getResources().getColor(ResourceUtil.getColorResId("wd_login_blue",activity)));
+                    codeButton.setTextColor(activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue",activity)));
                     // A failed drawable lookup is only logged, so the text and size below are
                     // still reset.
                     try {
-                        codeButton.setBackgroundResource(ResourceUtil.getDrawableResId("wd_login_blue_stroke",activity));
+                        codeButton.setBackgroundResource(ResourceUtil.getDrawableId("wd_login_blue_stroke",activity));
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -172,20 +172,20 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
-    public View createContentView() {
+    public View createView() {
         // Every time the content view is built, this posts the show event and overwrites
         // AppConfig.currentPage.
-        View container = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutResId("wd_bindmobile_dialog",context), null);
+        View container = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_bindmobile_dialog",context), null);
 
-        closeLayout = (RelativeLayout)container.findViewById(ResourceUtil.getIdResId("close_rl", context));
-        codeButton = (Button)container.findViewById(ResourceUtil.getIdResId("code_btn", context));
-        commitButton = (Button)container.findViewById(ResourceUtil.getIdResId("commit_btn", context));
-        phoneEditText = (ClearEditText)container.findViewById(ResourceUtil.getIdResId("phone_et", context));
-        codeEditText = (ClearEditText)container.findViewById(ResourceUtil.getIdResId("code_et", context));
+        closeLayout = (RelativeLayout)container.findViewById(ResourceUtil.getViewId("close_rl", context));
+        codeButton = (Button)container.findViewById(ResourceUtil.getViewId("code_btn", context));
+        commitButton = (Button)container.findViewById(ResourceUtil.getViewId("commit_btn", context));
+        phoneEditText = (ClearEditText)container.findViewById(ResourceUtil.getViewId("phone_et", context));
+        codeEditText = (ClearEditText)container.findViewById(ResourceUtil.getViewId("code_et", context));
 
         Map<String, Object> initmap = new HashMap<>();
-        initmap.put("hoolai_id",SdkDataCache.getLoginUsername());
-        Bus.getDefault().post(EventMessage.create("show_bind_phone", initmap));
+        initmap.put("hoolai_id",SdkConfig.getLoginUsername());
+        Bus.getDefault().post(NamedParams.of("show_bind_phone", initmap));
         AppConfig.currentPage = "bindPhoneView";
 
         return container;
@@ -225,14 +225,14 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void sendPhoneCode(String mobile){
 
-        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkDataCache.getClientId());
+        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getClientId());
 
-        HttpClient.getInstance().execute(request, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type","bind");
-                Bus.getDefault().post(EventMessage.create("action_sendphonecode_success", map));
+                Bus.getDefault().post(NamedParams.of("action_sendphonecode_success", map));
                 ToastUtil2.show(context, result.msg);
 
                 // The button is disabled only after the server accepts. On error it stays
@@ -251,7 +251,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type","bind");
                 map.put("classfield", e.getMessage());
-                Bus.getDefault().post(EventMessage.create("action_sendphonecode_failed", map));
+                Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", map));
 
                 if(e instanceof ApiException){
                     ToastUtil2.show(context, ((ApiException)e).getMsg());
@@ -262,7 +262,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             }
 
             @Override
-            public void onCancelled(HttpCallback.CancelInfo cancelInfo) {
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
 
             }
 
@@ -275,16 +275,16 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void confirmBindPhone(final String mobile, String vcode){
 
-        BindMobileRequest request = new BindMobileRequest(SdkDataCache.getLoginPassword(), mobile, vcode);
+        BindMobileRequest request = new BindMobileRequest(SdkConfig.getLoginPassword(), mobile, vcode);
 
-        HttpClient.getInstance().execute(request, new HttpCallback.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
                 ToastUtil2.show(context, "绑定成功！");
-                SdkDataCache.setRegion(mobile);
+                SdkConfig.setRegion(mobile);
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id",SdkDataCache.getLoginUsername());
-                Bus.getDefault().post(EventMessage.create("confirm_bindphone_success", map));
+                map.put("hoolai_id",SdkConfig.getLoginUsername());
+                Bus.getDefault().post(NamedParams.of("confirm_bindphone_success", map));
 
                 // Dismisses before notifying, so the callback never sees this dialog still
                 // showing.
@@ -305,14 +305,14 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                     ToastUtil2.show(context, "网络异常，发送失败，请重试！");
                 }
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id",SdkDataCache.getLoginUsername());
+                map.put("hoolai_id",SdkConfig.getLoginUsername());
                 map.put("classfield", e instanceof ApiException ? ((ApiException)e).getMsg() : e.getMessage());
-                Bus.getDefault().post(EventMessage.create("confirm_bindphone_failed", map));
+                Bus.getDefault().post(NamedParams.of("confirm_bindphone_failed", map));
 
             }
 
             @Override
-            public void onCancelled(HttpCallback.CancelInfo cancelInfo) {
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
 
             }
 

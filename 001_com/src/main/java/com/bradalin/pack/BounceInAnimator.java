@@ -11,7 +11,7 @@ public class BounceInAnimator extends AnimationBase {
     }
 
     @Override
-    public void animateIn(View target) {
+    public void playAnimation(View target) {
         DisplayMetrics metrics = target.getContext().getResources().getDisplayMetrics();
 
         // The view starts 250 dp to the right, e.g. 750 px at density 3, then overshoots to -30 px

@@ -164,7 +164,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     }
 
     /**
-     * Runs on every onShow. setOnClickListener replaces any earlier listener, so repeated shows do
+     * Runs on every setupViews. setOnClickListener replaces any earlier listener, so repeated shows do
      * not stack handlers.
      */
     private void bindListeners() {
@@ -324,24 +324,24 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      */
     @Override
     public View createView() {
-        int layoutId = ResourceUtil.getLayout("wd_change_bind_dialog", context);
+        int layoutId = ResourceUtil.getLayoutId("wd_change_bind_dialog", context);
         View rootView = LayoutInflater.from(context).inflate(layoutId, null);
-        headerLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getId("header_rl", context));
-        backLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getId("back_rl", context));
-        closeLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getId("close_rl", context));
-        titleText = (TextView) rootView.findViewById(ResourceUtil.getId("title_tv", context));
-        verifyPageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getId("verify_page_container", context));
-        changePageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getId("change_page_container", context));
-        bindPhoneText = (TextView) rootView.findViewById(ResourceUtil.getId("tv_bind_phone_value", context));
-        verifyCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getId("verify_code_et", context));
-        verifyCodeButton = (Button) rootView.findViewById(ResourceUtil.getId("verify_code_btn", context));
-        verifySubmitButton = (Button) rootView.findViewById(ResourceUtil.getId("verify_submit_btn", context));
-        changePhoneEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getId("change_phone_et", context));
-        changeNameEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getId("change_name_et", context));
-        changeIdCardEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getId("change_id_card_et", context));
-        changeCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getId("change_code_et", context));
-        changeCodeButton = (Button) rootView.findViewById(ResourceUtil.getId("change_code_btn", context));
-        changeSubmitButton = (Button) rootView.findViewById(ResourceUtil.getId("change_submit_btn", context));
+        headerLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("header_rl", context));
+        backLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("back_rl", context));
+        closeLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("close_rl", context));
+        titleText = (TextView) rootView.findViewById(ResourceUtil.getViewId("title_tv", context));
+        verifyPageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId("verify_page_container", context));
+        changePageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId("change_page_container", context));
+        bindPhoneText = (TextView) rootView.findViewById(ResourceUtil.getViewId("tv_bind_phone_value", context));
+        verifyCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("verify_code_et", context));
+        verifyCodeButton = (Button) rootView.findViewById(ResourceUtil.getViewId("verify_code_btn", context));
+        verifySubmitButton = (Button) rootView.findViewById(ResourceUtil.getViewId("verify_submit_btn", context));
+        changePhoneEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_phone_et", context));
+        changeNameEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_name_et", context));
+        changeIdCardEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_id_card_et", context));
+        changeCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_code_et", context));
+        changeCodeButton = (Button) rootView.findViewById(ResourceUtil.getViewId("change_code_btn", context));
+        changeSubmitButton = (Button) rootView.findViewById(ResourceUtil.getViewId("change_submit_btn", context));
         Map<String, Object> showParams = new HashMap<>();
         String hoolaiId = SdkConfig.getLoginUsername();
         showParams.put("hoolai_id", hoolaiId);
@@ -354,7 +354,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      * display size at show time.
      */
     @Override
-    public void onShow() {
+    public void setupViews() {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
         Display display = getWindow().getWindowManager().getDefaultDisplay();
@@ -521,7 +521,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             JSONObject data = new JSONObject(resp.data);
             if (data.has("access_token")) {
                 String token = data.optString("access_token");
-                SdkConfig.setAgreeDone(token);
+                SdkConfig.setCachedPartnerUrl(token);
             }
         } catch (Exception e) {
             e.printStackTrace();

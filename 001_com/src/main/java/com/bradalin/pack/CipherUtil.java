@@ -144,7 +144,7 @@ public class CipherUtil {
 			byte[] dataBytes = data.getBytes("UTF-8");
 
 			byte[] cipherDataByte = rc4Crypt(dataBytes, key);
-			String cipherDateBase64 = Base64Encoder.encode(cipherDataByte);
+			String cipherDateBase64 = EncodeUtils.base64EncodeToString(cipherDataByte);
 			i = keyc + cipherDateBase64;
 			return i;
 		} catch (Exception e) {
@@ -193,7 +193,7 @@ public class CipherUtil {
 			keyc = substringSafe(data, 0, 4);
 			cryptKey = keya + md5Hex(keya + keyc);
 			String cipherData = substringFrom(data, 4);
-			cipherDataByte = Base64Encoder.decode(cipherData);
+			cipherDataByte = EncodeUtils.base64Decode(cipherData);
 
 			res = new String(rc4Crypt(cipherDataByte, cryptKey));
 			if (substringSafe(res, 10, 16).equals(substringSafe(md5Hex(substringFrom(res, 26) + keyb), 0, 16))) {
@@ -203,7 +203,7 @@ public class CipherUtil {
 				// xx=
 				String cd = data + "=";
 				cd = substringFrom(cd, 4);
-				cipherDataByte = Base64Encoder.decode(cd);
+				cipherDataByte = EncodeUtils.base64Decode(cd);
 				res = new String(rc4Crypt(cipherDataByte, cryptKey));
 				if (substringSafe(res, 10, 16).equals(substringSafe(md5Hex(substringFrom(res, 26) + keyb), 0, 16))) {
 					res = substringFrom(res, 26);
@@ -212,7 +212,7 @@ public class CipherUtil {
 					// xx==
 					cd = data + "==";
 					cd = substringFrom(cd, 4);
-					cipherDataByte = Base64Encoder.decode(cd);
+					cipherDataByte = EncodeUtils.base64Decode(cd);
 					res = new String(rc4Crypt(cipherDataByte, cryptKey));
 					if (substringSafe(res, 10, 16).equals(substringSafe(md5Hex(substringFrom(res, 26) + keyb), 0, 16))) {
 						res = substringFrom(res, 26);

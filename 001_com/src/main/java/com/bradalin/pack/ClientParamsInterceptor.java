@@ -12,8 +12,8 @@ import java.util.Set;
  * Adds only gid, pid, client and tm before signing, with no member or device fields.
  */
 public class ClientParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
     public String clientType = "android";
     /**
      * Fixed at construction, so every request from this instance repeats it.
@@ -83,10 +83,10 @@ public class ClientParamsInterceptor extends BaseInterceptor {
         }
 
         // With no non-empty params, the hashed text is the salt alone.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

@@ -13,10 +13,10 @@ public class CommonParamsInterceptor extends BaseInterceptor {
      * Read from the cache once, when the interceptor is built, so this instance does not see later
      * cache changes.
      */
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
-    public String platformMemberId = SdkDataCache.getAppKey();
-    public String memberId = SdkDataCache.getOrderNo();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
+    public String platformMemberId = SdkConfig.getAppKey();
+    public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
 
     @Override
@@ -86,10 +86,10 @@ public class CommonParamsInterceptor extends BaseInterceptor {
             }
         }
 
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

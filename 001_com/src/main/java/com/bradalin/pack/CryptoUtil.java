@@ -20,7 +20,7 @@ public class CryptoUtil {
         }
         String encryptData = null;
         try {
-            encryptData = CipherEngine.encrypt(key, data);
+            encryptData = CryptoCore.encrypt(key, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -40,7 +40,7 @@ public class CryptoUtil {
             return data;
         }
         try {
-            data = CipherEngine.decrypt(key, encryptStr);
+            data = CryptoCore.decrypt(key, encryptStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public class CryptoUtil {
         String key = new StringBuffer(KEY_SEED).reverse().toString();
         String encryptData = null;
         try {
-            encryptData = CipherEngine.encrypt(key, data);
+            encryptData = CryptoCore.encrypt(key, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class CryptoUtil {
         }
         try {
             String key = new StringBuffer(KEY_SEED).reverse().toString();
-            data = CipherEngine.decrypt(key, encryptStr);
+            data = CryptoCore.decrypt(key, encryptStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class CryptoUtil {
             return "";
         }
         try {
-            String key = HashUtil.hash(appId).toLowerCase().substring(0, 24);
+            String key = Md5Util.md5String(appId).toLowerCase().substring(0, 24);
             byte[] iv = secret.getBytes("UTF-8");
 
             byte[] data = content.getBytes("UTF-8");
@@ -110,7 +110,7 @@ public class CryptoUtil {
             return "";
         }
         try {
-            String key = HashUtil.hash(appId).toLowerCase().substring(0, 24);
+            String key = Md5Util.md5String(appId).toLowerCase().substring(0, 24);
             byte[] iv = secret.getBytes("UTF-8");
 
             byte[] encryptedData = Base64.decode(encryptedStr, Base64.DEFAULT);

@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Request for deleting the account.
  */
-@RequestConfig(
+@RequestInfo(
     builder = DeviceParamsInterceptor.class,
     url = "https://sdk-api.example/api/v1/sdk/user/delete"
 )

@@ -12,8 +12,8 @@ import java.util.Set;
  * Adds the game, platform, client, time and device fields, and signs the body with a salted hash.
  */
 public class DeviceParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
     public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
     /**
@@ -85,10 +85,10 @@ public class DeviceParamsInterceptor extends BaseInterceptor {
 
         // For example, params device_id=d and gid=7 produce "device_id=d&gid=7&" followed by the
         // salt before hashing.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

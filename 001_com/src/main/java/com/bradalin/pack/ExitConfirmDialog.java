@@ -20,15 +20,15 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View view = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_exit_dialog", this.context), null);
-        this.exitButton = (Button)view.findViewById(ResourceUtil.getId("exit_btn", this.context));
-        this.continueButton = (Button)view.findViewById(ResourceUtil.getId("continue_btn", this.context));
+        this.exitButton = (Button)view.findViewById(ResourceUtil.getViewId("exit_btn", this.context));
+        this.continueButton = (Button)view.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
         return view;
     }
 
     @Override
-    public void setUiBeforeShow() {
+    public void setupViews() {
         this.setCanceledOnTouchOutside(false);
         this.setCancelable(false);
         this.continueButton.setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
     }
 
     public static void show2(Activity context, ExitListener listener) {
-        (new ExitConfirmDialog(context, listener)).setShowAnimation(new FadeSlideUpAnimation()).setConfirmListener(new ConfirmListener()).setAutoDismiss(true).show();
+        (new ExitConfirmDialog(context, listener)).setEnterAnimation(new FadeSlideUpAnimation()).setConfirmListener(new ConfirmListener()).setAutoDismiss(true).show();
     }
 
     public interface ExitListener {

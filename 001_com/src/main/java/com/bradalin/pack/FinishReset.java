@@ -19,8 +19,8 @@ public class FinishReset implements Runnable {
         // If the drawable or colour lookup by name throws, only the text colour falls back to a
         // fixed value.
         try {
-            timer.button.setBackgroundResource(ResourceUtil.getDrawable("wd_fw_btn_bg_tran", timer.dialog.context));
-            timer.button.setTextColor(timer.dialog.context.getResources().getColor(ResourceUtil.getColor("wd_login_blue", timer.dialog.context)));
+            timer.button.setBackgroundResource(ResourceUtil.getDrawableId("wd_fw_btn_bg_tran", timer.dialog.context));
+            timer.button.setTextColor(timer.dialog.context.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", timer.dialog.context)));
         } catch (Exception e) {
             timer.button.setTextColor(Color.parseColor("#0B57B7"));
         }

@@ -223,13 +223,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         }
         if(ballView!=null && ballView.getCurrentStatus() == 1){
             ballMenuDialog
-                .setConfig(new LandscapeDialogConfig())
-                .setAnimation(new SlideOutAnimator())
+                .setEnterAnimation(new FadeSlideLeftAnimation())
+                .setConfirmListener(new SlideOutAnimator())
                 .setCancelable(true);
         }else{
             ballMenuDialog
-                .setConfig(new BounceInAnimator())
-                .setAnimation(new FadeAnimation())
+                .setEnterAnimation(new BounceInAnimator())
+                .setConfirmListener(new FadeAnimation())
                 .setCancelable(true);
         }
        
@@ -276,13 +276,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     private void initHideView() {
         // 创建布局参数
         hideLayoutParams = new FrameLayout.LayoutParams(
-                DensityUtil2.dpToPx(200),
-                DensityUtil2.dpToPx(200)
+                DensityUtil.dp2px(200),
+                DensityUtil.dp2px(200)
         );
         // The hide target is a 200 dp square, centred at the bottom 10 dp above the edge. It is
         // built here but added to the container only when a drag starts.
         hideLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        hideLayoutParams.bottomMargin = DensityUtil2.dpToPx(10);
+        hideLayoutParams.bottomMargin = DensityUtil.dp2px(10);
 
         // 加载布局文件
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -447,8 +447,8 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         int lastY = SdkConfig.getLastY();
         
         // 计算可用屏幕尺寸
-        int usableWidth = ScreenUtil.getScreenWidth(activity) - DensityUtil2.dpToPx(45);
-        int usableHeight = ScreenUtil.getScreenHeight(activity) - DensityUtil2.dpToPx(45);
+        int usableWidth = ScreenUtil.getScreenWidth(activity) - DensityUtil.dp2px(45);
+        int usableHeight = ScreenUtil.getScreenHeight(activity) - DensityUtil.dp2px(45);
         
         // -1/-1 is the "no saved position" marker. Every hide path and orientation change writes
         // it, which puts the ball back at a quarter of the usable height on the left.
@@ -761,7 +761,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                         SdkConfig.setLastY(-1);
                         show();
                     }
-                }).setTitleStyle(new TipsTitleStyle())
+                }).setEnterAnimation(new TipsTitleStyle())
                  .setConfirmListener(new ConfirmListener())
                  .setCancelable(true);
                  hideTipsDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
@@ -789,7 +789,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     @Override
-    public void onTouchDown(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         // The hide-area check runs from this callback. If the point is inside the hide area, the
         // ball is hidden or the confirmation dialog opens. In either case hideView is removed.
         float rawX = event.getRawX();
@@ -798,7 +798,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     @Override
-    public void onTouchUp(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         // This position is the reference point for the 15 px move check in updateHighlight(). It
         // has to be recorded before move events are compared against it.
         touchDownX = event.getRawX();

@@ -87,23 +87,23 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 				ResourceUtil.getLayoutId("wd_history_login_dialog", context), null);
 
 		dialogRoot = (RelativeLayout) mainView
-				.findViewById(ResourceUtil.getId("hl_dialog_root", context));
+				.findViewById(ResourceUtil.getViewId("hl_dialog_root", context));
 		selectedContainer = (LinearLayout) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_ll", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_ll", context));
 		selectedRow = (RelativeLayout) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_rl", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_rl", context));
 		selectedIcon = (ImageView) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_icon", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_icon", context));
 		selectedAccount = (TextView) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_account", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_account", context));
 		selectedTime = (TextView) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_time", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_time", context));
 		selectedArrow = (ImageView) mainView
-				.findViewById(ResourceUtil.getId("hl_selected_arrow_iv", context));
+				.findViewById(ResourceUtil.getViewId("hl_selected_arrow_iv", context));
 		enterButton = (TextView) mainView
-				.findViewById(ResourceUtil.getId("hl_enter_btn", context));
+				.findViewById(ResourceUtil.getViewId("hl_enter_btn", context));
 		otherLoginButton = (TextView) mainView
-				.findViewById(ResourceUtil.getId("hl_other_login_tv", context));
+				.findViewById(ResourceUtil.getViewId("hl_other_login_tv", context));
 
 		// Notify listeners that the history account view is being shown
 		HashMap<String, Object> map = new HashMap<String, Object>();
@@ -175,7 +175,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		enterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.isValidClick(v)) {
+				if (!ClickGuard.isAllowed(v)) {
 					return;
 				}
 				if (accountChosen) {
@@ -193,7 +193,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		otherLoginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickGuard.isValidClick(v)) {
+				if (!ClickGuard.isAllowed(v)) {
 					return;
 				}
 				if (otherLoginPending) {
@@ -513,14 +513,14 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View popupView = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_popup", context), null);
-		popupScroll = (ScrollView) popupView.findViewById(ResourceUtil.getId("hl_popup_scroll", context));
-		popupList = (LinearLayout) popupView.findViewById(ResourceUtil.getId("hl_popup_list_ll", context));
-		popupOtherLogin = (TextView) popupView.findViewById(ResourceUtil.getId("hl_popup_other_login_tv", context));
+		popupScroll = (ScrollView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_scroll", context));
+		popupList = (LinearLayout) popupView.findViewById(ResourceUtil.getViewId("hl_popup_list_ll", context));
+		popupOtherLogin = (TextView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_other_login_tv", context));
 		if (popupOtherLogin != null) {
 			popupOtherLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!ClickGuard.isValidClick(v)) {
+					if (!ClickGuard.isAllowed(v)) {
 						return;
 					}
 					if (otherLoginPending) {
@@ -674,12 +674,12 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	private View createItemView(final UserAccount account, boolean isLast) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_item", context), null);
-		ImageView icon = (ImageView) v.findViewById(ResourceUtil.getId("hl_item_icon", context));
-		TextView name = (TextView) v.findViewById(ResourceUtil.getId("hl_item_account", context));
-		TextView time = (TextView) v.findViewById(ResourceUtil.getId("hl_item_time", context));
-		RelativeLayout info = (RelativeLayout) v.findViewById(ResourceUtil.getId("hl_item_root_rl", context));
-		RelativeLayout delete = (RelativeLayout) v.findViewById(ResourceUtil.getId("hl_item_delete_rl", context));
-		View divider = v.findViewById(ResourceUtil.getId("hl_item_divider", context));
+		ImageView icon = (ImageView) v.findViewById(ResourceUtil.getViewId("hl_item_icon", context));
+		TextView name = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_account", context));
+		TextView time = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_time", context));
+		RelativeLayout info = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_root_rl", context));
+		RelativeLayout delete = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_delete_rl", context));
+		View divider = v.findViewById(ResourceUtil.getViewId("hl_item_divider", context));
 
 		icon.setImageResource(getIconResource(account.getChannelType()));
 		name.setText(formatAccountName(account.getChannelType(),

@@ -90,7 +90,7 @@ public class InitManager {
     private void requestInit() {
         InitRequest request = new InitRequest();
         HttpClient httpClient = HttpClient.getInstance();
-        httpClient.request(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        httpClient.send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 onResponse(response);
@@ -120,7 +120,7 @@ public class InitManager {
             JSONObject json = new JSONObject(response.data);
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("classfield", json.toString());
-            Bus.getDefault().post(EventMessage.of("init_success", data));
+            Bus.getDefault().post(NamedParams.of("init_success", data));
             handleCommonConfig(json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class InitManager {
     private void requestSilently() {
         ReportRequest request = new ReportRequest();
         HttpClient httpClient = HttpClient.getInstance();
-        httpClient.request(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        httpClient.send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse apiResponse) {
             }
@@ -205,26 +205,26 @@ public class InitManager {
             String weixinId = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
 
             if (!TextUtils.isEmpty(updateFlag) && "1".equals(updateFlag)) {
-                SdkDataCache.setForceLogout(true);
+                SdkConfig.setForceLogout(true);
             } else {
-                SdkDataCache.setForceLogout(false);
+                SdkConfig.setForceLogout(false);
             }
 
             if (!TextUtils.isEmpty(weixinId)) {
-                SdkDataCache.setWechatId(weixinId);
+                SdkConfig.setWechatId(weixinId);
             }
 
             String lzkeyState = response.optString("onekey_login"); //一键登录开关
             if (!TextUtils.isEmpty(lzkeyState) && "1".equals(lzkeyState)) {
                 // 开启 获取一键登录appid
-                SdkDataCache.setFloatEnabled(true);
+                SdkConfig.setFloatEnabled(true);
                 String lzkey = response.optString("onekey_login_appid");
                 if (!TextUtils.isEmpty(lzkey)) {
-                    SdkDataCache.setCustomerPhoneOverride(lzkey);
+                    SdkConfig.setCustomerPhoneOverride(lzkey);
                 }
-                OneKeyLoginHelper.getInstance().init3(activity, SdkDataCache.getCustomerPhone());
+                OneKeyLoginHelper.getInstance().init3(activity, SdkConfig.getCustomerPhone());
             } else {
-                SdkDataCache.setFloatEnabled(false);
+                SdkConfig.setFloatEnabled(false);
             }
             try {
                 TapLoginHelper.getInstance().init(activity);
@@ -235,12 +235,12 @@ public class InitManager {
             String smsState = response.optString("voice_enable");  //语音验证码开关
             int smsTimes = response.optInt("voice_wait");
             if (!TextUtils.isEmpty(smsState) && "1".equals(smsState)) {
-                SdkDataCache.setUpdateFlag(true);
+                SdkConfig.setUpdateFlag(true);
             } else {
-                SdkDataCache.setUpdateFlag(false);
+                SdkConfig.setUpdateFlag(false);
             }
             if (smsTimes > 0) {
-                SdkDataCache.setPageSize(smsTimes);
+                SdkConfig.setPageSize(smsTimes);
             }
 
             String kfArray = null, landline = null,
@@ -256,33 +256,33 @@ public class InitManager {
             }
 
             if (!TextUtils.isEmpty(agreementUrl)) {
-                SdkDataCache.setAgreementUrl(agreementUrl);
+                SdkConfig.setAgreementUrl(agreementUrl);
             }
             if (!TextUtils.isEmpty(privacyUrl)) {
-                SdkDataCache.setPrivacyUrl(privacyUrl);
+                SdkConfig.setPrivacyUrl(privacyUrl);
             }
             if (!TextUtils.isEmpty(childUrl)) {
-                SdkDataCache.setChildProtectionUrl(childUrl);
+                SdkConfig.setChildProtectionUrl(childUrl);
             }
             if (!TextUtils.isEmpty(thirdUrl)) {
-                SdkDataCache.setThirdPrivacyUrl(thirdUrl);
+                SdkConfig.setThirdPrivacyUrl(thirdUrl);
             }
 
             if (!TextUtils.isEmpty(kfArray)) {
-                SdkDataCache.setCustomerHours(kfArray);
+                SdkConfig.setCustomerHours(kfArray);
             }
 
             if (!TextUtils.isEmpty(landline)) {
-                SdkDataCache.setServicePhone(landline);
+                SdkConfig.setServicePhone(landline);
             }
             if (!TextUtils.isEmpty(kfEmail)) {
-                SdkDataCache.setKfEmail(kfEmail);
+                SdkConfig.setKfEmail(kfEmail);
             }
             if (!TextUtils.isEmpty(kfPhone)) {
-                SdkDataCache.setKfPhone(kfPhone);
+                SdkConfig.setKfPhone(kfPhone);
             }
             if (!TextUtils.isEmpty(kfNoticeUrl)) {
-                SdkDataCache.setNoticeUrl(kfNoticeUrl);
+                SdkConfig.setNoticeUrl(kfNoticeUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -353,7 +353,7 @@ public class InitManager {
         } else {
             Map<String, Object> args = new HashMap<>();
             args.put("classfield", throwable.getMessage());
-            Bus.getDefault().post(EventMessage.of("init_failed", args));
+            Bus.getDefault().post(NamedParams.of("init_failed", args));
 
             Bus.getDefault().post(ErrorEventFactory.create(102, throwable.getMessage()));
         }

@@ -1,6 +1,6 @@
 package com.bradalin.pack;
 
-@ApiEndpoint(url = "https://game-api.example/api/v2/sy/init", builder = CommonParamsInterceptor.class)
+@RequestInfo(url = "https://game-api.example/api/v2/sy/init", builder = CommonParamsInterceptor.class)
 public class InitRequest extends BaseRequest {
 	/**
 	 * All parameters are added on construction, so each instance holds the values read then.

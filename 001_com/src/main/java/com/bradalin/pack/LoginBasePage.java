@@ -159,7 +159,7 @@ public abstract class LoginBasePage<T> {
 
         dialog = null;
         dialog = new PrivacyPolicyDialog(activity, title, url, listener);
-        dialog.setShowAnimation(new FadeSlideUpAnimation())
+        dialog.setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new ConfirmListener())
                 .setAutoDismiss(true)
                 .show();

@@ -102,7 +102,7 @@ public class LoginController {
 
     private void fetchStatus() {
         HeartBeatRequest request = new HeartBeatRequest();
-        HttpClient.getInstance().execute(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 parseResponse(response.data);

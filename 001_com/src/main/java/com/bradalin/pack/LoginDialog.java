@@ -123,16 +123,16 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
 
     @Override
     public View createView() {
-        View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutRes("wd_auto_login_dialog", context), null);
-        switchAccountButton = (ImageView) v.findViewById(ResourceUtil.getIdRes("switch_account_btn", context));
-        userNameView = (TextView) v.findViewById(ResourceUtil.getIdRes("user_name_tv", context));
-        autoLoginBar = (LinearLayout) v.findViewById(ResourceUtil.getIdRes("auto_login_bar", context));
-        loadingIndicator = (AVLoadingIndicatorView) v.findViewById(ResourceUtil.getIdRes("loading_avi", context));
+        View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_auto_login_dialog", context), null);
+        switchAccountButton = (ImageView) v.findViewById(ResourceUtil.getViewId("switch_account_btn", context));
+        userNameView = (TextView) v.findViewById(ResourceUtil.getViewId("user_name_tv", context));
+        autoLoginBar = (LinearLayout) v.findViewById(ResourceUtil.getViewId("auto_login_bar", context));
+        loadingIndicator = (AVLoadingIndicatorView) v.findViewById(ResourceUtil.getViewId("loading_avi", context));
         return v;
     }
 
     @Override
-    public void bindViews() {
+    public void setupViews() {
         // Back and outside taps are ignored. The dialog closes only through the switch-account
         // button or a dismiss from code.
         setCanceledOnTouchOutside(false);
@@ -158,9 +158,9 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
                 loginInfo.getLoginType(), loginInfo.getUserName(), loginInfo.getUserId()));
 
         loadingIndicator.setIndicatorColor(Color.WHITE);
-        loadingIndicator.OooO0OO();
+        loadingIndicator.show();
 
-        // Sent from bindViews, so the minimum-display window starts when the views are bound.
+        // Sent from setupViews, so the minimum-display window starts when the views are bound.
         requestAutoLogin();
     }
 
@@ -188,7 +188,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
     }
 
     /**
-     * Runs from bindViews and again once attached. setLayoutParams is skipped when the margin
+     * Runs from setupViews and again once attached. setLayoutParams is skipped when the margin
      * already matches, avoiding an extra layout pass.
      */
     private void applyTopMargin() {
@@ -203,7 +203,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
             baseDp = 6.0f;
         }
 
-        int topPx = getStatusBarHeight() + DensityUtil2.dpToPx(baseDp);
+        int topPx = getStatusBarHeight() + DensityUtil.dp2px(baseDp);
         ViewGroup.LayoutParams lp = autoLoginBar.getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) lp;
@@ -279,7 +279,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
         // the delay is negative and the handler runs it as soon as possible.
         startTime = System.currentTimeMillis();
         TokenLoginRequest request = new TokenLoginRequest(LoginManager.encryptVnameCredentials(loginInfo.getUserName(), loginInfo.getUserRealName()),loginInfo.getUserToken());
-        HttpClient.getInstance().sendRequest(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(final ApiResponse response) {
                 // Keeps the loading bar visible for at least LOGIN_DELAY_MS
@@ -303,7 +303,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
             }
 
             @Override
-            public void onCancelled(HttpCallbacks.RequestCancelCause cause) {
+            public void onCancelled(HttpCallbacks.CancelInfo cause) {
 
             }
 

@@ -131,14 +131,14 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_login_main_dialog", context), null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getId("content_rl", context));
+        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
         return rootView;
     }
 
     @Override
-    public void setupWindow() {
+    public void setupViews() {
         DialogUtils.fitDialogToScreen(this, activity);
         Window window = getWindow();
         if (window != null) {
@@ -171,11 +171,11 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
         if (AppConfig.previousPage.equals("account_login_view")) {
             Map<String, Object> errinfo = new HashMap<String, Object>();
-            Bus.getDefault().post(EventMessage.of("show_username", errinfo));
+            Bus.getDefault().post(NamedParams.of("show_username", errinfo));
             AppConfig.currentPage = "account_login_view";
         } else {
             Map<String, Object> errinfo = new HashMap<String, Object>();
-            Bus.getDefault().post(EventMessage.of("show_phonecode", errinfo));
+            Bus.getDefault().post(NamedParams.of("show_phonecode", errinfo));
             AppConfig.currentPage = "phone_login_view";
 
         }
@@ -194,7 +194,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
     public void switchToFindPassword() {
         Map<String, Object> errinfo = new HashMap<String, Object>();
-        Bus.getDefault().post(EventMessage.of("show_find_password", errinfo));
+        Bus.getDefault().post(NamedParams.of("show_find_password", errinfo));
         AppConfig.previousPage = AppConfig.currentPage;
         AppConfig.currentPage = "find_password_view";
 

@@ -73,7 +73,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(account.getCompositeId());
-        store.put("WD_HISTORY_LAST_SELECTED_ID", encrypted);
+        store.putString("WD_HISTORY_LAST_SELECTED_ID", encrypted);
     }
 
     public List<UserAccount> getAccounts() {
@@ -314,7 +314,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(array.toString());
-        store.put("WD_HISTORY_LOGIN_LIST", encrypted);
+        store.putString("WD_HISTORY_LOGIN_LIST", encrypted);
     }
 
     public static class SingletonHolder {

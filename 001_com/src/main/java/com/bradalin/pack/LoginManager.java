@@ -132,7 +132,7 @@ public class LoginManager {
         }
         TokenLoginRequest request = new TokenLoginRequest(encryptVnameCredentials(account.getUserName(), account.getRealName()), account.getToken());
         final int loginType = account.getLoginType() > 0 ? account.getLoginType() : TYPE_AUTO_LOGIN;
-        HttpClient.getInstance().execute(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override public void onSuccess(ApiResponse result) {
                 try {
                     LoginManager.this.handleLoginResponse(TYPE_AUTO_LOGIN, result.data, account.getPassword(), loginType);
@@ -152,7 +152,7 @@ public class LoginManager {
 
             @Override public void onError(Throwable e, boolean isOnCallback) {
                 try {
-                    ToastUtil2.showDialog(activity, activity.getString(ResourceUtil.getStringRes("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringRes("wd_confirm", activity)), new ConfirmCallbacks.ConfirmAction() {
+                    ToastUtil2.showDialog(activity, activity.getString(ResourceUtil.getStringId("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringId("wd_confirm", activity)), new ConfirmCallbacks.ConfirmOnlyListener() {
                         @Override
                         public void onConfirm() {
                             showAccountList(activity);
@@ -179,9 +179,9 @@ public class LoginManager {
                     showAccountList(activity);
                 }
             });
-            autoLoginDialog.setConfig(new LoginDialogConfig())
-                    .setCallback(new CancelCallback())
-                    .setCancelableOutside(true)
+            autoLoginDialog.setEnterAnimation(new LoginDialogConfig())
+                    .setConfirmListener(new CancelCallback())
+                    .setAutoDismiss(true)
                     .show();
         }
     }
@@ -213,9 +213,9 @@ public class LoginManager {
         }else {
             loginDialog = null;
             loginDialog = new LoginDialog(activity, this, showList);
-            loginDialog.setAnimation(new FadeSlideUpAnimation())
+            loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
                     .setConfirmListener(new LoginCancelCallback())
-                    .setCancelableOutside(true)
+                    .setAutoDismiss(true)
                     .show();
         }
     }
@@ -479,12 +479,12 @@ public class LoginManager {
         }else if(e instanceof ApiException) {
             ApiException ex = (ApiException) e;
             if(TextUtils.isEmpty(ex.getMsg())){
-                ToastUtil2.showMessage(activity, "登录失败，请重试哟。");
+                ToastUtil2.show(activity, "登录失败，请重试哟。");
             }else{
-                ToastUtil2.showMessage(activity, ex.getMsg());
+                ToastUtil2.show(activity, ex.getMsg());
             }
         }else{
-            ToastUtil2.showMessage(activity, "网络发生异常，请重试！");
+            ToastUtil2.show(activity, "网络发生异常，请重试！");
         }
     }
 
@@ -494,7 +494,7 @@ public class LoginManager {
         }else{
             Bus.getDefault().post(LoginResult.ofError(code, error));
         }
-        ToastUtil2.showMessage(activity, "登录异常，请重试！");
+        ToastUtil2.show(activity, "登录异常，请重试！");
         switchingAccount = false;
         dismissLoginDialog();
         Map<String, Object> params = new HashMap<>();
@@ -533,7 +533,7 @@ public class LoginManager {
                                 message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                             }
 
-                            ToastUtil2.showDialog(activity, message, new ConfirmCallbacks.ConfirmAction() {
+                            ToastUtil2.showDialog(activity, message, new ConfirmCallbacks.ConfirmOnlyListener() {
                                 public void onConfirm() {
                                     reportLoginFailure(104, message);
                                 }
@@ -558,7 +558,7 @@ public class LoginManager {
                     this.message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                 }
 
-                ToastUtil2.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmAction() {
+                ToastUtil2.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmOnlyListener() {
                     public void onConfirm() {
                         reportLoginFailure(104, message);
                     }

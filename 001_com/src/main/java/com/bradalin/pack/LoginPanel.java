@@ -87,7 +87,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
 
     private void checkAgreementAndLogin() {
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil3.showToast(activity, "请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil2.show(activity, "请先同意并勾选用户服务协议及隐私政策");
         } else {
             login();
         }
@@ -118,7 +118,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                     public void run() {
                         codeButton.setText(String.valueOf(millisUntilFinished / 1000L) + "秒后重发");
                         // Offer the voice code option once the countdown reaches the configured second
-                        if (millisUntilFinished / 1000L == SdkDataCache.getPageSize() && SdkDataCache.isUpdateFlag()) {
+                        if (millisUntilFinished / 1000L == SdkConfig.getPageSize() && SdkConfig.isUpdateFlag()) {
                             recordCodeText.setVisibility(View.VISIBLE);
                         }
                     }
@@ -184,7 +184,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         onekeyLoginText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isClickAllowed(view, 1500L)) {
+                if (!ClickGuard.isAllowed(view, 1500L)) {
                     return;
                 }
                 onLoadingDone();
@@ -195,10 +195,10 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             @Override
             public void onClick(View view) {
                 if (!isAgreed()) {
-                    ToastUtil3.showToast(activity, "请先同意并勾选用户服务协议及隐私政策");
+                    ToastUtil2.show(activity, "请先同意并勾选用户服务协议及隐私政策");
                     return;
                 }
-                if (!ClickGuard.isClickAllowed(view, 1500L)) {
+                if (!ClickGuard.isAllowed(view, 1500L)) {
                     return;
                 }
                 HashMap<String, Object> map = new HashMap<>();
@@ -252,8 +252,8 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                 serviceButton.setBackgroundColor(Color.TRANSPARENT);
                 serviceButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 serviceButton.setImageResource(ResourceUtil.getDrawableId("wd_icon_service", context));
-                int size = DensityUtil.dipToPx(context, 60.0f);
-                int margin = DensityUtil.dipToPx(context, 30.0f);
+                int size = DensityUtil.dp2px(context, 60.0f);
+                int margin = DensityUtil.dp2px(context, 30.0f);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
                 params.gravity = 85;
                 params.rightMargin = margin;
@@ -271,14 +271,14 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                                 == Configuration.ORIENTATION_LANDSCAPE) {
                             loginState
                                     .setEnterAnimation(new BounceInAnimator())
-                                    .setExitAnimation(new FadeAnimation())
-                                    .setCancelable(true)
+                                    .setConfirmListener(new FadeAnimation())
+                                    .setAutoDismiss(true)
                                     .show();
                         } else {
                             loginState
                                     .setEnterAnimation(new FadeSlideUpAnimation())
-                                    .setExitAnimation(new PortraitDialogCallback())
-                                    .setCancelable(true)
+                                    .setConfirmListener(new PortraitDialogCallback())
+                                    .setAutoDismiss(true)
                                     .show();
                         }
                     }
@@ -438,7 +438,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickGuard.isClickAllowed(view)) {
+                if (!ClickGuard.isAllowed(view)) {
                     return;
                 }
                 if (phoneMode) {
@@ -551,7 +551,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             userLineView.setVisibility(View.GONE);
         }
         int onekeyFlag;
-        if (SdkDataCache.isShareFlag() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
+        if (SdkConfig.isShareFlag() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
             onekeyFlag = 1;
         } else {
             onekeyFlag = 0;

@@ -25,7 +25,7 @@ public class Md5Util {
         return md5FileRange(file, 0, -1);
     }
 
-    public static String md5Bytes(byte[] values) {
+    public static synchronized String md5Bytes(byte[] values) {
         digest.update(values);
         String md5 = toHex(digest.digest());
         return md5;

@@ -120,7 +120,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
     }
 
     @Override
-    public void applyWindowLayout() {
+    public void setupViews() {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
@@ -284,7 +284,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                     return;
                 }
                 ClipboardUtil.copyText(value);
-                ToastUtil3.show(context, resolveString("wd_copy_success", "复制成功"));
+                ToastUtil2.show(context, resolveString("wd_copy_success", "复制成功"));
             }
         });
         // A non-empty getReportUrl() is treated as verified, matching refreshInfo. Only then does

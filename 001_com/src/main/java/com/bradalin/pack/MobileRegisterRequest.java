@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Sends the verification code and the user info; argument order is code first, then uinfo.
  */
-@ApiRequest(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/reg/mobile")
+@RequestInfo(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/reg/mobile")
 public class MobileRegisterRequest extends BaseRequest {
     public MobileRegisterRequest(String str, String str2) {
         buildParams(str, str2);

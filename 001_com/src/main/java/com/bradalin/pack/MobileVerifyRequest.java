@@ -4,7 +4,7 @@ package com.bradalin.pack;
  * The access_token parameter takes SdkConfig.getCachedPartnerUrl(), the same value RequestUtil
  * sends as "token".
  */
-@RequestConfig(
+@RequestInfo(
         url = "https://sdk-api.example/api/v1/verify/mobile",
         builder = BasicParamsInterceptor.class
 )

@@ -430,7 +430,7 @@ public class NoticeDialog extends Dialog {
                 @Override
                 public void run() {
                     // Only posts the exit event; the dialog itself stays open.
-                    Bus.getDefault().post(ExitNotice.create());
+                    Bus.getDefault().post(ExitNotice.createExitEvent());
                 }
             });
         }

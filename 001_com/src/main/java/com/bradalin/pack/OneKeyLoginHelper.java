@@ -110,7 +110,7 @@ public class OneKeyLoginHelper {
     private void initSdk(final Activity activity, String appId) {
         HashMap<String, Object> map = new HashMap<String, Object>();
         // Posted before any SDK call, so the attempt is recorded even if init throws.
-        Bus.getDefault().post(EventMessage.of("onekey_login_init", map));
+        Bus.getDefault().post(NamedParams.of("onekey_login_init", map));
 
         try {
             OneKeyLoginManager.getInstance().setDebug(true);
@@ -128,13 +128,13 @@ public class OneKeyLoginHelper {
                             if (code == 1022) {
                                 sdkInitialized = true;
                                 HashMap<String, Object> map = new HashMap<String, Object>();
-                                Bus.getDefault().post(EventMessage.of("onekey_login_init_success", map));
+                                Bus.getDefault().post(NamedParams.of("onekey_login_init_success", map));
                                 // 初始化成功后立即预取号
                                 prefetchNumber(activity);
                             } else {
                                 Map map = new HashMap<>();
                                 map.put("classfield", "code=" + code + ",msg=" + msg);
-                                Bus.getDefault().post(EventMessage.of("onekey_login_init_failed", map));
+                                Bus.getDefault().post(NamedParams.of("onekey_login_init_failed", map));
                                 WdSdkImpl.logger.error("一键登录SDK初始化失败,code = " + code + ",msg = " + msg);
                             }
                         }
@@ -170,9 +170,9 @@ public class OneKeyLoginHelper {
                                     }
                                 });
                         authDialog
-                                .setAnimation(new FadeSlideUpAnimation())
+                                .setEnterAnimation(new FadeSlideUpAnimation())
                                 .setConfirmListener(new ConfirmListener())
-                                .setCancelable(true)
+                                .setAutoDismiss(true)
                                 .show();
                     } catch (Throwable e) {
                     }
@@ -195,19 +195,19 @@ public class OneKeyLoginHelper {
             OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
                 @Override
                 public void getPhoneInfoStatus(int code, String message) {
-                    // 1022 marks a prefetched number. The share flag in SdkDataCache mirrors the
+                    // 1022 marks a prefetched number. The share flag in SdkConfig mirrors the
                     // latest prefetch result, true or false.
                     if (code == 1022) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        Bus.getDefault().post(EventMessage.of("onekey_login_prenum_success", map));
+                        Bus.getDefault().post(NamedParams.of("onekey_login_prenum_success", map));
                         WdSdkImpl.logger.info("一键登录SDK预取号成功");
-                        SdkDataCache.setShareFlag(true);
+                        SdkConfig.setShareFlag(true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("classfield", "code = " + code + "," + "message = " + message);
-                        Bus.getDefault().post(EventMessage.of("onekey_login_prenum_failed", map));
+                        Bus.getDefault().post(NamedParams.of("onekey_login_prenum_failed", map));
                         WdSdkImpl.logger.error("一键登录SDK预取号失败,code = " + code + ",message = " + message);
-                        SdkDataCache.setShareFlag(false);
+                        SdkConfig.setShareFlag(false);
                     }
                 }
             });
@@ -221,12 +221,12 @@ public class OneKeyLoginHelper {
      */
     public static ShanYanUIConfig createDialogUiConfig(Context context) {
         Drawable mLoginConfirmBtn =
-                context.getResources().getDrawable(ResourceHelper.getDrawableId("wd_confirm_btn", context));
-        Drawable shouquanye_beijin = context.getResources().getDrawable(ResourceHelper.getDrawableId("wd_fw_dialog_bg", context));
+                context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_confirm_btn", context));
+        Drawable shouquanye_beijin = context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_fw_dialog_bg", context));
         Drawable checkIcon =
-                context.getResources().getDrawable(ResourceHelper.getDrawableId("wd_check_icon", context));
+                context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_check_icon", context));
         Drawable noCheckIcon =
-                context.getResources().getDrawable(ResourceHelper.getDrawableId("wd_no_check_icon", context));
+                context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_no_check_icon", context));
 
         // 授权页标题
         TextView publicXMLTitleTxt = new TextView(context);
@@ -342,7 +342,7 @@ public class OneKeyLoginHelper {
         // The click event is posted before the SDK is touched, so it is counted even when opening
         // the page fails.
         HashMap<String, Object> map = new HashMap<String, Object>();
-        Bus.getDefault().post(EventMessage.of("onekey_login_click", map));
+        Bus.getDefault().post(NamedParams.of("onekey_login_click", map));
 
         try {
             // Each call builds a fresh config with its own TextView and click listener, so the two
@@ -356,12 +356,12 @@ public class OneKeyLoginHelper {
                 public void getOpenLoginAuthStatus(int i, String s) {
                     if (i == 1000) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        Bus.getDefault().post(EventMessage.of("onekey_login_auth_success", map));
+                        Bus.getDefault().post(NamedParams.of("onekey_login_auth_success", map));
                         WdSdkImpl.logger.info("一键登录SDK拉起授权页成功");
                     } else {
                         Map map = new HashMap<>();
                         map.put("classfield", "code = " + i + "," + "message = " + s);
-                        Bus.getDefault().post(EventMessage.of("onekey_login_auth_failed", map));
+                        Bus.getDefault().post(NamedParams.of("onekey_login_auth_failed", map));
                         WdSdkImpl.logger.error("一键登录SDK拉起授权页失败,code = " + i + ",message = " + s);
                     }
                 }
@@ -376,11 +376,11 @@ public class OneKeyLoginHelper {
                         // This flag is set before the token exchange. createFullScreenUiConfig
                         // reads it, so every auth page built afterwards starts with the privacy
                         // box already ticked.
-                        SdkDataCache.setLoginAgreementChecked(true);
+                        SdkConfig.setLoginAgreementChecked(true);
                         // 解析token并走登录流程
                         try {
                             HashMap<String, Object> map = new HashMap<String, Object>();
-                            Bus.getDefault().post(EventMessage.of("onekey_login_success", map));
+                            Bus.getDefault().post(NamedParams.of("onekey_login_success", map));
                             JSONObject jsonObject = new JSONObject(s);
                             // optString does not throw when the key is absent, so a result without
                             // a token still sends a request instead of failing here.
@@ -415,7 +415,7 @@ public class OneKeyLoginHelper {
                     } else {
                         Map map = new HashMap<>();
                         map.put("classfield", "code = " + i + "," + "message = " + s);
-                        Bus.getDefault().post(EventMessage.of("onekey_login_failed", map));
+                        Bus.getDefault().post(NamedParams.of("onekey_login_failed", map));
                         WdSdkImpl.logger.error("一键登录失败,code = " + i + ",message = " + s);
                         // 一键登录失败，关闭授权页并降级到常规登录
                         try {
@@ -441,13 +441,13 @@ public class OneKeyLoginHelper {
      * 全屏授权页配置
      */
     private ShanYanUIConfig createFullScreenUiConfig(final Activity activity, final LoginManager loginManager) {
-        // Every call reads resources and SdkDataCache anew, so URLs and the default tick state
+        // Every call reads resources and SdkConfig anew, so URLs and the default tick state
         // reflect their values at build time.
         ShanYanUIConfig.Builder builder = new ShanYanUIConfig.Builder();
 
         // 授权页背景
         builder.setAuthBGImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_fw_dialog_bg", activity)));
+                .getDrawable(ResourceUtil.getDrawableId("wd_fw_dialog_bg", activity)));
 
         // 设置授权页进出动画
         builder.setActivityTranslateAnim("wd_anim_bounce_bottom_enter", "wd_anim_zoom_out_exit");
@@ -480,11 +480,11 @@ public class OneKeyLoginHelper {
 
         // 自定义logo图片路径
         builder.setLogoImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_logo", activity), null));
+                .getDrawable(ResourceUtil.getDrawableId("wd_logo", activity), null));
 
         // 自定义手机号字体颜色
         builder.setNumberColor(activity.getResources()
-                .getColor(ResourceHelper.getColorId("wd_login_blue", activity)));
+                .getColor(ResourceUtil.getColorId("wd_login_blue", activity)));
 
         // 自定义手机号字体大小
         builder.setNumberSize(26);
@@ -521,15 +521,15 @@ public class OneKeyLoginHelper {
 
         // 自定义隐私协议文本颜色（基础颜色 + 协议颜色）
         builder.setAppPrivacyColor(Color.parseColor(
-                "#989898"), activity.getResources().getColor(ResourceHelper.getColorId("wd_login_blue", activity)));
+                "#989898"), activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", activity)));
 
         // 自定义隐私条款复选框未选中图片
         builder.setUncheckedImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_no_check_icon", activity)));
+                .getDrawable(ResourceUtil.getDrawableId("wd_no_check_icon", activity)));
 
         // 自定义隐私条款复选框选中图片
         builder.setCheckedImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_check_icon", activity)));
+                .getDrawable(ResourceUtil.getDrawableId("wd_check_icon", activity)));
 
         // 自定义隐私条款布局相对底部距离
         builder.setPrivacyOffsetBottomY(3);
@@ -559,7 +559,7 @@ public class OneKeyLoginHelper {
         builder.setPrivacyTextSize(11);
 
         // 自定义隐私条款默认勾选 - 使用SdkDataCache的开关
-        builder.setPrivacyState(SdkDataCache.isLoginAgreementChecked());
+        builder.setPrivacyState(SdkConfig.isLoginAgreementChecked());
 
         // 自定义登录按钮文字
         builder.setLogBtnText("一键登录");
@@ -572,7 +572,7 @@ public class OneKeyLoginHelper {
 
         // 自定义登录按钮图片路径
         builder.setLogBtnImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_confirm_btn", activity)));
+                .getDrawable(ResourceUtil.getDrawableId("wd_confirm_btn", activity)));
 
         // 自定义登录按钮距顶部距离
         builder.setLogBtnOffsetY(206);
@@ -590,7 +590,7 @@ public class OneKeyLoginHelper {
         publicXMLBackChangeTxt.setGravity(Gravity.CENTER);
         publicXMLBackChangeTxt.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         publicXMLBackChangeTxt.setTextColor(activity.getResources()
-                .getColor(ResourceHelper.getColorId("wd_login_blue", activity)));
+                .getColor(ResourceUtil.getColorId("wd_login_blue", activity)));
 
         RelativeLayout.LayoutParams publicXMLBackChangePar = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -620,7 +620,7 @@ public class OneKeyLoginHelper {
         builder.setPrivacyNavTextBold(true);
         builder.setPrivacyNavTextColor(Color.parseColor("#3C3939"));
         builder.setPrivacyNavReturnImgPath(activity.getResources()
-                .getDrawable(ResourceHelper.getDrawableId("wd_web_back", activity)));
+                .getDrawable(ResourceUtil.getDrawableId("wd_web_back", activity)));
         builder.setViewPortEnabled(false);
         builder.setPrivacyNavReturnBtnWidth(15);
         builder.setPrivacyNavReturnBtnHeight(15);
@@ -643,27 +643,27 @@ public class OneKeyLoginHelper {
      */
     private static List<ConfigPrivacyBean> buildPrivacyItems(final Activity activity) {
         // Items appear in list order on the page. Each uses the same colour and the "、" separator,
-        // and each URL is read from SdkDataCache when the list is built.
+        // and each URL is read from SdkConfig when the list is built.
         List<ConfigPrivacyBean> privacyItems = new ArrayList<>();
         privacyItems.add(new ConfigPrivacyBean(
                 "用户服务协议",
-                SdkDataCache.getAgreementUrl(),
-                activity.getResources().getColor(ResourceHelper.getColorId("wd_login_blue", activity)),
+                SdkConfig.getAgreementUrl(),
+                activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", activity)),
                 "、"));
         privacyItems.add(new ConfigPrivacyBean(
                 "隐私政策",
-                SdkDataCache.getPrivacyUrl(),
-                activity.getResources().getColor(ResourceHelper.getColorId("wd_login_blue", activity)),
+                SdkConfig.getPrivacyUrl(),
+                activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", activity)),
                 "、"));
         privacyItems.add(new ConfigPrivacyBean(
                 "儿童隐私保护指引",
-                SdkDataCache.getChildProtectionUrl(),
-                activity.getResources().getColor(ResourceHelper.getColorId("wd_login_blue", activity)),
+                SdkConfig.getChildProtectionUrl(),
+                activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", activity)),
                 "、"));
         privacyItems.add(new ConfigPrivacyBean(
                 "第三方信息共享清单",
-                SdkDataCache.getThirdPrivacyUrl(),
-                activity.getResources().getColor(ResourceHelper.getColorId("wd_login_blue", activity)),
+                SdkConfig.getThirdPrivacyUrl(),
+                activity.getResources().getColor(ResourceUtil.getColorId("wd_login_blue", activity)),
                 "、"));
         return privacyItems;
     }

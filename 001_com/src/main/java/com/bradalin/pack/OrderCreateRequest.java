@@ -6,7 +6,7 @@ import java.util.HashMap;
  * Builds an order from the caller's pay map. Caller keys such as "payMoney" are renamed to the
  * server's field names such as "amt".
  */
-@ApiRequest(builder = CommonParamsInterceptor.class, url = "https://order.sdkhost.example/api/v3/mygame/order")
+@RequestInfo(builder = CommonParamsInterceptor.class, url = "https://order.sdkhost.example/api/v3/mygame/order")
 public class OrderCreateRequest extends BaseRequest {
     public OrderCreateRequest(HashMap<String, String> hashMap) {
         buildParams(hashMap);

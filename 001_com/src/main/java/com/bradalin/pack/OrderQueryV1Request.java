@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Queries an order by its m_order_no.
  */
-@ApiRequest(builder = SignParamsProcessor.class, url = "https://pay.sdkhost.example/api/v1/query/index")
+@RequestInfo(builder = SignParamsProcessor.class, url = "https://pay.sdkhost.example/api/v1/query/index")
 public class OrderQueryV1Request extends BaseRequest {
     /**
      * With only an order number, the token comes from SdkConfig's cached value.

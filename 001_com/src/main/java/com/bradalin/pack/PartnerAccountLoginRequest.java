@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Partner login; the partner data string goes out as one field.
  */
-@ApiRequest(builder = CommonParamsInterceptor.class, url = "https://partner.sdkhost.example/api/v1/partner/login/account")
+@RequestInfo(builder = CommonParamsInterceptor.class, url = "https://partner.sdkhost.example/api/v1/partner/login/account")
 public class PartnerAccountLoginRequest extends BaseRequest {
     public PartnerAccountLoginRequest(String str) {
         buildParams(str);

@@ -12,10 +12,10 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
     /**
      * All identity fields are read from the cache once, when the interceptor is created.
      */
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
-    public String platformMemberId = SdkDataCache.getAppKey();
-    public String memberId = SdkDataCache.getOrderNo();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
+    public String platformMemberId = SdkConfig.getAppKey();
+    public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
     /**
      * Fixed at construction, so repeated requests from one instance share the same tm.
@@ -86,10 +86,10 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt goes after the last '&' with no separator: "a=1&b=2&" plus the salt.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

@@ -87,7 +87,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
     }
 
     @Override
-    public View createContentView() {
+    public View createView() {
         View view = LayoutInflater.from(context).inflate(
                 ResourceUtil.getLayoutId("wd_pay_dialog", context),
                 null
@@ -105,16 +105,16 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         originalPriceView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_original_price", context));
         discountView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_discount", context));
 
-        // Posted each time the content view is built, before setupDialog runs.
+        // Posted each time the content view is built, before setupViews runs.
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkDataCache.getLoginUsername());
-        Bus.getDefault().post(EventMessage.of("show_pay_type_page", data));
+        data.put("hoolai_id", SdkConfig.getLoginUsername());
+        Bus.getDefault().post(NamedParams.of("show_pay_type_page", data));
 
         return view;
     }
 
     @Override
-    public void setupDialog() {
+    public void setupViews() {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // The flag is static and outlives a dialog. dismiss() clears pending callbacks, which can
@@ -165,12 +165,12 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil2.showConfirmDialog(activity, "亲爱的玩家，您确定取消支付吗？", true, new ConfirmDialog.ConfirmListener() {
+                ToastUtil2.showDialog(activity, true, "亲爱的玩家，您确定取消支付吗？", new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> data = new HashMap<>();
-                        data.put("hoolai_id", SdkDataCache.getLoginUsername());
-                        Bus.getDefault().post(EventMessage.of("client_pay_cancel", data));
+                        data.put("hoolai_id", SdkConfig.getLoginUsername());
+                        Bus.getDefault().post(NamedParams.of("client_pay_cancel", data));
                         Bus.getDefault().post(PayResult.ofError(105, "user cancel pay."));
                         PayDialog.this.dismiss();
                     }
@@ -202,7 +202,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         }
                     }, 2000L);
                 } else {
-                    ToastUtil2.showToast(activity, "支付进行中，请稍后");
+                    ToastUtil2.show(activity, "支付进行中，请稍后");
                 }
             }
         });
@@ -253,13 +253,13 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                     payMethodAdapter.setChannels(channels);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil2.showToast(activity, "获取支付方式失败，请重新支付哟。");
+                    ToastUtil2.show(activity, "获取支付方式失败，请重新支付哟。");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil2.showToast(activity, "获取支付方式失败，请重新支付哟。");
+                ToastUtil2.show(activity, "获取支付方式失败，请重新支付哟。");
             }
 
             @Override
@@ -313,12 +313,12 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil2.showToast(context, "创建支付订单异常，请重新支付哟。");
+                        ToastUtil2.show(context, "创建支付订单异常，请重新支付哟。");
                     }
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    ToastUtil2.showToast(context, "创建支付订单异常，请重新支付哟。");
+                    ToastUtil2.show(context, "创建支付订单异常，请重新支付哟。");
                 }
                 @Override
                 public void onFinished() {
@@ -341,7 +341,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil2.showToast(context, "检测到您手机没有安装微信或版本过低，请安装或更新后使用!");
+            ToastUtil2.show(context, "检测到您手机没有安装微信或版本过低，请安装或更新后使用!");
             dismiss();
         }
     }
@@ -421,8 +421,8 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         checkPayStatus();
                     }
                 });
-        qrCodeDialog.setAnimation(new FadeSlideUpAnimation());
-        qrCodeDialog.setExitAnimation(new ExitAnimation());
+        qrCodeDialog.setEnterAnimation(new FadeSlideUpAnimation());
+        qrCodeDialog.setConfirmListener(new ExitAnimation());
         qrCodeDialog.setDimEnabled(true);
         qrCodeDialog.show();
     }
@@ -501,12 +501,12 @@ public class PayDialog extends BaseDialog2<PayDialog> {
             @Override
             public void run() {
                 Map<String, Object> data = new HashMap<>();
-                data.put("hoolai_id", SdkDataCache.getLoginUsername());
+                data.put("hoolai_id", SdkConfig.getLoginUsername());
                 data.put("classfield", "user cancel alipay pay");
-                Bus.getDefault().post(EventMessage.of("client_pay_failed", data));
+                Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
                 Bus.getDefault().post(PayResult.ofError(105, "user cancel alipay pay."));
-                ToastUtil2.showToast(activity, "您已取消支付宝支付，请重新发起支付流程。");
+                ToastUtil2.show(activity, "您已取消支付宝支付，请重新发起支付流程。");
                 dismiss();
             }
         });
@@ -519,12 +519,12 @@ public class PayDialog extends BaseDialog2<PayDialog> {
             public void run() {
 
                 Map<String, Object> data = new HashMap<>();
-                data.put("hoolai_id", SdkDataCache.getLoginUsername());
+                data.put("hoolai_id", SdkConfig.getLoginUsername());
                 data.put("classfield", "alipay pay fail");
-                Bus.getDefault().post(EventMessage.of("client_pay_failed", data));
+                Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
                 Bus.getDefault().post(PayResult.ofError(104, "alipay pay fail."));
-                ToastUtil2.showToast(activity, "支付宝支付失败，请重新发起支付流程。");
+                ToastUtil2.show(activity, "支付宝支付失败，请重新发起支付流程。");
                 dismiss();
             }
         });
@@ -571,7 +571,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                                 }
                             }, 1000L);
                         } else {
-                            ToastUtil2.showToast(
+                            ToastUtil2.show(
                                     activity,
                                     "未支付成功，请重新支付哟。"
                             );
@@ -605,14 +605,14 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         }
 
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkDataCache.getLoginUsername());
-        Bus.getDefault().post(EventMessage.of("client_pay_suceess", data));
+        data.put("hoolai_id", SdkConfig.getLoginUsername());
+        Bus.getDefault().post(NamedParams.of("client_pay_suceess", data));
 
-        ToastUtil2.showToast(activity, "支付成功，请返回游戏查看哟。");
+        ToastUtil2.show(activity, "支付成功，请返回游戏查看哟。");
         // Reports client-side success only; the message itself says the server state is
         // authoritative.
         Bus.getDefault().post(PayResult.ofPayInfo("客户端支付成功，请以服务端状态为准"));
-        OrderStore.getInstance(activity).removeOrder(orderParams.get("m_order_no"));
+        OrderDao.getInstance(activity).deleteOrder(orderParams.get("m_order_no"));
         dismiss();
     }
 
@@ -625,7 +625,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
             order.setGoodsId(orderParams.get("goods_id"));
             order.setPrice(orderParams.get("amt"));
             order.setStatus(false);
-            OrderStore.getInstance(activity).saveOrder(order);
+            OrderDao.getInstance(activity).insertOrder(order);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -633,11 +633,11 @@ public class PayDialog extends BaseDialog2<PayDialog> {
 
     private void onPayUnknown() {
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkDataCache.getLoginUsername());
+        data.put("hoolai_id", SdkConfig.getLoginUsername());
         data.put("classfield", "支付状态未知，请以服务端状态为准");
-        Bus.getDefault().post(EventMessage.of("client_pay_failed", data));
+        Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
-        ToastUtil2.showToast(activity, "支付状态未知，请返回游戏查看哟。");
+        ToastUtil2.show(activity, "支付状态未知，请返回游戏查看哟。");
         Bus.getDefault().post(PayResult.ofError(108, "支付状态未知，请以服务端状态为准。"));
         dismiss();
     }

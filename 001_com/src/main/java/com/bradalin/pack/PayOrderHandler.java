@@ -25,9 +25,9 @@ public class PayOrderHandler {
 
     private void requestOrder() {
         OrderCreateRequest request = new OrderCreateRequest(payParams);
-        HttpClient.getInstance().execute(
+        HttpClient.getInstance().send(
                 request,
-                new HttpCallback.RequestCallback<ApiResponse>() {
+                new HttpCallbacks.RequestCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse result) {
                         try {
@@ -61,7 +61,7 @@ public class PayOrderHandler {
 
                             // The success event is posted before the response is parsed. It is
                             // sent even when parsing then fails with error 104.
-                            Bus.getDefault().post(EventMessage.create("client_order_suceess", map));
+                            Bus.getDefault().post(NamedParams.of("client_order_suceess", map));
 
                             JSONObject data = new JSONObject(result.data);
                             PayOrderHandler.this.myOrderNo = data.getString("my_order_no");
@@ -79,9 +79,9 @@ public class PayOrderHandler {
                     @Override
                     public void onError(Throwable e, boolean b) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("hoolai_id",SdkDataCache.getLoginUsername());
+                        map.put("hoolai_id",SdkConfig.getLoginUsername());
                         map.put("classfield", e.getMessage());
-                        Bus.getDefault().post(EventMessage.create("client_order_failed", map));
+                        Bus.getDefault().post(NamedParams.of("client_order_failed", map));
                         // Every ApiException code shows the server message and posts error 104.
                         // The branches differ only in the code they match.
                         if( e instanceof  ApiException  ){
@@ -115,7 +115,7 @@ public class PayOrderHandler {
 
 
                     @Override
-                    public void onCancelled(HttpCallback.CancelInfo cancelInfo) {
+                    public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
 
                     }
 
@@ -134,7 +134,7 @@ public class PayOrderHandler {
         this.activity = activity;
         this.payParams = params;
         // Stored order data is cleared before each new order request.
-        OrderStore.getInstance(activity).clear();
+        OrderDao.getInstance(activity).clear();
         requestOrder();
     }
 
@@ -151,9 +151,9 @@ public class PayOrderHandler {
         }
         payDialog = null;
         payDialog = new PayDialog(activity, status);
-        payDialog.setAnimation(new FadeSlideUpAnimation())
-                .setOnConfirmListener(new ConfirmListener())
-                .setCloseOnOutsideTouch(true)
+        payDialog.setEnterAnimation(new FadeSlideUpAnimation())
+                .setConfirmListener(new ConfirmListener())
+                .setAutoDismiss(true)
                 .show();
     }
 }

@@ -148,14 +148,14 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                     // This reads the system configuration rather than the activity's, and picks
                     // the show and dismiss animations from it.
                     if (Resources.getSystem().getConfiguration().orientation == 2 /* landscape */) {
-                        loginState.showAnim(new LandscapeDialogConfig())
-                                .dismissAnim(new SlideOutAnimator())
-                                .autoDismiss(true)
+                        loginState.setEnterAnimation(new FadeSlideLeftAnimation())
+                                .setConfirmListener(new SlideOutAnimator())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
-                        loginState.showAnim(new FadeSlideUpAnimation())
-                                .dismissAnim(new PortraitDialogCallback())
-                                .autoDismiss(true)
+                        loginState.setEnterAnimation(new FadeSlideUpAnimation())
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {
@@ -326,7 +326,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
         // This reads the checkbox itself, not the agreed field, though both are normally kept in
         // step.
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil3.showToast(activity,"请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil2.show(activity,"请先同意并勾选用户服务协议及隐私政策");
         } else {
             submitRegister(phone, code);
         }

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Creates a payment with the given way and channel, using fields from an existing order map.
  */
-@ApiRequest(builder = PlayCreateRequestBuilder.class, url = "https://pay.sdkhost.example/api/v1/play/create")
+@RequestInfo(builder = PlayCreateRequestBuilder.class, url = "https://pay.sdkhost.example/api/v1/play/create")
 public class PlayCreateRequest extends BaseRequest {
     public PlayCreateRequest(Map<String, String> map, String str, String str2) {
         buildParams(map, str, str2);

@@ -51,12 +51,12 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
     }
 
     @Override
-    public View onCreateView() {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.layoutId("wd_privacy_dialog", context), null);
-        //大部分控件属性,都在方法initEvents()中赋值
-        refuseButton = view.findViewById(ResourceUtil.viewId("refuse_btn", context));
-        acceptButton = view.findViewById(ResourceUtil.viewId("accept_btn", context));
-        agreementTextView = view.findViewById(ResourceUtil.viewId("tv_agree_introduce", context));
+    public View createView() {
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_privacy_dialog", context), null);
+        //大部分控件属性,都在方法setupViews()中赋值
+        refuseButton = view.findViewById(ResourceUtil.getViewId("refuse_btn", context));
+        acceptButton = view.findViewById(ResourceUtil.getViewId("accept_btn", context));
+        agreementTextView = view.findViewById(ResourceUtil.getViewId("tv_agree_introduce", context));
         agreementBuilder = new SpannableStringBuilder();
         return view;
     }
@@ -77,7 +77,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
         String appName = appName(context);
         // The app name is substituted before the phrases are searched. A label that happens to
         // contain a phrase would move the match into the name.
-        String template = context.getString(ResourceUtil.stringId("wd_user_start_agreement_txt", context), appName);
+        String template = context.getString(ResourceUtil.getStringId("wd_user_start_agreement_txt", context), appName);
         // Both the text and the old spans are dropped so that repeated binding does not stack
         // AgreementSpan objects on the same ranges.
         agreementBuilder.clear();
@@ -114,7 +114,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
     }
 
     @Override
-    public void initEvents() {
+    public void setupViews() {
         // Back and outside taps cannot dismiss the dialog, so the user must press accept or
         // refuse.
         setCanceledOnTouchOutside(false);
@@ -180,7 +180,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
     }
 
     /**
-     * Any index outside 0 to 3 yields an empty URL, so initEvents loads nothing.
+     * Any index outside 0 to 3 yields an empty URL, so setupViews loads nothing.
      */
     private String urlFor(int index) {
         if (index == 0) {
@@ -236,9 +236,9 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
                     agreementDialog.dismiss();
                 }
                 agreementDialog = new AgreementDialog((Activity) context, index);
-                agreementDialog.setAnimation(new FadeSlideUpAnimation())
+                agreementDialog.setEnterAnimation(new FadeSlideUpAnimation())
                         .setConfirmListener(new ConfirmListener())
-                        .setDismissOnConfirm(true)
+                        .setAutoDismiss(true)
                         .show();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -250,7 +250,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
             super.updateDrawState(ds);
             try {
                 ds.setColor(context.getResources().
-                        getColor(ResourceUtil.colorId("wd_login_blue", context)));
+                        getColor(ResourceUtil.getColorId("wd_login_blue", context)));
             } catch (Exception ignored) {
                 // This fallback color is used when the color resource cannot be resolved.
                 ds.setColor(Color.parseColor("#4C8BF5"));
@@ -274,14 +274,14 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
         }
 
         @Override
-        public View onCreateView() {
-            //大部分控件属性,都在方法initEvents()中赋值
-            View view = LayoutInflater.from(context).inflate(ResourceUtil.layoutId("wd_agree_dialog", context), null);
-            rootLayout = view.findViewById(ResourceUtil.viewId("root_rl", context));
-            headerLayout = view.findViewById(ResourceUtil.viewId("header_ll", context));
-            agreeLayout = view.findViewById(ResourceUtil.viewId("agree_ll", context));
-            closeLayout = view.findViewById(ResourceUtil.viewId("close_rl", context));
-            titleView = view.findViewById(ResourceUtil.viewId("title_tv", context));
+        public View createView() {
+            //大部分控件属性,都在方法setupViews()中赋值
+            View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_agree_dialog", context), null);
+            rootLayout = view.findViewById(ResourceUtil.getViewId("root_rl", context));
+            headerLayout = view.findViewById(ResourceUtil.getViewId("header_ll", context));
+            agreeLayout = view.findViewById(ResourceUtil.getViewId("agree_ll", context));
+            closeLayout = view.findViewById(ResourceUtil.getViewId("close_rl", context));
+            titleView = view.findViewById(ResourceUtil.getViewId("title_tv", context));
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -296,7 +296,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
         }
 
         @Override
-        public void initEvents() {
+        public void setupViews() {
             setCanceledOnTouchOutside(false);
             setCancelable(false);
             Display display = getWindow().getWindowManager().getDefaultDisplay();

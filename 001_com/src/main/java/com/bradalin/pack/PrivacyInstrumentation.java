@@ -27,7 +27,7 @@ public class PrivacyInstrumentation extends android.app.Instrumentation{
         }
 
         // Launch the privacy screen instead and remember the requested activity
-        if (AppConfig.getInstance().isForcePrivacy() || SdkConfig.getAgreeState() != 1) {
+        if (AppConfig.getInstance().isForcePrivacy() || SdkConfig.getAgreeDone() != 1) {
             AppConfig.targetActivity = className;
             AppConfig.redirected = true;
             return delegate.newActivity(cl, "com.bradalin.gamesdk.core.api.WDPrivacyActivity", intent);

@@ -54,7 +54,7 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
         this.callback = callback;
         Map<String, Object> clickMap = new HashMap<>();
         Bus.getDefault().post(NamedParams.of("show_privacy_page", clickMap));
-        AppState.currentPage = "privacy_view";
+        AppConfig.currentPage = "privacy_view";
     }
 
     /**
@@ -131,12 +131,12 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
     @Override
     public View createView() {
         View parentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_agree_dialog", context), null);
-        headerLayout = (LinearLayout) parentView.findViewById(ResourceUtil.getId("header_ll", context));
-        agreeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getId("agree_ll", context));
-        closeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getId("close_rl", context));
-        titleView = (TextView) parentView.findViewById(ResourceUtil.getId("title_tv", context));
-        refuseButton = (Button) parentView.findViewById(ResourceUtil.getId("refuse_btn", context));
-        acceptButton = (Button) parentView.findViewById(ResourceUtil.getId("accept_btn", context));
+        headerLayout = (LinearLayout) parentView.findViewById(ResourceUtil.getViewId("header_ll", context));
+        agreeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("agree_ll", context));
+        closeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("close_rl", context));
+        titleView = (TextView) parentView.findViewById(ResourceUtil.getViewId("title_tv", context));
+        refuseButton = (Button) parentView.findViewById(ResourceUtil.getViewId("refuse_btn", context));
+        acceptButton = (Button) parentView.findViewById(ResourceUtil.getViewId("accept_btn", context));
         RelativeLayout.LayoutParams webviewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webHelper = new WebViewHolder(context);
@@ -146,7 +146,7 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         // Back and outside taps are disabled, so only the close, refuse and accept controls
         // dismiss the dialog.
         setCanceledOnTouchOutside(false);

@@ -53,7 +53,7 @@ public class QrCodePayDialog extends BaseDialog2<QrCodePayDialog> {
     }
 
     @Override
-    public void bindData() {
+    public void setupViews() {
         // Back and outside touches cannot close it, so the close button is the only path in this
         // class that runs closeListener.
         setCanceledOnTouchOutside(false);
@@ -69,7 +69,7 @@ public class QrCodePayDialog extends BaseDialog2<QrCodePayDialog> {
                 ? ResourceUtil.getStringId("wd_qr_zfb_title", context)
                 : ResourceUtil.getStringId("wd_qr_wx_title", context);
         // Only the isAlipay subtitle has a landscape variant. Orientation is read once, when
-        // bindData runs.
+        // setupViews runs.
         int subtitleRes = isAlipay
                 ? (isLandscape()
                 ? ResourceUtil.getStringId("wd_qr_zfb_subtitle_land", context)

@@ -55,11 +55,11 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
         nameEditText = (ClearEditText) view.findViewById(ResourceUtil.getViewId("name_et", context));
         idCardEditText = (ClearEditText) view.findViewById(ResourceUtil.getViewId("id_card_et", context));
         Map<String, Object> params = new HashMap<>();
-        params.put("hoolai_id", SdkDataCache.getLoginUsername());
+        params.put("hoolai_id", SdkConfig.getLoginUsername());
         // Every time the view is built, a "show_realname" event is posted carrying the login
         // username.
         Bus.getDefault().post(NamedParams.of("show_realname", params));
-        AppState.currentPage = "realNameView";
+        AppConfig.currentPage = "realNameView";
         return view;
     }
 
@@ -122,9 +122,9 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
 			}
             // The click guard is consulted only after the input passes validation. A guarded click
             // shows a toast and sends nothing.
-            if (!ClickGuard.check(v)) { ToastUtil2.show(context, "请勿重复点击!"); return; }
+            if (!ClickGuard.isAllowed(v)) { ToastUtil2.show(context, "请勿重复点击!"); return; }
             Map<String, Object> params = new HashMap<>();
-            params.put("hoolai_id", SdkDataCache.getLoginUsername());
+            params.put("hoolai_id", SdkConfig.getLoginUsername());
             Bus.getDefault().post(NamedParams.of("start_realname", params));
         	verifyRealName(realName, idCard);
         }
@@ -132,9 +132,9 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
 
     public static void show(Activity context, boolean cancelable, RealNameCallback callback){
         new RealNameDialog(context, cancelable, callback)
-                .setAnimation(new FadeSlideUpAnimation())
+                .setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new DialogConfirm())
-                .setAnimationEnabled(true)
+                .setAutoDismiss(true)
                 .show();
     }
 
@@ -144,7 +144,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
             public void onSuccess(ApiResponse apiResponse) {
                 try {
                 	Map<String, Object> params = new HashMap<>();
-                	params.put("hoolai_id", SdkDataCache.getLoginUsername());
+                	params.put("hoolai_id", SdkConfig.getLoginUsername());
                 	// The success event is posted before the body is parsed, so it goes out even
                 	// if parsing later fails.
                 	Bus.getDefault().post(NamedParams.of("realname_success", params));
@@ -152,8 +152,8 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	// that key is missing, the JSONException leaves them stored, the dialog open,
                 	// and no callback made.
                 	JSONObject jsonObject = new JSONObject(apiResponse.data);
-                	SdkDataCache.setCachedPartnerUrl(jsonObject.getString("access_token"));
-                	SdkDataCache.setAutoLoginFlag(true);
+                	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
+                	SdkConfig.setAutoLoginFlag(true);
                 	boolean isEnterGame = jsonObject.getBoolean("isEnterGame");
                 	String errMsg = null;
                 	// errMsg stays null when the key is absent.
@@ -183,7 +183,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	ToastUtil2.show(context, failMessage);
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.put("hoolai_id", SdkDataCache.getLoginUsername());
+                params.put("hoolai_id", SdkConfig.getLoginUsername());
                 params.put("classfield", failMessage);
                 Bus.getDefault().post(NamedParams.of("realname_failed", params));
             }

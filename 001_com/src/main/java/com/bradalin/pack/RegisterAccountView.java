@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Page for registering a plain account. On open it fills in a random username and password kept in
- * SdkDataCache, so reopening shows the same pair until that pair is registered.
+ * SdkConfig, so reopening shows the same pair until that pair is registered.
  */
 public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
 
@@ -67,7 +67,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
      */
     private void validateAgreement() {
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil3.show(activity,"请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil2.show(activity,"请先同意并勾选用户服务协议及隐私政策");
         } else {
             registerAccount();
         }
@@ -79,7 +79,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
      */
     private void verifyUsername() {
         //请求用户名随机生成
-        RandomUserNameRequest request = new RandomUserNameRequest();
+        UnameRequest request = new UnameRequest();
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -93,20 +93,20 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(uname)) {
-                    SdkDataCache.setRandomUserName(uname);
+                    SdkConfig.setRandomUserName(uname);
                 } else {
-                    SdkDataCache.setRandomUserName(RandomGenerator.randomName());
+                    SdkConfig.setRandomUserName(RandomGenerator.randomName());
                 }
                 // The server supplies only a name. The password is generated locally once and kept
                 // while cached, so a newly fetched name still pairs with the earlier password.
-                if (TextUtils.isEmpty(SdkDataCache.getRandomUserPwd())) {
-                    SdkDataCache.setRandomUserPwd(RandomGenerator.randomPassword());
+                if (TextUtils.isEmpty(SdkConfig.getRandomUserPwd())) {
+                    SdkConfig.setRandomUserPwd(RandomGenerator.randomPassword());
                 }
                 // Puts the caret at the end of the suggested text.
-                userEt.setText(SdkDataCache.getRandomUserName());
+                userEt.setText(SdkConfig.getRandomUserName());
                 userEt.setSelection(userEt.getText().length());
 
-                pwdEt.setText(SdkDataCache.getRandomUserPwd());
+                pwdEt.setText(SdkConfig.getRandomUserPwd());
                 pwdEt.setSelection(pwdEt.getText().length());
             }
 
@@ -114,16 +114,16 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
             public void onError(Throwable e, boolean isOnCallback) {
                 // On a failed request a cached name is kept rather than replaced, so the shown
                 // pair stays the same across retries.
-                if (TextUtils.isEmpty(SdkDataCache.getRandomUserName())) {
-                    SdkDataCache.setRandomUserName(RandomGenerator.randomName());
+                if (TextUtils.isEmpty(SdkConfig.getRandomUserName())) {
+                    SdkConfig.setRandomUserName(RandomGenerator.randomName());
                 }
-                if (TextUtils.isEmpty(SdkDataCache.getRandomUserPwd())) {
-                    SdkDataCache.setRandomUserPwd(RandomGenerator.randomPassword());
+                if (TextUtils.isEmpty(SdkConfig.getRandomUserPwd())) {
+                    SdkConfig.setRandomUserPwd(RandomGenerator.randomPassword());
                 }
-                userEt.setText(SdkDataCache.getRandomUserName());
+                userEt.setText(SdkConfig.getRandomUserName());
                 userEt.setSelection(userEt.getText().length());
 
-                pwdEt.setText(SdkDataCache.getRandomUserPwd());
+                pwdEt.setText(SdkConfig.getRandomUserPwd());
                 pwdEt.setSelection(pwdEt.getText().length());
             }
 
@@ -155,13 +155,13 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 // the name cleared, the next initContent fetches a new name instead of offering
                 // the registered one again. An edited name or password leaves its cached value in
                 // place.
-                if ((!TextUtils.isEmpty(username) || !TextUtils.isEmpty(SdkDataCache.getRandomUserName()))
-                        && username.equals(SdkDataCache.getRandomUserName())) {
-                    SdkDataCache.setRandomUserName("");
+                if ((!TextUtils.isEmpty(username) || !TextUtils.isEmpty(SdkConfig.getRandomUserName()))
+                        && username.equals(SdkConfig.getRandomUserName())) {
+                    SdkConfig.setRandomUserName("");
                 }
-                if ((!TextUtils.isEmpty(password) || !TextUtils.isEmpty(SdkDataCache.getRandomUserPwd()))
-                        && password.equals(SdkDataCache.getRandomUserPwd())) {
-                    SdkDataCache.setRandomUserPwd("");
+                if ((!TextUtils.isEmpty(password) || !TextUtils.isEmpty(SdkConfig.getRandomUserPwd()))
+                        && password.equals(SdkConfig.getRandomUserPwd())) {
+                    SdkConfig.setRandomUserPwd("");
                 }
                 //注册成功显示注册成功弹窗
                 showConfirmDialog(new ConfirmDialog.FinishCallback() {
@@ -246,14 +246,14 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                     //判断设备方向
                     int orientation = android.content.res.Resources.getSystem().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                        loginState.setAnimation(new LandscapeDialogConfig())
-                                .setCallback(new SlideOutAnimator())
-                                .setCancelable(true)
+                        loginState.setEnterAnimation(new FadeSlideLeftAnimation())
+                                .setConfirmListener(new SlideOutAnimator())
+                                .setAutoDismiss(true)
                                 .show();
                     } else {
-                        loginState.setAnimation(new FadeSlideUpAnimation())
-                                .setCallback(new PortraitDialogCallback())
-                                .setCancelable(true)
+                        loginState.setEnterAnimation(new FadeSlideUpAnimation())
+                                .setConfirmListener(new PortraitDialogCallback())
+                                .setAutoDismiss(true)
                                 .show();
                     }
                 } catch (Exception e) {
@@ -286,9 +286,9 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    userImg.setImageResource(ResourceUtil.getDrawable("wd_people_select", context));
+                    userImg.setImageResource(ResourceUtil.getDrawableId("wd_people_select", context));
                 } else {
-                    userImg.setImageResource(ResourceUtil.getDrawable("wd_people", context));
+                    userImg.setImageResource(ResourceUtil.getDrawableId("wd_people", context));
                 }
             }
         });
@@ -296,9 +296,9 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    pwdImg.setImageResource(ResourceUtil.getDrawable("wd_pwd_select", context));
+                    pwdImg.setImageResource(ResourceUtil.getDrawableId("wd_pwd_select", context));
                 } else {
-                    pwdImg.setImageResource(ResourceUtil.getDrawable("wd_pwd", context));
+                    pwdImg.setImageResource(ResourceUtil.getDrawableId("wd_pwd", context));
                 }
             }
         });
@@ -307,7 +307,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Starts masked: false here means the password is hidden, matching the closed-eye icon.
         passwordHidden = false;
-        pwdEyesIbtn.setImageResource(ResourceUtil.getDrawable("wd_eyes_close", context));
+        pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_close", context));
         pwdEyesIbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,11 +320,11 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 if (passwordHidden == false) {
                     pwdEt.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    pwdEyesIbtn.setImageResource(ResourceUtil.getDrawable("wd_eyes_close", context));
+                    pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_close", context));
                 } else {
                     pwdEt.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    pwdEyesIbtn.setImageResource(ResourceUtil.getDrawable("wd_eyes_open", context));
+                    pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_open", context));
                 }
                 // Puts the caret back at the end after the input type changes.
                 pwdEt.setSelection(pwdEt.getText().length());
@@ -376,13 +376,13 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         });
         // An empty cached name means there is no suggestion yet, or the last one was registered.
         // Otherwise the same cached pair is shown again.
-        if (TextUtils.isEmpty(SdkDataCache.getRandomUserName())) {
+        if (TextUtils.isEmpty(SdkConfig.getRandomUserName())) {
             verifyUsername();
         } else {
-            userEt.setText(SdkDataCache.getRandomUserName());
+            userEt.setText(SdkConfig.getRandomUserName());
             userEt.setSelection(userEt.getText().length());
 
-            pwdEt.setText(SdkDataCache.getRandomUserPwd());
+            pwdEt.setText(SdkConfig.getRandomUserPwd());
             pwdEt.setSelection(pwdEt.getText().length());
         }
         // Every init starts in auto mode, even after an earlier failure switched to manual.
@@ -401,19 +401,19 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
 
     @Override
     public View createContentView() {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayout("wd_reg_view", context), null);
-        regBtn = view.findViewById(ResourceUtil.getId("reg_btn", context));
-        phoneRegBtn = view.findViewById(ResourceUtil.getId("phone_reg_btn", context));
-        accountLoginBtn = view.findViewById(ResourceUtil.getId("account_login_btn", context));
-        userImg = view.findViewById(ResourceUtil.getId("user_img", context));
-        pwdImg = view.findViewById(ResourceUtil.getId("pwd_img", context));
-        userEt = view.findViewById(ResourceUtil.getId("user_et", context));
-        pwdEt = view.findViewById(ResourceUtil.getId("pwd_et", context));
-        closeRl = view.findViewById(ResourceUtil.getId("close_rl", context));
-        serviceRl = view.findViewById(ResourceUtil.getId("service_rl", activity));
-        agreeCheckbox = view.findViewById(ResourceUtil.getId("agree_checkbox", context));
-        agreeTv = view.findViewById(ResourceUtil.getId("agree_tv", context));
-        pwdEyesIbtn = view.findViewById(ResourceUtil.getId("pwd_eyes_ibtn", context));
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_reg_view", context), null);
+        regBtn = view.findViewById(ResourceUtil.getViewId("reg_btn", context));
+        phoneRegBtn = view.findViewById(ResourceUtil.getViewId("phone_reg_btn", context));
+        accountLoginBtn = view.findViewById(ResourceUtil.getViewId("account_login_btn", context));
+        userImg = view.findViewById(ResourceUtil.getViewId("user_img", context));
+        pwdImg = view.findViewById(ResourceUtil.getViewId("pwd_img", context));
+        userEt = view.findViewById(ResourceUtil.getViewId("user_et", context));
+        pwdEt = view.findViewById(ResourceUtil.getViewId("pwd_et", context));
+        closeRl = view.findViewById(ResourceUtil.getViewId("close_rl", context));
+        serviceRl = view.findViewById(ResourceUtil.getViewId("service_rl", activity));
+        agreeCheckbox = view.findViewById(ResourceUtil.getViewId("agree_checkbox", context));
+        agreeTv = view.findViewById(ResourceUtil.getViewId("agree_tv", context));
+        pwdEyesIbtn = view.findViewById(ResourceUtil.getViewId("pwd_eyes_ibtn", context));
         return view;
     }
 
@@ -426,9 +426,9 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         }
         confirmDialog = null;
         confirmDialog = new ConfirmDialog(activity, username, password, callback);
-        confirmDialog.setAnimation(new FadeSlideUpAnimation())
-                .setListener(new ConfirmListener())
-                .setCancelable(true)
+        confirmDialog.setEnterAnimation(new FadeSlideUpAnimation())
+                .setConfirmListener(new ConfirmListener())
+                .setAutoDismiss(true)
                 .show();
     }
 

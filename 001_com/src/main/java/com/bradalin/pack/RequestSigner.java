@@ -32,7 +32,7 @@ public class RequestSigner extends BaseInterceptor {
     }
 
     @Override
-    public String getRequestUrl(BaseRequest request, Api service) throws Throwable {
+    public String getRequestUrl(BaseRequest request, RequestInfo service) throws Throwable {
         return service.url();
     }
 
@@ -68,6 +68,6 @@ public class RequestSigner extends BaseInterceptor {
         }
 
         paramBuilder.append(SdkConfig.getUserAccount());
-        return HashUtil.hash(paramBuilder.toString()).toLowerCase();
+        return Md5Util.md5String(paramBuilder.toString()).toLowerCase();
     }
 }

@@ -28,7 +28,7 @@ public class RequestUtil {
             params.put("uid", SdkConfig.getLoginUsername());
             params.put("token", SdkConfig.getCachedPartnerUrl());
             params.put("client_id", DeviceInfo.getInstance().getClientId());
-            params.put("client_idv", DeviceInfo.getInstance().getClientIdV());
+            params.put("client_idv", DeviceInfo.getInstance().getClientIdv());
             return params.toString();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class RequestUtils {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil3.show(context, "请检查是否安装QQ！");
+            ToastUtil2.show(context, "请检查是否安装QQ！");
         }
     }
 
@@ -177,7 +177,7 @@ public class RequestUtils {
             }
         }
         builder.append(SdkConfig.getUserAccount());
-        svalue = HashUtil.md5Hex(builder.toString());
+        svalue = Md5Util.md5String(builder.toString());
         return svalue.toLowerCase();
     }
 }

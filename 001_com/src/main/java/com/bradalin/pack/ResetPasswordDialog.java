@@ -113,7 +113,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
     }
 
     @Override
-    public void setupWindow() {
+    public void setupViews() {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
@@ -211,7 +211,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                 public void onClick(View v) {
                     // Rapid repeat taps are rejected with a toast before any checks or requests
                     // run.
-                    if (!ClickGuard.canClick(v)) {
+                    if (!ClickGuard.isAllowed(v)) {
                         ToastUtil2.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
                         return;
                     }
@@ -236,7 +236,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
             resetPwdBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickGuard.canClick(v)) {
+                    if (!ClickGuard.isAllowed(v)) {
                         ToastUtil2.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
                         return;
                     }
@@ -353,7 +353,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
         // fails.
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", params));
         SendCodeRequest request = new SendCodeRequest("findpwd", phone, 0);
-        HttpClient.getInstance().execute(request, new RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> map = new HashMap<>();
@@ -406,7 +406,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
             resetPwdBtn.setClickable(false);
         }
         ResetPasswordRequest request = new ResetPasswordRequest(phone, smsCode, password);
-        HttpClient.getInstance().execute(request, new RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> map = new HashMap<>();

@@ -7,7 +7,7 @@ import android.text.TextUtils;
  * Process-wide static holder. Plain fields live only in memory and are lost when the process dies;
  * values read through prefs are kept across restarts under the "wd_sdk" store.
  */
-public class SdkDataCache {
+public class SdkConfig {
     private static SpStore prefs;
     private static final String prefsName = "wd_sdk";
 
@@ -332,10 +332,10 @@ public class SdkDataCache {
     }
 
     public static String getAgreementUrl() {
-        // Precedence is the AppState value, then the locally set agreementUrl, then the built-in
+        // Precedence is the AppConfig value, then the locally set agreementUrl, then the built-in
         // address. Because the last step is a non-empty literal, this never returns null or empty.
-        if (!TextUtils.isEmpty(AppState.getInstance().getUserAgreementUrl())) {
-            return AppState.getInstance().getUserAgreementUrl();
+        if (!TextUtils.isEmpty(AppConfig.getInstance().getUserAgreementUrl())) {
+            return AppConfig.getInstance().getUserAgreementUrl();
         } else {
             return TextUtils.isEmpty(agreementUrl) ? "https://www.publisher.example/agreement.html"
                     : agreementUrl;
@@ -560,13 +560,13 @@ public class SdkDataCache {
     }
 
     public static String getCustomerPhone() {
-        // A non-empty override always wins over the AppState value. When both are empty, the
+        // A non-empty override always wins over the AppConfig value. When both are empty, the
         // result is whatever the override holds (null or ""), not a default, so callers must
         // handle that.
         if (!TextUtils.isEmpty(customerPhoneOverride)) {
             return customerPhoneOverride;
         } else {
-            return !TextUtils.isEmpty(AppState.getInstance().getCustomerPhone()) ? AppState.getInstance().getCustomerPhone()
+            return !TextUtils.isEmpty(AppConfig.getInstance().getCustomerPhone()) ? AppConfig.getInstance().getCustomerPhone()
                     : customerPhoneOverride;
         }
     }
@@ -599,10 +599,10 @@ public class SdkDataCache {
     }
 
     public static String getPrivacyUrl() {
-        // Same precedence as getAgreementUrl: AppState, then privacyUrl, then the built-in
+        // Same precedence as getAgreementUrl: AppConfig, then privacyUrl, then the built-in
         // address, so the result is never empty.
-        if (!TextUtils.isEmpty(AppState.getInstance().getPrivacyUrl())) {
-            return AppState.getInstance().getPrivacyUrl();
+        if (!TextUtils.isEmpty(AppConfig.getInstance().getPrivacyUrl())) {
+            return AppConfig.getInstance().getPrivacyUrl();
         } else {
             return TextUtils.isEmpty(privacyUrl) ? "https://www.publisher.example/privacy.html" : privacyUrl;
         }
@@ -613,10 +613,10 @@ public class SdkDataCache {
     }
 
     public static String getThirdPrivacyUrl() {
-        // Same precedence as getAgreementUrl: AppState, then thirdPrivacyUrl, then the built-in
+        // Same precedence as getAgreementUrl: AppConfig, then thirdPrivacyUrl, then the built-in
         // address.
-        if (!TextUtils.isEmpty(AppState.getInstance().getThirdPrivacyUrl())) {
-            return AppState.getInstance().getThirdPrivacyUrl();
+        if (!TextUtils.isEmpty(AppConfig.getInstance().getThirdPrivacyUrl())) {
+            return AppConfig.getInstance().getThirdPrivacyUrl();
         } else {
             return TextUtils.isEmpty(thirdPrivacyUrl) ? "https://www.publisher.example/thirdprivacy.html"
                     : thirdPrivacyUrl;
@@ -742,10 +742,10 @@ public class SdkDataCache {
     }
 
     public static String getChildProtectionUrl() {
-        // Same precedence as getAgreementUrl: AppState, then childProtectionUrl, then the built-in
+        // Same precedence as getAgreementUrl: AppConfig, then childProtectionUrl, then the built-in
         // address.
-        if (!TextUtils.isEmpty(AppState.getInstance().getChildProtectionUrl())) {
-            return AppState.getInstance().getChildProtectionUrl();
+        if (!TextUtils.isEmpty(AppConfig.getInstance().getChildProtectionUrl())) {
+            return AppConfig.getInstance().getChildProtectionUrl();
         } else {
             return TextUtils.isEmpty(childProtectionUrl) ? "https://www.publisher.example/childProtection.html"
                     : childProtectionUrl;

@@ -17,7 +17,7 @@ public class SdkServiceImpl implements SdkService {
 
     static {
         OWN_KEY = "own";
-        LOG = LoggerFactory.getLogger(OWN_KEY, true);
+        LOG = LogManager.getLogger(OWN_KEY, true);
     }
 
     private Activity activity;
@@ -35,8 +35,8 @@ public class SdkServiceImpl implements SdkService {
     public void onJsInitEvent(JsInitEvent event) {
         LOG.debug("JSInitEv --> " + event.toString());
 
-        // Re-posts the init event wrapped as an InitNotice.
-        Bus.getDefault().post(new InitNotice(event));
+        // Re-posts the init event wrapped as an ErrorEventFactory (the open init event).
+        Bus.getDefault().post(new ErrorEventFactory(event));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Asks the server to send a code to a mobile number.
  */
-@ApiRequest(builder = RequestSigner.class, url = "https://api.sdkhost.example/api/v2/send/code")
+@RequestInfo(builder = RequestSigner.class, url = "https://api.sdkhost.example/api/v2/send/code")
 public class SendCodeRequest extends BaseRequest {
     /**
      * This form always uses SMS and takes the token from the caller.

@@ -41,7 +41,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
 
     /**
      * All five string arguments are ignored. Unlike the one-argument constructor, this one posts
-     * no event and leaves AppState untouched.
+     * no event and leaves AppConfig untouched.
      */
     public ServiceDialog(Context context, String unused1, String unused2, String unused3, String unused4, String unused5) {
         super(context, false);
@@ -100,10 +100,10 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
         super(context, false);
         Map<String, String> event = new HashMap<>();
         // Posted once at construction, so re-showing the same instance does not post it again.
-        Bus.getDefault().post(EventMessage.of("show_service", event));
+        Bus.getDefault().post(NamedParams.of("show_service", event));
         // Order matters: lastPage must capture the old page before currentPage is overwritten.
-        AppState.lastPage = AppState.currentPage;
-        AppState.currentPage = "service_view";
+        AppConfig.previousPage = AppConfig.currentPage;
+        AppConfig.currentPage = "service_view";
     }
 
     private String valueOrDefault(String value, String defaultValue) {
@@ -138,26 +138,26 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
 
     @Override
     public View createView() {
-        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayout("wd_service_dialog", context), null);
+        View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_service_dialog", context), null);
 
-        headerLayout = view.findViewById(ResourceUtil.getId("header_rl", context));
-        titleView = view.findViewById(ResourceUtil.getId("title_tv", context));
-        closeLayout = view.findViewById(ResourceUtil.getId("close_rl", context));
+        headerLayout = view.findViewById(ResourceUtil.getViewId("header_rl", context));
+        titleView = view.findViewById(ResourceUtil.getViewId("title_tv", context));
+        closeLayout = view.findViewById(ResourceUtil.getViewId("close_rl", context));
 
-        contentLayout = view.findViewById(ResourceUtil.getId("rl_content", context));
-        phoneItem = view.findViewById(ResourceUtil.getId("item_phone", context));
-        emailItem = view.findViewById(ResourceUtil.getId("item_email", context));
-        qqItem = view.findViewById(ResourceUtil.getId("item_qq", context));
+        contentLayout = view.findViewById(ResourceUtil.getViewId("rl_content", context));
+        phoneItem = view.findViewById(ResourceUtil.getViewId("item_phone", context));
+        emailItem = view.findViewById(ResourceUtil.getViewId("item_email", context));
+        qqItem = view.findViewById(ResourceUtil.getViewId("item_qq", context));
 
-        phoneValueView = view.findViewById(ResourceUtil.getId("tv_phone_value", context));
-        emailValueView = view.findViewById(ResourceUtil.getId("tv_email_value", context));
-        qqValueView = view.findViewById(ResourceUtil.getId("tv_qq_value", context));
+        phoneValueView = view.findViewById(ResourceUtil.getViewId("tv_phone_value", context));
+        emailValueView = view.findViewById(ResourceUtil.getViewId("tv_email_value", context));
+        qqValueView = view.findViewById(ResourceUtil.getViewId("tv_qq_value", context));
 
         return view;
     }
 
     @Override
-    public void bindData() {
+    public void setupViews() {
 
         setCanceledOnTouchOutside(true);
         setCancelable(true);
@@ -204,11 +204,11 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
 
         // Missing values become "", which every validator rejects, so the matching item only shows
         // a toast.
-        final String phone = valueOrDefault(SdkDataCache.getServicePhone(), "");
-        final String email = valueOrDefault(SdkDataCache.getKfEmail(), "");
-        final String qq = valueOrDefault(SdkDataCache.getCustomerHours(), "");
+        final String phone = valueOrDefault(SdkConfig.getServicePhone(), "");
+        final String email = valueOrDefault(SdkConfig.getKfEmail(), "");
+        final String qq = valueOrDefault(SdkConfig.getCustomerHours(), "");
 
-        // Validity is computed once here. Cache changes after binding are not seen until bindData
+        // Validity is computed once here. Cache changes after binding are not seen until setupViews
         // runs again.
         final boolean phoneValid = isValidPhone(phone);
         final boolean emailValid = isValidEmail(email);
@@ -234,8 +234,8 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                     }
                     Map<String, String> event = new HashMap<>();
                     // Posted before the confirm dialog, so it is counted even if the user cancels.
-                    Bus.getDefault().post(EventMessage.of("call_kf", event));
-                    ToastUtil2.showConfirm(getCallConfirmContext(ServiceDialog.this), false, "确认拨打 " + phone + " 吗",
+                    Bus.getDefault().post(NamedParams.of("call_kf", event));
+                    ToastUtil2.showDialog(getCallConfirmContext(ServiceDialog.this), false, "确认拨打 " + phone + " 吗",
                             "取消",
                             "确定", new ConfirmCallbacks.ConfirmListener() {
                                 @Override
@@ -277,7 +277,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                     }
                     try {
                         Map<String, String> event = new HashMap<>();
-                        Bus.getDefault().post(EventMessage.of("open_email", event));
+                        Bus.getDefault().post(NamedParams.of("open_email", event));
                         Intent data = new Intent(Intent.ACTION_SENDTO);
                         data.setData(Uri.parse("mailto:" + email));
                         if (!(getMailCheckContext(ServiceDialog.this) instanceof Activity)) {
@@ -301,7 +301,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                         return;
                     }
                     Map<String, String> event = new HashMap<>();
-                    Bus.getDefault().post(EventMessage.of("open_qq", event));
+                    Bus.getDefault().post(NamedParams.of("open_qq", event));
                     RequestUtils.openQqChat(getQqContext(ServiceDialog.this), qq);
                 }
             });

@@ -22,15 +22,15 @@ public class SignParamsProcessor extends BaseInterceptor {
      * All four values are captured once here. A processor that is reused keeps the same "tm".
      */
     public SignParamsProcessor() {
-        gameId = SdkDataCache.getTempPassword();
-        platformId = SdkDataCache.getUserToken();
+        gameId = SdkConfig.getTempPassword();
+        platformId = SdkConfig.getUserToken();
         clientType =  "android";
         // Seconds since the epoch. 1700000000123 ms becomes "1700000000".
         timestamp = String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     @Override
-    public void addCommonParams(BaseRequest mRequest) throws Throwable {
+    public void addRequestParams(BaseRequest mRequest) throws Throwable {
         mRequest.addParameter("gid", gameId);
         mRequest.addParameter("pid",platformId);
         mRequest.addParameter("client",clientType);
@@ -38,13 +38,13 @@ public class SignParamsProcessor extends BaseInterceptor {
     }
 
     @Override
-    public void addSignParam(BaseRequest mRequest, String[] sign) throws Throwable {
+    public void addSignature(BaseRequest mRequest, String[] sign) throws Throwable {
         String sg = buildSign(mRequest.getBodyParams());
         mRequest.addParameter("sign",sg);
     }
 
     @Override
-    public String resolveUrl(BaseRequest mRequest, RequestInfo mRequestInfo) throws Throwable {
+    public String getRequestUrl(BaseRequest mRequest, RequestInfo mRequestInfo) throws Throwable {
         return mRequestInfo.url();
     }
 
@@ -54,7 +54,7 @@ public class SignParamsProcessor extends BaseInterceptor {
         Map<String,String> postParams = new HashMap<>();
         for(int i = 0;i < params.size();++i){
             // Each value must be non-null. A key that appears twice keeps its last value.
-            postParams.put(params.get(i).key,params.get(i).value.toString());
+            postParams.put(params.get(i).name,params.get(i).value.toString());
         }
         Set<String> keyset = postParams.keySet();
         String[] keysetarr = new String[keyset.size()];
@@ -74,9 +74,9 @@ public class SignParamsProcessor extends BaseInterceptor {
                 postParamsStr.append(key+"="+ value.trim() + "&");
             }
         }
-        postParamsStr.append(SdkDataCache.getUserAccount());
+        postParamsStr.append(SdkConfig.getUserAccount());
 
-        String sign = HashUtil.digest(postParamsStr.toString());
+        String sign = Md5Util.md5String(postParamsStr.toString());
 
         // The digest is lowercased, so the result does not depend on the case HashUtil returns.
         return  sign.toLowerCase();

@@ -12,8 +12,8 @@ public class SlideOutAnimator extends AnimationBase {
     }
 
     @Override
-    public void createAnimators(View view) {
+    public void playAnimation(View view) {
         view.getContext().getResources().getDisplayMetrics();
-        animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -ScreenUtil.getScreenWidth()}));
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -view.getContext().getResources().getDisplayMetrics().widthPixels}));
     }
 }

@@ -1,6 +1,5 @@
 package com.bradalin.pack;
 
-import com.bradalin.gamesdk.core.open.event.OSwitchEv;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +69,7 @@ public class SwitchResult {
         return jsonString;
     }
 
-    public SwitchResult(OSwitchEv switchEv){
+    public SwitchResult(SwitchResult switchEv){
         ret = switchEv.getRet();
         switchCode = switchEv.getSwitchCode();
         switchMsg = switchEv.getSwitchMsg();

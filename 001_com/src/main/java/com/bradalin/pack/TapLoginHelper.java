@@ -107,14 +107,14 @@ public class TapLoginHelper {
             //检查 taptap 强制更新
             TapTapUpdate.checkForceUpdate();
             Map<String, Object> errinfo = new HashMap<>();
-            EventMessage eventMessage = EventMessage.of("taptap_sdk_init_success", errinfo);
+            NamedParams eventMessage = NamedParams.of("taptap_sdk_init_success", errinfo);
             Bus.getDefault().post(eventMessage);
         } catch (Throwable t) {
             t.printStackTrace();
             WdSdkImpl.logger.error("TapSDK 初始化失败: " + t.getMessage());
             Map<String, Object> errinfo = new HashMap<>();
             errinfo.put("classfield", t.getMessage());
-            EventMessage eventMessage = EventMessage.of("taptap_sdk_init_failed", errinfo);
+            NamedParams eventMessage = NamedParams.of("taptap_sdk_init_failed", errinfo);
             Bus.getDefault().post(eventMessage);
         }
     }
@@ -131,7 +131,7 @@ public class TapLoginHelper {
             return;
         }
         if (!sdkInitialized) {
-            ToastHelper.show("TapSDK 未初始化，暂无法登录,请稍后重试");
+            ToastUtil2.show(activity, "TapSDK 未初始化，暂无法登录,请稍后重试");
             WdSdkImpl.logger.error("TapSDK 未初始化，无法登录。请检查：1.channel_type=taptap 2.宿主依赖 tap-core/tap-login 3.clientId/clientToken 非空 4.初始化异常日志");
             return;
         }
@@ -142,7 +142,7 @@ public class TapLoginHelper {
 
         try {
             Map<String, Object> errinfo = new HashMap<>();
-            EventMessage eventMessage = EventMessage.of("taptap_login_invoke", errinfo);
+            NamedParams eventMessage = NamedParams.of("taptap_login_invoke", errinfo);
             Bus.getDefault().post(eventMessage);
             String[] scopes = new String[]{"public_profile"};
             TapTapLogin.loginWithScopes(activity, scopes, new TapTapCallback<TapTapAccount>() {
@@ -171,7 +171,7 @@ public class TapLoginHelper {
     private void onLoginCancelled(Activity activity, LoginManager callback) {
         WdSdkImpl.logger.debug("用户取消 TapTap 登录");
         Map<String, Object> errinfo = new HashMap<>();
-        EventMessage eventMessage = EventMessage.of("taptap_login_cancel", errinfo);
+        NamedParams eventMessage = NamedParams.of("taptap_login_cancel", errinfo);
         Bus.getDefault().post(eventMessage);
         callback.handleLoginError(7, new ApiException(-1, "用户取消登录"));
     }
@@ -194,7 +194,7 @@ public class TapLoginHelper {
         Map<String, Object> errorInfo = new HashMap<>();
         errorInfo.put("code", 104);
         errorInfo.put("msg", msg);
-        EventMessage eventMessage = EventMessage.of("taptap_login_auth_failed", errorInfo);
+        NamedParams eventMessage = NamedParams.of("taptap_login_auth_failed", errorInfo);
         Bus.getDefault().post(eventMessage);
         callback.handleLoginError(7, new ApiException(104, msg));
     }
@@ -204,14 +204,14 @@ public class TapLoginHelper {
         String openId = account.getOpenId();
         Map<String, Object> authInfo = new HashMap<>();
         authInfo.put("openId", openId);
-        EventMessage eventMessage = EventMessage.of("taptap_login_auth_success", authInfo);
+        NamedParams eventMessage = NamedParams.of("taptap_login_auth_success", authInfo);
         Bus.getDefault().post(eventMessage);
         try {
             String encKey = LoginManager.encryptKidCredentials(tapAccessToken.getKid(), tapAccessToken.getMacKey());
             ThirdPartyLoginRequest reqParams = new ThirdPartyLoginRequest(encKey);
             WdSdkImpl.logger.debug("TapTap 同步后端第三方登录接口");
 
-            HttpClient.getInstance().execute(reqParams, new HttpCallbacks.RequestCallback<ApiResponse>() {
+            HttpClient.getInstance().send(reqParams, new HttpCallbacks.RequestCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse data) {
                     callback.handleLoginResult(7, data.data, String.valueOf(7));

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class TimedParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
     public String clientType = "android";
     /**
      * Set once per instance, so reusing the instance across requests repeats the same tm.
@@ -80,10 +80,10 @@ public class TimedParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt is appended after the final '&', and the hash is lowercased.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

@@ -4,7 +4,7 @@ package com.bradalin.pack;
  * Logs in with a stored token; argument order is uinfo first, then the token, the reverse of the
  * register request.
  */
-@ApiRequest(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/login/token")
+@RequestInfo(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/login/token")
 public class TokenLoginRequest extends BaseRequest {
     public TokenLoginRequest(String str, String str2) {
         buildParams(str, str2);

@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * URL and parameter builder come from the annotation; buildParams adds nothing of its own.
  */
-@RequestConfig(
+@RequestInfo(
         url = "https://sdk.example/api/v1/get/uname",
         builder = DeviceParamsInterceptor.class)
 public class UnameRequest extends BaseRequest {

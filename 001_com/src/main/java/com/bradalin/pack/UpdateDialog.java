@@ -129,7 +129,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> params = new HashMap<>();
             params.put("update_type", !forceUpdate ? "普更" : "强更");
             params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)) + "url=" + url);
-            Bus.getDefault().post(BusEvent.of("update_outside_url_exception", params));
+            Bus.getDefault().post(NamedParams.of("update_outside_url_exception", params));
             if (forceUpdate) {
                 ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -160,7 +160,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                 Map<String, Object> params = new HashMap<>();
                 params.put("update_type", forceUpdate ? "强更" : "普更");
                 params.put("classfield", "outside=true,url=" + url);
-                Bus.getDefault().post(BusEvent.of("update_jump_to_external_browser", params));
+                Bus.getDefault().post(NamedParams.of("update_jump_to_external_browser", params));
             } else {
                 throw new IllegalStateException("No browser can handle url.");
             }
@@ -169,7 +169,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> params = new HashMap<>();
             params.put("update_type", !forceUpdate ? "普更" : "强更");
             params.put("classfield", "outside=true,url=" + url + ",msg=" + e.getMessage());
-            Bus.getDefault().post(BusEvent.of("update_jump_external_browser_error", params));
+            Bus.getDefault().post(NamedParams.of("update_jump_external_browser_error", params));
         }
     }
 
@@ -179,9 +179,9 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> params = new HashMap<>();
             params.put("update_type", forceUpdate ? "强更" : "普更");
             if (res == 0) {
-                Bus.getDefault().post(BusEvent.of("update_install_success", params));
+                Bus.getDefault().post(NamedParams.of("update_install_success", params));
             } else {
-                Bus.getDefault().post(BusEvent.of("update_jump_to_setting", params));
+                Bus.getDefault().post(NamedParams.of("update_jump_to_setting", params));
             }
         } else  if (++retryCount >= MAX_RETRY_COUNT) {
             reportVerifyFailedExit();
@@ -196,7 +196,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         Map<String, Object> params = new HashMap<>();
         params.put("update_type", forceUpdate ? "强更" : "普更");
         params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)));
-        Bus.getDefault().post(BusEvent.of("update_install_verify_failed_exit", params));
+        Bus.getDefault().post(NamedParams.of("update_install_verify_failed_exit", params));
         if (forceUpdate) {
             ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -225,7 +225,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         Map<String, Object> params = new HashMap<>();
         params.put("update_type", forceUpdate ? "强更" : "普更");
         params.put("classfield", "安装包异常,包名、签名、或是版本号不匹配");
-        Bus.getDefault().post(BusEvent.of("update_install_apk_not_match", params));
+        Bus.getDefault().post(NamedParams.of("update_install_apk_not_match", params));
         if (forceUpdate) {
             ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_fatal", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -254,7 +254,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         Map<String, Object> params = new HashMap<>();
         params.put("update_type", forceUpdate ? "强更" : "普更");
         params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)));
-        Bus.getDefault().post(BusEvent.of("update_install_apk_verify_failed", params));
+        Bus.getDefault().post(NamedParams.of("update_install_apk_verify_failed", params));
         if (forceUpdate) {
             ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -282,17 +282,17 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View inflate = LayoutInflater.from(mContext).inflate(ResourceUtil.getLayoutId("wd_update_dialog", mContext), null);
-        contentLayout = inflate.findViewById(ResourceUtil.getId("content_rl", mContext));
-        contentText = inflate.findViewById(ResourceUtil.getId("content_tv", mContext));
-        normalLayout = inflate.findViewById(ResourceUtil.getId("normal_rl", mContext));
-        loadingLayout = inflate.findViewById(ResourceUtil.getId("loading_rl", mContext));
-        confirmButton =inflate.findViewById(ResourceUtil.getId("confirm_btn", mContext));
-        cancelButton = inflate.findViewById(ResourceUtil.getId("cancel_btn", mContext));
-        loadingProgress = inflate.findViewById(ResourceUtil.getId("loading_pb", mContext));
-        speedText = inflate.findViewById(ResourceUtil.getId("speed_tv", mContext));
-        processText = inflate.findViewById(ResourceUtil.getId("process_tv", mContext));
+        contentLayout = inflate.findViewById(ResourceUtil.getViewId("content_rl", mContext));
+        contentText = inflate.findViewById(ResourceUtil.getViewId("content_tv", mContext));
+        normalLayout = inflate.findViewById(ResourceUtil.getViewId("normal_rl", mContext));
+        loadingLayout = inflate.findViewById(ResourceUtil.getViewId("loading_rl", mContext));
+        confirmButton =inflate.findViewById(ResourceUtil.getViewId("confirm_btn", mContext));
+        cancelButton = inflate.findViewById(ResourceUtil.getViewId("cancel_btn", mContext));
+        loadingProgress = inflate.findViewById(ResourceUtil.getViewId("loading_pb", mContext));
+        speedText = inflate.findViewById(ResourceUtil.getViewId("speed_tv", mContext));
+        processText = inflate.findViewById(ResourceUtil.getViewId("process_tv", mContext));
         setCanceledOnTouchOutside(false);
         if (forceUpdate) {
             setCancelable(false);
@@ -312,7 +312,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         });
         Map<String, Object> params = new HashMap<>();
         params.put("update_type", forceUpdate ? "强更" : "普更");
-        Bus.getDefault().post(BusEvent.of("show_update_view", params));
+        Bus.getDefault().post(NamedParams.of("show_update_view", params));
         return inflate;
     }
 
@@ -341,7 +341,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                 dismiss();
                 Map<String, Object> params = new HashMap<>();
                 params.put("update_type", "普更");
-                Bus.getDefault().post(BusEvent.of("cancel_update_app", params));
+                Bus.getDefault().post(NamedParams.of("cancel_update_app", params));
             }
         });
     }
@@ -351,7 +351,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> params = new HashMap<>();
             params.put("update_type", !forceUpdate ? "普更" : "强更");
             params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)) + "url=" + url);
-            Bus.getDefault().post(BusEvent.of("update_invalid_url_exception", params));
+            Bus.getDefault().post(NamedParams.of("update_invalid_url_exception", params));
             if (forceUpdate) {
                 ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -407,7 +407,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         params.setCancelFast(true);
         Map<String, Object> postAry = new HashMap<>();
         postAry.put("update_type", !forceUpdate ? "普更" : "强更");
-        Bus.getDefault().post(BusEvent.of("update_prepare_to_download", postAry));
+        Bus.getDefault().post(NamedParams.of("update_prepare_to_download", postAry));
         downloadTask = HttpClient.getInstance().get(params, new DownloadCallback());
     }
 
@@ -424,7 +424,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> p = new HashMap<>();
             p.put("update_type", forceUpdate ? "强更" : "普更");
             p.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)) + throwable.getMessage());
-            Bus.getDefault().post(BusEvent.of("update_download_error", p));
+            Bus.getDefault().post(NamedParams.of("update_download_error", p));
             if (forceUpdate) {
                 ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -462,9 +462,9 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             Map<String, Object> p = new HashMap<>();
             p.put("update_type", forceUpdate ? "强更" : "普更");
             p.put("classfield", "下载完成,本地存放地址=" + file.getAbsolutePath());
-            Bus.getDefault().post(BusEvent.of("update_finish_download", p));
+            Bus.getDefault().post(NamedParams.of("update_finish_download", p));
             SdkConfig.setUpdatePath(file.getAbsolutePath());
-            SdkConfig.setUpdateVersion(AppInfo.getVersion(mContext.getPackageName()));
+            SdkConfig.setUpdateVersion(AppInfo.getVersionName(mContext.getPackageName()));
             if (forceUpdate) {
                 ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_install", mContext)), mContext.getString(ResourceUtil.getStringId("wd_to_install", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
@@ -485,7 +485,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                         dismiss();
                         Map<String, Object> p = new HashMap<>();
                         p.put("update_type", "普更");
-                        Bus.getDefault().post(BusEvent.of("update_cancel_install", p));
+                        Bus.getDefault().post(NamedParams.of("update_cancel_install", p));
                     }
 
                     @Override
@@ -511,7 +511,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             }
             Map<String, Object> p = new HashMap<>();
             p.put("update_type", forceUpdate ? "强更" : "普更");
-            Bus.getDefault().post(BusEvent.of("update_start_download", p));
+            Bus.getDefault().post(NamedParams.of("update_start_download", p));
         }
 
         @Override

@@ -17,7 +17,7 @@ public class UpdateUtils {
         new UpdateDialog(context, forceMode, supportMultiThread, urlStr, savePath, listener)
                 .setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new ConfirmListener())
-                .setCancelable(true)
+                .setAutoDismiss(true)
                 .show();
     }
 

@@ -9,16 +9,16 @@ import java.util.List;
 import java.util.Set;
 
 public class UserParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkDataCache.getTempPassword();
-    public String platformId = SdkDataCache.getUserToken();
-    public String memberId = SdkDataCache.getOrderNo();
-    public String userName = SdkDataCache.getLoginPassword();
+    public String gameId = SdkConfig.getTempPassword();
+    public String platformId = SdkConfig.getUserToken();
+    public String memberId = SdkConfig.getOrderNo();
+    public String userName = SdkConfig.getLoginPassword();
     public String clientType = "android";
     /**
      * The cached value is captured at construction, so a later refresh in the cache is not picked
      * up here.
      */
-    public String accessToken = SdkDataCache.getCachedPartnerUrl();
+    public String accessToken = SdkConfig.getCachedPartnerUrl();
     /**
      * Computed once, when the interceptor is created, so tm grows stale if the instance is kept.
      */
@@ -92,10 +92,10 @@ public class UserParamsInterceptor extends BaseInterceptor {
 
         // For example, a=1 and b=2 give "a=1&b=2&" plus the salt, and the lowercased hash is the
         // sign.
-        String sign = SdkDataCache.getUserAccount();
+        String sign = SdkConfig.getUserAccount();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
-        sign = HashUtil.hash(sign);
+        sign = Md5Util.md5String(sign);
         return sign.toLowerCase();
     }
 }

@@ -1,6 +1,6 @@
 package com.bradalin.pack;
 
-@ApiEndpoint(
+@RequestInfo(
         url = "https://sdk-api.example/api/v1/user/verify",
         builder = CommonParamsInterceptor.class
 )

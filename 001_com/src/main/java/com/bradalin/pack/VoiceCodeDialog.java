@@ -45,15 +45,15 @@ public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements Vie
         View voiceCodeView = LayoutInflater.from(context)
                 .inflate(ResourceUtil.getLayoutId("wd_voice_code_dialog", context), null);
 
-        phoneText = (TextView) voiceCodeView.findViewById(ResourceUtil.getId("tv_voice_code_phone", context));
-        voiceCodeButton = voiceCodeView.findViewById(ResourceUtil.getId("btn_use_voice_code", context));
-        receivedButton = (Button) voiceCodeView.findViewById(ResourceUtil.getId("btn_received_verify", context));
+        phoneText = (TextView) voiceCodeView.findViewById(ResourceUtil.getViewId("tv_voice_code_phone", context));
+        voiceCodeButton = voiceCodeView.findViewById(ResourceUtil.getViewId("btn_use_voice_code", context));
+        receivedButton = (Button) voiceCodeView.findViewById(ResourceUtil.getViewId("btn_received_verify", context));
 
         return voiceCodeView;
     }
 
     @Override
-    public void setupView() {
+    public void setupViews() {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
 
@@ -96,17 +96,17 @@ public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements Vie
 
     public static void showDialog(Activity act, VoiceCodeListener listener) {
         new VoiceCodeDialog(act, listener)
-                .showAnim(new FadeSlideUpAnimation())
+                .setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new ConfirmListener())
-                .autoDismiss(true)
+                .setAutoDismiss(true)
                 .show();
     }
 
     public static void showDialog(Activity act, VoiceCodeListener listener, String phone) {
         new VoiceCodeDialog(act, listener, phone)
-                .showAnim(new FadeSlideUpAnimation())
+                .setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new ConfirmListener())
-                .autoDismiss(true)
+                .setAutoDismiss(true)
                 .show();
     }
 

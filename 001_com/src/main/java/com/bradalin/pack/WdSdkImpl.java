@@ -23,7 +23,7 @@ public class WdSdkImpl implements IWDSdk {
 
     public static Logger logger = LogManager.getLogger("sdk", true);
     private static final String TAG = "sdk";
-    private static WebDialog webDialog;
+    private static NoticeDialog webDialog;
 
     private EventRegistry eventRegistry;
     private SdkLifecycle lifecycle;
@@ -117,7 +117,7 @@ public class WdSdkImpl implements IWDSdk {
         eventRegistry.setInitCallback(callback);
         SdkConfig.setUserAccount(accountId);
 
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         Bus.getDefault().post(NamedParams.of("init_action", map));
 
         try {
@@ -245,7 +245,7 @@ public class WdSdkImpl implements IWDSdk {
 
         }
         if (webDialog != null) {
-            webDialog.close();
+            webDialog.dismiss();
         }
     }
 
@@ -381,7 +381,7 @@ public class WdSdkImpl implements IWDSdk {
             return;
         }
         if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
-            ToastUtil2.show(act, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+            ToastUtil2.showNotice(act, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
                 @Override
                 public void onFinish() {
                     logger.debug("用户已关闭公告弹窗!");
@@ -409,7 +409,7 @@ public class WdSdkImpl implements IWDSdk {
             Bus.getDefault().post(SubmitErrorEventFactory.create(104, "sdk not login."));
             return;
         }
-        OrderStore.of(activity).refresh();
+        OrderDao.getInstance(activity).refresh();
         lifecycle.submitInfo(activity, submitInfo.toHash());
 
     }
@@ -540,11 +540,12 @@ public class WdSdkImpl implements IWDSdk {
             logger.debug("url is null,not to jump");
             return;
         }
-        openUrl = openUrl + "&userid=" + SdkConfig.getLoginUsername() + "&extend=" + Base64Encoder.encode(new JSONObject(params).toString().getBytes());
+        openUrl = openUrl + "&userid=" + SdkConfig.getLoginUsername() + "&extend=" + EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes());
 
         if (webDialog != null) {
             webDialog = null;
         }
-        webDialog = new WebDialog(activity, openUrl);
+        webDialog = new NoticeDialog(activity, openUrl, null);
+        webDialog.show();
     }
 }

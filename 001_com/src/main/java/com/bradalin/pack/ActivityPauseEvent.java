@@ -1,0 +1,19 @@
+package com.bradalin.pack;
+
+import android.app.Activity;
+
+/**
+ * Posted when the game's activity pauses (ActivityHolder is the resume counterpart).
+ */
+public class ActivityPauseEvent {
+
+    private Activity activity;
+
+    public ActivityPauseEvent(Activity activity) {
+        this.activity = activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+}

@@ -1,0 +1,45 @@
+package com.bradalin.pack;
+
+/**
+ * Open pay result for the game's pay callback: copied from the internal PayResult, or a failure
+ * from create(code, msg).
+ */
+public class PayErrorEventFactory {
+    private int ret;
+    private String payInfo;
+    private int payCode;
+    private String payMsg;
+
+    public PayErrorEventFactory(PayResult result) {
+        this.ret = result.getRet();
+        this.payInfo = result.getPayInfo();
+        this.payCode = result.getPayCode();
+        this.payMsg = result.getPayMsg();
+    }
+
+    private PayErrorEventFactory(int payCode, String payMsg) {
+        this.ret = 1;
+        this.payCode = payCode;
+        this.payMsg = payMsg;
+    }
+
+    public static PayErrorEventFactory create(int payCode, String payMsg) {
+        return new PayErrorEventFactory(payCode, payMsg);
+    }
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getPayInfo() {
+        return payInfo;
+    }
+
+    public int getPayCode() {
+        return payCode;
+    }
+
+    public String getPayMsg() {
+        return payMsg;
+    }
+}
