@@ -3,6 +3,8 @@ package com.bradalin.pack;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.mirero.msdk.util.CryptoCore;
+
 public class CryptoUtil {
 
     private static final String KEY_SEED = "YOUR_KEY_SEED";

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bradalin.gamesdk.framework.xbus.Bus;
+
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,5 +201,51 @@ public class OrderDao {
             WdSdkImpl.logger.error("deleteOldOrder error：" + e.getMessage());
         }
         return result;
+    }
+    public int clear() {
+        int result = 0;
+        try {
+            result = database.delete(OrderDbHelper.TABLE_NAME, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            WdSdkImpl.logger.error("clear error：" + e.getMessage());
+        }
+        return result;
+    }
+
+    /**
+     * Asks the server about every stored order: a paid one ("play" is "1") is reported to the
+     * game's order-status callback as an OrderResult and forgotten; the others stay for later.
+     */
+    public void refresh() {
+        for (final OrderInfo order : queryAllOrders()) {
+            HttpClient.getInstance().send(new OrderQueryV2Request(order.getOrderNo()), new HttpCallbacks.RequestCallback<ApiResponse>() {
+                @Override
+                public void onSuccess(ApiResponse result) {
+                    try {
+                        if ("1".equals(new JSONObject(result.data).optString("play"))) {
+                            order.setStatus(true);
+                            Bus.getDefault().post(OrderResult.ofOrderInfo(OrderInfo.toJson(order)));
+                            deleteOrder(order.getOrderNo());
+                        }
+                    } catch (Exception e) {
+                        WdSdkImpl.logger.error("refresh order error：" + e.getMessage());
+                    }
+                }
+
+                @Override
+                public void onError(Throwable ex, boolean isOnCallback) {
+                    WdSdkImpl.logger.error("refresh order error：" + ex.getMessage());
+                }
+
+                @Override
+                public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
+                }
+
+                @Override
+                public void onFinished() {
+                }
+            });
+        }
     }
 }

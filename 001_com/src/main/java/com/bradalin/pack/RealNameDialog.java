@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.bradalin.gamesdk.framework.view.EditText.ClearEditText;
 import com.bradalin.gamesdk.framework.xbus.Bus;
+import com.bradalin.pack.HttpCallbacks.CancelInfo;
+import com.bradalin.pack.HttpCallbacks.RequestCallback;
 
 import java.util.HashMap;
 import java.util.Map;

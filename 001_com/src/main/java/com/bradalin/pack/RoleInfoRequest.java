@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Sends role data for an action; the role map is serialised into a single JSON string field.
  */
-@RequestInfo(builder = RoleRequestBuilder.class, url = "https://api.sdkhost.example/api/v1/role/index")
+@RequestInfo(builder = PartnerParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/role/index")
 public class RoleInfoRequest extends BaseRequest {
     public RoleInfoRequest(String str, HashMap<String, String> hashMap) {
         buildParams(str, hashMap);

@@ -98,7 +98,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
 
     public ServiceDialog(Context context) {
         super(context, false);
-        Map<String, String> event = new HashMap<>();
+        Map<String, Object> event = new HashMap<>();
         // Posted once at construction, so re-showing the same instance does not post it again.
         Bus.getDefault().post(NamedParams.of("show_service", event));
         // Order matters: lastPage must capture the old page before currentPage is overwritten.
@@ -232,7 +232,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                         ToastUtil2.show(getPhoneToastContext(ServiceDialog.this), "暂无有效客服电话");
                         return;
                     }
-                    Map<String, String> event = new HashMap<>();
+                    Map<String, Object> event = new HashMap<>();
                     // Posted before the confirm dialog, so it is counted even if the user cancels.
                     Bus.getDefault().post(NamedParams.of("call_kf", event));
                     ToastUtil2.showDialog(getCallConfirmContext(ServiceDialog.this), false, "确认拨打 " + phone + " 吗",
@@ -276,7 +276,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                         return;
                     }
                     try {
-                        Map<String, String> event = new HashMap<>();
+                        Map<String, Object> event = new HashMap<>();
                         Bus.getDefault().post(NamedParams.of("open_email", event));
                         Intent data = new Intent(Intent.ACTION_SENDTO);
                         data.setData(Uri.parse("mailto:" + email));
@@ -300,7 +300,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                         ToastUtil2.show(getQqToastContext(ServiceDialog.this), "暂无有效客服QQ");
                         return;
                     }
-                    Map<String, String> event = new HashMap<>();
+                    Map<String, Object> event = new HashMap<>();
                     Bus.getDefault().post(NamedParams.of("open_qq", event));
                     RequestUtils.openQqChat(getQqContext(ServiceDialog.this), qq);
                 }

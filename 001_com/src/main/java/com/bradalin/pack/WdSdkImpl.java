@@ -133,7 +133,7 @@ public class WdSdkImpl implements IWDSdk {
             ex.printStackTrace();
         }
 
-        NetworkChecker.checkBeforeLogin(act, new NetworkChecker.NetworkCallback() {
+        NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
                 Bus.getDefault().post(ErrorEventFactory.create(102, ("network error. please check.")));
@@ -164,7 +164,7 @@ public class WdSdkImpl implements IWDSdk {
         pendingLogin = false;
         eventRegistry.setLoginCallback(callback);
         setLoggingIn(false);
-        NetworkChecker.checkBeforeLogin(act, new NetworkChecker.NetworkCallback() {
+        NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
                 Bus.getDefault().post(LoginErrorEventFactory.create(102, ("network error. please check.")));
