@@ -198,7 +198,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
             public void onPageError() {
             }
         });
-        webViewHolder.getWebView().setSdkWebChromeClient(new ChromeClientWrapper(context, new ChromeClientWrapper.ChromeClientCallback() {
+        webViewHolder.getWebView().setWebChromeClient(new ChromeClientWrapper(context, new ChromeClientWrapper.ChromeClientCallback() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
             }

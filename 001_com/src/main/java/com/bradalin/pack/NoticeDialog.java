@@ -93,7 +93,7 @@ public class NoticeDialog extends Dialog {
             mainHandler.removeCallbacksAndMessages(null);
         }
         if (webContainer != null){
-            webContainer.onDestroy();
+            webContainer.destroy();
             webContainer = null;
         }
         Bus.getDefault().unregister(this);
@@ -273,10 +273,10 @@ public class NoticeDialog extends Dialog {
     }
 
     private void initWebView() {
-        webContainer = new WebViewHolder(activity, false);
+        webContainer = new WebViewHolder(activity);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        contentLayout.addView(webContainer.getView(), layoutParams);
+        contentLayout.addView(webContainer.getContainer(), layoutParams);
         
         webContainer.getWebView().addJavascriptInterface(new JsBridge(), "WDH5");
         

@@ -475,7 +475,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
             }
-            webView.setSdkWebViewClient(new WebViewClientWrapper(context,
+            webView.setWebViewClient(new WebViewClientWrapper(context,
                     new WebViewClientWrapper.WebViewClientCallback() {
                         @Override
                         public void onPageStarted(WebView view, String url) {}
@@ -502,7 +502,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
                             view.loadUrl(url);
                         }
                     }));
-            webView.setSdkWebChromeClient(new ChromeClientWrapper(context,
+            webView.setWebChromeClient(new ChromeClientWrapper(context,
                     new ChromeClientWrapper.ChromeClientCallback() {
                         @Override
                         public void onReceivedTitle(WebView view, String title) {}

@@ -141,7 +141,7 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webHelper = new WebViewHolder(context);
         // The web view fills agreeLayout; webHelper exists only after createView runs.
-        agreeLayout.addView(webHelper.getView(), webviewLayoutParams);
+        agreeLayout.addView(webHelper.getContainer(), webviewLayoutParams);
         return parentView;
     }
 
