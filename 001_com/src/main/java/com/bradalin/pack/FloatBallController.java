@@ -763,7 +763,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                     }
                 }).setEnterAnimation(new TipsTitleStyle())
                  .setConfirmListener(new ConfirmListener())
-                 .setCancelable(true);
+                 .setAutoDismiss(true);
                  hideTipsDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
                      @Override
                      public void onDismiss(android.content.DialogInterface dialog) {

@@ -158,7 +158,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).build();
+        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
         contentLayout.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -181,7 +181,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
 
         if (loginPage == null) {
-            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).build();
+            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();
@@ -199,7 +199,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         AppConfig.currentPage = "find_password_view";
 
         if (findPasswordPage == null) {
-            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).build();
+            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).initLayout();
         }
 
         currentPage = findPasswordPage;

@@ -274,7 +274,7 @@ public class LoginHistoryManager {
                 list.remove(index);
                 list.add(0, existing);
             } else {
-                account.setPhoneAccount(UserAccount.checkPhoneAccount(account.getLoginType(), account.getUserName()));
+                account.setChannelType(UserAccount.resolveChannelType(account.getLoginType(), account.getUserName()));
                 list.add(0, account);
             }
 

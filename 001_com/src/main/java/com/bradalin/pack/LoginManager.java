@@ -25,10 +25,10 @@ public class LoginManager {
     private static boolean switchingAccount = false;
 
     private Activity activity;
-    private LoginDialog loginDialog;
+    private LoginDialog2 loginDialog;
     private HistoryLoginDialog accountListDialog;
     private NoticeDialog noticeDialog;
-    private AutoLoginDialog autoLoginDialog;
+    private LoginDialog autoLoginDialog;
     private boolean loginInProgress = false;
     private String message = null;
     private LoginAccount currentUser;
@@ -63,6 +63,13 @@ public class LoginManager {
             Bus.getDefault().post(LoginResult.ofError(105, "用户取消登录！"));
         }
         switchingAccount = false;
+        dismissLoginDialog();
+    }
+
+    /**
+     * 登录页交出控制（如转去一键登录）时关闭登录框，不回调登录结果
+     */
+    public void onLoaded() {
         dismissLoginDialog();
     }
 
@@ -170,7 +177,7 @@ public class LoginManager {
             showLoginDialog(0, true);
         }else {
             dismissAutoLoginDialog();
-            autoLoginDialog = new AutoLoginDialog(activity, this, account, new AutoLoginDialog.OnSwitchAccountListener() {
+            autoLoginDialog = new LoginDialog(activity, this, account, new LoginDialog.OnSwitchAccountListener() {
                 @Override
                 public void onSwitchAccount() {
                     Map<String, Object> params = new HashMap<>();
@@ -212,7 +219,7 @@ public class LoginManager {
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
-            loginDialog = new LoginDialog(activity, this, showList);
+            loginDialog = new LoginDialog2(activity, this, showList);
             loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
                     .setConfirmListener(new LoginCancelCallback())
                     .setAutoDismiss(true)
@@ -413,7 +420,7 @@ public class LoginManager {
                 showServerDialog(object, loginType);
             }else{
                 try {
-                    BindPhoneDialog.show(activity, false, new BindPhoneDialog.BindPhoneCallback() {
+                    BindPhoneDialog.show6(activity, false, new BindPhoneDialog.BindPhoneCallback() {
                         @Override
                         public void onResult(boolean finished, String msg) {
                             if(finished){

@@ -80,7 +80,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
     private boolean countingDown = false;
     private CountDownTimer countDownTimer = createCountDownTimer();
 
-    public LoginPanel(LoginDialog dialog, Activity activity, boolean startsWithPhone) {
+    public LoginPanel(LoginDialog2 dialog, Activity activity, boolean startsWithPhone) {
         super(dialog, activity);
         this.startsWithPhone = startsWithPhone;
     }
@@ -239,7 +239,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onLoadingDone();
+                container.getCallback().cancelLogin();
                 HashMap<String, Object> map = new HashMap<>();
                 Bus.getDefault().post(NamedParams.of("user_close_login_dialog", map));
             }
@@ -396,7 +396,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                         showToast("请勿频繁点击语音验证码,请稍后再试!");
                         return;
                     }
-                    VoiceCodeDialog.show(
+                    VoiceCodeDialog.showDialog(
                             activity,
                             new VoiceCodeDialog.VoiceCodeListener() {
                                 @Override

@@ -171,7 +171,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
             @Override
             public void onDecline() {
                 agreed = false;
-                saveAgreement(false);
+                setAgreed(false);
                 // setChecked fires the checkbox listener when the state changes, so this path also
                 // saves and posts the privacy event a second time.
                 agreeCheckbox.setChecked(agreed);
@@ -180,7 +180,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
             @Override
             public void onAccept() {
                 agreed = true;
-                saveAgreement(true);
+                setAgreed(true);
                 agreeCheckbox.setChecked(agreed);
             }
         };
@@ -247,7 +247,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
         accountLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.switchToLoginView();
+                container.switchToLoginView();
             }
         });
         // Set before the listener below is attached, so restoring the stored choice neither saves
@@ -261,7 +261,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                 } else {
                     agreed = false;
                 }
-                saveAgreement(isChecked);
+                setAgreed(isChecked);
                 Map<String, Object> params = new HashMap<>();
                 // Listeners on the bus receive "select" when the box is checked and "none"
                 // otherwise.
@@ -343,13 +343,13 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
             public void onSuccess(ApiResponse response) {
                 hideLoading();
                 // The unencrypted password is passed to the callback along with the response data.
-                presenter.getCallback().onSuccess(4, response.data, password);
+                container.getCallback().handleLoginResult(4, response.data, password);
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 hideLoading();
-                presenter.getCallback().onFailure(4, ex);
+                container.getCallback().handleLoginError(4, ex);
             }
 
             @Override

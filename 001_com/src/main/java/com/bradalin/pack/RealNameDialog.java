@@ -67,7 +67,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
 
     @Override
     public void setupViews() {
-        ApiUrls.fitDialogToScreen(this, context);
+        DialogUtils.fitDialogToScreen(this, context);
         setCanceledOnTouchOutside(false);
         // One flag controls both back-key cancel and whether the close row is shown. When it is
         // false, the user can only leave by a successful submit.

@@ -167,7 +167,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 showConfirmDialog(new ConfirmDialog.FinishCallback() {
                     @Override
                     public void onFinish() {
-                        container.getCallback().onResult(3
+                        container.getCallback().handleLoginResult(3
                                 , response.data, password);
                     }
                 });
@@ -196,7 +196,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 } else {//手动注册模式时回调到LoginDialog处理
                     // Manual mode passes the error to the container under code 3, the same code
                     // used on success.
-                    container.getCallback().onError(3, e);
+                    container.getCallback().handleLoginError(3, e);
                 }
             }
 

@@ -471,7 +471,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                     @Override
                     public void onConfirm() {
                         try {
-                            int res = ApkInstaller.install(mContext, file);
+                            int res = ApkInstaller.installApkFile(mContext, file);
                             handleInstallResult(res);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -491,7 +491,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                     @Override
                     public void onConfirm() {
                         try {
-                            int res = ApkInstaller.install(mContext, file);
+                            int res = ApkInstaller.installApkFile(mContext, file);
                             handleInstallResult(res);
                         } catch (IOException e) {
                             e.printStackTrace();
