@@ -15,7 +15,7 @@ public class BindInfoRequest extends BaseRequest {
 
     private void buildParams() {
         String uname = SdkConfig.getLoginPassword();
-        String access_token = SdkConfig.getClientId();
+        String access_token = SdkConfig.getCachedPartnerUrl();
         addParameter("uname", uname);
         addParameter("access_token",access_token);
     }

@@ -225,7 +225,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void sendPhoneCode(String mobile){
 
-        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getClientId());
+        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getCachedPartnerUrl());
 
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override

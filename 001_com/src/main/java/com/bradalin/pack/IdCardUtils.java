@@ -128,6 +128,8 @@ public class IdCardUtils {
             return false;
         if(IDStr.length() != 15 && IDStr.length() != 18)
             return false;
+        if(!IDStr.substring(0, IDStr.length() - 1).matches("\\d+"))    // 除末位外均应为数字，先于下面的数字解析
+            return false;
         // ================ 地区码: 省、直辖市代码表 ================
         if(!PROVINCE_NAMES.containsKey(Integer.valueOf(IDStr.substring(0, 2)))) {
             return false;
@@ -316,10 +318,10 @@ public class IdCardUtils {
         }
         if(matchesPattern(DIGITS_PATTERN, _15bitID)) {
             // SimpleDateFormat resolves yy in a window around today, so "05" becomes 2005. Years
-            // after 2000 are moved back a century, giving 1905.
+            // from 2000 on are moved back a century, giving 1905 (and 1900 for "00").
             Date dt = parseDate(_15bitID.substring(6, 12), "yyMMdd");
             int year = getYear(dt);
-            if(year > 2000) {
+            if(year >= 2000) {
                 year -= 100;
             }
             StringBuilder id18bit = new StringBuilder();
