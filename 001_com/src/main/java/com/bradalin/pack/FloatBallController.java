@@ -598,29 +598,6 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     /**
-     * 恢复红点状态
-     */
-    private void restoreRedState() {
-        String json = SdkConfig.getRedStatusJson();
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                org.json.JSONArray jsonArray = new org.json.JSONArray(json);
-                // Every entry with a "red" key calls setRed, so the last such entry decides the
-                // final red-dot state. ballView must be non-null here.
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    if (jsonObject.has("red")) {
-                        boolean red = jsonObject.getBoolean("red");
-                        ballView.setRed(red);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /**
      * 销毁浮动按钮控制器
      */
     public void destroy() {
