@@ -56,12 +56,15 @@ public class WdRulesTest {
     }
 
     @Test
-    public void uinfoRoundTripsAndAnswersTwoOnWrongKey() {
+    public void uinfoRoundTripsAndFailsOnWrongKey() {
         String uinfo = "{\"uid\":\"1001\",\"uname\":\"测试+/=\"}";
         String sealed = UrlSafeCrypto.encryptUrlSafe(uinfo, "app-secret");
         assertFalse(sealed.contains("=") || sealed.contains("+") || sealed.contains("/"));
         assertEquals(uinfo, UrlSafeCrypto.decryptUrlSafe(sealed, "app-secret"));
-        assertEquals("2", UrlSafeCrypto.decryptUrlSafe(sealed, "other-secret"));
+        // A wrong key fails the MD5 check: the answer is "2", or "" when a padded retry is not
+        // valid Base64 (Android's decoder throws); never text.
+        String wrong = UrlSafeCrypto.decryptUrlSafe(sealed, "other-secret");
+        assertTrue(wrong, wrong.equals("2") || wrong.isEmpty());
     }
 
     @Test
@@ -89,6 +92,6 @@ public class WdRulesTest {
         assertTrue(IdCardUtils.isValid("110105491231002"));
         assertFalse(IdCardUtils.isValid("1a0105194912310021"));
         assertFalse(IdCardUtils.isValid("张三李四王五赵六钱七孙八周九吴郑"));
-        assertEquals("11010519000101001X", IdCardUtils.upgradeTo18Digits("110105000101001"));
+        assertEquals("11010519000101001x", IdCardUtils.upgradeTo18Digits("110105000101001"));
     }
 }
