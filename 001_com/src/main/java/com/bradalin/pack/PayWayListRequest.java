@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Lists the payment ways for a game and partner.
  */
-@RequestInfo(builder = ClientParamsInterceptor.class, url = "https://pay.sdkhost.example/api/v1/way/lists")
+@RequestInfo(builder = PayWayRequestBuilder.class, url = "https://pay.sdkhost.example/api/v1/way/lists")
 public class PayWayListRequest extends BaseRequest {
     public PayWayListRequest(Map<String, String> map) {
         buildParams(map);
