@@ -6,6 +6,4 @@ package com.bradalin.pack;
  */
 @RequestInfo(builder = UserParamsInterceptor.class, url = "https://api.sdkhost.example/api/v2/sdk/user/heartbeat")
 public class HeartBeatRequest extends BaseRequest {
-    public HeartBeatRequest() {
-    }
 }
