@@ -558,7 +558,7 @@ public class OneKeyLoginHelper {
         // 自定义隐私条款字体大小
         builder.setPrivacyTextSize(11);
 
-        // 自定义隐私条款默认勾选 - 使用SdkDataCache的开关
+        // 自定义隐私条款默认勾选 - 使用SdkConfig的开关
         builder.setPrivacyState(SdkConfig.isLoginAgreementChecked());
 
         // 自定义登录按钮文字

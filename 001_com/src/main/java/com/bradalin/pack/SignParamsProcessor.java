@@ -78,7 +78,7 @@ public class SignParamsProcessor extends BaseInterceptor {
 
         String sign = Md5Util.md5String(postParamsStr.toString());
 
-        // The digest is lowercased, so the result does not depend on the case HashUtil returns.
+        // The digest is lowercased, so the result does not depend on the case Md5Util returns.
         return  sign.toLowerCase();
     }
 }
