@@ -369,7 +369,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getRegion())
                 ? resolveString("wd_mine_unbound", "未绑定")
                 : maskPhone(SdkConfig.getRegion()));
-        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "v1.0.0"));
+        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 
         boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getReportUrl());

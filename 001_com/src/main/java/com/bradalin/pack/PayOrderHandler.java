@@ -32,10 +32,10 @@ public class PayOrderHandler {
                     public void onSuccess(ApiResponse result) {
                         try {
                             Map<String, Object> map = new HashMap<>();
-                            // Converts the amount to hundredths, truncating toward zero. "6"
-                            // becomes 600 and "12.5" becomes 1250. A missing or non-numeric
+                            // Converts the amount to hundredths, rounded to the nearest one. "6"
+                            // becomes 600 and "19.99" becomes 1999. A missing or non-numeric
                             // payMoney throws, and the catch below reports it.
-                            map.put("price",(int)(100.0f*Float.parseFloat(String.valueOf(payParams.get("payMoney")))));
+                            map.put("price",(int)Math.round(100.0*Double.parseDouble(String.valueOf(payParams.get("payMoney")))));
                             map.put("item_id",String.valueOf(payParams.get("payGoodsId")));
                             map.put("item_name", String.valueOf(payParams.get("payOrderName")));
                             map.put("item_count", 1);
