@@ -47,13 +47,16 @@ public abstract class BaseDialog2<T extends BaseDialog2<T>> extends Dialog {
         this(context, popupStyle, true);
     }
 
-    public BaseDialog2(Context context, boolean popupStyle, boolean dimEnabled) {
+    /**
+     * @param cancelOutside 点在内容以外是否关闭；子类在 setupViews() 中的设置优先
+     */
+    public BaseDialog2(Context context, boolean popupStyle, boolean cancelOutside) {
         super(context);
         this.context = context;
         this.mContext = context;
         this.popupStyle = popupStyle;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setDimEnabled(dimEnabled);
+        setCanceledOnTouchOutside(cancelOutside);
     }
 
     public abstract View createView();
