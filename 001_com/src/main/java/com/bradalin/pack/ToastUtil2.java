@@ -16,9 +16,13 @@ public class ToastUtil2 {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * 可在任意线程调用，不在主线程时转到主线程再弹
+     * 可在任意线程调用，不在主线程时转到主线程再弹。
+     * 登录页 release() 后 context 为 null，之后才到的网络回调不再提示
      */
     public static void show(final Context context, final String msg) {
+        if (context == null) {
+            return;
+        }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
             return;
