@@ -3,7 +3,7 @@ package com.bradalin.pack;
 /**
  * Request for binding a phone number to an existing account.
  */
-@RequestConfig(
+@RequestInfo(
     builder = BasicParamsInterceptor.class,
     url = "https://sdk-api.example/api/v1/bind/mobile"
 )
@@ -18,6 +18,6 @@ public class BindMobileRequest extends BaseRequest {
         addParameter("mobile", mobile);
         addParameter("code", code);
         // The token is read from SdkConfig when the request is built, not passed in by the caller.
-        addParameter("access_token", SdkConfig.getClientId());
+        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
     }
 }

@@ -223,13 +223,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         }
         if(ballView!=null && ballView.getCurrentStatus() == 1){
             ballMenuDialog
-                .setConfig(new LandscapeDialogConfig())
-                .setAnimation(new SlideOutAnimator())
+                .setEnterAnimation(new FadeSlideLeftAnimation())
+                .setConfirmListener(new SlideOutAnimator())
                 .setCancelable(true);
         }else{
             ballMenuDialog
-                .setConfig(new BounceInAnimator())
-                .setAnimation(new FadeAnimation())
+                .setEnterAnimation(new BounceInAnimator())
+                .setConfirmListener(new FadeAnimation())
                 .setCancelable(true);
         }
        
@@ -276,13 +276,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     private void initHideView() {
         // 创建布局参数
         hideLayoutParams = new FrameLayout.LayoutParams(
-                DensityUtil2.dpToPx(200),
-                DensityUtil2.dpToPx(200)
+                DensityUtil.dp2px(200),
+                DensityUtil.dp2px(200)
         );
         // The hide target is a 200 dp square, centred at the bottom 10 dp above the edge. It is
         // built here but added to the container only when a drag starts.
         hideLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        hideLayoutParams.bottomMargin = DensityUtil2.dpToPx(10);
+        hideLayoutParams.bottomMargin = DensityUtil.dp2px(10);
 
         // 加载布局文件
         LayoutInflater inflater = LayoutInflater.from(activity);
@@ -447,8 +447,8 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         int lastY = SdkConfig.getLastY();
         
         // 计算可用屏幕尺寸
-        int usableWidth = ScreenUtil.getScreenWidth(activity) - DensityUtil2.dpToPx(45);
-        int usableHeight = ScreenUtil.getScreenHeight(activity) - DensityUtil2.dpToPx(45);
+        int usableWidth = ScreenUtil.getScreenWidth(activity) - DensityUtil.dp2px(45);
+        int usableHeight = ScreenUtil.getScreenHeight(activity) - DensityUtil.dp2px(45);
         
         // -1/-1 is the "no saved position" marker. Every hide path and orientation change writes
         // it, which puts the ball back at a quarter of the usable height on the left.
@@ -598,29 +598,6 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     /**
-     * 恢复红点状态
-     */
-    private void restoreRedState() {
-        String json = SdkConfig.getRedStatusJson();
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                org.json.JSONArray jsonArray = new org.json.JSONArray(json);
-                // Every entry with a "red" key calls setRed, so the last such entry decides the
-                // final red-dot state. ballView must be non-null here.
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    org.json.JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    if (jsonObject.has("red")) {
-                        boolean red = jsonObject.getBoolean("red");
-                        ballView.setRed(red);
-                    }
-                }
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    /**
      * 销毁浮动按钮控制器
      */
     public void destroy() {
@@ -761,9 +738,9 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                         SdkConfig.setLastY(-1);
                         show();
                     }
-                }).setTitleStyle(new TipsTitleStyle())
+                }).setEnterAnimation(new TipsTitleStyle())
                  .setConfirmListener(new ConfirmListener())
-                 .setCancelable(true);
+                 .setAutoDismiss(true);
                  hideTipsDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
                      @Override
                      public void onDismiss(android.content.DialogInterface dialog) {
@@ -789,7 +766,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     @Override
-    public void onTouchDown(MotionEvent event) {
+    public void onTouchUp(MotionEvent event) {
         // The hide-area check runs from this callback. If the point is inside the hide area, the
         // ball is hidden or the confirmation dialog opens. In either case hideView is removed.
         float rawX = event.getRawX();
@@ -798,7 +775,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     }
 
     @Override
-    public void onTouchUp(MotionEvent event) {
+    public void onTouchDown(MotionEvent event) {
         // This position is the reference point for the 15 px move check in updateHighlight(). It
         // has to be recorded before move events are compared against it.
         touchDownX = event.getRawX();

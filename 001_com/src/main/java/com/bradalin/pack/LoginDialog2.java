@@ -131,14 +131,14 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     }
 
     @Override
-    public View onCreateView() {
+    public View createView() {
         View rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_login_main_dialog", context), null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getId("content_rl", context));
+        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
         return rootView;
     }
 
     @Override
-    public void setupWindow() {
+    public void setupViews() {
         DialogUtils.fitDialogToScreen(this, activity);
         Window window = getWindow();
         if (window != null) {
@@ -158,7 +158,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).build();
+        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
         contentLayout.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -171,17 +171,17 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
         if (AppConfig.previousPage.equals("account_login_view")) {
             Map<String, Object> errinfo = new HashMap<String, Object>();
-            Bus.getDefault().post(EventMessage.of("show_username", errinfo));
+            Bus.getDefault().post(NamedParams.of("show_username", errinfo));
             AppConfig.currentPage = "account_login_view";
         } else {
             Map<String, Object> errinfo = new HashMap<String, Object>();
-            Bus.getDefault().post(EventMessage.of("show_phonecode", errinfo));
+            Bus.getDefault().post(NamedParams.of("show_phonecode", errinfo));
             AppConfig.currentPage = "phone_login_view";
 
         }
 
         if (loginPage == null) {
-            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).build();
+            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();
@@ -194,12 +194,12 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
     public void switchToFindPassword() {
         Map<String, Object> errinfo = new HashMap<String, Object>();
-        Bus.getDefault().post(EventMessage.of("show_find_password", errinfo));
+        Bus.getDefault().post(NamedParams.of("show_find_password", errinfo));
         AppConfig.previousPage = AppConfig.currentPage;
         AppConfig.currentPage = "find_password_view";
 
         if (findPasswordPage == null) {
-            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).build();
+            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).initLayout();
         }
 
         currentPage = findPasswordPage;

@@ -73,7 +73,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(account.getCompositeId());
-        store.put("WD_HISTORY_LAST_SELECTED_ID", encrypted);
+        store.putString("WD_HISTORY_LAST_SELECTED_ID", encrypted);
     }
 
     public List<UserAccount> getAccounts() {
@@ -274,7 +274,7 @@ public class LoginHistoryManager {
                 list.remove(index);
                 list.add(0, existing);
             } else {
-                account.setPhoneAccount(UserAccount.checkPhoneAccount(account.getLoginType(), account.getUserName()));
+                account.setChannelType(UserAccount.resolveChannelType(account.getLoginType(), account.getUserName()));
                 list.add(0, account);
             }
 
@@ -314,7 +314,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(array.toString());
-        store.put("WD_HISTORY_LOGIN_LIST", encrypted);
+        store.putString("WD_HISTORY_LOGIN_LIST", encrypted);
     }
 
     public static class SingletonHolder {

@@ -25,10 +25,10 @@ public class LoginManager {
     private static boolean switchingAccount = false;
 
     private Activity activity;
-    private LoginDialog loginDialog;
+    private LoginDialog2 loginDialog;
     private HistoryLoginDialog accountListDialog;
     private NoticeDialog noticeDialog;
-    private AutoLoginDialog autoLoginDialog;
+    private LoginDialog autoLoginDialog;
     private boolean loginInProgress = false;
     private String message = null;
     private LoginAccount currentUser;
@@ -63,6 +63,13 @@ public class LoginManager {
             Bus.getDefault().post(LoginResult.ofError(105, "用户取消登录！"));
         }
         switchingAccount = false;
+        dismissLoginDialog();
+    }
+
+    /**
+     * 登录页交出控制（如转去一键登录）时关闭登录框，不回调登录结果
+     */
+    public void onLoaded() {
         dismissLoginDialog();
     }
 
@@ -132,7 +139,7 @@ public class LoginManager {
         }
         TokenLoginRequest request = new TokenLoginRequest(encryptVnameCredentials(account.getUserName(), account.getRealName()), account.getToken());
         final int loginType = account.getLoginType() > 0 ? account.getLoginType() : TYPE_AUTO_LOGIN;
-        HttpClient.getInstance().execute(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
+        HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override public void onSuccess(ApiResponse result) {
                 try {
                     LoginManager.this.handleLoginResponse(TYPE_AUTO_LOGIN, result.data, account.getPassword(), loginType);
@@ -152,7 +159,7 @@ public class LoginManager {
 
             @Override public void onError(Throwable e, boolean isOnCallback) {
                 try {
-                    ToastUtil2.showDialog(activity, activity.getString(ResourceUtil.getStringRes("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringRes("wd_confirm", activity)), new ConfirmCallbacks.ConfirmAction() {
+                    ToastUtil2.showDialog(activity, activity.getString(ResourceUtil.getStringId("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringId("wd_confirm", activity)), new ConfirmCallbacks.ConfirmOnlyListener() {
                         @Override
                         public void onConfirm() {
                             showAccountList(activity);
@@ -170,7 +177,7 @@ public class LoginManager {
             showLoginDialog(0, true);
         }else {
             dismissAutoLoginDialog();
-            autoLoginDialog = new AutoLoginDialog(activity, this, account, new AutoLoginDialog.OnSwitchAccountListener() {
+            autoLoginDialog = new LoginDialog(activity, this, account, new LoginDialog.OnSwitchAccountListener() {
                 @Override
                 public void onSwitchAccount() {
                     Map<String, Object> params = new HashMap<>();
@@ -179,9 +186,9 @@ public class LoginManager {
                     showAccountList(activity);
                 }
             });
-            autoLoginDialog.setConfig(new LoginDialogConfig())
-                    .setCallback(new CancelCallback())
-                    .setCancelableOutside(true)
+            autoLoginDialog.setEnterAnimation(new LoginDialogConfig())
+                    .setConfirmListener(new CancelCallback())
+                    .setAutoDismiss(true)
                     .show();
         }
     }
@@ -212,10 +219,10 @@ public class LoginManager {
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
-            loginDialog = new LoginDialog(activity, this, showList);
-            loginDialog.setAnimation(new FadeSlideUpAnimation())
+            loginDialog = new LoginDialog2(activity, this, showList);
+            loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
                     .setConfirmListener(new LoginCancelCallback())
-                    .setCancelableOutside(true)
+                    .setAutoDismiss(true)
                     .show();
         }
     }
@@ -413,7 +420,7 @@ public class LoginManager {
                 showServerDialog(object, loginType);
             }else{
                 try {
-                    BindPhoneDialog.show(activity, false, new BindPhoneDialog.BindPhoneCallback() {
+                    BindPhoneDialog.show6(activity, false, new BindPhoneDialog.BindPhoneCallback() {
                         @Override
                         public void onResult(boolean finished, String msg) {
                             if(finished){
@@ -479,12 +486,12 @@ public class LoginManager {
         }else if(e instanceof ApiException) {
             ApiException ex = (ApiException) e;
             if(TextUtils.isEmpty(ex.getMsg())){
-                ToastUtil2.showMessage(activity, "登录失败，请重试哟。");
+                ToastUtil2.show(activity, "登录失败，请重试哟。");
             }else{
-                ToastUtil2.showMessage(activity, ex.getMsg());
+                ToastUtil2.show(activity, ex.getMsg());
             }
         }else{
-            ToastUtil2.showMessage(activity, "网络发生异常，请重试！");
+            ToastUtil2.show(activity, "网络发生异常，请重试！");
         }
     }
 
@@ -494,7 +501,7 @@ public class LoginManager {
         }else{
             Bus.getDefault().post(LoginResult.ofError(code, error));
         }
-        ToastUtil2.showMessage(activity, "登录异常，请重试！");
+        ToastUtil2.show(activity, "登录异常，请重试！");
         switchingAccount = false;
         dismissLoginDialog();
         Map<String, Object> params = new HashMap<>();
@@ -533,7 +540,7 @@ public class LoginManager {
                                 message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                             }
 
-                            ToastUtil2.showDialog(activity, message, new ConfirmCallbacks.ConfirmAction() {
+                            ToastUtil2.showDialog(activity, message, new ConfirmCallbacks.ConfirmOnlyListener() {
                                 public void onConfirm() {
                                     reportLoginFailure(104, message);
                                 }
@@ -558,7 +565,7 @@ public class LoginManager {
                     this.message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                 }
 
-                ToastUtil2.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmAction() {
+                ToastUtil2.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmOnlyListener() {
                     public void onConfirm() {
                         reportLoginFailure(104, message);
                     }

@@ -120,7 +120,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
     }
 
     @Override
-    public void applyWindowLayout() {
+    public void setupViews() {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
@@ -198,7 +198,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
             public void onPageError() {
             }
         });
-        webViewHolder.getWebView().setSdkWebChromeClient(new ChromeClientWrapper(context, new ChromeClientWrapper.ChromeClientCallback() {
+        webViewHolder.getWebView().setWebChromeClient(new ChromeClientWrapper(context, new ChromeClientWrapper.ChromeClientCallback() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
             }
@@ -284,7 +284,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                     return;
                 }
                 ClipboardUtil.copyText(value);
-                ToastUtil3.show(context, resolveString("wd_copy_success", "复制成功"));
+                ToastUtil2.show(context, resolveString("wd_copy_success", "复制成功"));
             }
         });
         // A non-empty getReportUrl() is treated as verified, matching refreshInfo. Only then does
@@ -369,7 +369,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getRegion())
                 ? resolveString("wd_mine_unbound", "未绑定")
                 : maskPhone(SdkConfig.getRegion()));
-        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "v1.0.0"));
+        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 
         boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getReportUrl());
