@@ -199,13 +199,13 @@ public final class Sdk007Api {
                 o.paid = true;
                 return "";
             }
-            return api.payLink(o, p.get("type"), p.get("pay_way"), toPay);
+            return api.payLink(o, p.get("type"), p.get("pay_way"), toPay, false);
         });
         api.on(server, "/pay/user/walletPayment", p -> {
             Account a = api.user(p.get("token"), null);
             api.need(p, "pay_amount", "pay_way", "type");
             Order o = api.newOrder(a, p.get("pay_amount"), p);
-            return Map.of("order_sn", o.orderSn, "url", api.payLink(o, p.get("type"), p.get("pay_way"), Integer.parseInt(o.amount)));
+            return Map.of("order_sn", o.orderSn, "url", api.payLink(o, p.get("type"), p.get("pay_way"), Integer.parseInt(o.amount), true));
         });
         api.on(server, "/pay/vipCardOrder", p -> {
             Account a = api.user(p.get("token"), p.get("auth"));
@@ -217,7 +217,7 @@ public final class Sdk007Api {
         api.on(server, "/pay/vipCard/payment", p -> {
             api.user(p.get("token"), null);
             Order o = api.order(p.get("order_sn"));
-            return Map.of("url", api.payLink(o, p.get("type"), p.get("pay_way"), Integer.parseInt(o.amount)));
+            return Map.of("url", api.payLink(o, p.get("type"), p.get("pay_way"), Integer.parseInt(o.amount), true));
         });
         api.on(server, "/pay/user/queryOrder", api::paidOrder);
         api.on(server, "/pay/user/queryOrder2", api::paidOrder);
@@ -366,12 +366,18 @@ public final class Sdk007Api {
         return "1".equals(p.get("currency_pay")) ? Math.max(0, amount - a.balance) : amount;
     }
 
-    /** An app-pay string ("alipay_sdk=..." for Alipay) or, for f2f, the text of the QR code. */
-    private String payLink(Order o, String type, String payWay, int amount) {
+    /**
+     * For f2f the text of the QR code; for app pay the pay app's web page, or for Alipay where the app's SDK is used
+     * (sdk) the Alipay order string ("alipay_sdk=...").
+     */
+    private String payLink(Order o, String type, String payWay, int amount, boolean sdk) {
         String query = "order_sn=" + o.orderSn + "&amount=" + amount;
-        if ("app".equals(type)) {
-            return "6".equals(payWay) ? "alipay_sdk=local&" + query : base + "/wxpay?" + query;
+        if (!"app".equals(type)) {
+            return base + "/qr?pay_way=" + payWay + "&" + query;
         }
-        return base + "/qr?pay_way=" + payWay + "&" + query;
+        if ("6".equals(payWay)) {
+            return sdk ? "alipay_sdk=local&" + query : base + "/alipay?" + query;
+        }
+        return base + "/wxpay?" + query;
     }
 }

@@ -17,7 +17,10 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,6 +38,7 @@ import com.norrazo.plugin.core.certificate.BindPhoneDialog;
 import com.norrazo.plugin.core.lib.constant.GameSDKConstant;
 import com.norrazo.plugin.core.lib.game.PlayerRoleManager;
 import com.norrazo.plugin.core.lib.pay.JYPayDialog;
+import com.norrazo.plugin.core.lib.pay.Pay007WebViewDialog;
 import com.norrazo.plugin.core.lib.pay.PayQrCodeFlowballDialog;
 import com.norritro.sdk.bean.OrderInfoBean;
 
@@ -167,6 +171,14 @@ public class ChannelGameTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Runs the action and returns the new dialog of that type that it opens. */
+    private static Dialog opens(Runnable action, Class<? extends Dialog> type) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        assertTrue(loop(() -> ShadowDialog.getLatestDialog() != before && type.isInstance(ShadowDialog.getLatestDialog()), 5));
+        return dialog();
+    }
+
     private static void type(int id, String text) {
         ((EditText) dialog().findViewById(id)).setText(text);
     }
@@ -279,30 +291,39 @@ public class ChannelGameTest {
         press(game, "进入游戏");
         game.sdk.pay(game, new OrderInfoBean(), null, new JSONObject().put("cpOrderId", "cp1").put("money", "6"));
         waitToast("订单参数不正确");
-        press(game, "支付");
-        JYPayDialog payDialog = (JYPayDialog) dialog();
+        opens(() -> press(game, "支付"), JYPayDialog.class);
         click(R.id.sdk007_btn_tv_back);
         assertEquals("afterPaySDKFailed 13007 支付失败:-1, msg= 取消支付", next());
-        press(game, "支付");
-        assertTrue(loop(() -> dialog() != payDialog, 5));
+        opens(() -> press(game, "支付"), JYPayDialog.class);
         Sdk007Api.Order order = api.lastOrder();
         assertEquals("6", order.amount);
         assertEquals("1001", order.request.get("role_id"));
-        View alipay = ((android.view.ViewGroup) dialog().findViewById(R.id.ll_sdk007_pay_ways)).getChildAt(0);
+        View alipay = ((ViewGroup) dialog().findViewById(R.id.ll_sdk007_pay_ways)).getChildAt(0);
         assertEquals("支付宝", ((TextView) alipay).getText().toString());
-        alipay.performClick();
-        assertTrue(loop(() -> dialog() instanceof PayQrCodeFlowballDialog, 5));
+        opens(alipay::performClick, PayQrCodeFlowballDialog.class);
         tick(500);
         assertFalse(loop(() -> game.results.size() > seen, 1));
         api.markPaid(order.orderSn);
         tick(500);
         assertEquals("afterPaySDK", next());
+        // 装有支付宝时打开收银台网页，回到游戏后查询订单：始终未付
+        PackageInfo alipayApp = new PackageInfo();
+        alipayApp.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(game.getPackageManager()).installPackage(alipayApp);
+        ViewGroup ways = opens(() -> press(game, "支付"), JYPayDialog.class).findViewById(R.id.ll_sdk007_pay_ways);
+        Dialog web = opens(ways.getChildAt(0)::performClick, Pay007WebViewDialog.class);
+        assertEquals(server.baseUrl() + "/007/alipay?order_sn=" + api.lastOrder().orderSn + "&amount=6",
+                shadowOf((WebView) web.findViewById(R.id.sdk007_pay_wv)).getLastLoadedUrl());
+        controller.pause().resume();
+        for (int i = 0; i < 20; i++) {
+            tick(500);
+        }
+        assertEquals("afterPaySDKFailed 13007 支付失败:-1, msg= 支付失败", next());
         // 强制绑定手机：未绑定时下单前弹出绑定框
         api.bindPhone = true;
         press(game, "初始化");
         assertEquals("afterInitSDK", next());
-        press(game, "支付");
-        assertTrue(loop(() -> dialog() instanceof BindPhoneDialog, 5));
+        opens(() -> press(game, "支付"), BindPhoneDialog.class);
     }
 
     @Test
@@ -362,8 +383,7 @@ public class ChannelGameTest {
         init();
         login("qrpayer");
         press(game, "进入游戏");
-        press(game, "支付");
-        assertTrue(loop(() -> dialog() instanceof JYPayDialog, 5));
+        opens(() -> press(game, "支付"), JYPayDialog.class);
         String orderSn = api.lastOrder().orderSn;
         List<String> answers = new ArrayList<>();
         Wan91DialogListener listener = new Wan91DialogListener() {
