@@ -268,6 +268,14 @@ public class ChannelGameTest {
         waitToast("密码错误");
         click(R.id.sdk007_btn_tv_back);
         assertEquals("afterLoginSDKFailed 13003 取消登录", next());
+        // 手机号登录：验证码由服务器发到手机
+        opens(() -> press(game, "登录"), Dialog.class);
+        type(R.id.et_sdk007_phone, "13800000000");
+        click(R.id.btn_sdk007_send_code);
+        assertTrue(loop(() -> api.smsCode("13800000000") != null, 5));
+        type(R.id.et_sdk007_code, api.smsCode("13800000000"));
+        click(R.id.btn_sdk007_phone_login);
+        assertTrue(next().startsWith("afterLoginSDK"));
     }
 
     @Test
