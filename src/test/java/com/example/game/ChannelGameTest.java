@@ -100,6 +100,7 @@ public class ChannelGameTest {
             }
             try {
                 File zip = File.createTempFile("config", ".zip");
+                zip.deleteOnExit();
                 try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
                     out.putNextEntry(new ZipEntry("assets/jsq007live_config.json"));
                     out.write(config.getBytes("UTF-8"));
