@@ -1,6 +1,7 @@
 package com.norrazo.plugin.api;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -169,26 +170,15 @@ public class SDK007Plugin implements Observer {
     }
 
     /**
-     * 网页选文件（H5GameWebView）的结果：相册、录像、文件返回所选的 Uri，拍照返回 cameraImageUri，取消或其他请求返回 null
+     * 宿主转来的 onActivityResult（请求码、结果码为字符串，data 为 Uri 字符串）还原后交给 SDK007007Impl
      */
     private void onActivityResult(JSONObject data) {
-        if (data == null || valueCallback == null) {
+        if (data == null) {
             return;
         }
-        int requestCode = Integer.parseInt(data.optString("requestCode", "0"));
-        if (requestCode != 77100 && requestCode != 77200 && requestCode != 77300 && requestCode != 77400) {
-            return;
-        }
-        Uri[] result = null;
-        if (Integer.parseInt(data.optString("resultCode", "0")) == Activity.RESULT_OK) {
-            if (requestCode == 77200) {
-                result = cameraImageUri == null ? null : new Uri[]{cameraImageUri};
-            } else if (!TextUtils.isEmpty(data.optString("data"))) {
-                result = new Uri[]{Uri.parse(data.optString("data"))};
-            }
-        }
-        valueCallback.onReceiveValue(result);
-        valueCallback = null;
+        String uri = data.optString("data");
+        SDK007007Impl.getInstance().onActivityResult(Integer.parseInt(data.optString("requestCode", "0")),
+                Integer.parseInt(data.optString("resultCode", "0")), TextUtils.isEmpty(uri) ? null : new Intent().setData(Uri.parse(uri)));
     }
 
     private static Map<String, String> toMap(JSONObject data) {

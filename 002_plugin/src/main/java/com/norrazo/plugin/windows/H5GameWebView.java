@@ -213,7 +213,7 @@ public class H5GameWebView extends WebView {
             webSettings.setDomStorageEnabled(true);
 
             // 设置application caches
-            String appCacheDir = getContext().getFilesDir().getAbsolutePath() + "cache/";
+            String appCacheDir = getContext().getFilesDir().getAbsolutePath() + "/cache/";
             webSettings.setAppCachePath(appCacheDir);
             webSettings.setAppCacheMaxSize(1024 * 1024 * 100);//100M缓存大小
 
@@ -222,7 +222,7 @@ public class H5GameWebView extends WebView {
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             //设置数据库用
-            String databasePath = getContext().getFilesDir().getAbsolutePath() + "db/";
+            String databasePath = getContext().getFilesDir().getAbsolutePath() + "/db/";
             webSettings.setDatabasePath(databasePath);//设置数据库路径
 
             //开启database storage API功能
@@ -261,7 +261,7 @@ public class H5GameWebView extends WebView {
 
                                                     Uri cameraUri = FileProvider.getUriForFile(
                                                             SDK007.getInstance().getContext(), SDK007.getInstance().getActivity().getPackageName() + ".norrazoFileProvider",
-                                                            new File(filepath + System.currentTimeMillis() + ".jpg"));
+                                                            new File(filepath, System.currentTimeMillis() + ".jpg"));
                                                     if(cameraUri != null) {
                                                         SDK007Plugin.getInstance().cameraImageUri = cameraUri;
                                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

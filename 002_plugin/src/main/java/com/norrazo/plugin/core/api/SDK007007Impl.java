@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.kwai.monitor.log.TurboAgent;
+import com.norrazo.plugin.api.SDK007Plugin;
 import com.norrazo.plugin.core.cp.LogoutResult;
 import com.norrazo.plugin.core.cp.UserResult;
 import com.norrazo.plugin.core.data.InItResult;
@@ -35,6 +37,7 @@ import com.norrazo.plugin.easypermissions.PermissionsManager;
 import com.norrazo.plugin.libs.event.bean.ActivityLife;
 import com.norrazo.plugin.windows.JYWanExitDialog;
 import com.suny.libs.net.OkHttpUtils;
+import com.tencent.smtt.sdk.ValueCallback;
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
 
@@ -327,7 +330,22 @@ public class SDK007007Impl extends SDK007 {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-
+        // 网页选文件（H5GameWebView）的结果：相册、录像、文件返回所选的 Uri，拍照返回 cameraImageUri，取消或无结果返回 null
+        ValueCallback<Uri[]> valueCallback = SDK007Plugin.getInstance().valueCallback;
+        if (valueCallback == null || (requestCode != 77100 && requestCode != 77200 && requestCode != 77300 && requestCode != 77400)) {
+            return;
+        }
+        Uri[] result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 77200) {
+                Uri cameraImageUri = SDK007Plugin.getInstance().cameraImageUri;
+                result = cameraImageUri == null ? null : new Uri[]{cameraImageUri};
+            } else if (data != null && data.getData() != null) {
+                result = new Uri[]{data.getData()};
+            }
+        }
+        valueCallback.onReceiveValue(result);
+        SDK007Plugin.getInstance().valueCallback = null;
     }
 
     @Override
@@ -347,7 +365,9 @@ public class SDK007007Impl extends SDK007 {
 
     @Override
     public void onPause() {
-        if (SDK007.getInstance().getActivity() == null) {
+        // The host's pause event comes after the activity paused, so no unpaused activity is
+        // left to check: hide the float ball when one was made.
+        if (FloatViewManager.instance == null) {
             return;
         }
         hideFloat();
@@ -383,7 +403,7 @@ public class SDK007007Impl extends SDK007 {
     }
 
     /**
-     * Precondition: getActivity() is non-null, which onResume and onPause check before calling.
+     * Precondition: getActivity() is non-null, which onResume checks before calling.
      * The lookup runs again inside the Runnable, so the two calls may see different activities.
      */
     private void showFloat() {
@@ -396,10 +416,10 @@ public class SDK007007Impl extends SDK007 {
     }
 
     private void hideFloat() {
-        SDK007.getInstance().getActivity().runOnUiThread(new Runnable() {
+        mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                FloatViewManager.getInstance(SDK007.getInstance().getActivity()).hide();
+                FloatViewManager.instance.hide();
             }
         });
     }

@@ -72,13 +72,11 @@ public abstract class ApiConstant {
         SDK007_ADD_SMALL = domain + "user/addSmall";
         SDK007_SEND_SMS_FORGET_PWD = domain + "user/forgetPasswordSms";
         SDK007_UPDATE_PWD = domain + "user/updatePassword";
-        // These three are built from their current value rather than a literal, so calling initAPI
-        // twice prefixes the domain twice; the rest are rebuilt from literals each time.
-        SDK007_checkPassword = domain + SDK007_checkPassword;
+        SDK007_checkPassword = domain + "user/checkPassword";
         SDK007_REAL_NAME = domain + "user/realNameVerify";
         SDK007_QUICK_PARAM = domain + "user/oneClickReg";
-        SDK007_USER_SECRET = domain + SDK007_USER_SECRET;
-        SDK007_USER_ONCLICKUSERLOGIN = domain + SDK007_USER_ONCLICKUSERLOGIN;
+        SDK007_USER_SECRET = domain + "user/secret";
+        SDK007_USER_ONCLICKUSERLOGIN = domain + "user/oneClickUserLogin";
         SDK007_GET_BALANCE = domain + "user/balance";
         SDK007_USERINFO = domain + "user/userInfo";
         // Here the path becomes "user/smallLists", not the "/smallLists" default.

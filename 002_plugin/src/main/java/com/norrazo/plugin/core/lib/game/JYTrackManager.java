@@ -62,14 +62,11 @@ public class JYTrackManager {
                 }
                 // A no-argument Handler binds to the calling thread's Looper, so this method must
                 // run on a thread that has one, such as the main thread. After 30 seconds
-                // activation is reported whatever the OAID lookup gave, even if the callback
-                // already reported it.
+                // activation is reported without an OAID if the callback has not reported it.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (SharedPreferencesUtils.getInstance().getOAID(activity).isEmpty()) {
-                            activation(activity);
-                        } else {
                             activation(activity);
                         }
                     }

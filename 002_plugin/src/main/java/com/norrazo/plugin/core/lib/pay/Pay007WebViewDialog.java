@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -325,6 +326,10 @@ public class Pay007WebViewDialog extends BaseDialog {
     @Override
     public void show() {
         super.show();
+        // 显示期间接收 ActivityLife（游戏 onResume 时重新查询）
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     private void startRotateAnim() {
@@ -342,6 +347,7 @@ public class Pay007WebViewDialog extends BaseDialog {
     public void dismiss() {
         // Unregistering stops later resumes from restarting polling after the dialog is gone.
         super.dismiss();
+        EventBus.getDefault().unregister(this);
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
             Method method = activityThread.getMethod("currentApplication");

@@ -73,9 +73,9 @@ public class KeFuDialog extends BaseDialog {
      *
      */
     public void setWangYiQiYuHeightJS(final WebView webview, final String result) {
-        // Recursion stops only when the script's returned value equals this exact text; any other
-        // value triggers another injection.
-        if(result.equals("width: 100%; height: 100% !important")){
+        // Recursion stops only when the script's returned value (JSON-encoded, so in quotes) equals
+        // this exact text; any other value triggers another injection.
+        if(result.equals("\"width: 100%; height: 100% !important\"")){
             return;
         }
         webview.evaluateJavascript("javascript:document.getElementById('YSF-IFRAME-LAYER').style='width: 100%; height: 100% !important';", new ValueCallback<String>() {
