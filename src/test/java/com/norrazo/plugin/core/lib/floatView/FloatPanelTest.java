@@ -88,12 +88,12 @@ public class FloatPanelTest extends ChannelGameStart {
         assertEquals("app", api.lastOrder().request.get("type"));
         assertEquals("6", api.lastOrder().request.get("pay_way"));
         assertFalse(web(page).getLastLoadedUrl().startsWith("javascript:"));
-        PayTask.setPaid(true);
+        PayTask.setResultCode("9000");
         try {
             js(page).pay("{\"type\":1,\"msg\":{\"pay_amount\":\"6\",\"pay_type\":1}}");
             loop(() -> web(page).getLastLoadedUrl().equals("javascript:androidCallJs('{\"type\":19,\"code\":0,\"msg\":\"支付成功\"}')"));
         } finally {
-            PayTask.setPaid(false);
+            PayTask.setResultCode("6001");
         }
     }
 
