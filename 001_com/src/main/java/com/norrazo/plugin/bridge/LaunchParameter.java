@@ -28,10 +28,6 @@ public class LaunchParameter {
         this.hostObservable = hostObservable;
     }
 
-    public HostToPluginBridge getHostToPluginBridge() {
-        return hostToPluginBridge;
-    }
-
     public void setHostToPluginBridge(HostToPluginBridge hostToPluginBridge) {
         this.hostToPluginBridge = hostToPluginBridge;
     }
