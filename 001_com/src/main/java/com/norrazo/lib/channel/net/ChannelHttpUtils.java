@@ -71,15 +71,8 @@ public class ChannelHttpUtils {
         for (Map.Entry<String, String> entry : params.entrySet()) {
             body.add(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }
-        Request request;
-        try {
-            String host = CHANNEL_HOST.endsWith("/") ? CHANNEL_HOST : CHANNEL_HOST + "/";
-            request = new Request.Builder().url(host + path).post(body.build()).build();
-        } catch (IllegalArgumentException e) {
-            // 未初始化时 CHANNEL_HOST 为空
-            deliverError(callback, e);
-            return;
-        }
+        String host = CHANNEL_HOST.endsWith("/") ? CHANNEL_HOST : CHANNEL_HOST + "/";
+        Request request = new Request.Builder().url(host + path).post(body.build()).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
