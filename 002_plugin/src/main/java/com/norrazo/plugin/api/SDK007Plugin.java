@@ -173,9 +173,6 @@ public class SDK007Plugin implements Observer {
      * 宿主转来的 onActivityResult（请求码、结果码为字符串，data 为 Uri 字符串）还原后交给 SDK007007Impl
      */
     private void onActivityResult(JSONObject data) {
-        if (data == null) {
-            return;
-        }
         String uri = data.optString("data");
         SDK007007Impl.getInstance().onActivityResult(Integer.parseInt(data.optString("requestCode", "0")),
                 Integer.parseInt(data.optString("resultCode", "0")), TextUtils.isEmpty(uri) ? null : new Intent().setData(Uri.parse(uri)));

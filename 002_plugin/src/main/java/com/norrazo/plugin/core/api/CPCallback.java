@@ -3,7 +3,6 @@ package com.norrazo.plugin.core.api;
 import android.os.Bundle;
 
 import com.norrazo.plugin.api.SDK007Plugin;
-import com.norrazo.plugin.bridge.SDKInterface;
 import com.norrazo.plugin.core.cp.LogoutResult;
 import com.norrazo.plugin.core.cp.UserResult;
 
@@ -13,10 +12,6 @@ import com.norrazo.plugin.core.cp.UserResult;
 public class CPCallback {
 
     public static void onLoginCallback(UserResult userResult) {
-        SDKInterface sdkInterface = SDK007Plugin.getInstance().getSdkInterface();
-        if (sdkInterface == null) {
-            return;
-        }
         Bundle bundle = new Bundle();
         bundle.putString("plugin_userId", userResult.getUserId());
         bundle.putString("plugin_token", userResult.getToken());
@@ -26,13 +21,10 @@ public class CPCallback {
         bundle.putString("plugin_birthday", userResult.getBirthday());
         bundle.putString("plugin_extra_param", userResult.getExtra_param());
         bundle.putString("plugin_loginUrl", userResult.getLoginUrl());
-        sdkInterface.loginResult(userResult.getResultCode(), userResult.getResultMsg(), bundle);
+        SDK007Plugin.getInstance().getSdkInterface().loginResult(userResult.getResultCode(), userResult.getResultMsg(), bundle);
     }
 
     public static void onLogoutListener(LogoutResult logoutResult) {
-        SDKInterface sdkInterface = SDK007Plugin.getInstance().getSdkInterface();
-        if (sdkInterface != null) {
-            sdkInterface.logoutResult(logoutResult.getCode(), logoutResult.getResultMsg());
-        }
+        SDK007Plugin.getInstance().getSdkInterface().logoutResult(logoutResult.getCode(), logoutResult.getResultMsg());
     }
 }
