@@ -1,3 +1,4 @@
+// Stand-in for the game servers the SDKs call (see the class comment).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the 007 servers (see the class comment).
 package localserver;
 
 import com.google.gson.Gson;
