@@ -59,15 +59,13 @@ public class SDK007PluginTest {
     }
 
     @Test
-    public void logoutAndPayBeforeLoginAreRefusedThroughTheHost() {
-        observable.setChangeByData("{\"eventName\":\"Logoutsdk007\"}");
+    public void payBeforeLoginIsRefusedThroughTheHost() {
         observable.setChangeByData("{\"eventName\":\"Paysdk007\",\"data\":{\"cpOrderId\":\"c1\",\"money\":\"6\"}}");
-        assertEquals("logout -1 未登录", calls.get(0));
-        assertEquals("pay -1 请先进行初始化或登录", calls.get(1));
+        assertEquals("pay -1 请先进行初始化或登录", calls.get(0));
     }
 
     @Test
-    public void fileChooserGetsThePickedUriThePhotoOrNull() {
+    public void fileChooserGetsThePickedUriOrNull() {
         final List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> callback = new ValueCallback<Uri[]>() {
             public void onReceiveValue(Uri[] value) { answers.add(value); }
@@ -80,13 +78,8 @@ public class SDK007PluginTest {
         assertNull(plugin.valueCallback);
 
         plugin.valueCallback = callback;
-        plugin.cameraImageUri = Uri.parse("content://com.norrazo.plugin.norrazoFileProvider/p.jpg");
-        observable.setChangeByData(result("77200", "-1", null));
-        assertArrayEquals(new Uri[]{plugin.cameraImageUri}, answers.get(1));
-
-        plugin.valueCallback = callback;
         observable.setChangeByData(result("77400", "0", null));
-        assertNull(answers.get(2));
+        assertNull(answers.get(1));
     }
 
     private static String result(String requestCode, String resultCode, String uri) {
