@@ -62,6 +62,7 @@ public class SDK007Plugin implements Observer {
     }
 
     public void init(LaunchParameter launchParameter) {
+        instance = this;
         activity = launchParameter.getActivity();
         sdkInterface = launchParameter.getSdkInterface();
         SDK007007Impl impl = SDK007007Impl.getInstance();
