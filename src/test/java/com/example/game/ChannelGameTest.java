@@ -27,16 +27,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norritro.sdk.impl.ChannelshaoxingNoProxyApplication;
-import com.norrazo.lib.channel.ChannelSDK;
 import com.norrazo.lib.channel.pay.PayQrCodeDialog;
-import com.norrazo.lib.channel.utils.TokenPresenter;
 import com.norrazo.lib.core.SDKCore;
 import com.norrazo.lib.core.UpdateDownloader;
 import com.norrazo.lib.listener.Wan91DialogListener;
+import com.norrazo.plugin.ChannelGameStart;
 import com.norrazo.plugin.R;
 import com.norrazo.plugin.core.certificate.BindPhoneDialog;
-import com.norrazo.plugin.core.lib.constant.GameSDKConstant;
-import com.norrazo.plugin.core.lib.game.PlayerRoleManager;
 import com.norrazo.plugin.core.lib.pay.JYPayDialog;
 import com.norrazo.plugin.core.lib.pay.Pay007WebViewDialog;
 import com.norrazo.plugin.core.lib.pay.PayQrCodeFlowballDialog;
@@ -127,25 +124,16 @@ public class ChannelGameTest {
 
     @Before
     public void freshGame() {
-        freshProcess();
+        ChannelGameStart.freshProcess();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         Game.config = null;
     }
 
     @After
     public void tearDown() {
-        freshProcess();
+        ChannelGameStart.freshProcess();
         RxJavaPlugins.reset();
         api.bindPhone = false;
-    }
-
-    /** Each test as a newly started process: nobody logged in, no role, no token polling. */
-    private static void freshProcess() {
-        GameSDKConstant.isLogin = false;
-        GameSDKConstant.isLogining = false;
-        PlayerRoleManager.savePlayerRole(null);
-        ChannelSDK.logout();
-        TokenPresenter.getPresenter().stopSDKPolling();
     }
 
     private void start() {

@@ -86,7 +86,7 @@ public abstract class ChannelGameStart {
     }
 
     /** Statics live on between tests: nobody logged in, no role, ball or panel, no token polling. */
-    private static void freshProcess() {
+    public static void freshProcess() {
         GameSDKConstant.isLogin = false;
         GameSDKConstant.isLogining = false;
         PlayerRoleManager.savePlayerRole(null);
