@@ -97,7 +97,12 @@ public class EventRegistry {
 
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onSubmitEvent(SubmitErrorEventFactory event) {
-        if (submitCallback != null) {
+        if (submitCallback == null) {
+            return;
+        }
+        if (event.getRet() == 0) {
+            submitCallback.onSuccess(event.getSubmitInfo());
+        } else {
             submitCallback.onFailed(event.getSubmitCode(), event.getSubmitMsg());
         }
     }

@@ -204,6 +204,26 @@ public class SdkServiceImpl implements SdkService {
     public void submitInfo(Activity activity, HashMap<String, String> roleInfo) {
         // roleInfo must be non-null, or toString() throws.
         LOG.debug("submitInfo called.\nsubmitInfo --> " + roleInfo.toString());
+        // The role goes to the server; its answer (or its error, as 104) is the submit result.
+        HttpClient.getInstance().send(new RoleInfoRequest(roleInfo.get("submitType"), roleInfo), new HttpCallbacks.RequestCallback<ApiResponse>() {
+            @Override
+            public void onSuccess(ApiResponse result) {
+                Bus.getDefault().post(SubmitErrorEventFactory.success(result.data));
+            }
+
+            @Override
+            public void onError(Throwable e, boolean isOnCallback) {
+                Bus.getDefault().post(SubmitErrorEventFactory.create(104, e instanceof ApiException ? ((ApiException) e).getMsg() : e.getMessage()));
+            }
+
+            @Override
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     @Override

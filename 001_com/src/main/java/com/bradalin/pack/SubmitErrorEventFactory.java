@@ -1,19 +1,39 @@
 package com.bradalin.pack;
 
 /**
- * Open role-submit failure for the game's submit callback.
+ * Open role-submit result for the game's submit callback: the server's answer from success(info), or a
+ * failure from create(code, msg).
  */
 public class SubmitErrorEventFactory {
+    private int ret;
+    private String submitInfo;
     private int submitCode;
     private String submitMsg;
 
+    private SubmitErrorEventFactory(String submitInfo) {
+        this.submitInfo = submitInfo;
+    }
+
     private SubmitErrorEventFactory(int submitCode, String submitMsg) {
+        this.ret = 1;
         this.submitCode = submitCode;
         this.submitMsg = submitMsg;
     }
 
     public static SubmitErrorEventFactory create(int submitCode, String submitMsg) {
         return new SubmitErrorEventFactory(submitCode, submitMsg);
+    }
+
+    public static SubmitErrorEventFactory success(String submitInfo) {
+        return new SubmitErrorEventFactory(submitInfo);
+    }
+
+    public int getRet() {
+        return ret;
+    }
+
+    public String getSubmitInfo() {
+        return submitInfo;
     }
 
     public int getSubmitCode() {
