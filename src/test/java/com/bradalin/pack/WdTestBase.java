@@ -1,0 +1,131 @@
+package com.bradalin.pack;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradalin.gamesdk.framework.xbus.Bus;
+import com.example.game.WdGameActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import localserver.LocalServer;
+import localserver.WdApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Runs the WD jobs as the example game starts them: the local server with WdApi on the port of
+ * example/assets/wd/wd_sdk.ini, then WdGameActivity (sdkInit in onCreate). The SDK keeps process-wide
+ * state in statics, which live on between tests in one Robolectric sandbox: start() clears them first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WdTestBase {
+    protected LocalServer server;
+    protected WdApi api;
+    protected ActivityController<WdGameActivity> controller;
+    protected WdGameActivity game;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new LocalServer(18008).start();
+        api = WdApi.install(server, WdGameActivity.KEY);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Starts the example game (its onCreate calls sdkInit) without waiting for init. */
+    protected WdGameActivity launch() throws Exception {
+        clearStatics();
+        controller = Robolectric.buildActivity(WdGameActivity.class).setup();
+        game = controller.get();
+        return game;
+    }
+
+    /** Starts the example game and waits for the init callback. */
+    protected WdGameActivity start() throws Exception {
+        launch();
+        await("init");
+        return game;
+    }
+
+    private static void clearStatics() throws Exception {
+        ((List<?>) field(Bus.class, "receivers").get(Bus.getDefault())).clear();
+        field(AppConfig.class, "instance").set(null, null);
+        SpStore history = (SpStore) field(LoginHistoryManager.class, "store").get(null);
+        history.remove("WD_HISTORY_LOGIN_LIST");
+        history.remove("WD_HISTORY_LAST_SELECTED_ID");
+        InitManager.setInitStarted(false);
+        WdSdkImpl.setInitialized(false);
+        WdSdkImpl.setLoggingIn(false);
+        WdSdkImpl.setPendingLogin(false);
+        SdkConfig.setDebugFlag(false);
+        SdkConfig.setShareFlag(false);
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Runs the main looper until the game has printed a line starting with prefix (HTTP answers arrive from OkHttp threads). */
+    protected String await(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (String line : game.log) {
+                if (line.startsWith(prefix)) {
+                    return line;
+                }
+            }
+            idle();
+        }
+        fail("no '" + prefix + "' callback; the game printed " + game.log);
+        return null;
+    }
+
+    /** Runs the main looper until a dialog is showing whose window holds a view with this id name. */
+    protected Dialog awaitDialog(String idName) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && view(d, idName) != null) {
+                return d;
+            }
+            idle();
+        }
+        fail("no dialog with " + idName + " showing");
+        return null;
+    }
+
+    protected void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        Thread.sleep(10);
+    }
+
+    protected static View view(Dialog dialog, String idName) {
+        int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
+        return id == 0 || dialog.getWindow() == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+    }
+
+    protected static void click(Dialog dialog, String idName) {
+        view(dialog, idName).performClick();
+    }
+
+    protected static void type(Dialog dialog, String idName, String text) {
+        ((TextView) view(dialog, idName)).setText(text);
+    }
+}
