@@ -3,6 +3,7 @@ package com.bradalin.pack;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bradalin.gamesdk.core.api.IWDSdk;
@@ -540,7 +541,7 @@ public class WdSdkImpl implements IWDSdk {
             logger.debug("url is null,not to jump");
             return;
         }
-        openUrl = openUrl + "&userid=" + SdkConfig.getLoginUsername() + "&extend=" + EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes());
+        openUrl = openUrl + (openUrl.contains("?") ? "&" : "?") + "userid=" + SdkConfig.getLoginUsername() + "&extend=" + Uri.encode(EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes()));
 
         if (webDialog != null) {
             webDialog = null;
