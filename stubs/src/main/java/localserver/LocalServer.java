@@ -63,6 +63,26 @@ public final class LocalServer {
         });
     }
 
+    /** A file download endpoint: the bytes of the file at the request's path, or null (404). */
+    public interface FileHandler {
+        byte[] file(String path) throws Exception;
+    }
+
+    public void serve(String prefix, FileHandler files) {
+        http.createContext(prefix, exchange -> {
+            byte[] body;
+            try {
+                body = files.file(exchange.getRequestURI().getPath());
+            } catch (Exception e) {
+                body = null;
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null || body.length == 0 ? -1 : body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body == null ? new byte[0] : body);
+            }
+        });
+    }
+
     /** The query string and an urlencoded body, merged (body wins). */
     public static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();

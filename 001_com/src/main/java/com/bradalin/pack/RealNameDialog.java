@@ -150,12 +150,15 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	// The success event is posted before the body is parsed, so it goes out even
                 	// if parsing later fails.
                 	Bus.getDefault().post(NamedParams.of("realname_success", params));
-                	// The token and auto-login flag are stored before "isEnterGame" is read. If
+                	// The token, auto-login flag and the verified ID number and name (the account
+                	// centre shows them) are stored before "isEnterGame" is read. If
                 	// that key is missing, the JSONException leaves them stored, the dialog open,
                 	// and no callback made.
                 	JSONObject jsonObject = new JSONObject(apiResponse.data);
                 	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
                 	SdkConfig.setAutoLoginFlag(true);
+                	SdkConfig.setReportUrl(idCard);
+                	SdkConfig.setGameServer(realName);
                 	boolean isEnterGame = jsonObject.getBoolean("isEnterGame");
                 	String errMsg = null;
                 	// errMsg stays null when the key is absent.

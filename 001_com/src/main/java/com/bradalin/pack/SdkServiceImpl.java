@@ -62,6 +62,7 @@ public class SdkServiceImpl implements SdkService {
     public void init(Activity activity) {
         LOG.debug("init called.");
         this.activity = activity;
+        releaseResources(); // a second init replaces the float ball controller on the Bus
 
         activityHelper = new FloatBallController(activity);
         Bus.getDefault().register(activityHelper);
@@ -302,6 +303,7 @@ public class SdkServiceImpl implements SdkService {
     public void onLogoutEvent(Placeholder event) {
         LOG.debug("onTLogoutEv");
 
+        LoginController.getInstance().stop();
         Bus.getDefault().post(ModeCode.ofThree());
         Bus.getDefault().post(new PlaceholderHolder());
     }
@@ -312,6 +314,7 @@ public class SdkServiceImpl implements SdkService {
      */
     private void releaseResources() {
         if (activityHelper != null) {
+            Bus.getDefault().unregister(activityHelper);
             activityHelper.destroy();
             activityHelper = null;
         }

@@ -1,9 +1,9 @@
 package com.bradalin.pack;
 
 /**
- * Clears what the previous login left running: its anti-addiction polling stops, and the polling
- * of the new account (started again by the next pay result) shows its dialogs over the game's
- * current activity.
+ * Runs when a login or switch succeeds: the previous account's anti-addiction polling stops, and
+ * the polling of the new account starts (its step from auth_conf) and shows its dialogs over the
+ * game's current activity.
  */
 public class StateManager {
     private static final StateManager INSTANCE = new StateManager();
@@ -15,5 +15,6 @@ public class StateManager {
     public void clearLoginState() {
         LoginController.getInstance().stop();
         LoginController.getInstance().setActivity(WdSdkImpl.getActivity());
+        LoginController.getInstance().start();
     }
 }
