@@ -1,11 +1,15 @@
 package com.bradalin.pack;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bradalin.gamesdk.framework.xbus.Bus;
@@ -16,8 +20,10 @@ import java.time.Duration;
 import java.util.List;
 
 import localserver.LocalServer;
+import localserver.WdAccountApi;
 import localserver.WdApi;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the WD jobs as the example game starts them: the local server with WdApi on the port of
@@ -42,6 +49,7 @@ public abstract class WdTestBase {
     public void startServer() throws Exception {
         server = new LocalServer(18008).start();
         api = WdApi.install(server, WdGameActivity.KEY);
+        WdAccountApi.install(server, api);
     }
 
     @After
@@ -109,6 +117,42 @@ public abstract class WdTestBase {
         }
         fail("no dialog with " + idName + " showing");
         return null;
+    }
+
+    /** Runs the main looper until the latest toast says text. */
+    protected void awaitToast(String text) throws InterruptedException {
+        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle();
+        }
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The login dialog as the game's login button opens it on a fresh install, agreement ticked. */
+    protected Dialog openLoginDialog() throws Exception {
+        press("登录");
+        Dialog dialog = awaitDialog("login_btn");
+        ((CheckBox) view(dialog, "agree_checkbox")).setChecked(true);
+        return dialog;
+    }
+
+    /** The user info of the game's last login (or switch) callback, which must be a success. */
+    protected JSONObject loggedIn(String prefix) throws Exception {
+        String line = await(prefix);
+        assertTrue(line, line.startsWith(prefix + " ok "));
+        return new JSONObject(line.substring(prefix.length() + 4));
+    }
+
+    /** Presses the example game's button with this text. */
+    protected void press(String text) {
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        buttons = (ViewGroup) buttons.getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
+                buttons.getChildAt(i).performClick();
+                return;
+            }
+        }
+        fail("no button " + text);
     }
 
     protected void idle() throws InterruptedException {

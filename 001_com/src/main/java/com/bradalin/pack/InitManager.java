@@ -356,6 +356,9 @@ public class InitManager {
             Bus.getDefault().post(NamedParams.of("init_failed", args));
 
             Bus.getDefault().post(ErrorEventFactory.create(102, throwable.getMessage()));
+            // a later sdkInit starts over, with its own retries
+            retryCount = 0;
+            setInitStarted(false);
         }
     }
 

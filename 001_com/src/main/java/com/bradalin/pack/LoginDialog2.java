@@ -192,6 +192,20 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         resizeContent();
     }
 
+    /** Shows a register page (opened from the login page) in the dialog. */
+    public void switchToPage(LoginBasePage page) {
+        if (defaultPage != null) {
+            defaultPage.release();
+        }
+        currentPage = defaultPage = page;
+        contentLayout.removeAllViews();
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        contentLayout.addView(currentPage.getRootView(), params);
+
+        resizeContent();
+    }
+
     public void switchToFindPassword() {
         Map<String, Object> errinfo = new HashMap<String, Object>();
         Bus.getDefault().post(NamedParams.of("show_find_password", errinfo));

@@ -260,7 +260,7 @@ public class LoginManager {
             }else{
                 userName = uinfo.getString("uname");
             }
-            dataObject.has("float");
+            SdkConfig.setSwitchStatus("1".equals(dataObject.optString("float")));
             if(loginType == TYPE_PHONE_REGISTER || loginType == TYPE_ACCOUNT_REGISTER || loginType == TYPE_ONEKEY_LOGIN){
                 if(dataObject.has("is_reg")) {
                     registered = dataObject.getBoolean("is_reg");

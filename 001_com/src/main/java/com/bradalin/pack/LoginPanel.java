@@ -424,6 +424,18 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                 container.switchToFindPassword();
             }
         });
+        phoneRegLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                container.switchToPage((LoginBasePage) new PhoneRegisterPanel(container, activity).initLayout());
+            }
+        });
+        accountRegLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                container.switchToPage((LoginBasePage) new RegisterAccountView(container, activity).initLayout());
+            }
+        });
         agreeCheckbox.setChecked(agreed);
         agreeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -602,7 +614,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             }
             userLayout.setVisibility(View.VISIBLE);
             pwdLayout.setVisibility(View.VISIBLE);
-            findPwdLayout.setVisibility(View.GONE);
+            findPwdLayout.setVisibility(View.VISIBLE);
             phoneLayout.setVisibility(View.GONE);
             codeLayout.setVisibility(View.GONE);
             recordCodeText.setVisibility(View.GONE);

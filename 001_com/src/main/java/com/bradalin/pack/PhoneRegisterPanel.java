@@ -244,6 +244,12 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                 pwdEt.setSelection(pwdEt.getText().length());
             }
         });
+        accountRegBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                container.switchToPage((LoginBasePage) new RegisterAccountView(container, activity).initLayout());
+            }
+        });
         accountLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -368,6 +368,12 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 validateAgreement();
             }
         });
+        phoneRegBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                container.switchToPage((LoginBasePage) new PhoneRegisterPanel(container, activity).initLayout());
+            }
+        });
         accountLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
