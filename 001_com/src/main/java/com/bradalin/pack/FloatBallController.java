@@ -20,8 +20,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.view.ViewCompat;
-
 import org.json.JSONException;
 
 /**
@@ -99,7 +97,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             SdkServiceImpl.LOG.log("registerSensorListener called");
             try {
                 // ballView 已显示时无需注册监听
-                if (ballView != null && ViewCompat.isAttachedToWindow(ballView)) {
+                if (ballView != null && ballView.isAttachedToWindow()) {
                     SdkServiceImpl.LOG.log("ballView已显示，不需要监听");
                     return;
                 }
@@ -195,7 +193,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // The container's visible rect is preferred. The window frame is used when the
             // container is detached or has no visible rect. Screen size is the last fallback for
             // an empty rect.
-            if (containerLayout != null && ViewCompat.isAttachedToWindow(containerLayout)) {
+            if (containerLayout != null && containerLayout.isAttachedToWindow()) {
                 hasRect = containerLayout.getGlobalVisibleRect(visibleRect);
             }
             if (!hasRect) {
@@ -327,7 +325,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
 
             try {
                 if (containerLayout != null) {
-                    if (ViewCompat.isAttachedToWindow(containerLayout)) {
+                    if (containerLayout.isAttachedToWindow()) {
                         containerLayout.removeAllViews();
                     }
                     android.view.ViewParent parent = containerLayout.getParent();
@@ -383,7 +381,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             if (ballView != null) {
                 // The position is saved only from an attached ball, so a detached ball's
                 // coordinates never overwrite the stored ones.
-                if (ViewCompat.isAttachedToWindow(ballView)) {
+                if (ballView.isAttachedToWindow()) {
                     saveBallPosition();
                 }
                 // 销毁前去重：检查 ballView 是否已存在于 container 中
@@ -556,7 +554,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                                     // while the ball is attached would tear it down and rebuild
                                     // it, so that case is skipped.
                                     if (WdSdkImpl.isLoggingIn() && SdkConfig.isSwitchStatus() && SdkConfig.isGameSwitchOn() ){
-                                        if(ballView == null || !ViewCompat.isAttachedToWindow(ballView)){
+                                        if(ballView == null || !ballView.isAttachedToWindow()){
                                             SdkServiceImpl.LOG.log("显示ballView");
                                             show();
                                         }
@@ -601,7 +599,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      * 销毁浮动按钮控制器
      */
     public void destroy() {
-        if (ballView != null && ViewCompat.isAttachedToWindow(ballView)) {
+        if (ballView != null && ballView.isAttachedToWindow()) {
             if (containerLayout != null) {
                 containerLayout.removeView(ballView);
             }
@@ -612,7 +610,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         }
         ballView = null;
         ballLayoutParams = null;
-        if (hideView != null && ViewCompat.isAttachedToWindow(hideView)) {
+        if (hideView != null && hideView.isAttachedToWindow()) {
             if (containerLayout != null) {
                 containerLayout.removeView(hideView);
             }
@@ -656,7 +654,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     public void onConfigChanged(Configuration newConfig) {
         // This must be read before releaseViews(), which detaches and nulls ballView. Only a ball
         // that was visible before the change is rebuilt.
-        boolean hasViews = ballView != null && containerLayout != null && ViewCompat.isAttachedToWindow(ballView);
+        boolean hasViews = ballView != null && containerLayout != null && ballView.isAttachedToWindow();
 
         releaseViews();
 
@@ -707,11 +705,11 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                 SdkConfig.setFwLastX(-1);
                 SdkConfig.setLastY(-1);
                 releaseViews();
-                if (ballView == null || !ViewCompat.isAttachedToWindow(ballView)) {
+                if (ballView == null || !ballView.isAttachedToWindow()) {
                     SdkServiceImpl.LOG.log("已设置不再提醒，ballView已隐藏，注册传感器监听");
                     registerSensor();
                 }
-                if (hideView != null && ViewCompat.isAttachedToWindow(hideView)) {
+                if (hideView != null && hideView.isAttachedToWindow()) {
                     containerLayout.removeView(hideView);
                 }
                 isHideHighlighted = false;
@@ -746,7 +744,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                      public void onDismiss(android.content.DialogInterface dialog) {
                         // Whichever way the dialog closes, a ball that is not on screen leaves
                         // shake detection as the way to restore it.
-                        if (ballView == null || !ViewCompat.isAttachedToWindow(ballView)) {
+                        if (ballView == null || !ballView.isAttachedToWindow()) {
                             SdkServiceImpl.LOG.log("HideTipsDialog已关闭，ballView已隐藏，注册传感器监听");
                             registerSensor();
                         }
@@ -759,7 +757,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             hideTipsDialog.show();
         }
         // 不管是否发生任何事情，都移除 hideView
-        if (hideView != null && ViewCompat.isAttachedToWindow(hideView)) {
+        if (hideView != null && hideView.isAttachedToWindow()) {
             containerLayout.removeView(hideView);
         }
         isHideHighlighted = false;
@@ -798,7 +796,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         if (!isMoved) {
             return;
         }
-        if (!ViewCompat.isAttachedToWindow(hideView)) {
+        if (!hideView.isAttachedToWindow()) {
             // The hide target is attached only on the first real move. Its scale is reset because
             // the previous drag may have left it at 1.2.
             containerLayout.addView(hideView);
@@ -829,7 +827,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         }
 
         
-        if(ballView!=null && ViewCompat.isAttachedToWindow(ballView)){
+        if(ballView!=null && ballView.isAttachedToWindow()){
             // hideView is added after the ball, so without this the hide target would draw over
             // the ball being dragged.
             ballView.bringToFront();
@@ -842,7 +840,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      * 判断坐标是否在隐藏区域内
      */
     private boolean isInHideArea(float x, float y) {
-        if (hideContentLayout == null || !ViewCompat.isAttachedToWindow(hideView)) {
+        if (hideContentLayout == null || !hideView.isAttachedToWindow()) {
             return false;
         }
         int[] location = new int[2];
