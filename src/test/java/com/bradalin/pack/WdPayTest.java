@@ -27,7 +27,6 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import localserver.WdApi;
-import localserver.WdPayApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,11 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J1.5 pay and J1.12 order status from the example game's start against the local server (WdPayApi). */
 public class WdPayTest extends WdTestBase {
-    private WdPayApi pay;
-
     @Before
-    public void installPay() throws Exception {
-        pay = WdPayApi.install(server, api);
+    public void forgetOrders() throws Exception {
         Field dao = OrderDao.class.getDeclaredField("sInstance");
         dao.setAccessible(true);
         dao.set(null, null);
@@ -54,14 +50,14 @@ public class WdPayTest extends WdTestBase {
     }
 
     private void login() throws Exception {
+        start();
         login(this);
     }
 
-    /** Starts the game and logs in through the real token login: the server's answer goes through LoginManager. */
+    /** Logs the started game in through the real token login: the server's answer goes through LoginManager. */
     static void login(final WdTestBase t) throws Exception {
         WdApi api = t.api;
         api.floatOn = false;
-        t.start();
         final WdGameActivity game = t.game;
         WdApi.Account a = api.addAccount("player01", "secret1", "13900000001");
         String uinfo = UrlSafeCrypto.encryptUrlSafe(new JSONObject().put("vname", "").put("uname", a.uname).toString(), WdGameActivity.KEY);
@@ -187,8 +183,11 @@ public class WdPayTest extends WdTestBase {
 
     @Test
     public void alipayCancelAnswers105AndServerErrorsShowTheirMessage() throws Exception {
-        sdkPayBeforeLogin();
-        login();
+        start();
+        sdkPay("6");
+        assertEquals("pay 104 sdk not login.", await("pay "));
+        game.log.clear();
+        login(this);
         sdkPay("0");
         assertEquals("pay 104 订单金额有误", await("pay "));
         assertEquals("订单金额有误", ShadowToast.getTextOfLatestToast());
@@ -202,12 +201,6 @@ public class WdPayTest extends WdTestBase {
         assertEquals("pay 105 user cancel alipay pay.", await("pay "));
     }
 
-    private void sdkPayBeforeLogin() throws Exception {
-        start();
-        sdkPay("6");
-        assertEquals("pay 104 sdk not login.", await("pay "));
-        game.log.clear();
-    }
 
     @Test
     public void paidStoredOrderReachesTheOrderStatusCallbackOnSubmit() throws Exception {

@@ -22,6 +22,7 @@ import java.util.List;
 import localserver.LocalServer;
 import localserver.WdAccountApi;
 import localserver.WdApi;
+import localserver.WdPayApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class WdTestBase {
     protected LocalServer server;
     protected WdApi api;
+    protected WdAccountApi account;
+    protected WdPayApi pay;
     protected ActivityController<WdGameActivity> controller;
     protected WdGameActivity game;
 
@@ -49,7 +52,8 @@ public abstract class WdTestBase {
     public void startServer() throws Exception {
         server = new LocalServer(18008).start();
         api = WdApi.install(server, WdGameActivity.KEY);
-        WdAccountApi.install(server, api);
+        account = WdAccountApi.install(server, api);
+        pay = WdPayApi.install(server, api);
     }
 
     @After
