@@ -82,7 +82,7 @@ public class WdGameActivity extends Activity {
         parent.addView(button);
     }
 
-    private WDCallback callback(final String name) {
+    public WDCallback callback(final String name) {
         return new WDCallback() {
             @Override
             public void onSuccess(String info) {

@@ -40,7 +40,10 @@ public final class WdApi {
         }
     }
 
-    /** The base of the agreement, privacy, child and third-party SDK pages init sends; null sends none. */
+    /**
+     * The base of the agreement, privacy, child and third-party SDK pages and the announcement that init sends
+     * (this server's /h5 at first); null sends none, and the SDK then reads none of the common settings.
+     */
     public String pagesUrl;
     /** The announcement page; when set, init sends it with state 1 (shown after each login). */
     public String announcementUrl;
@@ -86,6 +89,7 @@ public final class WdApi {
     /** Installs the init and login endpoints; key is the game's key (the accountId of sdkInit). */
     public static WdApi install(LocalServer server, String key) {
         WdApi api = new WdApi(key);
+        api.pagesUrl = server.baseUrl() + "/h5";
         server.handle("/api/v2/sy/init", (p, e) -> api.signed(p, () -> api.init()));
         server.handle("/api/v1/device/index", (p, e) -> api.signed(p, () -> api.report(p)));
         server.handle("/api/v1/get/uname", (p, e) -> api.signed(p, () -> api.randomName()));

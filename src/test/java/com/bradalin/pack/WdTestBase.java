@@ -82,6 +82,7 @@ public abstract class WdTestBase {
         SpStore history = (SpStore) field(LoginHistoryManager.class, "store").get(null);
         history.remove("WD_HISTORY_LOGIN_LIST");
         history.remove("WD_HISTORY_LAST_SELECTED_ID");
+        field(ClickGuard.class, "lastClickTime").set(null, 0L);
         InitManager.setInitStarted(false);
         WdSdkImpl.setInitialized(false);
         WdSdkImpl.setLoggingIn(false);
@@ -114,7 +115,8 @@ public abstract class WdTestBase {
     protected Dialog awaitDialog(String idName) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             Dialog d = ShadowDialog.getLatestDialog();
-            if (d != null && d.isShowing() && view(d, idName) != null) {
+            // setupViews (the listeners) runs once the window is attached
+            if (d != null && d.isShowing() && view(d, idName) != null && d.getWindow().getDecorView().isAttachedToWindow()) {
                 return d;
             }
             idle();
@@ -146,6 +148,31 @@ public abstract class WdTestBase {
         return new JSONObject(line.substring(prefix.length() + 4));
     }
 
+    /** Logs in with name and password through the login dialog the game's login button opens. */
+    protected JSONObject accountLogin(String name, String password) throws Exception {
+        game.log.clear();
+        Dialog dialog = openLoginDialog();
+        click(dialog, "tv_user_login");
+        type(dialog, "user_et", name);
+        type(dialog, "pwd_et", password);
+        Thread.sleep(1000); // one tap a second on the same button
+        click(dialog, "login_btn");
+        return loggedIn("login");
+    }
+
+    /** Fills the bind-phone form the SDK shows after a login without a phone, with the code the server sent. */
+    protected void bindPhone(String phone) throws Exception {
+        Dialog bind = awaitDialog("phone_et");
+        type(bind, "phone_et", phone);
+        click(bind, "code_btn");
+        for (int i = 0; i < 500 && api.lastCode(phone) == null; i++) {
+            idle();
+        }
+        type(bind, "code_et", api.lastCode(phone));
+        Thread.sleep(1000); // one tap a second on buttons of the same id (the real-name form's commit_btn)
+        click(bind, "commit_btn");
+    }
+
     /** Presses the example game's button with this text. */
     protected void press(String text) {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
@@ -167,6 +194,34 @@ public abstract class WdTestBase {
     protected static View view(Dialog dialog, String idName) {
         int id = dialog.getContext().getResources().getIdentifier(idName, "id", dialog.getContext().getPackageName());
         return id == 0 || dialog.getWindow() == null ? null : dialog.getWindow().getDecorView().findViewById(id);
+    }
+
+    /** Runs the main looper until the latest dialog shows text (or has it as hint); for views made in code, without ids. */
+    protected TextView awaitText(String text) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView found = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
+            if (found != null && found.isAttachedToWindow()) {
+                return found;
+            }
+            idle();
+        }
+        fail("no dialog shows " + text);
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && (text.contentEquals(((TextView) view).getText())
+                || text.contentEquals(String.valueOf(((TextView) view).getHint())))) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     protected static void click(Dialog dialog, String idName) {
