@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import com.bradalin.gamesdk.core.api.IWDSdk;
 import com.bradalin.gamesdk.core.api.WDPayInfo;
@@ -28,6 +27,8 @@ public class WdGameActivity extends Activity {
 
     /** The game's key from the platform (signs every request, encrypts uinfo). */
     public static final String KEY = "wd-example-game-key";
+    /** The local server's port in assets/wd/wd_sdk.ini. */
+    public static final int PORT = 18008;
 
     public final IWDSdk sdk = new WdSdkImpl();
     public final List<String> log = new ArrayList<>();
@@ -64,9 +65,7 @@ public class WdGameActivity extends Activity {
         });
         button(buttons, "配置", () -> print("config " + sdk.sdkGetConfig(this)));
         button(buttons, "退出", () -> sdk.sdkGameExit(this, callback("exit")));
-        ScrollView root = new ScrollView(this);
-        root.addView(buttons);
-        setContentView(root);
+        setContentView(buttons);
 
         sdk.setLogoutCallback(() -> print("logout"));
         sdk.registerSDKEventReceive(this, (name, params) -> print("event " + name + " " + params));

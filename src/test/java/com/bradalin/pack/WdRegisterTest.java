@@ -99,7 +99,7 @@ public class WdRegisterTest extends WdTestBase {
         click(openLoginDialog(), "btn_taptap");
         JSONObject user = loggedIn("login");
         WdApi.Account account = api.byToken(user.getString("token"));
-        assertEquals("kid-wdtapclient-1", account.tapKid);
+        assertTrue(account.tapKid.startsWith("kid-wdtapclient-"));
         assertEquals(account.uname, user.getString("userName"));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bradalin.gamesdk.framework.xbus.Bus;
+import com.example.game.Launcher;
 import com.example.game.WdGameActivity;
 
 import java.lang.reflect.Field;
@@ -50,7 +51,7 @@ public abstract class WdTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new LocalServer(18008).start();
+        server = new LocalServer(WdGameActivity.PORT).start();
         api = WdApi.install(server, WdGameActivity.KEY);
         account = WdAccountApi.install(server, api);
         pay = WdPayApi.install(server, api);
@@ -175,15 +176,7 @@ public abstract class WdTestBase {
 
     /** Presses the example game's button with this text. */
     protected void press(String text) {
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-        buttons = (ViewGroup) buttons.getChildAt(0);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            if (text.contentEquals(((TextView) buttons.getChildAt(i)).getText())) {
-                buttons.getChildAt(i).performClick();
-                return;
-            }
-        }
-        fail("no button " + text);
+        Launcher.press(game, text);
     }
 
     protected void idle() throws InterruptedException {
