@@ -38,11 +38,13 @@ public class WdLoginTest extends WdTestBase {
         assertSame(account, api.byToken(user.getString("token")));
         assertFalse(user.getBoolean("isNew"));
         assertFalse(dialog.isShowing());
+        assertTrue(SdkConfig.isSwitchStatus()); // the answer's float switch
     }
 
     @Test
     public void phoneLoginByVoiceCodeRegistersTheNumber() throws Exception {
         api.voiceWait = 59;
+        api.floatOn = false;
         start();
         Dialog dialog = openLoginDialog();
         type(dialog, "phone_et", "13700000002");
@@ -71,6 +73,7 @@ public class WdLoginTest extends WdTestBase {
         assertEquals("13700000002", account.mobile);
         assertEquals(account.uname, user.getString("userName"));
         assertTrue(user.getBoolean("isNew"));
+        assertFalse(SdkConfig.isSwitchStatus());
     }
 
     @Test
@@ -79,11 +82,7 @@ public class WdLoginTest extends WdTestBase {
         api.loginNoticeUrl = "http://127.0.0.1:18008/notice.html";
         WdApi.Account account = api.addAccount("player02", "secret02", null);
         start();
-        Dialog dialog = openLoginDialog();
-        click(dialog, "tv_user_login");
-        type(dialog, "user_et", "player02");
-        type(dialog, "pwd_et", "secret02");
-        click(dialog, "login_btn");
+        submitAccountLogin("player02", "secret02");
         Dialog realName = awaitDialog("id_card_et");
         type(realName, "name_et", "张三");
         type(realName, "id_card_et", "11010519491231002X");
@@ -96,6 +95,18 @@ public class WdLoginTest extends WdTestBase {
         assertEquals("张三", account.realName);
         assertEquals("13600000003", account.mobile);
         assertEquals("13600000003", SdkConfig.getRegion());
+    }
+
+    @Test
+    public void anAccountTheServerBarsGets104AfterItsMessage() throws Exception {
+        api.enterGame = false;
+        api.authMsg = "该账号已被限制登录";
+        api.addAccount("player04", "secret04", "13900000004");
+        start();
+        submitAccountLogin("player04", "secret04");
+        awaitText("该账号已被限制登录");
+        awaitText("确定").performClick();
+        assertEquals("login 104 该账号已被限制登录", await("login"));
     }
 
     @Test

@@ -53,6 +53,19 @@ public class WdSessionTest extends WdTestBase {
     }
 
     @Test
+    public void anExpiredTokenTakesTheAutoLoginBackToTheAccountPicker() throws Exception {
+        WdApi.Account a = api.addAccount("player13", "secret13", "13911111113");
+        start();
+        accountLogin("player13", "secret13");
+        api.revokeTokens(a);
+        game.log.clear();
+        press("登录");
+        awaitDialog("user_name_tv");
+        awaitDialog("hl_enter_btn");
+        assertFalse(game.log.toString(), game.log.stream().anyMatch(l -> l.startsWith("login")));
+    }
+
+    @Test
     public void historyPickerPicksDeletesAndOffersOtherLogin() throws Exception {
         WdApi.Account a = api.addAccount("player21", "secret21", "13922222221");
         api.addAccount("player22", "secret22", "13922222222");

@@ -149,8 +149,8 @@ public abstract class WdTestBase {
         return new JSONObject(line.substring(prefix.length() + 4));
     }
 
-    /** Logs in with name and password through the login dialog the game's login button opens. */
-    protected JSONObject accountLogin(String name, String password) throws Exception {
+    /** Sends name and password from the login dialog the game's login button opens; the dialog. */
+    protected Dialog submitAccountLogin(String name, String password) throws Exception {
         game.log.clear();
         Dialog dialog = openLoginDialog();
         click(dialog, "tv_user_login");
@@ -158,6 +158,12 @@ public abstract class WdTestBase {
         type(dialog, "pwd_et", password);
         Thread.sleep(1000); // one tap a second on the same button
         click(dialog, "login_btn");
+        return dialog;
+    }
+
+    /** Logs in with name and password; the user info of the login callback. */
+    protected JSONObject accountLogin(String name, String password) throws Exception {
+        submitAccountLogin(name, password);
         return loggedIn("login");
     }
 
