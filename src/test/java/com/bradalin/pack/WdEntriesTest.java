@@ -2,6 +2,7 @@ package com.bradalin.pack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,14 +45,15 @@ public class WdEntriesTest extends WdTestBase {
                 .setRoleLevel("10").setServerId(serverId).setServerName("一区"), printed("submit"));
     }
 
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
+    /** The view of this type under v, or null. */
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -59,7 +61,12 @@ public class WdEntriesTest extends WdTestBase {
 
     private static WebView notice() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof NoticeDialog && d.isShowing() ? webView(d.getWindow().getDecorView()) : null;
+        return d instanceof NoticeDialog && d.isShowing() ? find(d.getWindow().getDecorView(), WebView.class) : null;
+    }
+
+    private TouchBlockOverlay ball() {
+        TouchBlockOverlay ball = find(game.getWindow().getDecorView(), TouchBlockOverlay.class);
+        return ball != null && ball.isAttachedToWindow() ? ball : null;
     }
 
     private void heartbeatPeriod() throws InterruptedException {
@@ -104,11 +111,16 @@ public class WdEntriesTest extends WdTestBase {
         heartbeatPeriod();
         assertEquals(Integer.valueOf(1), account.heartbeats.get(uid));
 
-        game.sdk.sdkGameExit(game, printed("exit"));
-        click(awaitDialog("continue_btn"), "continue_btn");
+        assertNotNull(ball());
+        press("退出");
+        Dialog confirm = awaitDialog("continue_btn");
+        assertNull(ball());
+        click(confirm, "continue_btn");
         assertEquals("exit 104 user cancel.", await("exit "));
+        idle();
+        assertNotNull(ball());
         game.log.clear();
-        game.sdk.sdkGameExit(game, printed("exit"));
+        press("退出");
         Dialog exit = awaitDialog("exit_btn");
         click(exit, "exit_btn");
         assertEquals("exit ok init success.", await("exit "));
@@ -120,16 +132,16 @@ public class WdEntriesTest extends WdTestBase {
     @Test
     public void announcementOpensTheInitPageWithItsBridge() throws Exception {
         start();
-        game.sdk.sdkShowAnnouncement(game);
+        press("公告");
         assertNull(notice());
 
         api.announcementUrl = "http://127.0.0.1:18008/h5/notice.html";
         start();
-        game.sdk.sdkGameExit(game, printed("exit"));
+        press("退出");
         click(awaitDialog("continue_btn"), "continue_btn");
         await("exit ");
         game.log.clear();
-        game.sdk.sdkShowAnnouncement(game);
+        press("公告");
         Dialog d = ShadowDialog.getLatestDialog();
         WebView web = notice();
         assertEquals("http://127.0.0.1:18008/h5/notice.html", shadowOf(web).getLastLoadedUrl());

@@ -21,12 +21,9 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.bradalin.gamesdk.core.api.WDPayInfo;
 import com.bradalin.gamesdk.core.api.callback.WDPayCallback;
-import com.example.game.WdGameActivity;
 
 import java.lang.reflect.Field;
 import java.util.Map;
-
-import localserver.WdApi;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,29 +51,10 @@ public class WdPayTest extends WdTestBase {
         login(this);
     }
 
-    /** Logs the started game in through the real token login: the server's answer goes through LoginManager. */
-    static void login(final WdTestBase t) throws Exception {
-        WdApi api = t.api;
-        api.floatOn = false;
-        final WdGameActivity game = t.game;
-        WdApi.Account a = api.addAccount("player01", "secret1", "13900000001");
-        String uinfo = UrlSafeCrypto.encryptUrlSafe(new JSONObject().put("vname", "").put("uname", a.uname).toString(), WdGameActivity.KEY);
-        HttpClient.getInstance().send(new TokenLoginRequest(uinfo, api.issueToken(a)), new HttpCallbacks.RequestCallback<ApiResponse>() {
-            public void onSuccess(ApiResponse r) {
-                new LoginManager(game).handleLoginResponse(LoginManager.TYPE_AUTO_LOGIN, r.data, "secret1", LoginManager.TYPE_AUTO_LOGIN);
-            }
-            public void onError(Throwable e, boolean b) {
-                game.log.add("login error " + e);
-            }
-            public void onCancelled(HttpCallbacks.CancelInfo c) {
-            }
-            public void onFinished() {
-            }
-        });
-        for (int i = 0; i < 300 && !WdSdkImpl.isLoggingIn(); i++) {
-            t.idle();
-        }
-        assertTrue(game.log.toString(), WdSdkImpl.isLoggingIn());
+    /** Logs the started game in with a player's account and password through the login dialog. */
+    static void login(WdTestBase t) throws Exception {
+        t.api.addAccount("player01", "secret01", "13900000001");
+        t.accountLogin("player01", "secret01");
     }
 
     private void sdkPay(String money) {
@@ -141,7 +119,7 @@ public class WdPayTest extends WdTestBase {
     @Test
     public void weixinGoesOutWith1992AndComesBackThroughActivityResult() throws Exception {
         login();
-        sdkPay("6");
+        press("支付");
         payWith(2);
         Intent out = null;
         for (int i = 0; i < 300 && out == null; i++) {
@@ -158,7 +136,7 @@ public class WdPayTest extends WdTestBase {
     @Test
     public void qrChannelShowsTheCodeAndAFailedQueryIsUnknown() throws Exception {
         login();
-        sdkPay("6");
+        press("支付");
         Dialog d = payWith(1);
         Dialog qr = awaitDialog("iv_qrcode");
         assertTrue(((ImageView) view(qr, "iv_qrcode")).getDrawable() instanceof BitmapDrawable);
@@ -171,7 +149,7 @@ public class WdPayTest extends WdTestBase {
     @Test
     public void closingAsksFirstThenCancels() throws Exception {
         login();
-        sdkPay("6");
+        press("支付");
         Dialog d = awaitDialog("pay_btn");
         click(d, "close_rl");
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -182,9 +160,9 @@ public class WdPayTest extends WdTestBase {
     }
 
     @Test
-    public void alipayCancelAnswers105AndServerErrorsShowTheirMessage() throws Exception {
+    public void alipayCancelAnswers105AndRequestErrorsShowTheirMessages() throws Exception {
         start();
-        sdkPay("6");
+        press("支付");
         assertEquals("pay 104 sdk not login.", await("pay "));
         game.log.clear();
         login(this);
@@ -193,29 +171,36 @@ public class WdPayTest extends WdTestBase {
         assertEquals("订单金额有误", ShadowToast.getTextOfLatestToast());
         game.log.clear();
 
-        sdkPay("6");
+        press("支付");
         Dialog d = payWith(0);
         awaitDialog("iv_qrcode");
         WebView web = (WebView) view(d, "zfb_wv");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("alipays://platformapi/startapp"));
         assertEquals("pay 105 user cancel alipay pay.", await("pay "));
+
+        press("支付");
+        d = awaitDialog("pay_btn");
+        for (int i = 0; i < 300 && ((ListView) view(d, "lv_payment_methods")).getAdapter().getCount() < 3; i++) {
+            idle();
+        }
+        server.stop();
+        click(d, "pay_btn");
+        awaitToast("创建支付订单异常，请重新支付哟。");
     }
 
 
     @Test
     public void paidStoredOrderReachesTheOrderStatusCallbackOnSubmit() throws Exception {
         login();
-        sdkPay("6");
+        press("支付");
         payWith(1);
         awaitDialog("iv_qrcode");
         String no = orderNo();
-        game.sdk.sdkSubmitInfo(game, new com.bradalin.gamesdk.core.api.WDSubmitInfo().setSubmitType("enterServer")
-                .setRoleId("r1").setServerId("s1"), (com.bradalin.gamesdk.core.api.callback.WDCallback) null);
+        press("上报角色");
         idleMs(500);
         assertFalse(game.log.toString().contains("order "));
         pay.markPaid(no);
-        game.sdk.sdkSubmitInfo(game, new com.bradalin.gamesdk.core.api.WDSubmitInfo().setSubmitType("enterServer")
-                .setRoleId("r1").setServerId("s1"), (com.bradalin.gamesdk.core.api.callback.WDCallback) null);
+        press("上报角色");
         JSONObject order = new JSONObject(await("order ok ").substring("order ok ".length()));
         assertEquals(no, order.getString("orderNo"));
         assertTrue(OrderDao.getInstance(game).queryAllOrders().isEmpty());
