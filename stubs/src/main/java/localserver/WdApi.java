@@ -53,10 +53,12 @@ public final class WdApi {
     public String carrierPhone = "13800000000";
     /** Seconds before the voice-code offer; above 0, init turns voice codes on. */
     public int voiceWait;
-    /** Customer service (kfQQ, landline, support_email); null sends none. */
+    /** Customer service (kfQQ, landline, support_email, the service page and its home page); null sends none. */
     public String kfQQ;
     public String kfPhone = "";
     public String kfEmail = "";
+    public String kfUrl = "";
+    public String kfHomepageUrl = "";
     /** Update state 1-4 with its url and text; 0 sends none. */
     public int updateState;
     public String updateUrl;
@@ -225,7 +227,7 @@ public final class WdApi {
         }
         if (kfQQ != null) {
             common.put("kf", new JSONObject().put("kfQQ", kfQQ).put("landline", kfPhone).put("support_email", kfEmail)
-                    .put("kfUrl", "").put("kfHomepageUrl", ""));
+                    .put("kfUrl", kfUrl).put("kfHomepageUrl", kfHomepageUrl));
         }
         if (updateState > 0) {
             common.put("up", new JSONObject().put("state", String.valueOf(updateState)).put("url", updateUrl).put("desc", updateDesc));

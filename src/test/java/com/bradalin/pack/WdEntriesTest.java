@@ -164,20 +164,25 @@ public class WdEntriesTest extends WdTestBase {
 
     @Test
     public void keFuPageGetsUseridAndExtendOnlyAfterLogin() throws Exception {
+        api.kfQQ = "10001";
+        api.kfUrl = "http://127.0.0.1:18008/kf/chat";
         start();
-        Map<String, String> params = new HashMap<>();
-        params.put("type", "2");
-        params.put("url", "http://127.0.0.1:18008/kf/chat");
-        game.sdk.sdkFollowKeFu(game, params);
+        press("客服");
         assertNull(notice());
 
         WdPayTest.login(this);
-        game.sdk.sdkFollowKeFu(game, params);
+        press("客服"); // no type: the service page that init gave
         Uri page = Uri.parse(shadowOf(notice()).getLastLoadedUrl());
         assertEquals("/kf/chat", page.getPath());
         assertEquals(api.byName("player01").uid, page.getQueryParameter("userid"));
         JSONObject extend = new JSONObject(new String(Base64.decode(page.getQueryParameter("extend"), Base64.DEFAULT)));
         assertEquals("1001", extend.getString("gid"));
-        assertEquals("2", extend.getString("type"));
+        assertEquals("r1", extend.getString("role_id"));
+
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "2");
+        params.put("url", "http://127.0.0.1:18008/kf/vip?level=3");
+        game.sdk.sdkFollowKeFu(game, params);
+        assertTrue(shadowOf(notice()).getLastLoadedUrl().startsWith("http://127.0.0.1:18008/kf/vip?level=3&userid="));
     }
 }
