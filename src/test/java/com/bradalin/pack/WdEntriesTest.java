@@ -80,7 +80,7 @@ public class WdEntriesTest extends WdTestBase {
     public void submitGetsTheServersAnswer() throws Exception {
         start();
         WdPayTest.login(this);
-        submit("s1");
+        press("上报角色");
         JSONObject answer = new JSONObject(await("submit ").substring("submit ok ".length()));
         assertEquals("enterServer", answer.getString("action"));
         assertEquals("r1", answer.getString("role_id"));
