@@ -188,7 +188,6 @@ public class WdPayTest extends WdTestBase {
         awaitToast("创建支付订单异常，请重新支付哟。");
     }
 
-
     @Test
     public void paidStoredOrderReachesTheOrderStatusCallbackOnSubmit() throws Exception {
         login();
