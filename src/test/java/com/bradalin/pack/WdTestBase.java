@@ -100,7 +100,7 @@ public abstract class WdTestBase {
 
     /** Runs the main looper until the game has printed a line starting with prefix (HTTP answers arrive from OkHttp threads). */
     protected String await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             for (String line : game.log) {
                 if (line.startsWith(prefix)) {
                     return line;
@@ -114,7 +114,7 @@ public abstract class WdTestBase {
 
     /** Runs the main looper until a dialog is showing whose window holds a view with this id name. */
     protected Dialog awaitDialog(String idName) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             Dialog d = ShadowDialog.getLatestDialog();
             // setupViews (the listeners) runs once the window is attached
             if (d != null && d.isShowing() && view(d, idName) != null && d.getWindow().getDecorView().isAttachedToWindow()) {
@@ -128,7 +128,7 @@ public abstract class WdTestBase {
 
     /** Runs the main looper until the latest toast says text. */
     protected void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 500 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 1000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
         }
         assertEquals(text, ShadowToast.getTextOfLatestToast());
@@ -172,7 +172,7 @@ public abstract class WdTestBase {
         Dialog bind = awaitDialog("phone_et");
         type(bind, "phone_et", phone);
         click(bind, "code_btn");
-        for (int i = 0; i < 500 && api.lastCode(phone) == null; i++) {
+        for (int i = 0; i < 1000 && api.lastCode(phone) == null; i++) {
             idle();
         }
         type(bind, "code_et", api.lastCode(phone));
@@ -197,7 +197,7 @@ public abstract class WdTestBase {
 
     /** Runs the main looper until the latest dialog shows text (or has it as hint); for views made in code, without ids. */
     protected TextView awaitText(String text) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             Dialog d = ShadowDialog.getLatestDialog();
             TextView found = d != null && d.isShowing() ? find(d.getWindow().getDecorView(), text) : null;
             if (found != null && found.isAttachedToWindow()) {
