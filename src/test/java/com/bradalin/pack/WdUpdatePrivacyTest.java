@@ -82,6 +82,8 @@ public class WdUpdatePrivacyTest extends WdAccountTestBase {
         awaitAlert("新版本已下载完成，请安装");
         assertEquals(account.updatePackage.length, apk.length());
         assertTrue(((TextView) view(update, "process_tv")).getText().toString().startsWith("正在下载..."));
+        assertEquals("content://" + game.getPackageName() + ".WDFileProvider/wd_update/wd_game.apk",
+                androidx.core.content.FileProvider.getUriForFile(game, game.getPackageName() + ".WDFileProvider", apk).toString());
         answer(true);
         awaitAlert("安装包校验失败，请联系客服");
         assertFalse(apk.exists());
