@@ -41,6 +41,7 @@ public class WdFloatMenuTest extends WdAccountTestBase {
     @Test
     public void menuOpensTheAccountScreensAndSwitchingAccountLogsOut() throws Exception {
         api.kfQQ = "0123";
+        api.kfPhone = "400-000-0000";
         JSONObject user = login("13900000002");
         click(menu(), "ll_my");
         Dialog mine = awaitDialog("item_version");
@@ -72,6 +73,9 @@ public class WdFloatMenuTest extends WdAccountTestBase {
         assertEquals("0123", text(service, "tv_qq_value"));
         click(service, "item_qq");
         awaitToast("暂无有效客服QQ");
+        click(service, "item_phone");
+        answer(true);
+        assertEquals("tel:400-000-0000", shadowOf(game).getNextStartedActivity().getDataString());
         service.dismiss();
 
         click(menu(), "ll_logout");
