@@ -29,10 +29,14 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import localserver.Sdk007Api;
+import localserver.WdAccountApi;
+import localserver.WdApi;
+import localserver.WdPayApi;
 
 /**
- * Starts a game under Robolectric: mvn -q test -Dtest=Launcher -Dgame=channel -Dsurefire.failIfNoSpecifiedTests=false
- * The stand-in server listens on 127.0.0.1:18007 (the example config's address), the game's buttons are pressed as
+ * Starts a game under Robolectric: mvn -q test -Dtest=Launcher -Dgame=channel|wd -Dsurefire.failIfNoSpecifiedTests=false
+ * The stand-in server listens on the example config's address (127.0.0.1:18007 for the channel game, :18008 for
+ * the WD game), the game's buttons are pressed as
  * a player would, the main looper runs, the callbacks are printed and the screen that shows is written to
  * target/screen-{game}.png. One method per game (its Application in @Config); the one named by -Dgame runs.
  */
@@ -57,6 +61,28 @@ public class Launcher {
             press(game, "登录");
             loop(() -> ShadowDialog.getLatestDialog() != null, 5);
             screen(game, "channel");
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void wd() throws Exception {
+        if (!"wd".equals(System.getProperty("game", "channel"))) {
+            return;
+        }
+        LocalServer server = new LocalServer(WdGameActivity.PORT).start();
+        WdApi api = WdApi.install(server, WdGameActivity.KEY);
+        WdAccountApi.install(server, api);
+        WdPayApi.install(server, api);
+        try {
+            WdGameActivity game = Robolectric.buildActivity(WdGameActivity.class).setup().get();
+            loop(() -> game.log.stream().anyMatch(line -> line.startsWith("init")), 10);
+            press(game, "登录");
+            loop(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5);
+            loop(() -> false, 1); // the dialog's enter animation
+            screen(game, "wd");
         } finally {
             server.stop();
         }

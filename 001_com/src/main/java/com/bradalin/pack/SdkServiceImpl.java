@@ -62,6 +62,7 @@ public class SdkServiceImpl implements SdkService {
     public void init(Activity activity) {
         LOG.debug("init called.");
         this.activity = activity;
+        releaseResources(); // a second init replaces the float ball controller on the Bus
 
         activityHelper = new FloatBallController(activity);
         Bus.getDefault().register(activityHelper);
@@ -204,6 +205,26 @@ public class SdkServiceImpl implements SdkService {
     public void submitInfo(Activity activity, HashMap<String, String> roleInfo) {
         // roleInfo must be non-null, or toString() throws.
         LOG.debug("submitInfo called.\nsubmitInfo --> " + roleInfo.toString());
+        // The role goes to the server; its answer (or its error, as 104) is the submit result.
+        HttpClient.getInstance().send(new RoleInfoRequest(roleInfo.get("submitType"), roleInfo), new HttpCallbacks.RequestCallback<ApiResponse>() {
+            @Override
+            public void onSuccess(ApiResponse result) {
+                Bus.getDefault().post(SubmitErrorEventFactory.success(result.data));
+            }
+
+            @Override
+            public void onError(Throwable e, boolean isOnCallback) {
+                Bus.getDefault().post(SubmitErrorEventFactory.create(104, e instanceof ApiException ? ((ApiException) e).getMsg() : e.getMessage()));
+            }
+
+            @Override
+            public void onCancelled(HttpCallbacks.CancelInfo cancelInfo) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
     }
 
     @Override
@@ -282,6 +303,7 @@ public class SdkServiceImpl implements SdkService {
     public void onLogoutEvent(Placeholder event) {
         LOG.debug("onTLogoutEv");
 
+        LoginController.getInstance().stop();
         Bus.getDefault().post(ModeCode.ofThree());
         Bus.getDefault().post(new PlaceholderHolder());
     }
@@ -292,6 +314,7 @@ public class SdkServiceImpl implements SdkService {
      */
     private void releaseResources() {
         if (activityHelper != null) {
+            Bus.getDefault().unregister(activityHelper);
             activityHelper.destroy();
             activityHelper = null;
         }
