@@ -34,7 +34,7 @@ import localserver.WdApi;
 import localserver.WdPayApi;
 
 /**
- * Starts a game under Robolectric: mvn -q test -Dtest=Launcher -Dgame=channel|wd -Dsurefire.failIfNoSpecifiedTests=false
+ * Starts a game under Robolectric: mvn -q test -Dtest=Launcher -Dgame=channel|wd|library -Dsurefire.failIfNoSpecifiedTests=false
  * The stand-in server listens on the example config's address (127.0.0.1:18007 for the channel game, :18008 for
  * the WD game), the game's buttons are pressed as
  * a player would, the main looper runs, the callbacks are printed and the screen that shows is written to
@@ -86,6 +86,19 @@ public class Launcher {
         } finally {
             server.stop();
         }
+    }
+
+    /** The library pieces: a StateButton on a plain Activity (clicked once) and the tip dialog over it. */
+    @Test
+    public void library() throws IOException {
+        if (!"library".equals(System.getProperty("game", "channel"))) {
+            return;
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LibraryExample.addStateButton(activity).performClick();
+        LibraryExample.showTip(activity);
+        loop(() -> false, 1);
+        screen(activity, "library");
     }
 
     /** Clicks the game's button with this text. */
