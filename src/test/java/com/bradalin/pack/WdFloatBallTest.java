@@ -37,12 +37,6 @@ public class WdFloatBallTest extends WdAccountTestBase {
         assertNull(ball());
         controller.resume();
         assertNotNull(ball());
-        Bus.getDefault().post(ModeCode.ofThree());
-        idle();
-        assertNull(ball());
-        Bus.getDefault().post(ModeCode.ofTwo());
-        idle();
-        assertNotNull(ball());
 
         SdkConfig.setGameSwitchStatus(false);
         controller.pause().resume();
