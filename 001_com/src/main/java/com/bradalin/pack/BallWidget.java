@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * 悬浮球：可拖动，松手后贴靠最近的左/右边缘，可显示红点。
+ * 悬浮球：可拖动，松手后贴靠最近的左/右边缘。
  * 按下、移动、松手分别回调 TouchListener，没有拖动的点击回调 SimpleCallback。
  */
 public class BallWidget extends View {
@@ -21,12 +21,10 @@ public class BallWidget extends View {
 
     private final Paint ballPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint redPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int ballSize;
     private final int touchSlop;
 
     private int currentStatus = STATUS_LEFT;
-    private boolean red = false;
     private TouchListener touchListener;
     private SimpleCallback clickListener;
 
@@ -45,7 +43,6 @@ public class BallWidget extends View {
         ringPaint.setColor(Color.WHITE);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(3 * density);
-        redPaint.setColor(Color.RED);
     }
 
     public void setCurrentStatus(int status) {
@@ -54,11 +51,6 @@ public class BallWidget extends View {
 
     public int getCurrentStatus() {
         return currentStatus;
-    }
-
-    public void setRed(boolean red) {
-        this.red = red;
-        invalidate();
     }
 
     public void setBallTouchListener(TouchListener listener) {
@@ -112,9 +104,6 @@ public class BallWidget extends View {
         float r = ballSize / 2f;
         canvas.drawCircle(r, r, r, ballPaint);
         canvas.drawCircle(r, r, r * 0.55f, ringPaint);
-        if (red) {
-            canvas.drawCircle(ballSize * 0.85f, ballSize * 0.15f, ballSize * 0.12f, redPaint);
-        }
     }
 
     @Override
