@@ -1,5 +1,7 @@
 package localserver;
 
+import com.bradalin.pack.IdCardUtils;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -205,22 +207,9 @@ public final class WdAccountApi {
         return a.realName.equals(name) && a.idNumber.equals(id);
     }
 
-    /** 18 characters, a real birth date, and the check character of GB 11643. */
+    /** 18 characters, a real birth date, and the check character of GB 11643 (the SDK's own check). */
     static boolean isIdNumber(String id) {
-        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
-            return false;
-        }
-        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-        int sum = 0;
-        for (int i = 0; i < 17; i++) {
-            sum += (id.charAt(i) - '0') * weights[i];
-        }
-        try {
-            birth(id);
-        } catch (Exception e) {
-            return false;
-        }
-        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(id.charAt(17));
+        return id != null && id.length() == 18 && IdCardUtils.isValid(id);
     }
 
     static boolean isMinor(String id) {
