@@ -1,12 +1,11 @@
 package localserver;
 
+import com.bradalin.pack.Md5Util;
 import com.bradalin.pack.UrlSafeCrypto;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +146,7 @@ public final class WdApi {
 
     /** A new token for the account; earlier ones stay valid. */
     public String issueToken(Account a) {
-        String token = md5(a.uid + ":" + random.nextLong() + ":" + System.nanoTime());
+        String token = Md5Util.md5String(a.uid + ":" + random.nextLong() + ":" + System.nanoTime());
         tokens.put(token, a);
         return token;
     }
@@ -182,7 +181,7 @@ public final class WdApi {
                 text.append(e.getKey()).append('=').append(e.getValue().trim()).append('&');
             }
         }
-        if (!md5(text + key).equals(p.get("sign"))) {
+        if (!Md5Util.md5String(text + key).equals(p.get("sign"))) {
             return error(1002, "签名错误");
         }
         return body.answer();
@@ -198,15 +197,6 @@ public final class WdApi {
 
     public static String error(int code, String msg) throws Exception {
         return answer(code, msg, null);
-    }
-
-    static String md5(String s) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, d));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static boolean isMobile(String mobile) {

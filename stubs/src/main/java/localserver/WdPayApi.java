@@ -1,5 +1,7 @@
 package localserver;
 
+import com.bradalin.pack.Md5Util;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -215,6 +217,6 @@ public final class WdPayApi {
                 text.append(f.getKey()).append('=').append(f.getValue().trim()).append('&');
             }
         }
-        return WdApi.md5(text + secret);
+        return Md5Util.md5String(text + secret);
     }
 }
