@@ -69,18 +69,7 @@ public class HttpClient {
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
                     }
-                    final ApiResponse result = (ApiResponse) converter.convert(ApiResponse.class, ApiResponse.class, body);
-                    mainHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            try {
-                                callback.onSuccess(result);
-                            } catch (Throwable e) {
-                                callback.onError(e, true);
-                            }
-                            callback.onFinished();
-                        }
-                    });
+                    deliverSuccess(callback, (ApiResponse) converter.convert(ApiResponse.class, ApiResponse.class, body));
                 } catch (Throwable e) {
                     deliverError(callback, e);
                 }
@@ -110,6 +99,20 @@ public class HttpClient {
             return target.toString();
         }
         return target.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build().toString();
+    }
+
+    private <T> void deliverSuccess(final HttpCallbacks.RequestCallback<T> callback, final T result) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    callback.onSuccess(result);
+                } catch (Throwable e) {
+                    callback.onError(e, true);
+                }
+                callback.onFinished();
+            }
+        });
     }
 
     private <T> void deliverError(final HttpCallbacks.RequestCallback<T> callback, final Throwable e) {
@@ -196,18 +199,7 @@ public class HttpClient {
                         }
                     }
                 }
-                final File result = request.isAutoRename() ? rename(file, response.header("Content-Disposition")) : file;
-                mainHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            callback.onSuccess(result);
-                        } catch (Throwable e) {
-                            callback.onError(e, true);
-                        }
-                        callback.onFinished();
-                    }
-                });
+                deliverSuccess(callback, request.isAutoRename() ? rename(file, response.header("Content-Disposition")) : file);
             } catch (Throwable e) {
                 if (cancelled) {
                     deliverCancel();
