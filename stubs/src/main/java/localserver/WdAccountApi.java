@@ -1,3 +1,4 @@
+// Stand-in for the WD account server: heartbeat, real name, phone binding, password, deletion, update file (see the class comment).
 package localserver;
 
 import com.bradalin.pack.IdCardUtils;

@@ -1,3 +1,4 @@
+// Stand-in for the WD game server: init, registration, the logins and SMS codes (see the class comment).
 package localserver;
 
 import com.bradalin.pack.Md5Util;

@@ -1,3 +1,4 @@
+// Stand-in for the WD pay server: orders, pay ways, order queries, role info (see the class comment).
 package localserver;
 
 import com.bradalin.pack.Md5Util;
