@@ -13,6 +13,8 @@ import android.content.res.Configuration;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
 
 import com.bradalin.gamesdk.framework.xbus.Bus;
 import com.example.game.WdGameActivity;
@@ -112,6 +114,15 @@ public class WdFloatBallTest extends WdAccountTestBase {
         float[] target = grab(ball);
         release(ball, target[0], target[1]);
         Dialog tips = awaitDialog("hide_btn");
+        assertEquals(DensityUtil.dp2px(300), view(tips, "content_ly").getWidth()); // room for both buttons
+        click(tips, "cancel_btn"); // the ball comes back at its default place
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) ball().getLayoutParams()).gravity);
+
+        ball = ball();
+        target = grab(ball);
+        release(ball, target[0], target[1]);
+        tips = awaitDialog("hide_btn");
         click(tips, "ll_no_longer_remind");
         click(tips, "hide_btn");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the dialog's exit animation
@@ -124,6 +135,7 @@ public class WdFloatBallTest extends WdAccountTestBase {
             Thread.sleep(120); // peaks at least 100 ms apart (wall clock), four within a second
         }
         assertNotNull(ball());
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) ball().getLayoutParams()).gravity);
 
         // "never remind": the next release on the target hides the ball without asking
         ball = ball();

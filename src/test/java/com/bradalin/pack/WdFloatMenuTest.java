@@ -73,6 +73,9 @@ public class WdFloatMenuTest extends WdAccountTestBase {
         assertEquals("0123", text(service, "tv_qq_value"));
         click(service, "item_qq");
         awaitToast("暂无有效客服QQ");
+        assertEquals("", text(service, "tv_email_value")); // init sent no address
+        click(service, "item_email");
+        awaitToast("客服邮箱无效");
         click(service, "item_phone");
         answer(true);
         assertEquals("tel:400-000-0000", shadowOf(game).getNextStartedActivity().getDataString());

@@ -119,21 +119,65 @@ public class WdUpdatePrivacyTest extends WdAccountTestBase {
         AppConfig.setPrivacyStarted(false);
         AppConfig.getInstance();
         SdkConfig.setAgreeDone(0);
+        Instrumentation gate = gate();
+        try {
+            gateWorks(gate);
+        } finally {
+            ungate(gate);
+        }
+    }
+
+    @Test
+    @Config(application = WdGameApplication.class)
+    public void forcedPrivacyAsksOncePerProcess() throws Exception {
+        AppConfig.setPrivacyStarted(false);
+        java.lang.reflect.Field settings = AppConfig.class.getDeclaredField("properties");
+        settings.setAccessible(true);
+        ((java.util.Properties) settings.get(AppConfig.getInstance())).setProperty("force_privacy", "1");
+        SdkConfig.setAgreeDone(1);
+        ClassLoader loader = getClass().getClassLoader();
+        Intent launch = launchIntent();
+        Instrumentation gate = gate();
+        try {
+            assertTrue(gate.newActivity(loader, WdGameActivity.class.getName(), launch) instanceof WDPrivacyActivity);
+            WDPrivacyActivity privacy = Robolectric.buildActivity(WDPrivacyActivity.class, launch).setup().get();
+            click(awaitDialog("accept_btn"), "accept_btn");
+            assertEquals(WdGameActivity.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(gate.newActivity(loader, WdGameActivity.class.getName(), launch) instanceof WdGameActivity);
+            AppConfig.setPrivacyStarted(false); // a new process asks again
+            assertTrue(gate.newActivity(loader, WdGameActivity.class.getName(), launch) instanceof WDPrivacyActivity);
+        } finally {
+            ungate(gate);
+            AppConfig.setPrivacyStarted(false);
+            java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null); // the next test reads wd_sdk.ini again
+        }
+    }
+
+    private Intent launchIntent() {
+        return new Intent().setClassName(RuntimeEnvironment.getApplication(), WdGameActivity.class.getName()).putExtra("from", "launcher");
+    }
+
+    /** The Instrumentation the example application's delegate installed. */
+    private static Instrumentation gate() throws Exception {
         Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
         Instrumentation gate = (Instrumentation) thread.getClass().getMethod("getInstrumentation").invoke(thread);
         assertTrue(gate instanceof PrivacyInstrumentation);
-        try {
-            gateWorks(gate);
-        } finally { // Robolectric ends its instrumentation run on the Instrumentation it installed
-            java.lang.reflect.Field field = thread.getClass().getDeclaredField("mInstrumentation");
-            field.setAccessible(true);
-            field.set(thread, ((PrivacyInstrumentation) gate).delegate);
-        }
+        return gate;
+    }
+
+    /** Robolectric ends its instrumentation run on the Instrumentation it installed. */
+    private static void ungate(Instrumentation gate) throws Exception {
+        Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+        java.lang.reflect.Field field = thread.getClass().getDeclaredField("mInstrumentation");
+        field.setAccessible(true);
+        field.set(thread, ((PrivacyInstrumentation) gate).delegate);
     }
 
     private void gateWorks(Instrumentation gate) throws Exception {
         ClassLoader loader = getClass().getClassLoader();
-        Intent launch = new Intent().setClassName(RuntimeEnvironment.getApplication(), WdGameActivity.class.getName()).putExtra("from", "launcher");
+        Intent launch = launchIntent();
         Activity first = gate.newActivity(loader, WdGameActivity.class.getName(), launch);
         assertTrue(first instanceof WDPrivacyActivity);
 

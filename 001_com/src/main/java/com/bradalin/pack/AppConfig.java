@@ -116,12 +116,14 @@ public class AppConfig {
     }
 
     /**
-     * The player accepted the privacy terms: remember it, then start the activity the gate held
-     * back (the launcher activity when none was), and close the privacy screen.
+     * The player accepted the privacy terms: remember it (and let this process's later starts
+     * pass the gate), then start the activity the gate held back (the launcher activity when none
+     * was), and close the privacy screen.
      */
     public static void restartApp(Activity activity, Bundle extras) {
         getInstance(); // opens the SDK's store when the privacy screen runs first
         SdkConfig.setAgreeDone(1);
+        privacyStarted = true;
         Intent intent;
         if (!TextUtils.isEmpty(targetActivity)) {
             intent = new Intent().setClassName(activity, targetActivity);

@@ -702,9 +702,9 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // shake listener is registered so the ball can be brought back.
             boolean neverRemind = SpStore.getInstance().getBoolean(HIDE_TIPS_NEVER_REMIND_KEY, false);
             if (neverRemind) {
+                releaseViews();
                 SdkConfig.setFwLastX(-1);
                 SdkConfig.setLastY(-1);
-                releaseViews();
                 if (ballView == null || !ballView.isAttachedToWindow()) {
                     SdkServiceImpl.LOG.log("已设置不再提醒，ballView已隐藏，注册传感器监听");
                     registerSensor();
@@ -725,13 +725,14 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                         if (hideTipsDialog != null && hideTipsDialog.isNoLongerRemindChecked()) {
                             SpStore.getInstance().putBoolean(HIDE_TIPS_NEVER_REMIND_KEY, true);
                         }
+                        releaseViews();
                         SdkConfig.setFwLastX(-1);
                         SdkConfig.setLastY(-1);
-                        releaseViews();
                     }
 
                     @Override
                     public void onCancel() {
+                        releaseViews();
                         SdkConfig.setFwLastX(-1);
                         SdkConfig.setLastY(-1);
                         show();

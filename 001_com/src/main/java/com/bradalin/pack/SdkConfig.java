@@ -551,8 +551,8 @@ public class SdkConfig {
     }
 
     public static String getServicePhone() {
-        // An unset or empty value falls back to the built-in number, so the result is never empty.
-        return !TextUtils.isEmpty(servicePhone) ? servicePhone : "000-00000000";
+        // Never null: an unset or empty value comes back as "".
+        return !TextUtils.isEmpty(servicePhone) ? servicePhone : "";
     }
 
     public static void setCachedPartnerUrl(String val) {
@@ -577,8 +577,8 @@ public class SdkConfig {
     }
 
     public static String getKfEmail() {
-        // An unset or empty value falls back to the built-in address.
-        return !TextUtils.isEmpty(kfEmail) ? kfEmail : "kf@platform.example";
+        // Never null: an unset or empty value comes back as "".
+        return !TextUtils.isEmpty(kfEmail) ? kfEmail : "";
     }
 
     public static String getKfPhone() {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.LinearInterpolator;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -79,6 +80,8 @@ public class Pay007WebViewDialog extends BaseDialog {
 
     public Pay007WebViewDialog(Context context) {
         super(context);
+        // The page fills the window; a dialog sized by its layout alone leaves it no room.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.alipay.sdk.app.PayTask;
@@ -90,6 +91,8 @@ public class JYwanFloatDialog extends BaseDialog {
 
     public JYwanFloatDialog(Context context) {
         super(context);
+        // The page fills the window; a dialog sized by its layout alone leaves it no room.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

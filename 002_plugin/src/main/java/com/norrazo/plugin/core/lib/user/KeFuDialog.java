@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.norrazo.plugin.R;
@@ -25,6 +26,8 @@ public class KeFuDialog extends BaseDialog {
 
     public KeFuDialog(Context mContext) {
         super(mContext);
+        // The page fills the window; a dialog sized by its layout alone leaves it no room.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

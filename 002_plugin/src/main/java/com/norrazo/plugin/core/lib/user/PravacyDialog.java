@@ -3,6 +3,7 @@ package com.norrazo.plugin.core.lib.user;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.norrazo.plugin.R;
 import com.norrazo.plugin.core.lib.listener.OnMultiClickListener;
@@ -22,6 +23,8 @@ public class PravacyDialog extends BaseDialog {
 
     public PravacyDialog(Context mContext) {
         super(mContext);
+        // The page fills the window; a dialog sized by its layout alone leaves it no room.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
