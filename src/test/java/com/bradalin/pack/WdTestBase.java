@@ -92,7 +92,7 @@ public abstract class WdTestBase {
         SdkConfig.setShareFlag(false);
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;

@@ -131,9 +131,7 @@ public class WdUpdatePrivacyTest extends WdAccountTestBase {
     @Config(application = WdGameApplication.class)
     public void forcedPrivacyAsksOncePerProcess() throws Exception {
         AppConfig.setPrivacyStarted(false);
-        java.lang.reflect.Field settings = AppConfig.class.getDeclaredField("properties");
-        settings.setAccessible(true);
-        ((java.util.Properties) settings.get(AppConfig.getInstance())).setProperty("force_privacy", "1");
+        ((java.util.Properties) field(AppConfig.class, "properties").get(AppConfig.getInstance())).setProperty("force_privacy", "1");
         SdkConfig.setAgreeDone(1);
         ClassLoader loader = getClass().getClassLoader();
         Intent launch = launchIntent();
@@ -149,9 +147,7 @@ public class WdUpdatePrivacyTest extends WdAccountTestBase {
         } finally {
             ungate(gate);
             AppConfig.setPrivacyStarted(false);
-            java.lang.reflect.Field instance = AppConfig.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null); // the next test reads wd_sdk.ini again
+            field(AppConfig.class, "instance").set(null, null); // the next test reads wd_sdk.ini again
         }
     }
 
@@ -170,9 +166,7 @@ public class WdUpdatePrivacyTest extends WdAccountTestBase {
     /** Robolectric ends its instrumentation run on the Instrumentation it installed. */
     private static void ungate(Instrumentation gate) throws Exception {
         Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
-        java.lang.reflect.Field field = thread.getClass().getDeclaredField("mInstrumentation");
-        field.setAccessible(true);
-        field.set(thread, ((PrivacyInstrumentation) gate).delegate);
+        field(thread.getClass(), "mInstrumentation").set(thread, ((PrivacyInstrumentation) gate).delegate);
     }
 
     private void gateWorks(Instrumentation gate) throws Exception {
