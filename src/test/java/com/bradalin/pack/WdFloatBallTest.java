@@ -114,7 +114,7 @@ public class WdFloatBallTest extends WdAccountTestBase {
         float[] target = grab(ball);
         release(ball, target[0], target[1]);
         Dialog tips = awaitDialog("hide_btn");
-        assertEquals(DensityUtil.dp2px(300), view(tips, "content_ly").getWidth()); // room for both buttons
+        assertEquals(tips.getWindow().getAttributes().width, view(tips, "content_ly").getWidth()); // the card fills the window
         click(tips, "cancel_btn"); // the ball comes back at its default place
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Gravity.TOP | Gravity.LEFT, ((FrameLayout.LayoutParams) ball().getLayoutParams()).gravity);
