@@ -49,7 +49,8 @@ public final class LocalServer {
     public void handle(String path, Handler handler) {
         http.createContext(path, exchange -> {
             byte[] body;
-            int status = 200;
+            // a ranged request is answered with the part it asked for
+            int status = exchange.getRequestHeaders().containsKey("Range") ? 206 : 200;
             try {
                 String answer = handler.answer(params(exchange), exchange);
                 body = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);

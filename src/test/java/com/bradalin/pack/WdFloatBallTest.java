@@ -54,7 +54,7 @@ public class WdFloatBallTest extends WdAccountTestBase {
     }
 
     @Test
-    public void ballKeepsItsSideAndHeightAndRotationPutsItBackWithTheMenu() throws Exception {
+    public void ballKeepsItsSideAndHeightAndRotationPutsItBackWithAnOpenMenu() throws Exception {
         login("13900000001");
         TouchBlockOverlay ball = ball();
         assertEquals(BallWidget.STATUS_LEFT, ball.getCurrentStatus());
@@ -76,7 +76,16 @@ public class WdFloatBallTest extends WdAccountTestBase {
         game.onConfigurationChanged(land); // a game declares configChanges for orientation
         idle();
         assertEquals(BallWidget.STATUS_LEFT, ball().getCurrentStatus());
-        assertNotNull(awaitDialog("ll_my"));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing()); // no menu that nobody opened
+        menu();
+        game.onConfigurationChanged(land);
+        idle();
+        Dialog menu = awaitDialog("ll_my"); // an open menu comes back
+        controller.pause(); // and closes with its ball
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(menu.getWindow().getDecorView().isAttachedToWindow());
+        controller.resume();
 
         // a second init replaces the ball's receiver on the Bus instead of adding one
         game.log.clear();

@@ -157,6 +157,11 @@ public class WdPayTest extends WdTestBase {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("pay 105 user cancel pay.", await("pay "));
         assertFalse(d.isShowing());
+        // closed while the order's answer is on its way: the answer finds no page to load
+        press("支付");
+        payWith(0).dismiss();
+        awaitDialog("iv_qrcode");
+        assertFalse("创建支付订单异常，请重新支付哟。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -49,6 +50,8 @@ public class WdRegisterTest extends WdTestBase {
         awaitToast("验证码已发送");
         type(dialog, "code_et", api.lastCode("13966666666"));
         type(dialog, "pwd_et", "secret66");
+        // hidden, as the closed eye says
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, ((TextView) view(dialog, "pwd_et")).getInputType());
         ((CheckBox) view(dialog, "agree_checkbox")).setChecked(true);
         click(dialog, "reg_btn");
 

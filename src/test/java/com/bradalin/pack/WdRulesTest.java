@@ -90,8 +90,9 @@ public class WdRulesTest {
         assertFalse(IdCardUtils.isValid("110105194912310021"));
         assertFalse(IdCardUtils.isValid("110105194902300027"));
         assertTrue(IdCardUtils.isValid("110105491231002"));
+        assertFalse(IdCardUtils.isValid("11010549123100X"));
         assertFalse(IdCardUtils.isValid("1a0105194912310021"));
         assertFalse(IdCardUtils.isValid("张三李四王五赵六钱七孙八周九吴郑"));
-        assertEquals("11010519000101001x", IdCardUtils.upgradeTo18Digits("110105000101001"));
+        assertEquals("11010519000101001X", IdCardUtils.upgradeTo18Digits("110105000101001"));
     }
 }

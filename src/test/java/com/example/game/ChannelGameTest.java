@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -302,6 +303,7 @@ public class ChannelGameTest {
         assertFalse(loop(() -> game.results.size() > seen, 1));
         api.markPaid(order.orderSn);
         tick(500);
+        tick(500);
         assertEquals("afterPaySDK", next());
         // 装有支付宝时打开收银台网页，回到游戏后查询订单：始终未付
         PackageInfo alipayApp = new PackageInfo();
@@ -398,9 +400,13 @@ public class ChannelGameTest {
         api.markPaid(orderSn);
         PayQrCodeDialog.showPayQRcode(game, orderSn, "http://127.0.0.1/qr?order_sn=" + orderSn, 2, listener);
         dialog();
+        // three queries are out before the first answer: one ok
         tick(1500);
-        assertTrue(loop(() -> answers.size() == 2, 5));
-        assertEquals("ok", answers.get(1));
+        tick(1500);
+        tick(1500);
+        assertTrue(loop(() -> answers.size() >= 2, 5));
+        loop(() -> false, 1);
+        assertEquals(List.of("时间超时", "ok"), answers);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
@@ -426,14 +432,26 @@ public class ChannelGameTest {
         dir.mkdirs();
         Files.writeString(new File(dir, "plugin_other.process_99999_" + length + "_.dat.part").toPath(), api.pluginFile.substring(0, 12));
         List<Object> result = new ArrayList<>();
-        UpdateDownloader.getInstance().download(server.baseUrl() + "/007/plugin.dat", game, new UpdateDownloader.DownloadCallback() {
+        UpdateDownloader.DownloadCallback callback = new UpdateDownloader.DownloadCallback() {
             public void onComplete(File file) { result.add(file); }
             public void onError(Throwable e) { result.add(e); }
-        });
+        };
+        UpdateDownloader.getInstance().download(server.baseUrl() + "/007/plugin.dat", game, callback);
         assertTrue(loop(() -> !result.isEmpty(), 10));
         File file = (File) result.get(0);
         assertEquals("plugin_" + game.getPackageName() + "_" + android.os.Process.myPid() + "_" + length + "_.dat", file.getName());
         assertEquals(api.pluginFile, Files.readString(file.toPath()));
         assertEquals(1, dir.list().length);
+        // 本进程上次下载失败留下的 part 文件，进程名含下划线：续传
+        String self = "com.example.my_game_" + android.os.Process.myPid() + "_" + length + "_.dat";
+        shadowOf(game.getSystemService(ActivityManager.class)).setProcesses(
+                List.of(new ActivityManager.RunningAppProcessInfo("com.example.my_game", android.os.Process.myPid(), null)));
+        Files.writeString(new File(dir, "plugin_" + self + ".part").toPath(), api.pluginFile.substring(0, 20));
+        file.delete();
+        result.clear();
+        UpdateDownloader.getInstance().download(server.baseUrl() + "/007/plugin.dat", game, callback);
+        assertTrue(loop(() -> !result.isEmpty(), 10));
+        assertEquals(new File(dir, "plugin_" + self), result.get(0));
+        assertEquals(api.pluginFile, Files.readString(new File(dir, "plugin_" + self).toPath()));
     }
 }

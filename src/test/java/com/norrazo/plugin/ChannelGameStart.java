@@ -66,10 +66,10 @@ public abstract class ChannelGameStart {
         logIn(R.id.btn_sdk007_register);
     }
 
-    /** player1 in the plugin's login dialog, then the button (login or register). */
+    /** "player 1&" in the plugin's login dialog, then the button (login or register). */
     protected void logIn(int button) {
         Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.et_sdk007_account)).setText("player1");
+        ((EditText) login.findViewById(R.id.et_sdk007_account)).setText("player 1&");
         ((EditText) login.findViewById(R.id.et_sdk007_password)).setText("secret1");
         login.findViewById(button).performClick();
         loop(() -> game.results.get(game.results.size() - 1).startsWith("afterLoginSDK"));

@@ -84,9 +84,9 @@ public final class ApkInstaller {
         String args = " -r";
 
         args += " " + getInstallLocationFlag();
-        // Spaces in the path are backslash-escaped so the shell keeps the path as one argument.
+        // The path is single-quoted so the shell keeps it as one argument, whatever it holds.
         cmd = "LD_LIBRARY_PATH=/vendor/lib:/system/lib " +
-                cmd + args + " " + apkPath.replace(" ", "\\ ");
+                cmd + args + " '" + apkPath.replace("'", "'\\''") + "'";
         // A system app runs pm without su; any other app needs su.
         boolean needSu = !isSelfSystemApp(ctx);
 
@@ -217,7 +217,7 @@ public final class ApkInstaller {
             return false;
         }
         // su is requested only when an su file is found on disk.
-        String cmd = "pm install -i " + packageName + " --user 0 " + apkPath.replace(" ", "\\ ");
+        String cmd = "pm install -i " + packageName + " --user 0 '" + apkPath.replace("'", "'\\''") + "'";
 
         ShellUtils.CommandResult commandResult = ShellUtils.execCommand(
                 cmd,

@@ -50,6 +50,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
     @Override
     public void dismiss() {
         super.dismiss();
+        countDownTimer.cancel();
     }
 
     @Override

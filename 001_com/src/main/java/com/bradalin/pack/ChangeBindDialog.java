@@ -380,8 +380,8 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         }
         // The phone is reloaded on each show, and the dialog always opens on the verify page.
         phone = loadPhone();
-        refreshPhoneText();
         bindListeners();
+        refreshPhoneText();
         showVerifyPage();
     }
 

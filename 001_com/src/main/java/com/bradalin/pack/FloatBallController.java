@@ -374,9 +374,9 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             isShowOrHideRunning = true;
             // 如果正在显示菜单，先关闭
             if (ballMenuDialog != null && ballMenuDialog.isShowing()) {
-                // hide() is used here, not dismiss(). The dialog field is kept and is replaced on
-                // the next initBallView() or showHideTips().
-                ballMenuDialog.hide();
+                // The dialog field is kept and is replaced on the next initBallView() or
+                // showHideTips().
+                ballMenuDialog.dismiss();
             }
             if (ballView != null) {
                 // The position is saved only from an attached ball, so a detached ball's
@@ -655,6 +655,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         // This must be read before releaseViews(), which detaches and nulls ballView. Only a ball
         // that was visible before the change is rebuilt.
         boolean hasViews = ballView != null && containerLayout != null && ballView.isAttachedToWindow();
+        boolean menuShown = ballMenuDialog != null && ballMenuDialog.isShowing();
 
         releaseViews();
 
@@ -667,7 +668,9 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                 SdkConfig.setLastY(-1);
             }
             show();
-            showHideTips();
+            if (menuShown) {
+                showHideTips();
+            }
         }
 
     }

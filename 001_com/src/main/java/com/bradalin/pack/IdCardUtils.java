@@ -178,7 +178,7 @@ public class IdCardUtils {
         char[] cs = IDStr.toUpperCase().toCharArray();
         int power=0;
         for(int i=0; i< cs.length; i++) {
-            if(i== cs.length-1 && cs[i]=='X') { // 最后一位可以为 X/x
+            if(i== cs.length-1 && cs[i]=='X' && cs.length == 18) { // 18 位的最后一位可以为 X/x
                 break;
             }
             if(cs[i]<'0' || cs[i]>'9') {    // 除末位X外均应为数字
@@ -226,7 +226,7 @@ public class IdCardUtils {
                 verifyNum = '0';
                 break;
             case 2:
-                verifyNum = 'x';
+                verifyNum = 'X';
                 break;
             case 3:
                 verifyNum = '9';

@@ -189,7 +189,7 @@ public class InitManager {
             } else {
                 handleDialogInit(responseData);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             handleDialogInit(responseData);
         }

@@ -60,9 +60,11 @@ public class LoginFileStore {
         } else if (storeWhere == STATE_CACHED) {
             SdkConfig.setUserRecord(encrypted);
             SdkConfig.setStoreWhere(STATE_CACHED);
-        } else {
-            writeUserFile(getDeviceName() + USER_SUFFIX, encrypted);
+        } else if (writeUserFile(getDeviceName() + USER_SUFFIX, encrypted)) {
             SdkConfig.setStoreWhere(STATE_LOCAL);
+        } else {
+            SdkConfig.setUserRecord(encrypted);
+            SdkConfig.setStoreWhere(STATE_CACHED);
         }
     }
 
@@ -73,9 +75,9 @@ public class LoginFileStore {
                 try {
                     File userFile = getUserFile(userName);
                     assert userFile != null;
-                    FileWriter writer = new FileWriter(userFile.getAbsolutePath(), false);
-                    writer.write(CryptoUtil.encrypt(USER_SUFFIX2, loginContent));
-                    writer.close();
+                    try (FileWriter writer = new FileWriter(userFile.getAbsolutePath(), false)) {
+                        writer.write(CryptoUtil.encrypt(USER_SUFFIX2, loginContent));
+                    }
                     return true;
                 } catch (Exception exception) {
                     exception.printStackTrace();

@@ -289,7 +289,7 @@ public class LoginHistoryManager {
 
             this.persistAccounts(list);
             if (markSelected) {
-                this.setLastSelectedAccount((UserAccount)list.get(0));
+                this.setLastSelectedAccount(index >= 0 && existing != null ? existing : account);
             }
 
             return true;

@@ -204,6 +204,12 @@ public class LoginManager {
             autoLoginDialog.dismiss();
         }
         autoLoginDialog = null;
+        if(accountListDialog != null && accountListDialog.isShowing()){
+            accountListDialog.dismiss();
+        }
+        if(noticeDialog != null && noticeDialog.isShowing()){
+            noticeDialog.dismiss();
+        }
     }
 
     public void showLoginDialog(int type, boolean showList){
@@ -515,7 +521,7 @@ public class LoginManager {
             boolean isAuthorized = authConf.getBoolean("isAuth");
             boolean enterGame = authConf.getBoolean("isEnterGame");
             try {
-                String st = authConf.getString("step");
+                String st = authConf.optString("step");
                 if(!TextUtils.isEmpty(st)) {
                     // step is given in minutes
                     int step = Integer.parseInt(st);

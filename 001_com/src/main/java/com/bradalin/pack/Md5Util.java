@@ -31,19 +31,23 @@ public class Md5Util {
         return md5;
     }
 
-    public static String md5FileRange(File file, long offsetInFile, long range)
+    public static synchronized String md5FileRange(File file, long offsetInFile, long range)
             throws IOException {
         FileInputStream in = new FileInputStream(file);
-        FileChannel ch = in.getChannel();
-        long left = file.length() - offsetInFile;
-        if (range < 0 || range > left) {
-            range = left;
+        try {
+            FileChannel ch = in.getChannel();
+            long left = file.length() - offsetInFile;
+            if (range < 0 || range > left) {
+                range = left;
+            }
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
+                    offsetInFile, range);
+            digest.update(byteBuffer);
+            String md5 = toHex(digest.digest());
+            return md5;
+        } finally {
+            in.close(); // closes its channel too
         }
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY,
-                offsetInFile, range);
-        digest.update(byteBuffer);
-        String md5 = toHex(digest.digest());
-        return md5;
     }
 
     public static String md5String(String values) {

@@ -305,7 +305,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         // link branch.
                         if (responseText.startsWith("weixin")) {
                             openUrl(responseText);
-                        } else if (responseText.contains("alipay")) {
+                        } else if (responseText.contains("alipay") && webView != null) {
                             loadWebPage(responseText);
                         }
                         if (channelType == 8 || channelType == 9) {
@@ -645,7 +645,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
     @Override
     public void dismiss() {
         // Removing all callbacks also cancels a pending retry and the pay flag reset. webView is
-        // nulled, so loadWebPage must not run after dismiss.
+        // nulled, so a late order answer loads no page.
         super.dismiss();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);

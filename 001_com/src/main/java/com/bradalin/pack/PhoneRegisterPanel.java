@@ -218,7 +218,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                 }
             }
         });
-        pwdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        pwdEt.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordVisible = false;
         pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_close",context));
         pwdEyesIbtn.setOnClickListener(new View.OnClickListener() {

@@ -399,7 +399,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
             if (decor == null) {
                 return result;
             }
-            WindowInsets insets = decor.getRootWindowInsets();
+            WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? decor.getRootWindowInsets() : null;
             if (insets == null) {
                 return result;
             }

@@ -68,7 +68,7 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
         if (w == null) return out;
         View decor = w.getDecorView();
         if (decor == null) return out;
-        WindowInsets insets = decor.getRootWindowInsets();
+        WindowInsets insets = Build.VERSION.SDK_INT >= 23 ? decor.getRootWindowInsets() : null;
         if (insets == null) return out;
         if (Build.VERSION.SDK_INT >= 20) {
             out[0] = Math.max(out[0], Math.max(0, insets.getSystemWindowInsetLeft()));

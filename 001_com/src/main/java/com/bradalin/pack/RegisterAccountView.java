@@ -220,7 +220,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
     public void initContent() {
         // Reloaded on every init so the checkbox matches the stored agreement.
         agreeChecked = isAgreed();
-        userEt.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+        userEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         // Cleared first; the end of this method refills both fields from the cache or from a
         // fetch.
         userEt.getText().clear();

@@ -475,6 +475,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                             handleInstallResult(res);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handleInstallResult(ApkInstaller.CODE_INSTALL_FAILED);
                         }
                     }
                 });
@@ -495,6 +496,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                             handleInstallResult(res);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            handleInstallResult(ApkInstaller.CODE_INSTALL_FAILED);
                         }
                     }
                 });

@@ -544,7 +544,7 @@ public class WdSdkImpl implements IWDSdk {
         openUrl = openUrl + (openUrl.contains("?") ? "&" : "?") + "userid=" + SdkConfig.getLoginUsername() + "&extend=" + Uri.encode(EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes()));
 
         if (webDialog != null) {
-            webDialog = null;
+            webDialog.dismiss();
         }
         webDialog = new NoticeDialog(activity, openUrl, null);
         webDialog.show();

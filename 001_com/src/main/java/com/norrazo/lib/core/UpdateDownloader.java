@@ -3,6 +3,7 @@ package com.norrazo.lib.core;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.norrazo.lib.utils.FileUtil;
 import com.norrazo.lib.utils.Log91;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -103,8 +105,9 @@ public class UpdateDownloader {
                 String fileName = file.getName();
                 Log91.i(TAG, "校验文件名-->" + fileName);
                 String[] result = fileName.split("_");
-                if (result.length == 5 && result[0].equals("plugin")) {
-                    String reallyLength = result[3];
+                // 进程名可含下划线，长度取倒数第二段
+                if (result.length >= 5 && result[0].equals("plugin")) {
+                    String reallyLength = result[result.length - 2];
                     Log91.i(TAG, "记录文件长度-->" + reallyLength + "--真实文件长度-->" + file.length());
                     if (Long.valueOf(reallyLength) != file.length()) {
                         FileUtil.delete(file);
@@ -193,25 +196,26 @@ public class UpdateDownloader {
      *
      * @param targetFile
      * @param runningAppProcesses
-     * @return true：该文件可继续使用 false：文件不符合规则、长度与服务器不一致或正被运行中的进程使用
+     * @return true：该文件可继续使用 false：文件不符合规则、长度与服务器不一致或正被其他运行中的进程使用
      */
     private boolean pickFile2ContinueDownload(File targetFile, List<ActivityManager.RunningAppProcessInfo> runningAppProcesses, long fileLength) {
         if (targetFile.exists() && targetFile.isFile()) {
             String fileName = targetFile.getName();
             Log91.i(TAG, "校验文件名-->" + fileName);
             String[] result = fileName.split("_");
-            if (result.length == 5 && result[0].equals("plugin")) {
-                String reallyLength = result[3];
+            if (result.length >= 5 && result[0].equals("plugin")) {
+                String reallyLength = result[result.length - 2];
                 Log91.i(TAG, "文件长度-->" + reallyLength + "--服务器文件长度-->" + fileLength);
                 if (Long.valueOf(reallyLength).longValue() != fileLength) {
                     //文件长度不等服务器，继续取下一个
                     Log91.i(TAG, "文件长度不一致");
                     return false;
                 }
-                String processName = result[1];
-                String pid = result[2];
+                String processName = TextUtils.join("_", Arrays.copyOfRange(result, 1, result.length - 3));
+                String pid = result[result.length - 3];
+                // 本进程上次失败留下的文件可以续传
                 for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
-                    if (processInfo.processName.equals(processName) && Integer.valueOf(pid).intValue() == processInfo.pid) {
+                    if (processInfo.processName.equals(processName) && Integer.valueOf(pid).intValue() == processInfo.pid && processInfo.pid != Process.myPid()) {
                         return false;
                     }
                 }
@@ -294,7 +298,11 @@ public class UpdateDownloader {
                         e.printStackTrace();
                     }
                 }
-                emitter.onNext(targetFile);
+                if (targetFile != null) {
+                    emitter.onNext(targetFile);
+                } else {
+                    emitter.tryOnError(new Exception("正在下载"));
+                }
             }
         });
     }
@@ -328,9 +336,16 @@ public class UpdateDownloader {
                     if (response == null) {
                         return;
                     }
+                    // 错误应答不是文件内容，不续写；服务器不支持断点(200而非206)时整个文件重写
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        FileUtil.delete(targetFile);
+                        emitter.onError(new IOException("下载失败:" + response.code()));
+                        return;
+                    }
                     inputStream = response.body().byteStream();
                     Log91.i("downloadFile response",response.headers().toString());
-                    outputStream = new FileOutputStream(targetFile.getAbsoluteFile(), true);
+                    outputStream = new FileOutputStream(targetFile.getAbsoluteFile(), response.code() == 206);
                     int len = 0;
                     while ((len = inputStream.read(buffer)) != -1) {
                         updateState.currentLength += len;

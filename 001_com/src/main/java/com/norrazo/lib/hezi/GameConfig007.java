@@ -63,6 +63,7 @@ public class GameConfig007 {
                 while ((line = br.readLine()) != null) {
                     sbAll.append(line);
                 }
+                br.close();
                 String s = sbAll.toString();
                 // An empty file fails at once and no thread is started.
                 if (TextUtils.isEmpty(s)) {
@@ -96,6 +97,7 @@ public class GameConfig007 {
                                 while ((inputLine = buffer.readLine()) != null) {
                                     resultStringBuilder.append(inputLine);
                                 }
+                                buffer.close();
                                 String result = resultStringBuilder.toString();
                                 Log91.e("result == " + result);
                                 JSONObject oj = new JSONObject(result);

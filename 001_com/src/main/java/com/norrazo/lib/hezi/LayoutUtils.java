@@ -173,9 +173,9 @@ public class LayoutUtils {
                 // Only static nested classes qualify, and each is built with its public no-arg
                 // constructor.
                 if (flagString.contains("static")) {
-                    // mName includes the package, so a className that appears anywhere in the
-                    // package name matches the first static class returned by getClasses.
-                    if (mName.contains(name)) {
+                    // mName is the binary name, e.g. com.example.R$id, so only its last part is
+                    // compared.
+                    if (mName.endsWith("$" + name)) {
                         // Only hits are cached, so a miss repeats the full scan on every call.
                         ResourceClass.put(name, _class.getConstructor().newInstance());
                         return ResourceClass.get(name);

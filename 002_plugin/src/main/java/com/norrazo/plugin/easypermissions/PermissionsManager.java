@@ -34,12 +34,13 @@ public class PermissionsManager implements EasyPermissions.PermissionCallbacks {
     }
 
     /**
-     * Issues up to two separate requests, phone state first. Each is skipped when that permission
-     * is already held, so with both granted this does nothing.
+     * One request for both, since a second request while the first is pending is dropped. With
+     * both granted this does nothing.
      */
     public static void requestPermission(Activity context) {
-        requestReadPhoneStatePer(context);
-        requestWriteExternalStoragePer(context);
+        if (!hasPermissions(context)) {
+            PermissionHelper.newInstance(context).directRequestPermissions(PER_SETTING, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
     }
 
     @AfterPermissionGranted(PER_READ_PHONE_STATE)

@@ -378,8 +378,8 @@ public class H5GameWebView extends WebView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0：允许加载混合内容
-            webSettings.setMixedContentMode(0);
+            // 1：不允许 https 页面加载 http 内容
+            webSettings.setMixedContentMode(1);
         }
     }
 

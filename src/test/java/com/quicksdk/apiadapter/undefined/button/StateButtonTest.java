@@ -75,6 +75,7 @@ public class StateButtonTest {
         button.setShape(GradientDrawable.OVAL);
         button.setRounded(true);
         button.setPressedColor(Color.RED);
+        button.setPressedBackgroundResource(android.R.color.black);
         GradientDrawable drawable = (GradientDrawable) button.getBackground();
         assertEquals(20f, drawable.getCornerRadius(), 0f);
         assertEquals(GradientDrawable.OVAL, drawable.getShape());

@@ -122,15 +122,19 @@ public class PayQrCodeDialog extends BaseDialog {
                     @Override
                     public void onError(Exception e) {
                         // Errors from queries 1 to 19 are ignored. Only a failure on query 20
-                        // reports a timeout.
-                        if (count == 20) {
+                        // reports a timeout, unless an earlier answer closed the dialog.
+                        if (count == 20 && isShowing()) {
                             dismiss();
                             callBack.cancel("时间超时");
                         }
                     }
                     @Override
                     public void onResponse(String content) {
-                        // Any response counts as paid; its content is not inspected.
+                        // Any response counts as paid; its content is not inspected. Queries
+                        // still pending when the dialog closed report nothing.
+                        if (!isShowing()) {
+                            return;
+                        }
                         dismiss();
                         if (callBack!=null) {
                             callBack.ok();

@@ -155,6 +155,9 @@ public class StateButton extends Button {
 
                     if (normalBackgroundResource != 0) {
                         setBackgroundResource(normalBackgroundResource);
+                    } else if (rounded) {
+                        // A pressed resource replaced the rounded drawable; it comes back here.
+                        setBackgroundDrawable(backgroundDrawable);
                     }
 
                 }
@@ -279,6 +282,8 @@ public class StateButton extends Button {
 
                     if (normalBackgroundResource != 0) {
                         setBackgroundResource(normalBackgroundResource);
+                    } else if (rounded) {
+                        setBackgroundDrawable(backgroundDrawable);
                     }
 
                 }
@@ -378,6 +383,8 @@ public class StateButton extends Button {
 
             if (normalBackgroundResource != 0) {
                 setBackgroundResource(normalBackgroundResource);
+            } else if (rounded) {
+                setBackgroundDrawable(backgroundDrawable);
             }
 
         }

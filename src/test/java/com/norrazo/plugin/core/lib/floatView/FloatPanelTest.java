@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
+import com.example.game.ChannelGameActivity;
 import com.example.game.Launcher;
 import com.norrazo.plugin.ChannelGameStart;
 import com.norrazo.plugin.R;
@@ -32,6 +34,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -69,7 +73,7 @@ public class FloatPanelTest extends ChannelGameStart {
     public void panelLoadsItsPageWithTheQueryPushesTheRoleAndClosesOnRequest() {
         H5GameWebView page = openPanel();
         String url = web(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(server.baseUrl() + "/007/h5/#/index?appId=12893&agentId=1001&id=1000101&nickname=player1&token="));
+        assertTrue(url, url.startsWith(server.baseUrl() + "/007/h5/#/index?appId=12893&agentId=1001&id=1000101&nickname=player%201%26&token="));
         assertTrue(url, url.contains("&notice_switch=0&isInstallApp=0&isGoToDownload=0&sdk_version=") && url.contains("&roleId=1001&v="));
         pageFinished(page);
         loop(() -> web(page).getLastLoadedUrl().startsWith("javascript:androidCallJs('{\"type\":18,"));
@@ -146,6 +150,7 @@ public class FloatPanelTest extends ChannelGameStart {
         RoboWebSettings settings = (RoboWebSettings) ((android.webkit.WebView) page.getView()).getSettings();
         assertEquals(game.getFilesDir().getAbsolutePath() + "/cache/", settings.getAppCachePath());
         assertEquals(game.getFilesDir().getAbsolutePath() + "/db/", settings.getDatabasePath());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -161,6 +166,20 @@ public class FloatPanelTest extends ChannelGameStart {
         shadowOf(game).receiveResult(photo.intent, Activity.RESULT_OK, null);
         loop(() -> !answers.isEmpty());
         assertArrayEquals(new Uri[]{file}, answers.get(0));
+    }
+
+    @Test
+    public void aGameStartedAgainOpensThePanelOnItsOwnWindow() {
+        openPanel();
+        JYwanFloatDialog.instance.dismiss();
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(ChannelGameActivity.class).setup();
+        game = controller.get();
+        Launcher.press(game, "初始化");
+        loop(() -> game.results.contains("afterInitSDK"));
+        openPanel();
+        assertTrue(JYwanFloatDialog.instance.isShowing());
+        assertSame(game, ReflectionHelpers.getField(JYwanFloatDialog.instance, "mContext"));
     }
 
     private H5GameWebView openPanel() {

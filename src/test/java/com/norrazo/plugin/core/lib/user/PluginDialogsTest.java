@@ -41,7 +41,7 @@ public class PluginDialogsTest extends ChannelGameStart {
         loop(() -> bound.data != null);
         NetApi.sendSms(phone, new Answer());
         loop(() -> api.smsCode(phone) != null);
-        ResetPwdDialog dialog = new ResetPwdDialog(game, "player1", phone, api.smsCode(phone));
+        ResetPwdDialog dialog = new ResetPwdDialog(game, "player 1&", phone, api.smsCode(phone));
         dialog.show();
         click(dialog.findViewById(R.id.sdk007_btn_tv_back));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sdk007_exit_cancel).performClick();

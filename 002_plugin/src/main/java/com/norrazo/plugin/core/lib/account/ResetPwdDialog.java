@@ -117,6 +117,7 @@ public class ResetPwdDialog extends BaseDialog {
                             }
                         });
                     }
+                    response.close();
                 }
             });
         } else {

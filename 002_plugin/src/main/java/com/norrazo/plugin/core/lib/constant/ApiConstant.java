@@ -53,7 +53,7 @@ public abstract class ApiConstant {
             url = url + "/";
         }
         if (!SDK007_APP_INIT.contains(url))
-            SDK007_APP_INIT = url + SDK007_APP_INIT;
+            SDK007_APP_INIT = url + SDK007_APP_INIT.replaceFirst("^\\w+://[^/]+/", "");
     }
 
     public static void initAPI(InItResult res, OnInitListener listener) {

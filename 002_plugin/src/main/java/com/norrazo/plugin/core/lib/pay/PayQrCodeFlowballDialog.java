@@ -121,8 +121,8 @@ public class PayQrCodeFlowballDialog extends BaseDialog {
                             public void onError(Exception e) {
                                 Log91.d("e: " + e.getMessage());
                                 // Errors on polls 1..19 are only logged. Only a failing 20th poll
-                                // ends the dialog with a timeout.
-                                if (count.longValue() == 20) {
+                                // ends the dialog with a timeout, unless it is closed already.
+                                if (count.longValue() == 20 && isShowing()) {
                                     dismiss();
                                     callBack.cancel("时间超时");
                                 }
@@ -131,7 +131,10 @@ public class PayQrCodeFlowballDialog extends BaseDialog {
                             @Override
                             public void onResponse(String queryOrder) {
                                 // Any response body counts as paid. dismiss() also stops the
-                                // remaining polls.
+                                // remaining polls; those already sent report nothing.
+                                if (!isShowing()) {
+                                    return;
+                                }
                                 dismiss();
                                 if (callBack != null) {
                                     callBack.ok();

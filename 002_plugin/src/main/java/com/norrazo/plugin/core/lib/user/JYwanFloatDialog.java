@@ -3,6 +3,7 @@ package com.norrazo.plugin.core.lib.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,13 +67,13 @@ public class JYwanFloatDialog extends BaseDialog {
     public static JYwanFloatDialog instance;
 
     /**
-     * The first caller's context builds the single instance. Later calls get that same dialog
-     * whatever context they pass.
+     * One instance per context: a call with another context (a new activity) builds a new
+     * dialog, so none is shown on a finished activity's window.
      */
     public static JYwanFloatDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             synchronized (JYwanFloatDialog.class) {
-                if (instance == null) {
+                if (instance == null || instance.mContext != context) {
                     instance = new JYwanFloatDialog(context);
                 }
             }
@@ -143,14 +144,15 @@ public class JYwanFloatDialog extends BaseDialog {
                 if (playerRole != null) {
                     roleId = playerRole.getRoleId();
                 }
-                // The values go into the query as they are. The "+ \"\"" forms turn null into the
-                // text "null". v is the current time, so every show requests a different URL.
+                // The nickname and roleId are URL-encoded, the other values go in as they are. The
+                // "+ \"\"" forms turn null into the text "null". v is the current time, so every
+                // show requests a different URL.
                 String url = String.format(ApiConstant.FLOAT_URL
                                 + "/#/index?appId=%s&agentId=%s&id=%s&nickname=%s&token=%s&small_token=%s&company_id=%s&notice_switch=%s&isInstallApp=%s&isGoToDownload=%s&sdk_version=%s&roleId=%s&v=%s",
                         JYGameConfig.appId + "",
                         JYGameConfig.agentId + "",
                         userInfo.getSmall_id(),
-                        userInfo.getNickname(),
+                        Uri.encode(userInfo.getNickname()),
                         JYLoginManager.getLoginToken() + "",
                         JYLoginManager.getSmallToken() + "",
                         SDK007Plugin.company_id,
@@ -158,7 +160,7 @@ public class JYwanFloatDialog extends BaseDialog {
                         AppUtil.isInstallApp(mContext, "com.sydd.sy") ? "1" : "0",
                         isGoToDownload ? "1" : "0",
                         PluginConstants.SDK_VERSION_CODE + "",
-                        roleId,
+                        Uri.encode(roleId),
                         System.currentTimeMillis() + ""
                 );
                 Log91.d("悬浮球：" + url);
