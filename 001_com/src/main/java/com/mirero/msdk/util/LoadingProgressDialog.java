@@ -577,13 +577,13 @@ public class LoadingProgressDialog {
     }
 
     /**
-     * Dismisses only while the held Activity is live. Every path, including caught exceptions,
-     * ends with dialog set to null.
+     * Dismisses a showing dialog, also while its Activity is finishing. Every path, including
+     * caught exceptions, ends with dialog set to null.
      */
     public void disProgressDialog() {
         try {
             Activity act = getActiveActivity();
-            if (act == null) {
+            if (act == null && (dialog == null || !dialog.isShowing())) {
                 dialog = null;
                 return;
             }
