@@ -35,17 +35,18 @@ public abstract class WdAccountTestBase extends WdTestBase {
 
     /** The float ball on the game's screen, or null. */
     protected TouchBlockOverlay ball() {
-        return find(game.getWindow().getDecorView());
+        return find(game.getWindow().getDecorView(), TouchBlockOverlay.class);
     }
 
-    private static TouchBlockOverlay find(View v) {
-        if (v instanceof TouchBlockOverlay && v.isAttachedToWindow()) {
-            return (TouchBlockOverlay) v;
+    /** The first attached view of this type in the tree under v, or null. */
+    protected static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isAttachedToWindow()) {
+            return type.cast(v);
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TouchBlockOverlay b = find(((ViewGroup) v).getChildAt(i));
-            if (b != null) {
-                return b;
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

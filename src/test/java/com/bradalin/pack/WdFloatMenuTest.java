@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,19 +21,6 @@ public class WdFloatMenuTest extends WdAccountTestBase {
 
     private static String text(Dialog d, String id) {
         return ((TextView) view(d, id)).getText().toString();
-    }
-
-    private static WebView webView(View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView w = webView(((ViewGroup) v).getChildAt(i));
-            if (w != null) {
-                return w;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -57,7 +42,7 @@ public class WdFloatMenuTest extends WdAccountTestBase {
 
         click(mine, "item_privacy_agreement");
         assertEquals("隐私协议", text(mine, "title_tv"));
-        assertEquals(SdkConfig.getPrivacyUrl(), shadowOf(webView(view(mine, "rl_content"))).getLastLoadedUrl());
+        assertEquals(SdkConfig.getPrivacyUrl(), shadowOf(find(view(mine, "rl_content"), WebView.class)).getLastLoadedUrl());
         ((MineDialog) mine).dialogDismiss(); // the page's WDH5.dialogDismiss()
         idle();
         assertFalse(mine.isShowing());
