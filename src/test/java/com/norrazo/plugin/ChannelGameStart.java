@@ -92,7 +92,7 @@ public abstract class ChannelGameStart {
         PlayerRoleManager.savePlayerRole(null);
         JYwanFloatDialog.instance = null;
         FloatViewManager.instance = null;
-        ReflectionHelpers.setStaticField(ToastUtil.class, "lastToastTime2", 0L);
+        ReflectionHelpers.setStaticField(ToastUtil.class, "lastFlowBallToastTime", 0L);
         ChannelSDK.logout();
         TokenPresenter.getPresenter().stopSDKPolling();
     }

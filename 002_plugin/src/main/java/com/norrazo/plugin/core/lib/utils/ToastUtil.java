@@ -17,7 +17,7 @@ public class ToastUtil {
     /**
      * Separate timestamp so flow-ball toasts and regular toasts do not throttle each other.
      */
-    static long lastToastTime2 = 0;
+    static long lastFlowBallToastTime = 0;
     public static void makeText(Context context, String msg) {
         // Empty or null messages are dropped, and so is any message within 1.5 s of the last one
         // shown here (shown at t=0, ignored at t=1200, shown at t=1600).
@@ -38,7 +38,7 @@ public class ToastUtil {
 
     public static void makeTextFlowBall(Context context, String msg) {
 
-        if (!TextUtils.isEmpty(msg)&&(System.currentTimeMillis() - lastToastTime2 > 1500)) {
+        if (!TextUtils.isEmpty(msg)&&(System.currentTimeMillis() - lastFlowBallToastTime > 1500)) {
             // Unlike makeText, the passed context is cast here and must be an Activity.
             LayoutInflater inflate = ((Activity)context).getLayoutInflater();
             View v = inflate.inflate(SDKUtils.isScreenOriatationPortrait(SDK007.getInstance().getmContext()) ? R.layout.sdk007_toast : R.layout.sdk007_toast_flowball, null);
@@ -48,7 +48,7 @@ public class ToastUtil {
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(v);
             toast.show();
-            lastToastTime2 = System.currentTimeMillis();
+            lastFlowBallToastTime = System.currentTimeMillis();
         }
     }
 }
