@@ -74,7 +74,7 @@ public class PrivacyView extends PercentRelativeLayout {
             privacyViewListener = listener;
         }
         boolean b = SharedPreferencesUtils.getInstance().getPrivacyChecked(context);
-        int checked = SharedPreferencesUtils.getInstance().getPrivacyChecked2(context);
+        int checked = SharedPreferencesUtils.getInstance().getPrivacyUrlState(context);
         // The fetch is asynchronous, so this call never restores the checkbox even when the reply
         // arrives. Only a later call that finds 1 restores it. On error the flag stays 0 and the
         // next call fetches again.
@@ -86,9 +86,9 @@ public class PrivacyView extends PercentRelativeLayout {
                     // Only an exact match with this string stores 1. Any other reply stores 2, and
                     // the checkbox is then never restored.
                     if (s.equals("https://h5.example/personal")) {
-                        SharedPreferencesUtils.getInstance().putPrivacyChecked2(context, 1);
+                        SharedPreferencesUtils.getInstance().putPrivacyUrlState(context, 1);
                     } else {
-                        SharedPreferencesUtils.getInstance().putPrivacyChecked2(context, 2);
+                        SharedPreferencesUtils.getInstance().putPrivacyUrlState(context, 2);
                     }
                 }
 

@@ -80,9 +80,9 @@ public class PluginDialogsTest extends ChannelGameStart {
         agree.setChecked(true);
         assertTrue(view.getAgreementStatus());
         // 服务器的隐私地址不是组件认可的那个：新组件不恢复勾选；标记为 1 时恢复
-        loop(() -> SharedPreferencesUtils.getInstance().getPrivacyChecked2(game) == 2);
+        loop(() -> SharedPreferencesUtils.getInstance().getPrivacyUrlState(game) == 2);
         assertFalse(((CheckBox) new PrivacyView(game, null).findViewById(R.id.cb_sdk007_agree_agreement)).isChecked());
-        SharedPreferencesUtils.getInstance().putPrivacyChecked2(game, 1);
+        SharedPreferencesUtils.getInstance().putPrivacyUrlState(game, 1);
         assertTrue(((CheckBox) new PrivacyView(game, null).findViewById(R.id.cb_sdk007_agree_agreement)).isChecked());
 
         view.findViewById(R.id.tv_sdk007_privacy).performClick();

@@ -11,7 +11,7 @@ public class SharedPreferencesUtils {
     private static final String KEY_OAID = "oaid";
     private static final String KEY_FIRST_INIT = "first_init";
     private static final String KEY_PRIVACY_CHECKED = "privacy_checked";
-    private static final String KEY_PRIVACY_CHECKED2 = "privacy_checked2";
+    private static final String KEY_PRIVACY_URL_STATE = "privacy_checked2";
     private static final String KEY_LAST_TIME = "last_time_";
     private static final long THIRTY_MINUTES = 30 * 60 * 1000;
 
@@ -82,11 +82,14 @@ public class SharedPreferencesUtils {
         return sp(context).getBoolean(KEY_PRIVACY_CHECKED, false);
     }
 
-    public int getPrivacyChecked2(Context context) {
-        return sp(context).getInt(KEY_PRIVACY_CHECKED2, 0);
+    /**
+     * 隐私地址的检查结果：0 未检查，1 服务器的隐私地址是认可的那个（恢复勾选），2 不是
+     */
+    public int getPrivacyUrlState(Context context) {
+        return sp(context).getInt(KEY_PRIVACY_URL_STATE, 0);
     }
 
-    public void putPrivacyChecked2(Context context, int checked) {
-        sp(context).edit().putInt(KEY_PRIVACY_CHECKED2, checked).apply();
+    public void putPrivacyUrlState(Context context, int state) {
+        sp(context).edit().putInt(KEY_PRIVACY_URL_STATE, state).apply();
     }
 }
