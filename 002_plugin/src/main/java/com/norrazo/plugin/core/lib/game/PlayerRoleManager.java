@@ -32,8 +32,8 @@ public class PlayerRoleManager {
     }
 
     //保存角色数据
-    public static void savePlayerRole(PlayerRole playerRole1) {
-        playerRole = playerRole1;
+    public static void savePlayerRole(PlayerRole role) {
+        playerRole = role;
     }
 
 
