@@ -47,7 +47,7 @@ public class PayQrCodeFlowballDialog extends BaseDialog {
         this.order_sn = order_sn;
     }
 
-    public void setPayMap(String payUrl) {
+    public void setPayUrl(String payUrl) {
         this.payUrl = payUrl;
     }
 
@@ -169,7 +169,7 @@ public class PayQrCodeFlowballDialog extends BaseDialog {
                                      String order_sn, String payUrl, int payType, Wan91DialogListener payCallBack) {
         PayQrCodeFlowballDialog pay91QrCodeDialog = new PayQrCodeFlowballDialog(activity, payCallBack);
         pay91QrCodeDialog.setOrderSn(order_sn);
-        pay91QrCodeDialog.setPayMap(payUrl);
+        pay91QrCodeDialog.setPayUrl(payUrl);
         pay91QrCodeDialog.setPayType(payType);
         pay91QrCodeDialog.show();
     }
