@@ -86,7 +86,7 @@ public class JYWanPayPresenter {
                             ToastUtil.makeText(SDK007.getInstance().getActivity(), e.getMessage());
                             // A token error sends the user back to login. Any other error only
                             // shows its message.
-                            if ((Object) e instanceof TokenException) {
+                            if (e instanceof TokenException) {
                                 LoginPresenter.TokenInvalid2Login();
                             }
                         }
