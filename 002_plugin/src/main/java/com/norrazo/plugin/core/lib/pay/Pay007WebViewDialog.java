@@ -136,8 +136,8 @@ public class Pay007WebViewDialog extends BaseDialog {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        loading = (ImageView) view.findViewById(R.id.sdk007_loading_anim);
-        sdk007_tv_loading_tips = (TextView) view.findViewById(R.id.sdk007_tv_loading_tips);
+        loading = view.findViewById(R.id.sdk007_loading_anim);
+        sdk007_tv_loading_tips = view.findViewById(R.id.sdk007_tv_loading_tips);
         Drawable drawable = view.getResources().getDrawable(R.drawable.sdk007_anim_loading_white);
         loading.setImageDrawable(drawable);
         // One full turn every 750 ms, repeated until stopRotateAnim cancels it.
@@ -146,7 +146,7 @@ public class Pay007WebViewDialog extends BaseDialog {
         mRotateAnim.setRepeatCount(ObjectAnimator.INFINITE);
         mRotateAnim.setRepeatMode(ObjectAnimator.RESTART);
         mRotateAnim.setInterpolator(new LinearInterpolator());
-        mWebView = (WebView) view.findViewById(R.id.sdk007_pay_wv);
+        mWebView = view.findViewById(R.id.sdk007_pay_wv);
         mWebView.setKeepScreenOn(true);
         // The URL is loaded when the dialog shows, not in setPayUrl. Setting it after show has no
         // effect, and an empty URL loads nothing.
