@@ -42,9 +42,9 @@ import java.io.File;
 public class H5GameWebView extends WebView {
     private String baseCDNUrl = null;
 
-    private Paint paint1;
+    private Paint cornerPaint;
     private float vRadius;
-    private Paint paint2;
+    private Paint bitmapPaint;
     private int x;
     private int y;
     private int vWidth;
@@ -102,7 +102,7 @@ public class H5GameWebView extends WebView {
             drawRightDown(c);
         }
 
-        canvas.drawBitmap(bitmap, 0, 0, paint2);
+        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         bitmap.recycle();
     }
 
@@ -119,7 +119,7 @@ public class H5GameWebView extends WebView {
         // 绘制圆弧
         path.arcTo(rectF, -90f, -90f);
         path.close();
-        canvas.drawPath(path, paint1);
+        canvas.drawPath(path, cornerPaint);
     }
 
     /**
@@ -134,7 +134,7 @@ public class H5GameWebView extends WebView {
         RectF rectF = new RectF(x, y + vHeight - vRadius * 2, x + vRadius * 2, y + vHeight);
         path.arcTo(rectF, 90f, 90f);
         path.close();
-        canvas.drawPath(path, paint1);
+        canvas.drawPath(path, cornerPaint);
     }
 
     /**
@@ -149,7 +149,7 @@ public class H5GameWebView extends WebView {
         RectF rectF = new RectF(x + vWidth - vRadius * 2, y + vHeight - vRadius * 2, x + vWidth, y + vHeight);
         path.arcTo(rectF, 0f, 90f);
         path.close();
-        canvas.drawPath(path, paint1);
+        canvas.drawPath(path, cornerPaint);
     }
 
     /**
@@ -164,7 +164,7 @@ public class H5GameWebView extends WebView {
         RectF rectF = new RectF(x + vWidth - vRadius * 2, y, x + vWidth, y + vRadius * 2);
         path.arcTo(rectF, -90f, 90f);
         path.close();
-        canvas.drawPath(path, paint1);
+        canvas.drawPath(path, cornerPaint);
     }
 
     /**
@@ -172,15 +172,15 @@ public class H5GameWebView extends WebView {
      */
     private void initSetting() {
         // 设置画圆角的画笔
-        paint1 = new Paint();
-        paint1.setColor(Color.WHITE);
+        cornerPaint = new Paint();
+        cornerPaint.setColor(Color.WHITE);
         // 抗锯齿
-        paint1.setAntiAlias(true);
+        cornerPaint.setAntiAlias(true);
         // DST_OUT：擦除角落路径覆盖的区域，形成圆角
-        paint1.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        cornerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // 设置画原图的画笔
-        paint2 = new Paint();
-        paint2.setXfermode(null);
+        bitmapPaint = new Paint();
+        bitmapPaint.setXfermode(null);
         vRadius = getContext().getResources().getDisplayMetrics().density * 13;
         Log91.e("vRadius == " + vRadius);
 
