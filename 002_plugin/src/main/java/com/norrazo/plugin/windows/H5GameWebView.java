@@ -241,8 +241,8 @@ public class H5GameWebView extends WebView {
                     new AlertDialog.Builder(webView.getContext())
                             .setItems(items, new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface dialog, int witch) {
-                                    switch (witch) {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    switch (which) {
                                         case 0:
                                             Intent intentGallery = new Intent(Intent.ACTION_PICK);
                                             intentGallery.setType("image/*");
