@@ -335,10 +335,10 @@ public class H5GameWebView extends WebView {
         setOverScrollMode(OVER_SCROLL_NEVER);
         this.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
-                if (s.startsWith("mqqwpa://im/chat")) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("mqqwpa://im/chat")) {
                     if (AppUtil.isInstallQQ(view.getContext())) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         view.getContext().startActivity(intent);
                     } else {
@@ -346,20 +346,20 @@ public class H5GameWebView extends WebView {
                     }
 
                     return true;
-                } else if (s.startsWith("tel://")) {
+                } else if (url.startsWith("tel://")) {
                     // tel://号码 格式，拨打电话
-                    String phone = s.replaceAll("tel://", "");
+                    String phone = url.replaceAll("tel://", "");
                     AppUtil.toCallPhone(view.getContext(), phone);
                     return true;
                 }
 
-                view.loadUrl(s);
+                view.loadUrl(url);
                 return true;
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
 
                 if (webView.getProgress() == 100) {
                     if (onH5FinishListener != null) {
