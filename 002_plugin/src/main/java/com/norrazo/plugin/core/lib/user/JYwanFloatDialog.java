@@ -282,9 +282,9 @@ public class JYwanFloatDialog extends BaseDialog {
     SDK007VipDialog sdk007VipDialog;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(H5PayDone view) {
+    public void onMessageEvent(H5PayDone event) {
         // Serialized on the main thread and posted to the WebView so loadUrl runs on its thread.
-        String payDone = GsonUtil.beanToJSONString(view);
+        String payDone = GsonUtil.beanToJSONString(event);
         mWebView.post(new Runnable() {
             @Override
             public void run() {
@@ -335,19 +335,19 @@ public class JYwanFloatDialog extends BaseDialog {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ClosePop view) {
+    public void onMessageEvent(ClosePop event) {
         dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TokenInvalid view) {
+    public void onMessageEvent(TokenInvalid event) {
         LoginPresenter.TokenInvalid2Login();
         dismiss();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PopChangeChild view) {
-        LoginPresenter.popChangeChild(view);
+    public void onMessageEvent(PopChangeChild event) {
+        LoginPresenter.popChangeChild(event);
         dismiss();
     }
 
