@@ -260,13 +260,13 @@ public class JYwanFloatDialog extends BaseDialog {
                                         }
 
                                         @Override
-                                        public void onResponse(JYAliPayResult o) {
+                                        public void onResponse(JYAliPayResult result) {
                                             // Only 6 (Alipay) and 7 (WeChat), the pay_way sent to cardPayment, start a payment.
                                             // Other types, or an empty url, do nothing.
-                                            if (payType == 6 && !TextUtils.isEmpty(o.getUrl())) {
-                                                gamePayByAlipay(carOrderResult.getOrder_sn(), o.getUrl());
-                                            } else if (payType == 7 && !TextUtils.isEmpty(o.getUrl())) {
-                                                gamePayByWX(carOrderResult.getOrder_sn(), o.getUrl());
+                                            if (payType == 6 && !TextUtils.isEmpty(result.getUrl())) {
+                                                gamePayByAlipay(carOrderResult.getOrder_sn(), result.getUrl());
+                                            } else if (payType == 7 && !TextUtils.isEmpty(result.getUrl())) {
+                                                gamePayByWX(carOrderResult.getOrder_sn(), result.getUrl());
                                             }
                                         }
                                     });
