@@ -50,12 +50,12 @@ public class PrivacyView extends PercentRelativeLayout {
         // the value back.
         cb_agree_agreement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (privacyViewListener != null) {
-                    privacyViewListener.onChecked(b);
+                    privacyViewListener.onChecked(isChecked);
                 }
-                SharedPreferencesUtils.getInstance().putPrivacyChecked(mContext, b);
-                if (b) {
+                SharedPreferencesUtils.getInstance().putPrivacyChecked(mContext, isChecked);
+                if (isChecked) {
                     cb_agree_agreement.setBackgroundResource(R.mipmap.sdk007_icon_check_selected);
                 } else {
                     cb_agree_agreement.setBackgroundResource(R.mipmap.sdk007_icon_check_normal);
@@ -73,7 +73,7 @@ public class PrivacyView extends PercentRelativeLayout {
         if (listener != null) {
             privacyViewListener = listener;
         }
-        boolean b = SharedPreferencesUtils.getInstance().getPrivacyChecked(context);
+        boolean privacyChecked = SharedPreferencesUtils.getInstance().getPrivacyChecked(context);
         int checked = SharedPreferencesUtils.getInstance().getPrivacyUrlState(context);
         // The fetch is asynchronous, so this call never restores the checkbox even when the reply
         // arrives. Only a later call that finds 1 restores it. On error the flag stays 0 and the
@@ -81,11 +81,11 @@ public class PrivacyView extends PercentRelativeLayout {
         if (checked == 0) {
             NetApi.getPrivaryUrl(new JsonCallback<String>() {
                 @Override
-                public void onResponse(String s) {
-                    Log91.e(s);
+                public void onResponse(String url) {
+                    Log91.e(url);
                     // Only an exact match with this string stores 1. Any other reply stores 2, and
                     // the checkbox is then never restored.
-                    if (s.equals("https://h5.example/personal")) {
+                    if (url.equals("https://h5.example/personal")) {
                         SharedPreferencesUtils.getInstance().putPrivacyUrlState(context, 1);
                     } else {
                         SharedPreferencesUtils.getInstance().putPrivacyUrlState(context, 2);
@@ -99,7 +99,7 @@ public class PrivacyView extends PercentRelativeLayout {
             });
         }
         if (checked == 1) {
-            cb_agree_agreement.setChecked(b);
+            cb_agree_agreement.setChecked(privacyChecked);
         }
     }
 
