@@ -34,7 +34,7 @@ public class JYTrackManager {
                 // non-empty OAID was stored.
                 int nres = MdidSdkHelper.InitSdk(activity, true, new IIdentifierListener() {
                     @Override
-                    public void OnSupport(boolean b, IdSupplier idSupplier) {
+                    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                         if (null == idSupplier) {//返回的idSupplier对象为空则不支持
                             return;
                         }
