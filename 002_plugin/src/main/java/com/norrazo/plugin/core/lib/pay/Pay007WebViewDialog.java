@@ -363,13 +363,13 @@ public class Pay007WebViewDialog extends BaseDialog {
         stopInterval();
     }
 
-    public static void showDialog(Activity context, String cpOrderNo, String okPayQRUrl, boolean isFromFlowball, WxPayResultListener listener) {
+    public static void showDialog(Activity context, String orderSn, String payUrl, boolean isFromFlowball, WxPayResultListener listener) {
 
         Pay007WebViewDialog dialog = new Pay007WebViewDialog(SDK007.getInstance().getActivity());
         // This uses a view set in initView, so initView must already have run during construction.
         dialog.sdk007_tv_loading_tips.setText("正在支付中...");
-        dialog.setOrderID(cpOrderNo);
-        dialog.setPayUrl(okPayQRUrl);
+        dialog.setOrderID(orderSn);
+        dialog.setPayUrl(payUrl);
         dialog.setListener(listener);
         dialog.setFromFlowball(isFromFlowball);
         dialog.show();
