@@ -19,17 +19,17 @@ import java.util.Map;
 public class RolePresenter {
 
 
-    private static RolePresenter roleModel;
+    private static RolePresenter rolePresenter;
 
 
     /**
      * Created lazily on the first call without any locking.
      */
     public static RolePresenter instance() {
-        if (roleModel == null) {
-            roleModel = new RolePresenter();
+        if (rolePresenter == null) {
+            rolePresenter = new RolePresenter();
         }
-        return roleModel;
+        return rolePresenter;
     }
 
     private RolePresenter() {
