@@ -42,16 +42,16 @@ import java.util.Map;
  */
 public class JYWanPayPresenter {
 
-    private static JYWanPayPresenter payModel;
+    private static JYWanPayPresenter payPresenter;
 
     /**
      * The instance is created lazily on the first call and reused after that, with no locking.
      */
     public static JYWanPayPresenter instance() {
-        if (payModel == null) {
-            payModel = new JYWanPayPresenter();
+        if (payPresenter == null) {
+            payPresenter = new JYWanPayPresenter();
         }
-        return payModel;
+        return payPresenter;
     }
 
     /**
