@@ -60,7 +60,7 @@ public abstract class ApiConstant {
         // A slash is always appended, so a base that already ends in "/" yields "//" before the
         // path.
         String domain = res.getApi_url() + "/";
-        String domain2 = res.getPay_url() + "/";
+        String payDomain = res.getPay_url() + "/";
         Referer = res.getRefer_url();
         FLOAT_URL = res.getH5_url();
         PRIVACY_URL = res.getPrivacy_url();
@@ -83,23 +83,23 @@ public abstract class ApiConstant {
         SDK007_SMALL_LIST = domain + "user/smallLists";
         SDK007_bindPhoneSms = domain + "user/bindPhoneSms";
         SDK007_bindPhone = domain + "user/bindPhone";
-        // Order and payment endpoints use pay_url (domain2); account endpoints and order/tips use
+        // Order and payment endpoints use pay_url (payDomain); account endpoints and order/tips use
         // api_url.
-        SDK007_CREATE_ORDER = domain2 + "user/order";
+        SDK007_CREATE_ORDER = payDomain + "user/order";
         // SDK007_ORDER_PAY and SDK007_payCouponLists stay empty until this runs.
-        SDK007_ORDER_PAY = domain2 + "user/pay";
-        SDK007_payCouponLists = domain2 + "user/payCouponLists";
-        SDK007_PAY_walletPayment = domain2 + "user/walletPayment";
-        SDK007_PAY_QUERYORDER = domain2 + "user/queryOrder";
-        SDK007_PAY_QUERYORDER2 = domain2 + "user/queryOrder2";
-        SDK007_USER_cardOrder = domain2 + "vipCardOrder";
-        SDK007_USER_cardPayment = domain2 + "vipCard/payment";
+        SDK007_ORDER_PAY = payDomain + "user/pay";
+        SDK007_payCouponLists = payDomain + "user/payCouponLists";
+        SDK007_PAY_walletPayment = payDomain + "user/walletPayment";
+        SDK007_PAY_QUERYORDER = payDomain + "user/queryOrder";
+        SDK007_PAY_QUERYORDER2 = payDomain + "user/queryOrder2";
+        SDK007_USER_cardOrder = payDomain + "vipCardOrder";
+        SDK007_USER_cardPayment = payDomain + "vipCard/payment";
         WAN91_USER_ACTIVATION = domain + "user/activation";
         WAN91_USER_CREATEROLE = domain + "user/createRole";
         SDK007_USER_LOGOUT = domain + "user/logout";
         SDK007_USER_CHOOSESMALL = domain + "user/chooseSmall";
         SDK007_getHeziToken = domain + "getHeziToken";
-        SDK007_GETOrderPrice = domain2 + "user/getOrderPrice";
+        SDK007_GETOrderPrice = payDomain + "user/getOrderPrice";
         SDK007_ORDER_TIPS = domain + "order/tips";
         SDK007_USER_PRIVARYURL = domain + "user/privaryUrl";
     }
