@@ -24,8 +24,8 @@ public class KeFuDialog extends BaseDialog {
     private H5GameWebView mWebView;
     private ProgressBar loading;
 
-    public KeFuDialog(Context mContext) {
-        super(mContext);
+    public KeFuDialog(Context context) {
+        super(context);
         // The page fills the window; a dialog sized by its layout alone leaves it no room.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }

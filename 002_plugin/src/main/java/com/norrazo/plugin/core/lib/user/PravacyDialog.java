@@ -21,8 +21,8 @@ import com.tencent.smtt.sdk.WebViewClient;
  */
 public class PravacyDialog extends BaseDialog {
 
-    public PravacyDialog(Context mContext) {
-        super(mContext);
+    public PravacyDialog(Context context) {
+        super(context);
         // The page fills the window; a dialog sized by its layout alone leaves it no room.
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
