@@ -1,6 +1,7 @@
 package com.norrazo.plugin.core.lib.floatView;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +50,7 @@ public class FloatViewManager {
             TextView ball = new TextView(mActivity);
             ball.setTag(FLOAT_TAG);
             ball.setText(R.string.sdk007_float_ball);
-            ball.setTextColor(0xFFFFFFFF);
+            ball.setTextColor(Color.WHITE);
             ball.setGravity(Gravity.CENTER);
             ball.setBackgroundResource(R.drawable.sdk007_float_ball);
             ball.setOnClickListener(new OnMultiClickListener() {
