@@ -69,7 +69,7 @@ public class ResetPwdDialog extends BaseDialog {
                             }
 
                             @Override
-                            public void cancel(String s) {
+                            public void cancel(String remark) {
                             }
                         });
                         dialog.show();
