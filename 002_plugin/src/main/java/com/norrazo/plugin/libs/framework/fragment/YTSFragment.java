@@ -135,8 +135,8 @@ public class YTSFragment implements View.OnTouchListener, LifecycleOwner, ViewMo
         getFragmentLayoutManager().finish(this);
     }
 
-    public void finish(Class name) {
-        getFragmentLayoutManager().finish(name);
+    public void finish(Class fragmentClass) {
+        getFragmentLayoutManager().finish(fragmentClass);
     }
 
     /**

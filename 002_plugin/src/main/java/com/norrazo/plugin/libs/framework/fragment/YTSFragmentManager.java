@@ -53,9 +53,9 @@ public class YTSFragmentManager {
         }
     }
 
-    public void finish(Class name) {
+    public void finish(Class fragmentClass) {
         for (YTSFragment fragment : new ArrayList<>(fragments)) {
-            if (fragment.getClass() == name) {
+            if (fragment.getClass() == fragmentClass) {
                 finish(fragment);
             }
         }
