@@ -130,7 +130,7 @@ public class JYPayDialog extends BaseDialog {
                         }
 
                         @Override
-                        public void onResponse(String s) {
+                        public void onResponse(String data) {
                             paySuccess();
                         }
                     });
