@@ -2,6 +2,7 @@ package com.norrazo.plugin.core.lib.user;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -42,7 +43,7 @@ public class PravacyDialog extends BaseDialog {
         });
         final WebView mWebView = findViewById(R.id.wb_sdk007_privacy);
         //设置背景颜色透明
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.
         mWebView.setWebViewClient(new WebViewClient());
