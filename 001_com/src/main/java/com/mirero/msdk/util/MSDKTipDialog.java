@@ -2,6 +2,7 @@ package com.mirero.msdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -53,7 +54,7 @@ public class MSDKTipDialog {
         dialog.setCancelable(canceledOnTouchOutSide);
         dialog.setContentView(dialogLayout);
         // The window is made transparent, undimmed and fullscreen.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         cancelButton.setOnClickListener(new TipDialogCancelListener(this, iCommonDialogCallback));

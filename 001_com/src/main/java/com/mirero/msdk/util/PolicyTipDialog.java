@@ -2,9 +2,12 @@ package com.mirero.msdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,21 +40,21 @@ public final class PolicyTipDialog {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_policy_dialog_layout");
-        this.contentLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_content_ly");
-        this.titleLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_title_rl");
-        this.textLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_tv_ly");
-        this.titleView = (TextView) rootView.findViewWithTag("tip_dialog_title_tv");
-        this.contentView = (TextView) rootView.findViewWithTag("tip_dialog_content_tv");
-        this.cancelButton = (Button) rootView.findViewWithTag("tip_dialog_content_cancel_btn");
-        this.confirmButton = (Button) rootView.findViewWithTag("tip_dialog_content_confirm_btn");
+        this.contentLayout = rootView.findViewWithTag("tip_dialog_content_ly");
+        this.titleLayout = rootView.findViewWithTag("tip_dialog_title_rl");
+        this.textLayout = rootView.findViewWithTag("tip_dialog_tv_ly");
+        this.titleView = rootView.findViewWithTag("tip_dialog_title_tv");
+        this.contentView = rootView.findViewWithTag("tip_dialog_content_tv");
+        this.cancelButton = rootView.findViewWithTag("tip_dialog_content_cancel_btn");
+        this.confirmButton = rootView.findViewWithTag("tip_dialog_content_confirm_btn");
         // A window feature must be requested before setContentView, so this order is required.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Neither back nor outside touches close the dialog, so only the two buttons can end it.
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(rootView);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.dialog.getWindow().setFlags(1024, 1024);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets links inside spanned content respond to taps.
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
         this.cancelButton.setOnClickListener(new CancelClickListener(this, iCommonTipDialogCallback));

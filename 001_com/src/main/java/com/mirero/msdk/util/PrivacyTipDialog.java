@@ -2,10 +2,12 @@ package com.mirero.msdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -44,41 +46,46 @@ public final class PrivacyTipDialog {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_showprivacy_dialog_layout");
-        this.contentLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_content_ly");
-        this.titleLayout = (RelativeLayout) rootView.findViewWithTag("tip_dialog_title_rl");
-        this.textLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_tv_ly");
-        this.titleView = (TextView) rootView.findViewWithTag("tip_dialog_title_tv");
-        this.webView = (WebView) rootView.findViewWithTag("tip_dialog_content_tv");
+        this.contentLayout = rootView.findViewWithTag("tip_dialog_content_ly");
+        this.titleLayout = rootView.findViewWithTag("tip_dialog_title_rl");
+        this.textLayout = rootView.findViewWithTag("tip_dialog_tv_ly");
+        this.titleView = rootView.findViewWithTag("tip_dialog_title_tv");
+        this.webView = rootView.findViewWithTag("tip_dialog_content_tv");
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new WebViewClient());
-        this.closeButton = (ImageView) rootView.findViewWithTag("tip_dialog_close");
-        this.backButton = (ImageView) rootView.findViewWithTag("tip_dialog_back");
+        this.closeButton = rootView.findViewWithTag("tip_dialog_close");
+        this.backButton = rootView.findViewWithTag("tip_dialog_back");
         // Window features must be requested before setContentView.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(rootView);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.dialog.getWindow().clearFlags(2);
-        this.dialog.getWindow().setFlags(1024, 1024);
-        this.dialog.getWindow().setFlags(512, 512);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // These system UI and cutout settings are applied only on API 19+ and 28+, where they
         // exist.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
-            if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
-                attributes.layoutInDisplayCutoutMode = 0;
-                attributes.layoutInDisplayCutoutMode = 2;
-                attributes.layoutInDisplayCutoutMode = 1;
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+                attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                 this.dialog.getWindow().setAttributes(attributes);
             }
         }
-        android.view.WindowManager.LayoutParams attributes2 = this.dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = this.dialog.getWindow().getAttributes();
         // Fills the whole screen in both directions.
-        attributes2.width = -1;
-        attributes2.height = -1;
-        this.dialog.getWindow().setAttributes(attributes2);
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        this.dialog.getWindow().setAttributes(layoutParams);
         // Close reports onCancel. Back walks web history first and reports onConfirm only once
         // history is exhausted.
         this.closeButton.setOnClickListener(new PrivacyCancelListener(this, iCommonTipDialogCallback));
@@ -100,7 +107,7 @@ public final class PrivacyTipDialog {
         if (this.webView != null) {
             Log.d("dialog", "1");
             this.webView.loadUrl(str);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             } else {
                 CookieManager.getInstance().setAcceptCookie(true);

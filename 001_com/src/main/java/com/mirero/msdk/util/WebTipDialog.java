@@ -2,11 +2,14 @@ package com.mirero.msdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -49,25 +52,27 @@ public final class WebTipDialog {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_web_dialog_layout");
-        this.contentLayout = (RelativeLayout) rootView.findViewWithTag("tip_dialog_content_ly");
-        this.titleLayout = (RelativeLayout) rootView.findViewWithTag("tip_dialog_title_rl");
-        this.textLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_tv_ly");
-        this.titleView = (TextView) rootView.findViewWithTag("tip_dialog_title_tv");
-        this.webView = (WebView) rootView.findViewWithTag("tip_dialog_content_tv");
+        this.contentLayout = rootView.findViewWithTag("tip_dialog_content_ly");
+        this.titleLayout = rootView.findViewWithTag("tip_dialog_title_rl");
+        this.textLayout = rootView.findViewWithTag("tip_dialog_tv_ly");
+        this.titleView = rootView.findViewWithTag("tip_dialog_title_tv");
+        this.webView = rootView.findViewWithTag("tip_dialog_content_tv");
         this.webView.setWebChromeClient(new WebChromeClient());
         this.webView.setWebViewClient(new WebViewClient());
-        this.closeButton = (ImageButton) rootView.findViewWithTag("tip_dialog_content_cancel_btn");
+        this.closeButton = rootView.findViewWithTag("tip_dialog_content_cancel_btn");
         // Window features must be requested before setContentView.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(rootView);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.dialog.getWindow().clearFlags(-2080373240);
-        this.dialog.getWindow().addFlags(2);
-        if (Build.VERSION.SDK_INT >= 28) {
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+                | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
+                | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        this.dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = this.dialog.getWindow().getAttributes();
-            attributes.layoutInDisplayCutoutMode = 2;
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             this.dialog.getWindow().setAttributes(attributes);
         }
         Window window = this.dialog.getWindow();
@@ -83,10 +88,10 @@ public final class WebTipDialog {
             float density = displayMetrics.density;
             this.screenWidth = displayWidth;
             this.screenHeight = displayHeight;
-            boolean landscape = this.activity.getResources().getConfiguration().orientation == 2;
+            boolean landscape = this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
             // Sizing is worked out in dp, then converted to pixels.
-            int widthDp = (int) (((float) this.screenWidth) / density);
-            int heightDp = (int) (((float) this.screenHeight) / density);
+            int widthDp = (int) (this.screenWidth / density);
+            int heightDp = (int) (this.screenHeight / density);
             // Portrait caps are 720x600 dp with 32/60 dp margins. Landscape caps are 720x420 dp
             // with 96/32 dp margins.
             int targetWidth = Math.min(720, widthDp - 32);
@@ -111,23 +116,23 @@ public final class WebTipDialog {
             // cap. Portrait 360x640 dp gives 313x416 dp. Landscape 640x360 dp gives 499x328 dp,
             // where height hits the cap.
             if (landscape) {
-                targetWidth = clamp((int) (((float) widthDp) * 0.78f), landscapeMaxWidth);
-                targetHeight = clamp((int) (((float) heightDp) * 0.92f), landscapeMaxHeight);
+                targetWidth = clamp((int) (widthDp * 0.78f), landscapeMaxWidth);
+                targetHeight = clamp((int) (heightDp * 0.92f), landscapeMaxHeight);
             } else {
-                targetWidth = clamp((int) (((float) widthDp) * 0.87f), targetWidth);
-                targetHeight = clamp((int) (((float) heightDp) * 0.65f), targetHeight);
+                targetWidth = clamp((int) (widthDp * 0.87f), targetWidth);
+                targetHeight = clamp((int) (heightDp * 0.65f), targetHeight);
             }
             // The +0.5 rounds to the nearest pixel, e.g. 313 dp at density 3 gives 939 px.
-            this.dialogWidth = (int) ((density * ((float) targetWidth)) + 0.5f);
-            this.dialogHeight = (int) ((((float) targetHeight) * density) + 0.5f);
+            this.dialogWidth = (int) ((density * targetWidth) + 0.5f);
+            this.dialogHeight = (int) ((targetHeight * density) + 0.5f);
             params.width = this.dialogWidth;
             params.height = this.dialogHeight;
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
             // Zero offsets keep the window exactly at its gravity position.
             params.x = 0;
             params.y = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
-                params.layoutInDisplayCutoutMode = 2;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             }
             params.dimAmount = 0.5f;
             window.setAttributes(params);
@@ -150,7 +155,7 @@ public final class WebTipDialog {
         if (this.webView != null) {
             Log.d("dialog", "1");
             this.webView.loadUrl(str);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             } else {
                 CookieManager.getInstance().setAcceptCookie(true);
