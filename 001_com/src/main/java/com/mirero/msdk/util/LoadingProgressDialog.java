@@ -192,7 +192,7 @@ public class LoadingProgressDialog {
             dialog.setContentView(root);
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Leaves the window focusable and undimmed, with no fullscreen, translucent-status
                 // or no-limits layout.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS |
@@ -207,7 +207,7 @@ public class LoadingProgressDialog {
                 // on screen.
                 lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                 lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     lp.layoutInDisplayCutoutMode =
                             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
                 }
@@ -560,7 +560,7 @@ public class LoadingProgressDialog {
             for (int i = 0; i < n; i++) {
                 // Sine wave with a period of 3.5 characters, shifted by phase. Each character
                 // moves up to ±waveAmplitude, e.g. ±4px at density 2.
-                float dy = (float) Math.sin(i / 3.5f * 2f * 3.1415927f + t) * waveAmplitude;
+                float dy = (float) Math.sin(i / 3.5f * 2f * (float) Math.PI + t) * waveAmplitude;
                 canvas.drawText(array, i, 1, x, baseline - dy, paint);
                 x += charWidths[i];
             }

@@ -23,7 +23,7 @@ final class MarqueeRunnable implements Runnable {
             this.tipView.startTime = currentTimeMillis;
         }
         // 0.006 per elapsed millisecond, so a 16 ms frame adds about 0.096.
-        this.tipView.phase += ((float) (currentTimeMillis - this.tipView.startTime)) * 0.006f;
+        this.tipView.phase += (currentTimeMillis - this.tipView.startTime) * 0.006f;
         this.tipView.startTime = currentTimeMillis;
         this.tipView.invalidate();
         this.tipView.handler.postDelayed(this, 16);

@@ -4,7 +4,6 @@ public final class NumberFormatter {
 
     public static String formatTwoDecimals(double value) {
         // Rounds to two places in the default locale, e.g. 1.234 gives "1.23".
-        String string = String.format("%.2f",Double.valueOf(value));
-        return string;
+        return String.format("%.2f", value);
     }
 }

@@ -1,5 +1,6 @@
 package com.mirero.msdk.util;
 
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -24,12 +25,12 @@ final class TipLayoutRunnable implements Runnable {
         // The text area drops its weight so it shrinks to the text, and a single line also gets
         // new gravity.
         if (lineCount <= 4) {
-            this.dialog.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(DimensionHelper.dip.toPx(320.0f), -2));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            this.dialog.contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(DimensionHelper.dip.toPx(320.0f), RelativeLayout.LayoutParams.WRAP_CONTENT));
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.weight = 0.0f;
             this.dialog.textLayout.setLayoutParams(layoutParams);
             if (lineCount == 1) {
-                this.dialog.contentView.setGravity(17);
+                this.dialog.contentView.setGravity(Gravity.CENTER);
             }
         }
     }
