@@ -12,9 +12,9 @@ final class  CancelClickListener implements View.OnClickListener {
     final PolicyTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    CancelClickListener(PolicyTipDialog policyTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = policyTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    CancelClickListener(PolicyTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -12,9 +12,9 @@ final class ConfirmClickListener implements View.OnClickListener {
     final PolicyTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    ConfirmClickListener(PolicyTipDialog policyTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = policyTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    ConfirmClickListener(PolicyTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class MSDKTipDialog {
      * here, so a missing tag fails construction, while the title and layout views are null-checked
      * later. canceledOnTouchOutSide controls both outside touches and the back key.
      */
-    public MSDKTipDialog(Activity activity, boolean canceledOnTouchOutSide, final ICommonTipDialogCallback iCommonDialogCallback) {
+    public MSDKTipDialog(Activity activity, boolean canceledOnTouchOutSide, final ICommonTipDialogCallback callback) {
         this.activity = activity;
         dialog = new Dialog(activity);
         View dialogLayout = ResourceLoader.getInstance(activity).getLayout("wdmsdk_tip_dialog_layout");
@@ -57,8 +57,8 @@ public class MSDKTipDialog {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        cancelButton.setOnClickListener(new TipDialogCancelListener(this, iCommonDialogCallback));
-        confirmButton.setOnClickListener(new TipDialogConfirmListener(this, iCommonDialogCallback));
+        cancelButton.setOnClickListener(new TipDialogCancelListener(this, callback));
+        confirmButton.setOnClickListener(new TipDialogConfirmListener(this, callback));
     }
 
     public void setTitle(String title) {

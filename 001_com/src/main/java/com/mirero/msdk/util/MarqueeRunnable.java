@@ -7,8 +7,8 @@ package com.mirero.msdk.util;
 final class MarqueeRunnable implements Runnable {
     final LoadingProgressDialog.LoadingTipTextView tipView;
 
-    MarqueeRunnable(LoadingProgressDialog.LoadingTipTextView loadingTipTextView) {
-        this.tipView = loadingTipTextView;
+    MarqueeRunnable(LoadingProgressDialog.LoadingTipTextView tipView) {
+        this.tipView = tipView;
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class PolicyTipDialog {
     private Button cancelButton;
     private Button confirmButton;
 
-    public PolicyTipDialog(Activity activity, ICommonTipDialogCallback iCommonTipDialogCallback) {
+    public PolicyTipDialog(Activity activity, ICommonTipDialogCallback callback) {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_policy_dialog_layout");
@@ -57,29 +57,29 @@ public final class PolicyTipDialog {
         this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets links inside spanned content respond to taps.
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.cancelButton.setOnClickListener(new CancelClickListener(this, iCommonTipDialogCallback));
-        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, iCommonTipDialogCallback));
+        this.cancelButton.setOnClickListener(new CancelClickListener(this, callback));
+        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, callback));
     }
 
 
-    public final void setTitle(String str) {
+    public final void setTitle(String title) {
         if (this.titleView != null) {
-            this.titleView.setText(str);
+            this.titleView.setText(title);
         }
     }
 
-    public final void setContent(String str) {
+    public final void setContent(String content) {
         if (this.contentView != null) {
-            this.contentView.setText(str);
+            this.contentView.setText(content);
         }
     }
 
     /**
      * Takes a CharSequence so spanned text keeps its links.
      */
-    public final void setContentText(CharSequence str) {
+    public final void setContentText(CharSequence text) {
         if (this.contentView != null) {
-            this.contentView.setText(str);
+            this.contentView.setText(text);
         }
     }
 
@@ -104,15 +104,15 @@ public final class PolicyTipDialog {
         }
     }
 
-    public final void setCancelText(String str) {
+    public final void setCancelText(String text) {
         if (this.cancelButton != null) {
-            this.cancelButton.setText(str);
+            this.cancelButton.setText(text);
         }
     }
 
-    public final void setConfirmText(String str) {
+    public final void setConfirmText(String text) {
         if (this.confirmButton != null) {
-            this.confirmButton.setText(str);
+            this.confirmButton.setText(text);
         }
     }
 

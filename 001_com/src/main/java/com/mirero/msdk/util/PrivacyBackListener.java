@@ -8,9 +8,9 @@ final class  PrivacyBackListener implements View.OnClickListener {
     final PrivacyTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    PrivacyBackListener(PrivacyTipDialog privacyTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = privacyTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    PrivacyBackListener(PrivacyTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class PrivacyCancelListener implements View.OnClickListener {
     final PrivacyTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    PrivacyCancelListener(PrivacyTipDialog privacyTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = privacyTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    PrivacyCancelListener(PrivacyTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

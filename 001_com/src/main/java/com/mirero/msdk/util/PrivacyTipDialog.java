@@ -42,7 +42,7 @@ public final class PrivacyTipDialog {
     private ImageView backButton;
     private boolean closed = false;
 
-    public PrivacyTipDialog(Activity activity, ICommonTipDialogCallback iCommonTipDialogCallback) {
+    public PrivacyTipDialog(Activity activity, ICommonTipDialogCallback callback) {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_showprivacy_dialog_layout");
@@ -88,14 +88,14 @@ public final class PrivacyTipDialog {
         this.dialog.getWindow().setAttributes(layoutParams);
         // Close reports onCancel. Back walks web history first and reports onConfirm only once
         // history is exhausted.
-        this.closeButton.setOnClickListener(new PrivacyCancelListener(this, iCommonTipDialogCallback));
-        this.backButton.setOnClickListener(new PrivacyBackListener(this, iCommonTipDialogCallback));
+        this.closeButton.setOnClickListener(new PrivacyCancelListener(this, callback));
+        this.backButton.setOnClickListener(new PrivacyBackListener(this, callback));
     }
 
 
-    public final void setTitle(String str) {
+    public final void setTitle(String title) {
         if (this.titleView != null) {
-            this.titleView.setText(str);
+            this.titleView.setText(title);
         }
     }
 
@@ -103,10 +103,10 @@ public final class PrivacyTipDialog {
      * Cookie acceptance is set after the load is issued. From API 21 third-party cookies are
      * allowed per WebView; before that, only the global switch exists.
      */
-    public final void loadUrl(String str) {
+    public final void loadUrl(String url) {
         if (this.webView != null) {
             Log.d("dialog", "1");
-            this.webView.loadUrl(str);
+            this.webView.loadUrl(url);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             } else {

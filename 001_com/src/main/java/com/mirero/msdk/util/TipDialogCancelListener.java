@@ -11,9 +11,9 @@ final class  TipDialogCancelListener implements View.OnClickListener {
     final MSDKTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    TipDialogCancelListener(MSDKTipDialog mSDKTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = mSDKTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    TipDialogCancelListener(MSDKTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -11,9 +11,9 @@ final class TipDialogConfirmListener implements View.OnClickListener {
     final MSDKTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    TipDialogConfirmListener(MSDKTipDialog msdkTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = msdkTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    TipDialogConfirmListener(MSDKTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 final class TipLayoutRunnable implements Runnable {
     final MSDKTipDialog dialog;
 
-    TipLayoutRunnable(MSDKTipDialog msdkTipDialog) {
-        this.dialog = msdkTipDialog;
+    TipLayoutRunnable(MSDKTipDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

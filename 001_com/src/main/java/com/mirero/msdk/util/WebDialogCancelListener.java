@@ -11,9 +11,9 @@ final class WebDialogCancelListener implements View.OnClickListener {
     final WebTipDialog dialog;
     final ICommonTipDialogCallback callback;
 
-    WebDialogCancelListener(WebTipDialog webTipDialog, ICommonTipDialogCallback iCommonTipDialogCallback) {
-        this.dialog = webTipDialog;
-        this.callback = iCommonTipDialogCallback;
+    WebDialogCancelListener(WebTipDialog dialog, ICommonTipDialogCallback callback) {
+        this.dialog = dialog;
+        this.callback = callback;
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class WebTipDialog {
     private int dialogWidth;
     private int dialogHeight;
 
-    public WebTipDialog(Activity activity, ICommonTipDialogCallback iCommonTipDialogCallback) {
+    public WebTipDialog(Activity activity, ICommonTipDialogCallback callback) {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_web_dialog_layout");
@@ -138,12 +138,12 @@ public final class WebTipDialog {
             window.setAttributes(params);
             window.setLayout(params.width, params.height);
         }
-        this.closeButton.setOnClickListener(new WebDialogCancelListener(this, iCommonTipDialogCallback));
+        this.closeButton.setOnClickListener(new WebDialogCancelListener(this, callback));
     }
 
-    public final void setTitle(String str) {
+    public final void setTitle(String title) {
         if (this.titleView != null) {
-            this.titleView.setText(str);
+            this.titleView.setText(title);
         }
     }
 
@@ -151,10 +151,10 @@ public final class WebTipDialog {
      * Cookie acceptance is set after the load is issued. Per-WebView third-party cookies only
      * exist on API 21+.
      */
-    public final void loadUrl(String str) {
+    public final void loadUrl(String url) {
         if (this.webView != null) {
             Log.d("dialog", "1");
-            this.webView.loadUrl(str);
+            this.webView.loadUrl(url);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
             } else {
