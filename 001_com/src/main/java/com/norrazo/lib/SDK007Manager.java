@@ -400,13 +400,13 @@ public class SDK007Manager {
         }
 
         @Override
-        public void loginResult(int code, String sign, Bundle bundle) {
+        public void loginResult(int code, String msg, Bundle bundle) {
             // A result is built only when a login listener is set. Without a bundle it carries
             // just the code and the message.
             if (mLoginCallback != null) {
                 UserResult userResult = new UserResult();
                 userResult.setResultCode(code);
-                userResult.setResultMsg(sign);
+                userResult.setResultMsg(msg);
                 if (bundle != null) {
                     userResult.setUserId(bundle.getString("plugin_userId"));
                     userResult.setToken(bundle.getString("plugin_token"));
@@ -446,14 +446,14 @@ public class SDK007Manager {
         }
 
         @Override
-        public void payResult(int code, String sign, Bundle bundle) {
+        public void payResult(int code, String msg, Bundle bundle) {
             if (mPayCallback != null) {
-                // Only code 1 is a successful payment; any other code goes to onFailure with sign
+                // Only code 1 is a successful payment; any other code goes to onFailure with msg
                 // as the message.
                 if (code == 1) {
                     mPayCallback.onSuccess(bundle);
                 } else {
-                    mPayCallback.onFailure(code, sign);
+                    mPayCallback.onFailure(code, msg);
                 }
             }
         }

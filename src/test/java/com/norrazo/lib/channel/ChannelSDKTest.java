@@ -29,10 +29,10 @@ public class ChannelSDKTest {
     private final SDKInterface host = new SDKInterface() {
         public void initSuccess() { calls.add("host.initSuccess"); }
         public void initFail() { calls.add("host.initFail"); }
-        public void loginResult(int code, String sign, Bundle bundle) { calls.add("host.login " + code); }
+        public void loginResult(int code, String msg, Bundle bundle) { calls.add("host.login " + code); }
         public void logoutResult(int code, String msg) { calls.add("host.logout " + code + " " + msg); }
         public void exitResult(int code) { calls.add("host.exit " + code); }
-        public void payResult(int code, String sign, Bundle bundle) { calls.add("host.pay " + code + " " + sign); }
+        public void payResult(int code, String msg, Bundle bundle) { calls.add("host.pay " + code + " " + msg); }
     };
 
     private final OnInitListener listener = new OnInitListener() {

@@ -39,10 +39,10 @@ public class SDK007PluginTest {
     private final SDKInterface host = new SDKInterface() {
         public void initSuccess() { calls.add("initSuccess"); }
         public void initFail() { calls.add("initFail"); }
-        public void loginResult(int code, String sign, Bundle bundle) { calls.add("login " + code + " " + sign); }
+        public void loginResult(int code, String msg, Bundle bundle) { calls.add("login " + code + " " + msg); }
         public void logoutResult(int code, String msg) { calls.add("logout " + code + " " + msg); }
         public void exitResult(int code) { calls.add("exit " + code); }
-        public void payResult(int code, String sign, Bundle bundle) { calls.add("pay " + code + " " + sign); }
+        public void payResult(int code, String msg, Bundle bundle) { calls.add("pay " + code + " " + msg); }
     };
 
     @Before

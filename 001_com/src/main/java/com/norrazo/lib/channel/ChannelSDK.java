@@ -33,12 +33,12 @@ public class ChannelSDK {
             }
 
             @Override
-            public void loginResult(int code, String sign, Bundle bundle) {
+            public void loginResult(int code, String msg, Bundle bundle) {
                 if (code == 1) {
                     loginInfo = bundle;
                     TokenPresenter.getPresenter().startSDKPolling();
                 }
-                hostInterface.loginResult(code, sign, bundle);
+                hostInterface.loginResult(code, msg, bundle);
             }
 
             @Override
@@ -55,8 +55,8 @@ public class ChannelSDK {
             }
 
             @Override
-            public void payResult(int code, String sign, Bundle bundle) {
-                hostInterface.payResult(code, sign, bundle);
+            public void payResult(int code, String msg, Bundle bundle) {
+                hostInterface.payResult(code, msg, bundle);
             }
         };
     }

@@ -10,11 +10,11 @@ public interface SDKInterface {
 
     void initFail();
 
-    void loginResult(int code, String sign, Bundle bundle);
+    void loginResult(int code, String msg, Bundle bundle);
 
     void logoutResult(int code, String msg);
 
     void exitResult(int code);
 
-    void payResult(int code, String sign, Bundle bundle);
+    void payResult(int code, String msg, Bundle bundle);
 }
