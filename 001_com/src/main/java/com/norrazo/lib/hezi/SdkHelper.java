@@ -61,14 +61,14 @@ public class SdkHelper {
     /**
      * 支付
      *
-     * @param stringStringMap 支付参数
+     * @param info 支付参数
      */
-    public static void doPay(Map<String, String> stringStringMap) {
+    public static void doPay(Map<String, String> info) {
         // 发送支付事件
         BaseEvent<Map> baseEvent = new BaseEvent<Map>();
         baseEvent.setEventName("Paysdk007");
         // A null map is not rejected here, so the event is sent with null data.
-        baseEvent.setData(stringStringMap);
+        baseEvent.setData(info);
         String data = GsonUtil.beanToJSONString(baseEvent);
         SDKCore.sendEvent(data);
     }
@@ -76,18 +76,18 @@ public class SdkHelper {
     /**
      * 游戏账号信息
      *
-     * @param stringStringMap 参数非空
+     * @param info 参数非空
      */
-    public static void setGameAccount(Map<String, String> stringStringMap) {
+    public static void setGameAccount(Map<String, String> info) {
         // A null map sends no event at all.
-        if (stringStringMap == null) {
+        if (info == null) {
             return;
         }
 
         // 发送游戏账号信息事件
         BaseEvent<Map> baseEvent = new BaseEvent<Map>();
         baseEvent.setEventName("GameAccountsdk007");
-        baseEvent.setData(stringStringMap);
+        baseEvent.setData(info);
         String data = GsonUtil.beanToJSONString(baseEvent);
         SDKCore.sendEvent(data);
     }
@@ -95,15 +95,15 @@ public class SdkHelper {
     /**
      * 游戏角色信息
      *
-     * @param stringStringMap 参数非空
+     * @param info 参数非空
      */
-    public static void roleCreate(Map<String, String> stringStringMap) {
-        if (stringStringMap == null) {
+    public static void roleCreate(Map<String, String> info) {
+        if (info == null) {
             return;
         }
         BaseEvent<Map> baseEvent = new BaseEvent<Map>();
         baseEvent.setEventName("RoleCreatesdk007");
-        baseEvent.setData(stringStringMap);
+        baseEvent.setData(info);
         String data = GsonUtil.beanToJSONString(baseEvent);
         SDKCore.sendEvent(data);
     }
@@ -111,12 +111,12 @@ public class SdkHelper {
     /**
      * 扩展
      *
-     * @param stringStringMap 参数非空
+     * @param data 参数非空
      */
-    public static void pluginMessage(Object stringStringMap) {
+    public static void pluginMessage(Object data) {
         // Sends the argument's toString() as is, with no BaseEvent wrapper. A null argument throws
         // NullPointerException.
-        SDKCore.sendEvent(stringStringMap.toString());
+        SDKCore.sendEvent(data.toString());
     }
 
 
