@@ -42,7 +42,7 @@ public class LayoutUtils {
      * "layout", and reads the field. Any exception is swallowed, and 0 is returned when nothing is
      * found.
      */
-    private static int getIdByName1(Context context, String className, String name) {
+    private static int getIdFromRClass(Context context, String className, String name) {
         int id = 0;
 
         try {
@@ -64,7 +64,7 @@ public class LayoutUtils {
         return id;
     }
 
-    private static int getIdByName2(Context context, String className, String name) {
+    private static int getIdFromResources(Context context, String className, String name) {
         int id = 0;
         try {
             // getIdentifier returns 0 when no resource matches.
@@ -102,13 +102,14 @@ public class LayoutUtils {
 
     /**
      * Both lookups always run. A getIdentifier result other than 0 or 1 wins. Otherwise the
-     * reflective id is used, and -1 means neither lookup found it. For example, id2 = 0 and id1 =
-     * 5 gives 5, and id2 = 0 and id1 = 0 gives -1. Callers must test for -1, not 0.
+     * reflective id is used, and -1 means neither lookup found it. For example, resourcesId = 0
+     * and rClassId = 5 gives 5, and resourcesId = 0 and rClassId = 0 gives -1. Callers must test
+     * for -1, not 0.
      */
     public static int getIdByName(Context context, String className, String name) {
-        int id1 = getIdByName1(context, className, name);
-        int id2 = getIdByName2(context, className, name);
-        return id2 == 1 || id2 == 0 ? (id1 == 0 ? -1 : id1) : id2;
+        int rClassId = getIdFromRClass(context, className, name);
+        int resourcesId = getIdFromResources(context, className, name);
+        return resourcesId == 1 || resourcesId == 0 ? (rClassId == 0 ? -1 : rClassId) : resourcesId;
 
     }
 
@@ -143,13 +144,12 @@ public class LayoutUtils {
      * Reads a public field from a cached instance of the matching R inner class. Any failure
      * returns null, including a className that matches no class.
      */
-    public static Object getResourceData(Context mContext, String className, String filedName) {
+    public static Object getResourceData(Context mContext, String className, String fieldName) {
         try {
-            Object _class = getResourceClass(mContext, className).getClass();
-            Field field = ((Class) _class).getField(filedName);
+            Class _class = getResourceClass(mContext, className).getClass();
+            Field field = _class.getField(fieldName);
 
-            Object newObject = field.get((Class) _class);
-            return newObject;
+            return field.get(_class);
         } catch (Exception e) {
 
             e.printStackTrace();
