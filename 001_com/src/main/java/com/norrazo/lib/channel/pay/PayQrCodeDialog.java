@@ -43,7 +43,7 @@ public class PayQrCodeDialog extends BaseDialog {
      * This is the text encoded into the QR code. Set it before show(), because the image is built
      * in onShow.
      */
-    public void setPayMap(String payUrl) {
+    public void setPayUrl(String payUrl) {
         this.payUrl = payUrl;
     }
 
@@ -66,8 +66,8 @@ public class PayQrCodeDialog extends BaseDialog {
                     }
                 });
 
-        TextView norrazo_btn_tv_back = (TextView) view.findViewById(LayoutUtils.getIdByName(mContext, "id", "norrazo_btn_tv_back"));
-        ivQrCode = (ImageView) view.findViewById(LayoutUtils.getIdByName(mContext, "id", "norrazo_iv_pay_QrCode"));
+        TextView norrazo_btn_tv_back = view.findViewById(LayoutUtils.getIdByName(mContext, "id", "norrazo_btn_tv_back"));
+        ivQrCode = view.findViewById(LayoutUtils.getIdByName(mContext, "id", "norrazo_iv_pay_QrCode"));
 
 
         // The label, QR image and polling start only once the dialog is on screen, so setters
@@ -167,7 +167,7 @@ public class PayQrCodeDialog extends BaseDialog {
     public static void  showPayQRcode(Activity activity, String channelOrderId, String qrcode, int payType, Wan91DialogListener callBack){
         PayQrCodeDialog dialog = new PayQrCodeDialog(activity, callBack);
         dialog.setOrderSn(channelOrderId);
-        dialog.setPayMap(qrcode);
+        dialog.setPayUrl(qrcode);
         dialog.setPayType(payType);
         dialog.show();
     }
