@@ -311,7 +311,7 @@ public class SDK007Manager {
         // The listener argument is not used here: results go to mOnInitListener, which holds
         // whatever the latest initSDK call stored. A second initSDK made while the privacy dialog
         // is pending still gets notified through that field.
-        ChannelSDKUtil.initSDK(mainActivity, initValue(mainActivity, bridge), new OnInitListener() {
+        ChannelSDKUtil.initSDK(mainActivity, createLaunchParameter(mainActivity, bridge), new OnInitListener() {
             @Override
             public void onSuccess() {
                 mOnInitListener.onSuccess();
@@ -493,7 +493,7 @@ public class SDK007Manager {
         // For this channel, the flow restarts at initSDK_ks only if the first permission of the
         // init request is granted. A denial leaves initialization unfinished, and no init callback
         // fires. Other channels receive the raw permission result.
-        if (ChannelSDKUtil.get7Channel()) {
+        if (ChannelSDKUtil.is007Channel()) {
             if (requestCode == PermissionsManager.PER_INIT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initSDK_ks(mContext, mOnInitListener);
             }
@@ -506,10 +506,10 @@ public class SDK007Manager {
      * The plugin gets the bridge for messages and sdkInterface for its results; the callbacks
      * above are reached only through this.
      */
-    private LaunchParameter initValue(Activity mainActivity, HostToPluginBridge actionInterface) {
+    private LaunchParameter createLaunchParameter(Activity mainActivity, HostToPluginBridge hostToPluginBridge) {
         LaunchParameter launchParameter = new LaunchParameter(mainActivity);
         launchParameter.setHostObservable(SDKCore.getEventObservable());
-        launchParameter.setHostToPluginBridge(actionInterface);
+        launchParameter.setHostToPluginBridge(hostToPluginBridge);
         launchParameter.setSdkInterface(sdkInterface);
         return launchParameter;
     }

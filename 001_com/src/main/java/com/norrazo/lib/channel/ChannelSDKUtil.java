@@ -149,7 +149,7 @@ public class ChannelSDKUtil {
      * True when the channel is this 007 plugin, i.e. its entry class can be loaded; then
      * SDK007Manager runs its own permission flow.
      */
-    public static boolean get7Channel() {
+    public static boolean is007Channel() {
         return loadPluginEntry() != null;
     }
 }
