@@ -67,7 +67,7 @@ public class TokenPresenter {
             }
 
             @Override
-            public void onResponse(String object) {
+            public void onResponse(String content) {
             }
         });
     }
