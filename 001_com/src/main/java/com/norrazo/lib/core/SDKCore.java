@@ -84,13 +84,13 @@ public class SDKCore {
         if(!contextImpl.getClass().getName().equals("android.app.ContextImpl")) {
             contextImpl = new Smith(contextImpl,"mBase").get();
         }
-        Smith androidRClassLoader = new Smith(contextImpl, "mClassLoader");// 测试宿主的加载器
-        boolean isApkClassLoader = false;
+        Smith contextClassLoader = new Smith(contextImpl, "mClassLoader");// 测试宿主的加载器
+        boolean fromContextImpl = false;
         ClassLoader mBaseAppRuntimeClassLoader = null;
         try {
-            mBaseAppRuntimeClassLoader = (ClassLoader) androidRClassLoader.get();
+            mBaseAppRuntimeClassLoader = (ClassLoader) contextClassLoader.get();
             if(mBaseAppRuntimeClassLoader!=null) {
-                isApkClassLoader = true;
+                fromContextImpl = true;
             }
         } catch (Exception e){
             Log91.i(TAG, "mBaseAppRuntimeClassLoader" + e.getMessage());
@@ -115,8 +115,8 @@ public class SDKCore {
         if(apkClassLoader!=null) {
             apkClassLoader.set(injectClassLoader); // 覆盖原加载器
         }
-        if(isApkClassLoader) {
-            androidRClassLoader.set(injectClassLoader);
+        if(fromContextImpl) {
+            contextClassLoader.set(injectClassLoader);
         }
 
     }
