@@ -64,12 +64,11 @@ public class GameConfig007 {
                     sbAll.append(line);
                 }
                 br.close();
-                String s = sbAll.toString();
+                final String jsonConfig = sbAll.toString();
                 // An empty file fails at once and no thread is started.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(jsonConfig)) {
                     initCallback.onFail("初始化失败");
                 } else {
-                    final String jsonConfig = s;
                     // 解析本地配置并在后台线程拉取渠道地址
                     new Thread(new Runnable() {
                         @Override
