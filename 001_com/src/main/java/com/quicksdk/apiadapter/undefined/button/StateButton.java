@@ -37,8 +37,8 @@ public class StateButton extends Button {
      */
     private float cornerRadius = 8f;
     /**
-     * False while the constructor runs, so construction always takes the setBackgroundColor(0)
-     * branch.
+     * False while the constructor runs, so construction always takes the
+     * setBackgroundColor(Color.TRANSPARENT) branch.
      */
     Boolean rounded = false;
     private int shape = GradientDrawable.RECTANGLE;
@@ -55,9 +55,9 @@ public class StateButton extends Button {
 			if(backgroundDrawable == null){
         		backgroundDrawable = new GradientDrawable();
 			}
-            backgroundDrawable.setColor(0);
+            backgroundDrawable.setColor(Color.TRANSPARENT);
         } else {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         setGravity(Gravity.CENTER);
@@ -66,13 +66,13 @@ public class StateButton extends Button {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. A cancelled touch restores the
-                // normal colours like a release; move events change nothing.
+                // A cancelled touch restores the normal colours like a release; move events change
+                // nothing.
                 int state = event.getAction();
                 Log.d("quicksdk button", "state:" + state);
                 // If neither a pressed int nor a pressed string is set, the background is left as
                 // it is. The pressed text colour follows the same rule.
-                if (state == 0) {
+                if (state == MotionEvent.ACTION_DOWN) {
 					if(pressedColor != 0){
 	                    if (!rounded) {
 	                        setBackgroundColor(pressedColor);
@@ -108,7 +108,7 @@ public class StateButton extends Button {
                     }
                 }
 
-                if (state == 1 || state == MotionEvent.ACTION_CANCEL) {
+                if (state == MotionEvent.ACTION_UP || state == MotionEvent.ACTION_CANCEL) {
 
                     // On release the background returns to the normal colour, or to transparent if
                     // none is set. The text turns black when no normal text colour is set.
@@ -134,12 +134,12 @@ public class StateButton extends Button {
                         }
                     } else {
                         if (!rounded) {
-                            setBackgroundColor(0);
+                            setBackgroundColor(Color.TRANSPARENT);
                         } else {
 							if(backgroundDrawable == null){
                                 backgroundDrawable = new GradientDrawable();
 							}
-                            backgroundDrawable.setColor(0);
+                            backgroundDrawable.setColor(Color.TRANSPARENT);
                         }
                     }
 
@@ -190,9 +190,9 @@ public class StateButton extends Button {
             if(backgroundDrawable == null){
                 backgroundDrawable = new GradientDrawable();
             }
-            backgroundDrawable.setColor(0);
+            backgroundDrawable.setColor(Color.TRANSPARENT);
         } else {
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         setGravity(Gravity.CENTER);
@@ -203,7 +203,7 @@ public class StateButton extends Button {
             public boolean onTouch(View v, MotionEvent event) {
                 int state = event.getAction();
                 Log.d("quicksdk button", "state:" + state);
-                if (state == 0) {
+                if (state == MotionEvent.ACTION_DOWN) {
                     if(pressedColor != 0){
                         if (!rounded) {
                             setBackgroundColor(pressedColor);
@@ -237,7 +237,7 @@ public class StateButton extends Button {
                     }
                 }
 
-                if (state == 1 || state == MotionEvent.ACTION_CANCEL) {
+                if (state == MotionEvent.ACTION_UP || state == MotionEvent.ACTION_CANCEL) {
 
                     if (normalColor != 0 || !normalColorString.equals("")) {
                         if (normalColor != 0) {
@@ -261,12 +261,12 @@ public class StateButton extends Button {
                         }
                     } else {
                         if (!rounded) {
-                            setBackgroundColor(0);
+                            setBackgroundColor(Color.TRANSPARENT);
                         } else {
                             if(backgroundDrawable == null){
                                 backgroundDrawable = new GradientDrawable();
                             }
-                            backgroundDrawable.setColor(0);
+                            backgroundDrawable.setColor(Color.TRANSPARENT);
                         }
                     }
 
@@ -344,9 +344,9 @@ public class StateButton extends Button {
                     if(backgroundDrawable == null){
                         backgroundDrawable = new GradientDrawable();
                     }
-                    backgroundDrawable.setColor(0);
+                    backgroundDrawable.setColor(Color.TRANSPARENT);
                 } else {
-                    setBackgroundColor(0);
+                    setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
                 if (normalColor != 0) {
@@ -402,9 +402,9 @@ public class StateButton extends Button {
                 if(backgroundDrawable == null){
                     backgroundDrawable = new GradientDrawable();
                 }
-                backgroundDrawable.setColor(0);
+                backgroundDrawable.setColor(Color.TRANSPARENT);
             } else {
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             if (rounded) {
@@ -428,9 +428,9 @@ public class StateButton extends Button {
                 if(backgroundDrawable == null){
                     backgroundDrawable = new GradientDrawable();
                 }
-                backgroundDrawable.setColor(0);
+                backgroundDrawable.setColor(Color.TRANSPARENT);
             } else {
-                setBackgroundColor(0);
+                setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             if (rounded) {
