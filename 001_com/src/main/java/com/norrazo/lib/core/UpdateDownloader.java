@@ -113,18 +113,18 @@ public class UpdateDownloader {
                         FileUtil.delete(file);
                         Log91.i(TAG, "文件长度不一致,文件被复写过");
                         updateState.updateFail=true;
-                        downloadCallback("文件长度不一致,文件被复写过");
+                        notifyDownloadError("文件长度不一致,文件被复写过");
                         return;
                     }
                 }else{
                     FileUtil.delete(file);
                     updateState.updateFail=true;
-                    downloadCallback("下载的temp文件名由五部分组成，现在不符合规则");
+                    notifyDownloadError("下载的temp文件名由五部分组成，现在不符合规则");
                     return;
                 }
 
                 if(file.exists() && file.length()==0){
-                    downloadCallback("文件长度为零，空文件");
+                    notifyDownloadError("文件长度为零，空文件");
                 }else{
                     if (file.exists() || file.isFile()) {
                         if (callback != null) {
@@ -153,7 +153,7 @@ public class UpdateDownloader {
         });
     }
 
-    private void downloadCallback(String message){
+    private void notifyDownloadError(String message){
         if (callback != null) {
             callback.onError(new Exception(message));
         }
