@@ -69,13 +69,13 @@ public final class AnalyticsTracker {
         }
     }
 
-    public static void profileSetOnce(Context activity, String propertyName, Object propertyValue) {
+    public static void profileSetOnce(Context context, String propertyName, Object propertyValue) {
         if (!initialized) {
             return;
         }
 
         try {
-            AnalysysAgent.profileSetOnce(activity, propertyName, propertyValue);
+            AnalysysAgent.profileSetOnce(context, propertyName, propertyValue);
 
             WDLogUtils.d("profileSetOnce fz sdk  successful: propertyName= " + propertyName + ", propertyValue= " + propertyValue);
         } catch (Exception e) {
