@@ -311,7 +311,7 @@ public class SDK007Manager {
         // The listener argument is not used here: results go to mOnInitListener, which holds
         // whatever the latest initSDK call stored. A second initSDK made while the privacy dialog
         // is pending still gets notified through that field.
-        ChannelSDKUtil.initSDK(mainActivity, initValue(mainActivity, bridge), new OnInitListener() {
+        ChannelSDKUtil.initSDK(mainActivity, createLaunchParameter(mainActivity, bridge), new OnInitListener() {
             @Override
             public void onSuccess() {
                 mOnInitListener.onSuccess();
@@ -400,13 +400,13 @@ public class SDK007Manager {
         }
 
         @Override
-        public void loginResult(int code, String sign, Bundle bundle) {
+        public void loginResult(int code, String msg, Bundle bundle) {
             // A result is built only when a login listener is set. Without a bundle it carries
             // just the code and the message.
             if (mLoginCallback != null) {
                 UserResult userResult = new UserResult();
                 userResult.setResultCode(code);
-                userResult.setResultMsg(sign);
+                userResult.setResultMsg(msg);
                 if (bundle != null) {
                     userResult.setUserId(bundle.getString("plugin_userId"));
                     userResult.setToken(bundle.getString("plugin_token"));
@@ -446,14 +446,14 @@ public class SDK007Manager {
         }
 
         @Override
-        public void payResult(int code, String sign, Bundle bundle) {
+        public void payResult(int code, String msg, Bundle bundle) {
             if (mPayCallback != null) {
-                // Only code 1 is a successful payment; any other code goes to onFailure with sign
+                // Only code 1 is a successful payment; any other code goes to onFailure with msg
                 // as the message.
                 if (code == 1) {
                     mPayCallback.onSuccess(bundle);
                 } else {
-                    mPayCallback.onFailure(code, sign);
+                    mPayCallback.onFailure(code, msg);
                 }
             }
         }
@@ -493,7 +493,7 @@ public class SDK007Manager {
         // For this channel, the flow restarts at initSDK_ks only if the first permission of the
         // init request is granted. A denial leaves initialization unfinished, and no init callback
         // fires. Other channels receive the raw permission result.
-        if (ChannelSDKUtil.get7Channel()) {
+        if (ChannelSDKUtil.is007Channel()) {
             if (requestCode == PermissionsManager.PER_INIT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initSDK_ks(mContext, mOnInitListener);
             }
@@ -506,10 +506,10 @@ public class SDK007Manager {
      * The plugin gets the bridge for messages and sdkInterface for its results; the callbacks
      * above are reached only through this.
      */
-    private LaunchParameter initValue(Activity mainActivity, HostToPluginBridge actionInterface) {
+    private LaunchParameter createLaunchParameter(Activity mainActivity, HostToPluginBridge hostToPluginBridge) {
         LaunchParameter launchParameter = new LaunchParameter(mainActivity);
         launchParameter.setHostObservable(SDKCore.getEventObservable());
-        launchParameter.setHostToPluginBridge(actionInterface);
+        launchParameter.setHostToPluginBridge(hostToPluginBridge);
         launchParameter.setSdkInterface(sdkInterface);
         return launchParameter;
     }

@@ -2,9 +2,12 @@ package com.mirero.msdk.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,50 +36,50 @@ public final class PolicyTipDialog {
     private Button cancelButton;
     private Button confirmButton;
 
-    public PolicyTipDialog(Activity activity, ICommonTipDialogCallback iCommonTipDialogCallback) {
+    public PolicyTipDialog(Activity activity, ICommonTipDialogCallback callback) {
         this.activity = activity;
         this.dialog = new Dialog(activity);
         View rootView = ResourceLoader.getInstance(activity).getLayout("wdmsdk_policy_dialog_layout");
-        this.contentLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_content_ly");
-        this.titleLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_title_rl");
-        this.textLayout = (LinearLayout) rootView.findViewWithTag("tip_dialog_tv_ly");
-        this.titleView = (TextView) rootView.findViewWithTag("tip_dialog_title_tv");
-        this.contentView = (TextView) rootView.findViewWithTag("tip_dialog_content_tv");
-        this.cancelButton = (Button) rootView.findViewWithTag("tip_dialog_content_cancel_btn");
-        this.confirmButton = (Button) rootView.findViewWithTag("tip_dialog_content_confirm_btn");
+        this.contentLayout = rootView.findViewWithTag("tip_dialog_content_ly");
+        this.titleLayout = rootView.findViewWithTag("tip_dialog_title_rl");
+        this.textLayout = rootView.findViewWithTag("tip_dialog_tv_ly");
+        this.titleView = rootView.findViewWithTag("tip_dialog_title_tv");
+        this.contentView = rootView.findViewWithTag("tip_dialog_content_tv");
+        this.cancelButton = rootView.findViewWithTag("tip_dialog_content_cancel_btn");
+        this.confirmButton = rootView.findViewWithTag("tip_dialog_content_confirm_btn");
         // A window feature must be requested before setContentView, so this order is required.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Neither back nor outside touches close the dialog, so only the two buttons can end it.
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
         this.dialog.setContentView(rootView);
-        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        this.dialog.getWindow().setFlags(1024, 1024);
+        this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Lets links inside spanned content respond to taps.
         this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-        this.cancelButton.setOnClickListener(new CancelClickListener(this, iCommonTipDialogCallback));
-        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, iCommonTipDialogCallback));
+        this.cancelButton.setOnClickListener(new CancelClickListener(this, callback));
+        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, callback));
     }
 
 
-    public final void setTitle(String str) {
+    public final void setTitle(String title) {
         if (this.titleView != null) {
-            this.titleView.setText(str);
+            this.titleView.setText(title);
         }
     }
 
-    public final void setContent(String str) {
+    public final void setContent(String content) {
         if (this.contentView != null) {
-            this.contentView.setText(str);
+            this.contentView.setText(content);
         }
     }
 
     /**
      * Takes a CharSequence so spanned text keeps its links.
      */
-    public final void setContentText(CharSequence str) {
+    public final void setContentText(CharSequence text) {
         if (this.contentView != null) {
-            this.contentView.setText(str);
+            this.contentView.setText(text);
         }
     }
 
@@ -101,15 +104,15 @@ public final class PolicyTipDialog {
         }
     }
 
-    public final void setCancelText(String str) {
+    public final void setCancelText(String text) {
         if (this.cancelButton != null) {
-            this.cancelButton.setText(str);
+            this.cancelButton.setText(text);
         }
     }
 
-    public final void setConfirmText(String str) {
+    public final void setConfirmText(String text) {
         if (this.confirmButton != null) {
-            this.confirmButton.setText(str);
+            this.confirmButton.setText(text);
         }
     }
 
