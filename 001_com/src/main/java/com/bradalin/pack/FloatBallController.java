@@ -174,7 +174,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     /**
      * 显示悬浮球菜单
      */
-    private void showHideTips() {
+    private void showBallMenu() {
         // A menu that is already open is left alone. Otherwise a new dialog is built each time, so
         // its anchor and animation match the ball's current side.
         if (ballMenuDialog != null && ballMenuDialog.isShowing()) {
@@ -375,7 +375,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // 如果正在显示菜单，先关闭
             if (ballMenuDialog != null && ballMenuDialog.isShowing()) {
                 // The dialog field is kept and is replaced on the next initBallView() or
-                // showHideTips().
+                // showBallMenu().
                 ballMenuDialog.dismiss();
             }
             if (ballView != null) {
@@ -459,7 +459,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // 使用保存的位置
             float centerX = usableWidth / 2f;
             // The saved X only picks the side; the ball is then pinned to that edge. Status 1
-            // means the left side and status 3 the right. showHideTips() reads these values to
+            // means the left side and status 3 the right. showBallMenu() reads these values to
             // mirror the menu.
             if (lastX <= centerX) {
                 // 在左侧
@@ -669,7 +669,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             }
             show();
             if (menuShown) {
-                showHideTips();
+                showBallMenu();
             }
         }
 
@@ -691,7 +691,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     public void onCallback() {
         saveBallPosition();
-        showHideTips();
+        showBallMenu();
     }
     
     
