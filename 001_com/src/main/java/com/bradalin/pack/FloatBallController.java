@@ -698,7 +698,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     /**
      * 处理松手事件：在隐藏区域内则隐藏悬浮球，并移除 hideView
      */
-    private void handleBallClick(float rawX, float rawY) {
+    private void handleRelease(float rawX, float rawY) {
         // 判断是否点击在隐藏提示窗口上
         if (isInHideArea(rawX, rawY)) {
             // Once "never remind" is stored, the ball is hidden at once without the dialog. The
@@ -773,7 +773,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         // ball is hidden or the confirmation dialog opens. In either case hideView is removed.
         float rawX = event.getRawX();
         float rawY = event.getRawY();
-        handleBallClick(rawX, rawY);
+        handleRelease(rawX, rawY);
     }
 
     @Override
