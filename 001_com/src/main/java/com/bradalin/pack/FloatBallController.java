@@ -72,13 +72,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     /**
      * 构造函数
      *
-     * @param context 当前 Activity
+     * @param activity 当前 Activity
      */
-    public FloatBallController(Activity context) {
+    public FloatBallController(Activity activity) {
         // Kept so that onConfigChanged() can tell a real orientation change from other
         // configuration changes.
-        this.orientation = context.getResources().getConfiguration().orientation;
-        this.activity = context;
+        this.orientation = activity.getResources().getConfiguration().orientation;
+        this.activity = activity;
         initSensor();
     }
 
