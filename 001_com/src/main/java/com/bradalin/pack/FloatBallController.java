@@ -214,12 +214,12 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             int y = location[1];
             int gravity = Gravity.TOP | Gravity.RIGHT;
             // The menu opens on the side the ball is docked to.
-            if (targetView.getCurrentStatus() == 1) {
+            if (targetView.getCurrentStatus() == BallWidget.STATUS_LEFT) {
                 gravity = Gravity.TOP | Gravity.LEFT;
             }
             ballMenuDialog.setAnchor(gravity, y, screenTop, screenBottom, usableWidth);
         }
-        if(ballView!=null && ballView.getCurrentStatus() == 1){
+        if(ballView!=null && ballView.getCurrentStatus() == BallWidget.STATUS_LEFT){
             ballMenuDialog
                 .setEnterAnimation(new FadeSlideLeftAnimation())
                 .setConfirmListener(new SlideOutAnimator())
@@ -454,7 +454,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // 首次显示，默认在左上侧
             ballLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             ballLayoutParams.topMargin = usableHeight / 4;
-            ballView.setCurrentStatus(1);
+            ballView.setCurrentStatus(BallWidget.STATUS_LEFT);
         } else {
             // 使用保存的位置
             float centerX = usableWidth / 2f;
@@ -472,7 +472,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                     ballLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                     ballLayoutParams.topMargin = usableHeight / 4;
                 }
-                ballView.setCurrentStatus(1);
+                ballView.setCurrentStatus(BallWidget.STATUS_LEFT);
             } else if (lastX >= centerX) {
                 // 在右侧
                 ballLayoutParams.gravity = Gravity.RIGHT;
@@ -482,7 +482,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                     ballLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     ballLayoutParams.topMargin = usableHeight / 4;
                 }
-                ballView.setCurrentStatus(3);
+                ballView.setCurrentStatus(BallWidget.STATUS_RIGHT);
             }
         }
         
