@@ -297,7 +297,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             return null;
         }
         try {
-            FrameLayout rootContainer = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout rootContainer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             boolean canReuseOldContainer = true;
             // Any container tagged with CONTAINER_TAG_KEY under android.R.id.content is removed
             // first. This keeps repeated calls from stacking several overlay containers on the
