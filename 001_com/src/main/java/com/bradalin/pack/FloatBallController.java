@@ -91,7 +91,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     private void registerSensor() {
         if (sensorManager != null && accelerometer != null && sensorListener != null) {
-            SdkServiceImpl.LOG.log("registerSensorListener called");
+            SdkServiceImpl.LOG.log("registerSensor called");
             try {
                 // ballView 已显示时无需注册监听
                 if (ballView != null && ballView.isAttachedToWindow()) {
@@ -108,7 +108,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         } else {
             SdkServiceImpl.LOG.log("Cannot register: sensorManager=" + (sensorManager != null) + 
                     ", accelerometer=" + (accelerometer != null) + 
-                    ", sensorEventListener=" + (sensorListener != null));
+                    ", sensorListener=" + (sensorListener != null));
         }
     }
     
@@ -116,7 +116,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         // This flag blocks show() from running again while it is already running, for example
         // through the bus or the shake callback. The finally block always clears it.
         if (isShowOrHideRunning) {
-            SdkServiceImpl.LOG.log("show: 重入拦截，mShowOrHideRunning=true，直接返回");
+            SdkServiceImpl.LOG.log("show: 重入拦截，isShowOrHideRunning=true，直接返回");
             return;
         }
         try {
@@ -253,7 +253,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     private void unregisterSensor() {
         if (sensorManager != null && sensorListener != null) {
-            SdkServiceImpl.LOG.log("unregisterSensorListener called");
+            SdkServiceImpl.LOG.log("unregisterSensor called");
             try {
                 sensorManager.unregisterListener(sensorListener);
                 SdkServiceImpl.LOG.log("Sensor listener unregistered");
