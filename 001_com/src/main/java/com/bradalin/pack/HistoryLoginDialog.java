@@ -309,15 +309,15 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		RelativeLayout.LayoutParams lp;
 		if (lpObj == null) {
 			lp = new RelativeLayout.LayoutParams(finalDialogWidthPx, finalHeightPx);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		} else {
 			// An existing LayoutParams is cast to RelativeLayout.LayoutParams, so dialogRoot's
-			// parent in the layout must be a RelativeLayout. -1 is RelativeLayout.TRUE.
+			// parent in the layout must be a RelativeLayout.
 			lp = (RelativeLayout.LayoutParams) lpObj;
 			lp.width = finalDialogWidthPx;
 			lp.height = finalHeightPx;
 			try {
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			} catch (Throwable e) {
 			}
 		}
