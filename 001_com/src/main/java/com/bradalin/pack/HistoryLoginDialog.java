@@ -126,7 +126,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 			lp.x = 0;
 			lp.y = 0;
 			lp.dimAmount = 0.5f;
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				// On API 28 and above the window is kept out of the display cutout area.
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
 			}
