@@ -781,11 +781,11 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 			return 0;
 		}
 		switch (channelType) {
-			case 1:
+			case UserAccount.TYPE_PHONE:
 				return ResourceUtil.getDrawableId("wd_ic_history_phone_placeholder", resContext);
-			case 2:
+			case UserAccount.TYPE_THIRD_PARTY:
 				return ResourceUtil.getDrawableId("wd_ic_history_tap_placeholder", resContext);
-			case 0:
+			case UserAccount.TYPE_ACCOUNT:
 			default:
 				return ResourceUtil.getDrawableId("wd_ic_history_account_placeholder", resContext);
 		}
@@ -916,7 +916,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		if (TextUtils.isEmpty(apiUserId)) {
 			return TextUtils.isEmpty(apiUserName) ? "" : apiUserName;
 		}
-		if (channelType == 2) {
+		if (channelType == UserAccount.TYPE_THIRD_PARTY) {
 			return "TAP-" + apiUserId;
 		}
 		return "ACME-" + apiUserId;
