@@ -747,21 +747,21 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		// Each row takes the selected row's height so the popup rows line up with it. Before
 		// layout, 76dp is used.
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
-		int dialogHeight = getDialogHeight();
-		if (dialogHeight <= 0) {
-			dialogHeight = DensityUtil.dp2px(context, 76.0f);
+		int rowHeight = getRowHeight();
+		if (rowHeight <= 0) {
+			rowHeight = DensityUtil.dp2px(context, 76.0f);
 		}
 		if (lp == null) {
-			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
+			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
 		} else {
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lp.height = dialogHeight;
+			lp.height = rowHeight;
 		}
 		v.setLayoutParams(lp);
 		return v;
 	}
 
-	private int getDialogHeight() {
+	private int getRowHeight() {
 		if (selectedRow != null && selectedRow.isAttachedToWindow() && selectedRow.getHeight() > 0) {
 			return selectedRow.getHeight();
 		}
