@@ -292,9 +292,9 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		if (dialogRoot.getWidth() > 0 && dialogRoot.getHeight() > 0) {
 			measuredHeightPx = dialogRoot.getHeight();
 		} else {
-			int wm1 = View.MeasureSpec.makeMeasureSpec(finalDialogWidthPx, View.MeasureSpec.EXACTLY);
-			int hm1 = View.MeasureSpec.makeMeasureSpec(finalDialogHeightPx, View.MeasureSpec.AT_MOST);
-			dialogRoot.measure(wm1, hm1);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(finalDialogWidthPx, View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(finalDialogHeightPx, View.MeasureSpec.AT_MOST);
+			dialogRoot.measure(widthSpec, heightSpec);
 			measuredHeightPx = dialogRoot.getMeasuredHeight();
 		}
 
