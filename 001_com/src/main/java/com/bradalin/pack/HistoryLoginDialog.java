@@ -501,12 +501,12 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	}
 
 	/**
-	 * If a popup already exists, it only repopulates rows, and only when onlyRefreshList is true.
+	 * If a popup already exists, it only repopulates rows, and only when refreshList is true.
 	 * Otherwise a new popup is inflated, sized and wired, but not shown.
 	 */
-	private void createOrRefreshPopup(boolean onlyRefreshList) {
+	private void createOrRefreshPopup(boolean refreshList) {
 		if (popupWindow != null && popupList != null) {
-			if (onlyRefreshList) {
+			if (refreshList) {
 				populateList();
 			}
 			return;
@@ -1016,8 +1016,8 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		dialog.hidePopup();
 	}
 
-	public static void callCreateOrRefreshPopup(HistoryLoginDialog dialog, boolean onlyRefreshList) {
-		dialog.createOrRefreshPopup(onlyRefreshList);
+	public static void callCreateOrRefreshPopup(HistoryLoginDialog dialog, boolean refreshList) {
+		dialog.createOrRefreshPopup(refreshList);
 	}
 
 	public static void callOnStateChanged(HistoryLoginDialog dialog) {
