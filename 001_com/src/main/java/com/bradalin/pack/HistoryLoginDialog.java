@@ -86,23 +86,23 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		View mainView = inflater.inflate(
 				ResourceUtil.getLayoutId("wd_history_login_dialog", context), null);
 
-		dialogRoot = (RelativeLayout) mainView
+		dialogRoot = mainView
 				.findViewById(ResourceUtil.getViewId("hl_dialog_root", context));
-		selectedContainer = (LinearLayout) mainView
+		selectedContainer = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_ll", context));
-		selectedRow = (RelativeLayout) mainView
+		selectedRow = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_rl", context));
-		selectedIcon = (ImageView) mainView
+		selectedIcon = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_icon", context));
-		selectedAccount = (TextView) mainView
+		selectedAccount = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_account", context));
-		selectedTime = (TextView) mainView
+		selectedTime = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_time", context));
-		selectedArrow = (ImageView) mainView
+		selectedArrow = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_arrow_iv", context));
-		enterButton = (TextView) mainView
+		enterButton = mainView
 				.findViewById(ResourceUtil.getViewId("hl_enter_btn", context));
-		otherLoginButton = (TextView) mainView
+		otherLoginButton = mainView
 				.findViewById(ResourceUtil.getViewId("hl_other_login_tv", context));
 
 		// Notify listeners that the history account view is being shown
@@ -513,9 +513,9 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View popupView = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_popup", context), null);
-		popupScroll = (ScrollView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_scroll", context));
-		popupList = (LinearLayout) popupView.findViewById(ResourceUtil.getViewId("hl_popup_list_ll", context));
-		popupOtherLogin = (TextView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_other_login_tv", context));
+		popupScroll = popupView.findViewById(ResourceUtil.getViewId("hl_popup_scroll", context));
+		popupList = popupView.findViewById(ResourceUtil.getViewId("hl_popup_list_ll", context));
+		popupOtherLogin = popupView.findViewById(ResourceUtil.getViewId("hl_popup_other_login_tv", context));
 		if (popupOtherLogin != null) {
 			popupOtherLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -674,11 +674,11 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	private View createItemView(final UserAccount account, boolean isLast) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_item", context), null);
-		ImageView icon = (ImageView) v.findViewById(ResourceUtil.getViewId("hl_item_icon", context));
-		TextView name = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_account", context));
-		TextView time = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_time", context));
-		RelativeLayout info = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_root_rl", context));
-		RelativeLayout delete = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_delete_rl", context));
+		ImageView icon = v.findViewById(ResourceUtil.getViewId("hl_item_icon", context));
+		TextView name = v.findViewById(ResourceUtil.getViewId("hl_item_account", context));
+		TextView time = v.findViewById(ResourceUtil.getViewId("hl_item_time", context));
+		RelativeLayout info = v.findViewById(ResourceUtil.getViewId("hl_item_root_rl", context));
+		RelativeLayout delete = v.findViewById(ResourceUtil.getViewId("hl_item_delete_rl", context));
 		View divider = v.findViewById(ResourceUtil.getViewId("hl_item_divider", context));
 
 		icon.setImageResource(getIconResource(account.getChannelType()));
