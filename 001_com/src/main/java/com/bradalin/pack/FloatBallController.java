@@ -9,7 +9,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -19,8 +18,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-
-import org.json.JSONException;
 
 /**
  * 浮动按钮控制器
@@ -72,13 +69,13 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     /**
      * 构造函数
      *
-     * @param context 当前 Activity
+     * @param activity 当前 Activity
      */
-    public FloatBallController(Activity context) {
+    public FloatBallController(Activity activity) {
         // Kept so that onConfigChanged() can tell a real orientation change from other
         // configuration changes.
-        this.orientation = context.getResources().getConfiguration().orientation;
-        this.activity = context;
+        this.orientation = activity.getResources().getConfiguration().orientation;
+        this.activity = activity;
         initSensor();
     }
 
@@ -94,7 +91,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     private void registerSensor() {
         if (sensorManager != null && accelerometer != null && sensorListener != null) {
-            SdkServiceImpl.LOG.log("registerSensorListener called");
+            SdkServiceImpl.LOG.log("registerSensor called");
             try {
                 // ballView 已显示时无需注册监听
                 if (ballView != null && ballView.isAttachedToWindow()) {
@@ -111,7 +108,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         } else {
             SdkServiceImpl.LOG.log("Cannot register: sensorManager=" + (sensorManager != null) + 
                     ", accelerometer=" + (accelerometer != null) + 
-                    ", sensorEventListener=" + (sensorListener != null));
+                    ", sensorListener=" + (sensorListener != null));
         }
     }
     
@@ -119,7 +116,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         // This flag blocks show() from running again while it is already running, for example
         // through the bus or the shake callback. The finally block always clears it.
         if (isShowOrHideRunning) {
-            SdkServiceImpl.LOG.log("show: 重入拦截，mShowOrHideRunning=true，直接返回");
+            SdkServiceImpl.LOG.log("show: 重入拦截，isShowOrHideRunning=true，直接返回");
             return;
         }
         try {
@@ -174,7 +171,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     /**
      * 显示悬浮球菜单
      */
-    private void showHideTips() {
+    private void showBallMenu() {
         // A menu that is already open is left alone. Otherwise a new dialog is built each time, so
         // its anchor and animation match the ball's current side.
         if (ballMenuDialog != null && ballMenuDialog.isShowing()) {
@@ -214,12 +211,12 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             int y = location[1];
             int gravity = Gravity.TOP | Gravity.RIGHT;
             // The menu opens on the side the ball is docked to.
-            if (targetView.getCurrentStatus() == 1) {
+            if (targetView.getCurrentStatus() == BallWidget.STATUS_LEFT) {
                 gravity = Gravity.TOP | Gravity.LEFT;
             }
             ballMenuDialog.setAnchor(gravity, y, screenTop, screenBottom, usableWidth);
         }
-        if(ballView!=null && ballView.getCurrentStatus() == 1){
+        if(ballView!=null && ballView.getCurrentStatus() == BallWidget.STATUS_LEFT){
             ballMenuDialog
                 .setEnterAnimation(new FadeSlideLeftAnimation())
                 .setConfirmListener(new SlideOutAnimator())
@@ -256,7 +253,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     private void unregisterSensor() {
         if (sensorManager != null && sensorListener != null) {
-            SdkServiceImpl.LOG.log("unregisterSensorListener called");
+            SdkServiceImpl.LOG.log("unregisterSensor called");
             try {
                 sensorManager.unregisterListener(sensorListener);
                 SdkServiceImpl.LOG.log("Sensor listener unregistered");
@@ -300,7 +297,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             return null;
         }
         try {
-            FrameLayout rootContainer = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout rootContainer = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             boolean canReuseOldContainer = true;
             // Any container tagged with CONTAINER_TAG_KEY under android.R.id.content is removed
             // first. This keeps repeated calls from stacking several overlay containers on the
@@ -375,7 +372,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // 如果正在显示菜单，先关闭
             if (ballMenuDialog != null && ballMenuDialog.isShowing()) {
                 // The dialog field is kept and is replaced on the next initBallView() or
-                // showHideTips().
+                // showBallMenu().
                 ballMenuDialog.dismiss();
             }
             if (ballView != null) {
@@ -454,12 +451,12 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // 首次显示，默认在左上侧
             ballLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             ballLayoutParams.topMargin = usableHeight / 4;
-            ballView.setCurrentStatus(1);
+            ballView.setCurrentStatus(BallWidget.STATUS_LEFT);
         } else {
             // 使用保存的位置
             float centerX = usableWidth / 2f;
             // The saved X only picks the side; the ball is then pinned to that edge. Status 1
-            // means the left side and status 3 the right. showHideTips() reads these values to
+            // means the left side and status 3 the right. showBallMenu() reads these values to
             // mirror the menu.
             if (lastX <= centerX) {
                 // 在左侧
@@ -472,7 +469,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                     ballLayoutParams.gravity = Gravity.TOP | Gravity.LEFT;
                     ballLayoutParams.topMargin = usableHeight / 4;
                 }
-                ballView.setCurrentStatus(1);
+                ballView.setCurrentStatus(BallWidget.STATUS_LEFT);
             } else if (lastX >= centerX) {
                 // 在右侧
                 ballLayoutParams.gravity = Gravity.RIGHT;
@@ -482,7 +479,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                     ballLayoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
                     ballLayoutParams.topMargin = usableHeight / 4;
                 }
-                ballView.setCurrentStatus(3);
+                ballView.setCurrentStatus(BallWidget.STATUS_RIGHT);
             }
         }
         
@@ -669,7 +666,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             }
             show();
             if (menuShown) {
-                showHideTips();
+                showBallMenu();
             }
         }
 
@@ -691,14 +688,14 @@ public class FloatBallController implements SimpleCallback, TouchListener {
      */
     public void onCallback() {
         saveBallPosition();
-        showHideTips();
+        showBallMenu();
     }
     
     
     /**
      * 处理松手事件：在隐藏区域内则隐藏悬浮球，并移除 hideView
      */
-    private void handleBallClick(float rawX, float rawY) {
+    private void handleRelease(float rawX, float rawY) {
         // 判断是否点击在隐藏提示窗口上
         if (isInHideArea(rawX, rawY)) {
             // Once "never remind" is stored, the ball is hidden at once without the dialog. The
@@ -773,7 +770,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         // ball is hidden or the confirmation dialog opens. In either case hideView is removed.
         float rawX = event.getRawX();
         float rawY = event.getRawY();
-        handleBallClick(rawX, rawY);
+        handleRelease(rawX, rawY);
     }
 
     @Override

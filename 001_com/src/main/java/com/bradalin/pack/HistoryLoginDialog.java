@@ -86,23 +86,23 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		View mainView = inflater.inflate(
 				ResourceUtil.getLayoutId("wd_history_login_dialog", context), null);
 
-		dialogRoot = (RelativeLayout) mainView
+		dialogRoot = mainView
 				.findViewById(ResourceUtil.getViewId("hl_dialog_root", context));
-		selectedContainer = (LinearLayout) mainView
+		selectedContainer = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_ll", context));
-		selectedRow = (RelativeLayout) mainView
+		selectedRow = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_rl", context));
-		selectedIcon = (ImageView) mainView
+		selectedIcon = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_icon", context));
-		selectedAccount = (TextView) mainView
+		selectedAccount = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_account", context));
-		selectedTime = (TextView) mainView
+		selectedTime = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_time", context));
-		selectedArrow = (ImageView) mainView
+		selectedArrow = mainView
 				.findViewById(ResourceUtil.getViewId("hl_selected_arrow_iv", context));
-		enterButton = (TextView) mainView
+		enterButton = mainView
 				.findViewById(ResourceUtil.getViewId("hl_enter_btn", context));
-		otherLoginButton = (TextView) mainView
+		otherLoginButton = mainView
 				.findViewById(ResourceUtil.getViewId("hl_other_login_tv", context));
 
 		// Notify listeners that the history account view is being shown
@@ -126,7 +126,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 			lp.x = 0;
 			lp.y = 0;
 			lp.dimAmount = 0.5f;
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				// On API 28 and above the window is kept out of the display cutout area.
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
 			}
@@ -292,9 +292,9 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		if (dialogRoot.getWidth() > 0 && dialogRoot.getHeight() > 0) {
 			measuredHeightPx = dialogRoot.getHeight();
 		} else {
-			int wm1 = View.MeasureSpec.makeMeasureSpec(finalDialogWidthPx, View.MeasureSpec.EXACTLY);
-			int hm1 = View.MeasureSpec.makeMeasureSpec(finalDialogHeightPx, View.MeasureSpec.AT_MOST);
-			dialogRoot.measure(wm1, hm1);
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(finalDialogWidthPx, View.MeasureSpec.EXACTLY);
+			int heightSpec = View.MeasureSpec.makeMeasureSpec(finalDialogHeightPx, View.MeasureSpec.AT_MOST);
+			dialogRoot.measure(widthSpec, heightSpec);
 			measuredHeightPx = dialogRoot.getMeasuredHeight();
 		}
 
@@ -309,15 +309,15 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		RelativeLayout.LayoutParams lp;
 		if (lpObj == null) {
 			lp = new RelativeLayout.LayoutParams(finalDialogWidthPx, finalHeightPx);
-			lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		} else {
 			// An existing LayoutParams is cast to RelativeLayout.LayoutParams, so dialogRoot's
-			// parent in the layout must be a RelativeLayout. -1 is RelativeLayout.TRUE.
+			// parent in the layout must be a RelativeLayout.
 			lp = (RelativeLayout.LayoutParams) lpObj;
 			lp.width = finalDialogWidthPx;
 			lp.height = finalHeightPx;
 			try {
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			} catch (Throwable e) {
 			}
 		}
@@ -501,21 +501,21 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	}
 
 	/**
-	 * If a popup already exists, it only repopulates rows, and only when onlyRefreshList is true.
+	 * If a popup already exists, it only repopulates rows, and only when refreshList is true.
 	 * Otherwise a new popup is inflated, sized and wired, but not shown.
 	 */
-	private void createOrRefreshPopup(boolean onlyRefreshList) {
+	private void createOrRefreshPopup(boolean refreshList) {
 		if (popupWindow != null && popupList != null) {
-			if (onlyRefreshList) {
+			if (refreshList) {
 				populateList();
 			}
 			return;
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View popupView = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_popup", context), null);
-		popupScroll = (ScrollView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_scroll", context));
-		popupList = (LinearLayout) popupView.findViewById(ResourceUtil.getViewId("hl_popup_list_ll", context));
-		popupOtherLogin = (TextView) popupView.findViewById(ResourceUtil.getViewId("hl_popup_other_login_tv", context));
+		popupScroll = popupView.findViewById(ResourceUtil.getViewId("hl_popup_scroll", context));
+		popupList = popupView.findViewById(ResourceUtil.getViewId("hl_popup_list_ll", context));
+		popupOtherLogin = popupView.findViewById(ResourceUtil.getViewId("hl_popup_other_login_tv", context));
 		if (popupOtherLogin != null) {
 			popupOtherLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -674,11 +674,11 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	private View createItemView(final UserAccount account, boolean isLast) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(ResourceUtil.getLayoutId("wd_history_login_item", context), null);
-		ImageView icon = (ImageView) v.findViewById(ResourceUtil.getViewId("hl_item_icon", context));
-		TextView name = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_account", context));
-		TextView time = (TextView) v.findViewById(ResourceUtil.getViewId("hl_item_time", context));
-		RelativeLayout info = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_root_rl", context));
-		RelativeLayout delete = (RelativeLayout) v.findViewById(ResourceUtil.getViewId("hl_item_delete_rl", context));
+		ImageView icon = v.findViewById(ResourceUtil.getViewId("hl_item_icon", context));
+		TextView name = v.findViewById(ResourceUtil.getViewId("hl_item_account", context));
+		TextView time = v.findViewById(ResourceUtil.getViewId("hl_item_time", context));
+		RelativeLayout info = v.findViewById(ResourceUtil.getViewId("hl_item_root_rl", context));
+		RelativeLayout delete = v.findViewById(ResourceUtil.getViewId("hl_item_delete_rl", context));
 		View divider = v.findViewById(ResourceUtil.getViewId("hl_item_divider", context));
 
 		icon.setImageResource(getIconResource(account.getChannelType()));
@@ -747,21 +747,21 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		// Each row takes the selected row's height so the popup rows line up with it. Before
 		// layout, 76dp is used.
 		ViewGroup.LayoutParams lp = v.getLayoutParams();
-		int dialogHeight = getDialogHeight();
-		if (dialogHeight <= 0) {
-			dialogHeight = DensityUtil.dp2px(context, 76.0f);
+		int rowHeight = getRowHeight();
+		if (rowHeight <= 0) {
+			rowHeight = DensityUtil.dp2px(context, 76.0f);
 		}
 		if (lp == null) {
-			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dialogHeight);
+			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
 		} else {
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-			lp.height = dialogHeight;
+			lp.height = rowHeight;
 		}
 		v.setLayoutParams(lp);
 		return v;
 	}
 
-	private int getDialogHeight() {
+	private int getRowHeight() {
 		if (selectedRow != null && selectedRow.isAttachedToWindow() && selectedRow.getHeight() > 0) {
 			return selectedRow.getHeight();
 		}
@@ -781,11 +781,11 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 			return 0;
 		}
 		switch (channelType) {
-			case 1:
+			case UserAccount.TYPE_PHONE:
 				return ResourceUtil.getDrawableId("wd_ic_history_phone_placeholder", resContext);
-			case 2:
+			case UserAccount.TYPE_THIRD_PARTY:
 				return ResourceUtil.getDrawableId("wd_ic_history_tap_placeholder", resContext);
-			case 0:
+			case UserAccount.TYPE_ACCOUNT:
 			default:
 				return ResourceUtil.getDrawableId("wd_ic_history_account_placeholder", resContext);
 		}
@@ -916,7 +916,7 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		if (TextUtils.isEmpty(apiUserId)) {
 			return TextUtils.isEmpty(apiUserName) ? "" : apiUserName;
 		}
-		if (channelType == 2) {
+		if (channelType == UserAccount.TYPE_THIRD_PARTY) {
 			return "TAP-" + apiUserId;
 		}
 		return "ACME-" + apiUserId;
@@ -1016,8 +1016,8 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		dialog.hidePopup();
 	}
 
-	public static void callCreateOrRefreshPopup(HistoryLoginDialog dialog, boolean onlyRefreshList) {
-		dialog.createOrRefreshPopup(onlyRefreshList);
+	public static void callCreateOrRefreshPopup(HistoryLoginDialog dialog, boolean refreshList) {
+		dialog.createOrRefreshPopup(refreshList);
 	}
 
 	public static void callOnStateChanged(HistoryLoginDialog dialog) {
