@@ -19,7 +19,7 @@ public final class EmptyUtils {
      * Empty means null or a zero-length String, array, Collection, Map or sparse array. A String
      * of spaces, and any other type, counts as non-empty.
      */
-    public static boolean isEmpty2(Object cs) {
+    public static boolean isEmpty(Object cs) {
         if (cs == null)
             return true;
 
@@ -52,7 +52,7 @@ public final class EmptyUtils {
     }
 
     public static boolean isNotEmpty(Object obj) {
-        return !isEmpty2(obj);
+        return !isEmpty(obj);
     }
 
 }
