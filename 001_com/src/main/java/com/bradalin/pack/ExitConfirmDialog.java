@@ -55,7 +55,7 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
         super.dismiss();
     }
 
-    public static void show2(Activity context, ExitListener listener) {
+    public static void show(Activity context, ExitListener listener) {
         (new ExitConfirmDialog(context, listener)).setEnterAnimation(new FadeSlideUpAnimation()).setConfirmListener(new ConfirmListener()).setAutoDismiss(true).show();
     }
 

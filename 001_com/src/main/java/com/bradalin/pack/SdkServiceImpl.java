@@ -45,7 +45,7 @@ public class SdkServiceImpl implements SdkService {
         Bus.getDefault().post(ModeCode.ofThree());
         // onExit reports failure code 104 and onContinue reports success. Both outcomes reach
         // onExitEvent as an SdkResult.
-        ExitConfirmDialog.show2(activity, new ExitConfirmDialog.ExitListener() {
+        ExitConfirmDialog.show(activity, new ExitConfirmDialog.ExitListener() {
             @Override
             public void onExit() {
                 Bus.getDefault().post(SdkResult.failure(104, "user cancel."));
