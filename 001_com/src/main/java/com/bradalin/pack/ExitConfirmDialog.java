@@ -15,15 +15,11 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
         this.listener = listener;
     }
 
-    public static ExitListener getListener(ExitConfirmDialog dialog) {
-        return dialog.listener;
-    }
-
     @Override
     public View createView() {
         View view = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_exit_dialog", this.context), null);
-        this.exitButton = (Button)view.findViewById(ResourceUtil.getViewId("exit_btn", this.context));
-        this.continueButton = (Button)view.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
+        this.exitButton = view.findViewById(ResourceUtil.getViewId("exit_btn", this.context));
+        this.continueButton = view.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
         return view;
     }
 
@@ -34,8 +30,8 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
         this.continueButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ExitConfirmDialog.this.dismiss();
-                if (ExitConfirmDialog.getListener(ExitConfirmDialog.this) != null) {
-                    ExitConfirmDialog.getListener(ExitConfirmDialog.this).onExit();
+                if (listener != null) {
+                    listener.onExit();
                 }
 
             }
@@ -43,8 +39,8 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
         this.exitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ExitConfirmDialog.this.dismiss();
-                if (ExitConfirmDialog.getListener(ExitConfirmDialog.this) != null) {
-                    ExitConfirmDialog.getListener(ExitConfirmDialog.this).onContinue();
+                if (listener != null) {
+                    listener.onContinue();
                 }
 
             }
