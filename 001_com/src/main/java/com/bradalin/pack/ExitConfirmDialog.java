@@ -31,7 +31,7 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
             public void onClick(View v) {
                 ExitConfirmDialog.this.dismiss();
                 if (listener != null) {
-                    listener.onExit();
+                    listener.onContinue();
                 }
 
             }
@@ -40,7 +40,7 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
             public void onClick(View v) {
                 ExitConfirmDialog.this.dismiss();
                 if (listener != null) {
-                    listener.onContinue();
+                    listener.onExit();
                 }
 
             }

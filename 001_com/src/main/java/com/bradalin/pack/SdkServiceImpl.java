@@ -43,16 +43,16 @@ public class SdkServiceImpl implements SdkService {
     public void exitGame(Activity activity) {
         LOG.debug("exitGame called.");
         Bus.getDefault().post(ModeCode.ofThree());
-        // onExit reports failure code 104 and onContinue reports success. Both outcomes reach
+        // onContinue reports failure code 104 and onExit reports success. Both outcomes reach
         // onExitEvent as an SdkResult.
         ExitConfirmDialog.show(activity, new ExitConfirmDialog.ExitListener() {
             @Override
-            public void onExit() {
+            public void onContinue() {
                 Bus.getDefault().post(SdkResult.failure(104, "user cancel."));
             }
 
             @Override
-            public void onContinue() {
+            public void onExit() {
                 Bus.getDefault().post(SdkResult.success());
             }
         });
