@@ -43,8 +43,8 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
 
     @Override
     public void setupViews() {
-        // Only show3 can set cancelable. show4 and show5 always build the non-cancelable form,
-        // with the exit button and no close button.
+        // Only show with a cancelable flag can set cancelable. The other two shows always build
+        // the non-cancelable form, with the exit button and no close button.
         if (cancelable) {
             setCanceledOnTouchOutside(true);
             setCancelable(true);
@@ -66,8 +66,8 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
         } else {
             tipsText.setText(message);
         }
-        // The listener runs on every dismissal, including back and outside touch. Only show3
-        // supplies one.
+        // The listener runs on every dismissal, including back and outside touch. Only show with
+        // a cancelable flag supplies one.
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -128,7 +128,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
     /**
      * The only factory that accepts a cancelable flag and a finish listener.
      */
-    public static void show3(Activity context, String msg, boolean cancelable, OnFinishListener listener) {
+    public static void show(Activity context, String msg, boolean cancelable, OnFinishListener listener) {
         new AddictionTipsDialog(context, msg, cancelable, listener)
                 .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())
@@ -136,7 +136,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
                 .show();
     }
 
-    public static void show4(Activity context, String msg) {
+    public static void show(Activity context, String msg) {
         new AddictionTipsDialog(context, msg)
                 .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())
@@ -144,7 +144,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
                 .show();
     }
 
-    public static void show5(Activity context, SpannableStringBuilder msg) {
+    public static void show(Activity context, SpannableStringBuilder msg) {
         new AddictionTipsDialog(context, msg)
                 .setEnterAnimation(new DialogShowAnimator())
                 .setConfirmListener(new ConfirmListener())

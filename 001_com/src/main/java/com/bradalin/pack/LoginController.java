@@ -161,7 +161,7 @@ public class LoginController {
                         // A failed verification shows the tips dialog with the server msg, or a
                         // fixed text if msg is empty.
                         String tips = TextUtils.isEmpty(msg) ? "您当前账号禁止进入游戏，请登录其他账号哟。" : msg;
-                        AddictionTipsDialog.show4(activity, tips);
+                        AddictionTipsDialog.show(activity, tips);
                     }
 
                     @Override
@@ -178,7 +178,7 @@ public class LoginController {
                 return;
             }
             dialogShown = true;
-            AddictionTipsDialog.show4(activity, msg);
+            AddictionTipsDialog.show(activity, msg);
         } catch (Exception e) {
             e.printStackTrace();
         }
