@@ -120,7 +120,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
     /**
      * Only entry point, since the constructor is private.
      */
-    public static void show6(Activity activity, boolean cancelable, BindPhoneCallback callback) {
+    public static void show(Activity activity, boolean cancelable, BindPhoneCallback callback) {
         BindPhoneDialog dialog = new BindPhoneDialog(activity,cancelable, callback);
         dialog.
                 setEnterAnimation(new FadeSlideUpAnimation())

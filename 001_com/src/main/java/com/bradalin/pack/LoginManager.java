@@ -426,7 +426,7 @@ public class LoginManager {
                 showServerDialog(object, loginType);
             }else{
                 try {
-                    BindPhoneDialog.show6(activity, false, new BindPhoneDialog.BindPhoneCallback() {
+                    BindPhoneDialog.show(activity, false, new BindPhoneDialog.BindPhoneCallback() {
                         @Override
                         public void onResult(boolean finished, String msg) {
                             if(finished){

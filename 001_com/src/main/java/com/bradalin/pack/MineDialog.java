@@ -316,7 +316,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                 if (!TextUtils.isEmpty(SdkConfig.getRegion())) {
                     return;
                 }
-                BindPhoneDialog.show6(activity, true, new BindPhoneDialog.BindPhoneCallback() {
+                BindPhoneDialog.show(activity, true, new BindPhoneDialog.BindPhoneCallback() {
                     @Override
                     public void onResult(boolean success, String phone) {
                         if (success) {
