@@ -89,8 +89,8 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * only ever see a string.
      */
     private String getUserPhone() {
-        String region = SdkConfig.getRegion();
-        return TextUtils.isEmpty(region) ? "" : region.trim();
+        String phone = SdkConfig.getRegion();
+        return TextUtils.isEmpty(phone) ? "" : phone.trim();
     }
 
     private void bindClicks() {

@@ -64,15 +64,15 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             }
         }else if(v.getId() == codeButton.getId()){
 
-            String region = phoneEditText.getText().toString().trim();
-            if(TextUtils.isEmpty(region)){
+            String phone = phoneEditText.getText().toString().trim();
+            if(TextUtils.isEmpty(phone)){
                 ToastUtil2.show(context, "请输入您的手机号码！");
                 return;
             }
 
             // Only length and the leading "1" are checked. For example, "13800000000" passes and
             // "23800000000" is rejected. Non-digit characters are not checked.
-            if(region.length() != 11 || !region.startsWith("1")){
+            if(phone.length() != 11 || !phone.startsWith("1")){
                 ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
                 return;
             }
@@ -83,16 +83,16 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             map.put("send_type","bind");
             Bus.getDefault().post(NamedParams.of("action_sendphonecode", map));
 
-            sendPhoneCode(region);
+            sendPhoneCode(phone);
         }else if(v.getId() == commitButton.getId()){
-            final String region = phoneEditText.getText().toString().trim();
+            final String phone = phoneEditText.getText().toString().trim();
             String code = codeEditText.getText().toString().trim();
-            if(TextUtils.isEmpty(region)){
+            if(TextUtils.isEmpty(phone)){
                 ToastUtil2.show(context, "请输入您的手机号！");
                 return;
             }
 
-            if(region.length() != 11 || !region.startsWith("1")){
+            if(phone.length() != 11 || !phone.startsWith("1")){
                 ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
                 return;
             }
@@ -112,7 +112,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             Map<String, Object> map = new HashMap<>();
             map.put("hoolai_id",SdkConfig.getLoginUsername());
             Bus.getDefault().post(NamedParams.of("confirm_bind_phone", map));
-            confirmBindPhone(region,code);
+            confirmBindPhone(phone,code);
 
         }
     }
