@@ -247,7 +247,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
 
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type","bind");
@@ -297,7 +297,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 // No callback on failure. The dialog stays open so the user can correct the code
                 // and resubmit.
                 if(e instanceof ApiException){

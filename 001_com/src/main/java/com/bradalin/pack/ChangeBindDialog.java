@@ -139,7 +139,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
@@ -442,7 +442,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
@@ -488,7 +488,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
