@@ -13,14 +13,14 @@ public class DeleteAccountRequest extends BaseRequest {
      * All four arguments go straight to buildParams. This request reads no value from SdkConfig
      * itself.
      */
-    public DeleteAccountRequest(String username, String cellphone, String cardNo, String cardName) {
-        buildParams(username, cellphone, cardNo, cardName);
+    public DeleteAccountRequest(String code, String realName, String idNumber, String accessToken) {
+        buildParams(code, realName, idNumber, accessToken);
     }
 
-    private void buildParams(String username, String cellphone, String cardNo, String cardName) {
-        addParameter("code", username);
-        addParameter("real_name", cellphone);
-        addParameter("id_number", cardNo);
-        addParameter("access_token", cardName);
+    private void buildParams(String code, String realName, String idNumber, String accessToken) {
+        addParameter("code", code);
+        addParameter("real_name", realName);
+        addParameter("id_number", idNumber);
+        addParameter("access_token", accessToken);
     }
 }
