@@ -116,7 +116,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             agreementCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountDeleteDialog.this.refreshSubmitState();
+                    AccountDeleteDialog.this.refreshContinueState();
                 }
             });
         }
@@ -125,7 +125,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This re-checks the box even though refreshSubmitState already disables the
+                    // This re-checks the box even though refreshContinueState already disables the
                     // button while it is unchecked.
                     if (!AccountDeleteDialog.this.agreementCheckBox.isChecked()) {
                         return;
@@ -329,10 +329,9 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
     }
 
     /**
-     * Despite the name, this updates only continueButton. Unchecked means disabled at half
-     * opacity, checked means full opacity.
+     * Unchecked means continueButton disabled at half opacity, checked means full opacity.
      */
-    private void refreshSubmitState() {
+    private void refreshContinueState() {
         boolean checked = agreementCheckBox != null && agreementCheckBox.isChecked();
         if (continueButton != null) {
             continueButton.setEnabled(checked);
@@ -418,7 +417,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         bindClicks();
         // Always opens on the notice page with continue disabled until the box is checked.
         showNoticePage();
-        refreshSubmitState();
+        refreshContinueState();
     }
 
     private void submitLogoffApply(String code, String name, String idCard) {
