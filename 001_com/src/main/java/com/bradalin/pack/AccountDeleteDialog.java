@@ -1,6 +1,7 @@
 package com.bradalin.pack;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -298,7 +300,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         };
         // Greys out the button and makes it unclickable for the whole countdown. onFinish is the
         // only place that re-enables it.
-        codeButton.setBackgroundColor(0);
+        codeButton.setBackgroundColor(Color.TRANSPARENT);
         codeButton.setClickable(false);
         codeButton.setTextColor(Color.parseColor("#4C8BF5"));
         codeButton.setTextSize(14.0F);
@@ -394,15 +396,15 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         Point outSize = new Point();
         display.getSize(outSize);
-        // Orientation 2 is landscape. For example, a 1920 px wide screen gives a 960 px panel.
-        // Gravity 5 pins it to the right, and gravity 80 pins the portrait panel to the bottom.
+        // Landscape: half the screen width, pinned to the right; a 1920 px wide screen gives a
+        // 960 px panel. Portrait: 65% of the screen height, pinned to the bottom.
         int orientation = Resources.getSystem().getConfiguration().orientation;
-        if (orientation == 2) {
-            params.width = (int) ((float) outSize.x * 0.5F);
-            params.gravity = 5;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            params.width = (int) (outSize.x * 0.5F);
+            params.gravity = Gravity.RIGHT;
         } else {
-            params.height = (int) ((float) outSize.y * 0.65F);
-            params.gravity = 80;
+            params.height = (int) (outSize.y * 0.65F);
+            params.gravity = Gravity.BOTTOM;
         }
         params.dimAmount = 0.5F;
         this.getWindow().setAttributes(params);

@@ -415,7 +415,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         }
         // Transparent background. FinishReset restores the drawable and colour when the countdown
         // ends.
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setClickable(false);
         button.setTextColor(Color.parseColor("#4C8BF5"));
         button.setTextSize(14);

@@ -129,7 +129,7 @@ public class DialogUtils {
         params.x = 0;
         params.y = 0;
         // API 28+ DisplayCutout support
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // Keeps the window out of display cutout areas.
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
