@@ -222,9 +222,9 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * send leaves the button usable for a retry.
      */
     private void sendVerificationCode() {
-        Map<String, Object> params0 = new HashMap<>();
-        params0.put("send_type", ACCOUNT_DELETE_TYPE);
-        Bus.getDefault().post(NamedParams.of("action_sendphonecode", params0));
+        Map<String, Object> params = new HashMap<>();
+        params.put("send_type", ACCOUNT_DELETE_TYPE);
+        Bus.getDefault().post(NamedParams.of("action_sendphonecode", params));
         SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getCachedPartnerUrl());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
@@ -243,11 +243,11 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 } else {
                     ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，发送失败，请重试！");
                 }
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("send_type", ACCOUNT_DELETE_TYPE);
+                Map<String, Object> params = new HashMap<>();
+                params.put("send_type", ACCOUNT_DELETE_TYPE);
                 // getMessage() may be null, so "classfield" can carry a null value.
-                params2.put("classfield", error.getMessage());
-                Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", params2));
+                params.put("classfield", error.getMessage());
+                Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", params));
             }
 
             @Override
@@ -449,10 +449,10 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 } else {
                     ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，请重试！");
                 }
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("hoolai_id", SdkConfig.getLoginUsername());
-                params2.put("classfield", error.getMessage());
-                Bus.getDefault().post(NamedParams.of("logoff_apply_failed", params2));
+                Map<String, Object> params = new HashMap<>();
+                params.put("hoolai_id", SdkConfig.getLoginUsername());
+                params.put("classfield", error.getMessage());
+                Bus.getDefault().post(NamedParams.of("logoff_apply_failed", params));
             }
 
             @Override
