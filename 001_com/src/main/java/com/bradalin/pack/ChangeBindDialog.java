@@ -59,8 +59,8 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      * Timer callbacks post through this handler, so button updates always run on the main thread.
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private CountDownTimer changeTimer;
     private CountDownTimer verifyTimer;
+    private CountDownTimer changeTimer;
 
     public ChangeBindDialog(Activity activity) {
         super(activity, false);
@@ -74,11 +74,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     @Override
     public void dismiss() {
         try {
-            if (changeTimer != null) {
-                changeTimer.cancel();
-            }
             if (verifyTimer != null) {
                 verifyTimer.cancel();
+            }
+            if (changeTimer != null) {
+                changeTimer.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,23 +395,23 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      * Any timer already in the chosen slot is cancelled first, so two countdowns never write the
      * same button. The button stays unclickable until FinishReset runs.
      */
-    private void startCodeTimer(Button button, boolean isChangeTimer) {
+    private void startCodeTimer(Button button, boolean isVerifyTimer) {
         if (button == null) {
             return;
         }
         CountDownTimer timer = createCodeTimer(button);
-        if (isChangeTimer) {
-            if (changeTimer != null) {
-                changeTimer.cancel();
-            }
-            changeTimer = timer;
-            changeTimer.start();
-        } else {
+        if (isVerifyTimer) {
             if (verifyTimer != null) {
                 verifyTimer.cancel();
             }
             verifyTimer = timer;
             verifyTimer.start();
+        } else {
+            if (changeTimer != null) {
+                changeTimer.cancel();
+            }
+            changeTimer = timer;
+            changeTimer.start();
         }
         // Transparent background. FinishReset restores the drawable and colour when the countdown
         // ends.
