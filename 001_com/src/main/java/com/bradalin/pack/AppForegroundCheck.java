@@ -170,13 +170,13 @@ public class AppForegroundCheck implements Application.ActivityLifecycleCallback
      */
     public static AppForegroundCheck init(Application app) {
         if (instance == null) {
-            return init2(app);
+            return get(app);
         } else {
             return instance;
         }
     }
 
-    public static AppForegroundCheck init2(Application app) {
+    public static AppForegroundCheck get(Application app) {
         if (instance == null) {
             instance = new AppForegroundCheck();
             app.registerActivityLifecycleCallbacks(instance);
@@ -191,7 +191,7 @@ public class AppForegroundCheck implements Application.ActivityLifecycleCallback
         if (instance == null) {
             Context appContext = ctx.getApplicationContext();
             if (appContext instanceof Application) {
-                return init2((Application) appContext);
+                return get((Application) appContext);
             }
 
             throw new IllegalStateException(
@@ -202,7 +202,7 @@ public class AppForegroundCheck implements Application.ActivityLifecycleCallback
     }
 
     /**
-     * Throws until init, init2 or initFrom has run once.
+     * Throws until init, get or initFrom has run once.
      */
     public static AppForegroundCheck getInstance() {
         if (instance == null) {
