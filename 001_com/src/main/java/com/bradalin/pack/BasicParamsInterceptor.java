@@ -65,8 +65,8 @@ public class BasicParamsInterceptor extends BaseInterceptor {
         // Duplicate names collapse to the last value, and a null value throws
         // NullPointerException.
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 

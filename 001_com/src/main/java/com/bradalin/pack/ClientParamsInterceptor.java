@@ -48,8 +48,8 @@ public class ClientParamsInterceptor extends BaseInterceptor {
         int count;
         // Duplicate names collapse to the last value, and null values throw.
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 

@@ -54,8 +54,8 @@ public class CommonParamsInterceptor extends BaseInterceptor {
         // A repeated name keeps its last value, and a null value throws here.
         int count;
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 

@@ -50,8 +50,8 @@ public class DeviceParamsInterceptor extends BaseInterceptor {
         int count;
         // Repeated names keep the last value, and null values throw NullPointerException.
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 
