@@ -367,20 +367,20 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         // Views are looked up by resource name and any of them may be null if an id is missing.
         // That is why every use checks for null.
         View contentView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_delete_account_dialog", this.context), null);
-        headerLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("header_rl", this.context));
-        backLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("back_rl", this.context));
-        closeLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("close_rl", this.context));
-        titleView = (TextView) contentView.findViewById(ResourceUtil.getViewId("title_tv", this.context));
-        noticeContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId("notice_page_container", this.context));
-        applyContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId("apply_page_container", this.context));
-        agreementCheckBox = (CheckBox) contentView.findViewById(ResourceUtil.getViewId("agreement_checkbox", this.context));
-        continueButton = (Button) contentView.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
-        phoneValueView = (TextView) contentView.findViewById(ResourceUtil.getViewId("tv_delete_phone_value", this.context));
-        codeInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("code_et", this.context));
-        codeButton = (Button) contentView.findViewById(ResourceUtil.getViewId("code_btn", this.context));
-        nameInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("name_et", this.context));
-        idCardInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("id_card_et", this.context));
-        submitButton = (Button) contentView.findViewById(ResourceUtil.getViewId("submit_btn", this.context));
+        headerLayout = contentView.findViewById(ResourceUtil.getViewId("header_rl", this.context));
+        backLayout = contentView.findViewById(ResourceUtil.getViewId("back_rl", this.context));
+        closeLayout = contentView.findViewById(ResourceUtil.getViewId("close_rl", this.context));
+        titleView = contentView.findViewById(ResourceUtil.getViewId("title_tv", this.context));
+        noticeContainer = contentView.findViewById(ResourceUtil.getViewId("notice_page_container", this.context));
+        applyContainer = contentView.findViewById(ResourceUtil.getViewId("apply_page_container", this.context));
+        agreementCheckBox = contentView.findViewById(ResourceUtil.getViewId("agreement_checkbox", this.context));
+        continueButton = contentView.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
+        phoneValueView = contentView.findViewById(ResourceUtil.getViewId("tv_delete_phone_value", this.context));
+        codeInput = contentView.findViewById(ResourceUtil.getViewId("code_et", this.context));
+        codeButton = contentView.findViewById(ResourceUtil.getViewId("code_btn", this.context));
+        nameInput = contentView.findViewById(ResourceUtil.getViewId("name_et", this.context));
+        idCardInput = contentView.findViewById(ResourceUtil.getViewId("id_card_et", this.context));
+        submitButton = contentView.findViewById(ResourceUtil.getViewId("submit_btn", this.context));
         Map<String, Object> params = new HashMap<>();
         params.put("hoolai_id", SdkConfig.getLoginUsername());
         // Posted each time the content view is built, before the dialog is shown.

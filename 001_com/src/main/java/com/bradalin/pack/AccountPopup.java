@@ -171,8 +171,8 @@ public class AccountPopup {
                         null);
 
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getViewId("name_tv", context));
-                holder.delView = (ImageView) convertView.findViewById(ResourceUtil.getViewId("del_img", context));
+                holder.nameView = convertView.findViewById(ResourceUtil.getViewId("name_tv", context));
+                holder.delView = convertView.findViewById(ResourceUtil.getViewId("del_img", context));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

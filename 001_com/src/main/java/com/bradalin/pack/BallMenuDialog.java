@@ -454,8 +454,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
      */
     private void addMenuItem(LinearLayout parent, String label, String iconName) {
         View item = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_float_menu_item", context), null);
-        ImageView iv = (ImageView) item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
-        TextView tv = (TextView) item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
+        ImageView iv = item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
+        TextView tv = item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
         iv.setImageResource(ResourceUtil.getDrawableId(iconName, context));
         tv.setText(label);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -468,8 +468,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
      */
     private void addItemView(LinearLayout parent, String label, String iconName) {
         View item = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_float_menu_item", context), null);
-        ImageView iv = (ImageView) item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
-        TextView tv = (TextView) item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
+        ImageView iv = item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
+        TextView tv = item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
         iv.setImageResource(ResourceUtil.getDrawableId(iconName, context));
         tv.setText(label);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

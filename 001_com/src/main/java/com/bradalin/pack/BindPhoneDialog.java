@@ -178,11 +178,11 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
         // AppConfig.currentPage.
         View container = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_bindmobile_dialog",context), null);
 
-        closeLayout = (RelativeLayout)container.findViewById(ResourceUtil.getViewId("close_rl", context));
-        codeButton = (Button)container.findViewById(ResourceUtil.getViewId("code_btn", context));
-        commitButton = (Button)container.findViewById(ResourceUtil.getViewId("commit_btn", context));
-        phoneEditText = (ClearEditText)container.findViewById(ResourceUtil.getViewId("phone_et", context));
-        codeEditText = (ClearEditText)container.findViewById(ResourceUtil.getViewId("code_et", context));
+        closeLayout = container.findViewById(ResourceUtil.getViewId("close_rl", context));
+        codeButton = container.findViewById(ResourceUtil.getViewId("code_btn", context));
+        commitButton = container.findViewById(ResourceUtil.getViewId("commit_btn", context));
+        phoneEditText = container.findViewById(ResourceUtil.getViewId("phone_et", context));
+        codeEditText = container.findViewById(ResourceUtil.getViewId("code_et", context));
 
         Map<String, Object> initmap = new HashMap<>();
         initmap.put("hoolai_id",SdkConfig.getLoginUsername());
