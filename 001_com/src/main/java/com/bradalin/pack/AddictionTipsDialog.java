@@ -85,7 +85,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.bradalin.gamesdk.framework.xbus.Bus.getDefault().post(ExitNotice.createExitEvent());
+                Bus.getDefault().post(ExitNotice.createExitEvent());
             }
         });
 
@@ -97,7 +97,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.bradalin.gamesdk.framework.xbus.Bus.getDefault().post(ExitNotice.createExitEvent());
+                    Bus.getDefault().post(ExitNotice.createExitEvent());
                 }
             }, 10 * 1000);
         }
