@@ -331,7 +331,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // With no region set, a toast is shown and the return skips the dismiss at the
+                    // With no bound phone, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
@@ -366,7 +366,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same guard as the bind item: an empty region keeps the menu open.
+                    // Same guard as the bind item: no bound phone keeps the menu open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
