@@ -1,6 +1,7 @@
 package com.bradalin.pack;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -89,8 +91,8 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * only ever see a string.
      */
     private String getUserPhone() {
-        String region = SdkConfig.getRegion();
-        return TextUtils.isEmpty(region) ? "" : region.trim();
+        String phone = SdkConfig.getRegion();
+        return TextUtils.isEmpty(phone) ? "" : phone.trim();
     }
 
     private void bindClicks() {
@@ -116,7 +118,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             agreementCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccountDeleteDialog.this.refreshSubmitState();
+                    AccountDeleteDialog.this.refreshContinueState();
                 }
             });
         }
@@ -125,7 +127,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This re-checks the box even though refreshSubmitState already disables the
+                    // This re-checks the box even though refreshContinueState already disables the
                     // button while it is unchecked.
                     if (!AccountDeleteDialog.this.agreementCheckBox.isChecked()) {
                         return;
@@ -220,9 +222,9 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * send leaves the button usable for a retry.
      */
     private void sendVerificationCode() {
-        Map<String, Object> params0 = new HashMap<>();
-        params0.put("send_type", ACCOUNT_DELETE_TYPE);
-        Bus.getDefault().post(NamedParams.of("action_sendphonecode", params0));
+        Map<String, Object> params = new HashMap<>();
+        params.put("send_type", ACCOUNT_DELETE_TYPE);
+        Bus.getDefault().post(NamedParams.of("action_sendphonecode", params));
         SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getCachedPartnerUrl());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
@@ -241,11 +243,11 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 } else {
                     ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，发送失败，请重试！");
                 }
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("send_type", ACCOUNT_DELETE_TYPE);
+                Map<String, Object> params = new HashMap<>();
+                params.put("send_type", ACCOUNT_DELETE_TYPE);
                 // getMessage() may be null, so "classfield" can carry a null value.
-                params2.put("classfield", error.getMessage());
-                Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", params2));
+                params.put("classfield", error.getMessage());
+                Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", params));
             }
 
             @Override
@@ -298,7 +300,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         };
         // Greys out the button and makes it unclickable for the whole countdown. onFinish is the
         // only place that re-enables it.
-        codeButton.setBackgroundColor(0);
+        codeButton.setBackgroundColor(Color.TRANSPARENT);
         codeButton.setClickable(false);
         codeButton.setTextColor(Color.parseColor("#4C8BF5"));
         codeButton.setTextSize(14.0F);
@@ -329,10 +331,9 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
     }
 
     /**
-     * Despite the name, this updates only continueButton. Unchecked means disabled at half
-     * opacity, checked means full opacity.
+     * Unchecked means continueButton disabled at half opacity, checked means full opacity.
      */
-    private void refreshSubmitState() {
+    private void refreshContinueState() {
         boolean checked = agreementCheckBox != null && agreementCheckBox.isChecked();
         if (continueButton != null) {
             continueButton.setEnabled(checked);
@@ -366,20 +367,20 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         // Views are looked up by resource name and any of them may be null if an id is missing.
         // That is why every use checks for null.
         View contentView = LayoutInflater.from(this.context).inflate(ResourceUtil.getLayoutId("wd_delete_account_dialog", this.context), null);
-        headerLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("header_rl", this.context));
-        backLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("back_rl", this.context));
-        closeLayout = (RelativeLayout) contentView.findViewById(ResourceUtil.getViewId("close_rl", this.context));
-        titleView = (TextView) contentView.findViewById(ResourceUtil.getViewId("title_tv", this.context));
-        noticeContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId("notice_page_container", this.context));
-        applyContainer = (LinearLayout) contentView.findViewById(ResourceUtil.getViewId("apply_page_container", this.context));
-        agreementCheckBox = (CheckBox) contentView.findViewById(ResourceUtil.getViewId("agreement_checkbox", this.context));
-        continueButton = (Button) contentView.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
-        phoneValueView = (TextView) contentView.findViewById(ResourceUtil.getViewId("tv_delete_phone_value", this.context));
-        codeInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("code_et", this.context));
-        codeButton = (Button) contentView.findViewById(ResourceUtil.getViewId("code_btn", this.context));
-        nameInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("name_et", this.context));
-        idCardInput = (ClearEditText) contentView.findViewById(ResourceUtil.getViewId("id_card_et", this.context));
-        submitButton = (Button) contentView.findViewById(ResourceUtil.getViewId("submit_btn", this.context));
+        headerLayout = contentView.findViewById(ResourceUtil.getViewId("header_rl", this.context));
+        backLayout = contentView.findViewById(ResourceUtil.getViewId("back_rl", this.context));
+        closeLayout = contentView.findViewById(ResourceUtil.getViewId("close_rl", this.context));
+        titleView = contentView.findViewById(ResourceUtil.getViewId("title_tv", this.context));
+        noticeContainer = contentView.findViewById(ResourceUtil.getViewId("notice_page_container", this.context));
+        applyContainer = contentView.findViewById(ResourceUtil.getViewId("apply_page_container", this.context));
+        agreementCheckBox = contentView.findViewById(ResourceUtil.getViewId("agreement_checkbox", this.context));
+        continueButton = contentView.findViewById(ResourceUtil.getViewId("continue_btn", this.context));
+        phoneValueView = contentView.findViewById(ResourceUtil.getViewId("tv_delete_phone_value", this.context));
+        codeInput = contentView.findViewById(ResourceUtil.getViewId("code_et", this.context));
+        codeButton = contentView.findViewById(ResourceUtil.getViewId("code_btn", this.context));
+        nameInput = contentView.findViewById(ResourceUtil.getViewId("name_et", this.context));
+        idCardInput = contentView.findViewById(ResourceUtil.getViewId("id_card_et", this.context));
+        submitButton = contentView.findViewById(ResourceUtil.getViewId("submit_btn", this.context));
         Map<String, Object> params = new HashMap<>();
         params.put("hoolai_id", SdkConfig.getLoginUsername());
         // Posted each time the content view is built, before the dialog is shown.
@@ -395,15 +396,15 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         Point outSize = new Point();
         display.getSize(outSize);
-        // Orientation 2 is landscape. For example, a 1920 px wide screen gives a 960 px panel.
-        // Gravity 5 pins it to the right, and gravity 80 pins the portrait panel to the bottom.
+        // Landscape: half the screen width, pinned to the right; a 1920 px wide screen gives a
+        // 960 px panel. Portrait: 65% of the screen height, pinned to the bottom.
         int orientation = Resources.getSystem().getConfiguration().orientation;
-        if (orientation == 2) {
-            params.width = (int) ((float) outSize.x * 0.5F);
-            params.gravity = 5;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            params.width = (int) (outSize.x * 0.5F);
+            params.gravity = Gravity.RIGHT;
         } else {
-            params.height = (int) ((float) outSize.y * 0.65F);
-            params.gravity = 80;
+            params.height = (int) (outSize.y * 0.65F);
+            params.gravity = Gravity.BOTTOM;
         }
         params.dimAmount = 0.5F;
         this.getWindow().setAttributes(params);
@@ -418,7 +419,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         bindClicks();
         // Always opens on the notice page with continue disabled until the box is checked.
         showNoticePage();
-        refreshSubmitState();
+        refreshContinueState();
     }
 
     private void submitLogoffApply(String code, String name, String idCard) {
@@ -448,10 +449,10 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 } else {
                     ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，请重试！");
                 }
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("hoolai_id", SdkConfig.getLoginUsername());
-                params2.put("classfield", error.getMessage());
-                Bus.getDefault().post(NamedParams.of("logoff_apply_failed", params2));
+                Map<String, Object> params = new HashMap<>();
+                params.put("hoolai_id", SdkConfig.getLoginUsername());
+                params.put("classfield", error.getMessage());
+                Bus.getDefault().post(NamedParams.of("logoff_apply_failed", params));
             }
 
             @Override

@@ -331,7 +331,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // With no region set, a toast is shown and the return skips the dismiss at the
+                    // With no bound phone, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
@@ -366,7 +366,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same guard as the bind item: an empty region keeps the menu open.
+                    // Same guard as the bind item: no bound phone keeps the menu open.
                     if (TextUtils.isEmpty(SdkConfig.getRegion())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
@@ -454,8 +454,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
      */
     private void addMenuItem(LinearLayout parent, String label, String iconName) {
         View item = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_float_menu_item", context), null);
-        ImageView iv = (ImageView) item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
-        TextView tv = (TextView) item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
+        ImageView iv = item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
+        TextView tv = item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
         iv.setImageResource(ResourceUtil.getDrawableId(iconName, context));
         tv.setText(label);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -468,8 +468,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
      */
     private void addItemView(LinearLayout parent, String label, String iconName) {
         View item = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_float_menu_item", context), null);
-        ImageView iv = (ImageView) item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
-        TextView tv = (TextView) item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
+        ImageView iv = item.findViewById(ResourceUtil.getViewId("iv_item_img", context));
+        TextView tv = item.findViewById(ResourceUtil.getViewId("tv_item_txt", context));
         iv.setImageResource(ResourceUtil.getDrawableId(iconName, context));
         tv.setText(label);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -59,8 +59,8 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      * Timer callbacks post through this handler, so button updates always run on the main thread.
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private CountDownTimer changeTimer;
     private CountDownTimer verifyTimer;
+    private CountDownTimer changeTimer;
 
     public ChangeBindDialog(Activity activity) {
         super(activity, false);
@@ -74,11 +74,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     @Override
     public void dismiss() {
         try {
-            if (changeTimer != null) {
-                changeTimer.cancel();
-            }
             if (verifyTimer != null) {
                 verifyTimer.cancel();
+            }
+            if (changeTimer != null) {
+                changeTimer.cancel();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
@@ -326,22 +326,22 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     public View createView() {
         int layoutId = ResourceUtil.getLayoutId("wd_change_bind_dialog", context);
         View rootView = LayoutInflater.from(context).inflate(layoutId, null);
-        headerLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("header_rl", context));
-        backLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("back_rl", context));
-        closeLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("close_rl", context));
-        titleText = (TextView) rootView.findViewById(ResourceUtil.getViewId("title_tv", context));
-        verifyPageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId("verify_page_container", context));
-        changePageContainer = (LinearLayout) rootView.findViewById(ResourceUtil.getViewId("change_page_container", context));
-        bindPhoneText = (TextView) rootView.findViewById(ResourceUtil.getViewId("tv_bind_phone_value", context));
-        verifyCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("verify_code_et", context));
-        verifyCodeButton = (Button) rootView.findViewById(ResourceUtil.getViewId("verify_code_btn", context));
-        verifySubmitButton = (Button) rootView.findViewById(ResourceUtil.getViewId("verify_submit_btn", context));
-        changePhoneEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_phone_et", context));
-        changeNameEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_name_et", context));
-        changeIdCardEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_id_card_et", context));
-        changeCodeEdit = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("change_code_et", context));
-        changeCodeButton = (Button) rootView.findViewById(ResourceUtil.getViewId("change_code_btn", context));
-        changeSubmitButton = (Button) rootView.findViewById(ResourceUtil.getViewId("change_submit_btn", context));
+        headerLayout = rootView.findViewById(ResourceUtil.getViewId("header_rl", context));
+        backLayout = rootView.findViewById(ResourceUtil.getViewId("back_rl", context));
+        closeLayout = rootView.findViewById(ResourceUtil.getViewId("close_rl", context));
+        titleText = rootView.findViewById(ResourceUtil.getViewId("title_tv", context));
+        verifyPageContainer = rootView.findViewById(ResourceUtil.getViewId("verify_page_container", context));
+        changePageContainer = rootView.findViewById(ResourceUtil.getViewId("change_page_container", context));
+        bindPhoneText = rootView.findViewById(ResourceUtil.getViewId("tv_bind_phone_value", context));
+        verifyCodeEdit = rootView.findViewById(ResourceUtil.getViewId("verify_code_et", context));
+        verifyCodeButton = rootView.findViewById(ResourceUtil.getViewId("verify_code_btn", context));
+        verifySubmitButton = rootView.findViewById(ResourceUtil.getViewId("verify_submit_btn", context));
+        changePhoneEdit = rootView.findViewById(ResourceUtil.getViewId("change_phone_et", context));
+        changeNameEdit = rootView.findViewById(ResourceUtil.getViewId("change_name_et", context));
+        changeIdCardEdit = rootView.findViewById(ResourceUtil.getViewId("change_id_card_et", context));
+        changeCodeEdit = rootView.findViewById(ResourceUtil.getViewId("change_code_et", context));
+        changeCodeButton = rootView.findViewById(ResourceUtil.getViewId("change_code_btn", context));
+        changeSubmitButton = rootView.findViewById(ResourceUtil.getViewId("change_submit_btn", context));
         Map<String, Object> showParams = new HashMap<>();
         String hoolaiId = SdkConfig.getLoginUsername();
         showParams.put("hoolai_id", hoolaiId);
@@ -395,27 +395,27 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
      * Any timer already in the chosen slot is cancelled first, so two countdowns never write the
      * same button. The button stays unclickable until FinishReset runs.
      */
-    private void startCodeTimer(Button button, boolean isChangeTimer) {
+    private void startCodeTimer(Button button, boolean isVerifyTimer) {
         if (button == null) {
             return;
         }
         CountDownTimer timer = createCodeTimer(button);
-        if (isChangeTimer) {
-            if (changeTimer != null) {
-                changeTimer.cancel();
-            }
-            changeTimer = timer;
-            changeTimer.start();
-        } else {
+        if (isVerifyTimer) {
             if (verifyTimer != null) {
                 verifyTimer.cancel();
             }
             verifyTimer = timer;
             verifyTimer.start();
+        } else {
+            if (changeTimer != null) {
+                changeTimer.cancel();
+            }
+            changeTimer = timer;
+            changeTimer.start();
         }
         // Transparent background. FinishReset restores the drawable and colour when the countdown
         // ends.
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setClickable(false);
         button.setTextColor(Color.parseColor("#4C8BF5"));
         button.setTextSize(14);
@@ -442,7 +442,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
@@ -488,7 +488,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             }
 
             @Override
-            public void onError(Throwable e, boolean isParseError) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
                     ToastUtil2.show(context, ((ApiException) e).getMsg());
                 } else {
