@@ -290,7 +290,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         personalDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -351,7 +351,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         bindDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -385,7 +385,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         passwordDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -436,7 +436,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         serviceDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }

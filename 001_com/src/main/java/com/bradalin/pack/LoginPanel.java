@@ -277,7 +277,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                         } else {
                             loginState
                                     .setEnterAnimation(new FadeSlideUpAnimation())
-                                    .setConfirmListener(new PortraitDialogCallback())
+                                    .setConfirmListener(new SlideDownOutAnimation())
                                     .setAutoDismiss(true)
                                     .show();
                         }

@@ -154,7 +154,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                                 .show();
                     } else {
                         loginState.setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }

@@ -252,7 +252,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                                 .show();
                     } else {
                         loginState.setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }

@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * 退场：向下滑出屏幕，用于竖屏底部弹出的面板。
  */
-public class PortraitDialogCallback extends AnimationBase {
-    public PortraitDialogCallback() {
+public class SlideDownOutAnimation extends AnimationBase {
+    public SlideDownOutAnimation() {
         this.duration = 500;
     }
 
