@@ -437,7 +437,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 ToastUtil2.show(AccountDeleteDialog.this.context, "注销申请提交成功");
                 // Posted before dismiss, so subscribers hear about the success even though the
                 // dialog then closes.
-                Bus.getDefault().post(new Placeholder());
+                Bus.getDefault().post(new LogoutEvent());
                 AccountDeleteDialog.this.dismiss();
             }
 

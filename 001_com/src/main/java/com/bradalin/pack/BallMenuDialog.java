@@ -312,10 +312,10 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     public void onConfirm() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("hoolai_id", SdkConfig.getLoginUsername());
-                        // The switch event is posted before the Placeholder event, and both are
+                        // The switch event is posted before the LogoutEvent, and both are
                         // posted before the menu closes.
                         Bus.getDefault().post(NamedParams.of("switch_current_account", args));
-                        Bus.getDefault().post(new Placeholder());
+                        Bus.getDefault().post(new LogoutEvent());
                         BallMenuDialog.this.dismiss();
                     }
 

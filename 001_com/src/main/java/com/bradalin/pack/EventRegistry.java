@@ -72,7 +72,7 @@ public class EventRegistry {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onPayEvent(PayErrorEventFactory event) {
+    public void onPayEvent(PayNotice event) {
         if (payCallback == null) {
             return;
         }
@@ -120,7 +120,7 @@ public class EventRegistry {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onLogoutEvent(PlaceholderHolder event) {
+    public void onLogoutEvent(LogoutNotice event) {
         WdSdkImpl.setLoggingIn(false);
         if (logoutCallback != null) {
             logoutCallback.onLogout();

@@ -107,7 +107,7 @@ public class SdkServiceImpl implements SdkService {
             return;
         }
 
-        Bus.getDefault().post(new Placeholder());
+        Bus.getDefault().post(new LogoutEvent());
     }
 
     @Override
@@ -266,7 +266,7 @@ public class SdkServiceImpl implements SdkService {
         // Restarts the login controller before the pay result is forwarded.
         LoginController.getInstance().restart();
         Bus.getDefault().post(ModeCode.ofTwo());
-        Bus.getDefault().post(new PayErrorEventFactory(event));
+        Bus.getDefault().post(new PayNotice(event));
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
@@ -300,12 +300,12 @@ public class SdkServiceImpl implements SdkService {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onLogoutEvent(Placeholder event) {
+    public void onLogoutEvent(LogoutEvent event) {
         LOG.debug("onTLogoutEv");
 
         LoginController.getInstance().stop();
         Bus.getDefault().post(ModeCode.ofThree());
-        Bus.getDefault().post(new PlaceholderHolder());
+        Bus.getDefault().post(new LogoutNotice());
     }
 
     /**

@@ -349,17 +349,17 @@ public class WdSdkImpl implements IWDSdk {
 
         eventRegistry.setPayCallback(callback);
         if (!isInitialized()) {
-            Bus.getDefault().post(PayErrorEventFactory.create(104, "sdk not initial."));
+            Bus.getDefault().post(PayNotice.create(104, "sdk not initial."));
             return;
         }
         if (!isLoggingIn()) {
-            Bus.getDefault().post(PayErrorEventFactory.create(104, "sdk not login."));
+            Bus.getDefault().post(PayNotice.create(104, "sdk not login."));
             return;
         }
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
-                Bus.getDefault().post(PayErrorEventFactory.create(102, ("network error. please check.")));
+                Bus.getDefault().post(PayNotice.create(102, ("network error. please check.")));
             }
 
             @Override

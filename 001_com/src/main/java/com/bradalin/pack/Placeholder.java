@@ -1,4 +1,0 @@
-package com.bradalin.pack;
-
-public class Placeholder {
-}
