@@ -44,13 +44,13 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
     private TextView agreeTv;
     private String username;
     private String password;
-    private AccountPopup pendingTask;
+    private AccountPopup accountPopup;
     private ConfirmDialog confirmDialog;
     /**
-     * Read inverted: false goes with the masked input type and the closed-eye icon, true with
-     * visible text. initContent overrides the initial value.
+     * False goes with the masked input type and the closed-eye icon, true with visible text.
+     * initContent overrides the initial value.
      */
-    private boolean passwordHidden = true;
+    private boolean passwordVisible = true;
     /*注册模式标记
     * true:一键注册,失败时提示并清空输入,之后切换为手动注册
     * false:手动注册,失败回调到LoginDialog处理
@@ -74,10 +74,9 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
     }
 
     /**
-     * Despite the name, this fetches a random username from the server; it never checks a name the
-     * user typed.
+     * Fetches a random username from the server; it never checks a name the user typed.
      */
-    private void verifyUsername() {
+    private void fetchRandomUsername() {
         //请求用户名随机生成
         UnameRequest request = new UnameRequest();
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
@@ -306,18 +305,18 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         pwdEt.setInputType(InputType.TYPE_CLASS_TEXT
                 | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Starts masked: false here means the password is hidden, matching the closed-eye icon.
-        passwordHidden = false;
+        passwordVisible = false;
         pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_close", context));
         pwdEyesIbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Flips the flag; false masks the text again, true shows it.
-                if (passwordHidden) {
-                    passwordHidden = false;
+                if (passwordVisible) {
+                    passwordVisible = false;
                 } else {
-                    passwordHidden = true;
+                    passwordVisible = true;
                 }
-                if (passwordHidden == false) {
+                if (passwordVisible == false) {
                     pwdEt.setInputType(InputType.TYPE_CLASS_TEXT
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdEyesIbtn.setImageResource(ResourceUtil.getDrawableId("wd_eyes_close", context));
@@ -371,7 +370,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         phoneRegBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.switchToPage((LoginBasePage) new PhoneRegisterPanel(container, activity).initLayout());
+                container.switchToPage(new PhoneRegisterPanel(container, activity).initLayout());
             }
         });
         accountLoginBtn.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +382,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         // An empty cached name means there is no suggestion yet, or the last one was registered.
         // Otherwise the same cached pair is shown again.
         if (TextUtils.isEmpty(SdkConfig.getRandomUserName())) {
-            verifyUsername();
+            fetchRandomUsername();
         } else {
             userEt.setText(SdkConfig.getRandomUserName());
             userEt.setSelection(userEt.getText().length());
@@ -397,11 +396,11 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
 
     @Override
     public RegisterAccountView release() {
-        // Releases the pending popup before the base class releases the page.
-        if (pendingTask != null) {
-            pendingTask.release();
+        // Releases the account popup before the base class releases the page.
+        if (accountPopup != null) {
+            accountPopup.release();
         }
-        pendingTask = null;
+        accountPopup = null;
         return super.release();
     }
 
