@@ -1,6 +1,7 @@
 package com.bradalin.pack;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.CountDownTimer;
@@ -55,12 +56,12 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // Button updates are posted to the main looper so they always run on the UI thread.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    codeButton.setText(String.valueOf(l / 1000) + "秒后重发");
+                    codeButton.setText(String.valueOf(millisUntilFinished / 1000) + "秒后重发");
                 }
             });
         }
@@ -147,7 +148,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                     loginState = new ServiceDialog(activity);
                     // This reads the system configuration rather than the activity's, and picks
                     // the show and dismiss animations from it.
-                    if (Resources.getSystem().getConfiguration().orientation == 2 /* landscape */) {
+                    if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         loginState.setEnterAnimation(new FadeSlideLeftAnimation())
                                 .setConfirmListener(new SlideOutAnimator())
                                 .setAutoDismiss(true)
@@ -247,7 +248,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
         accountRegBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                container.switchToPage((LoginBasePage) new RegisterAccountView(container, activity).initLayout());
+                container.switchToPage(new RegisterAccountView(container, activity).initLayout());
             }
         });
         accountLoginBtn.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +384,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                 countDownTimer.start();
                 // These four changes are undone in onFinish: background drawable, clickability,
                 // grey text and 12sp size.
-                codeButton.setBackgroundColor(0);
+                codeButton.setBackgroundColor(Color.TRANSPARENT);
                 codeButton.setClickable(false);
                 codeButton.setTextColor(Color.parseColor("#4C8BF5"));
                 codeButton.setTextSize(15);
