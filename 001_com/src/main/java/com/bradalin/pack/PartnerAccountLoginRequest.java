@@ -5,11 +5,11 @@ package com.bradalin.pack;
  */
 @RequestInfo(builder = CommonParamsInterceptor.class, url = "https://partner.sdkhost.example/api/v1/partner/login/account")
 public class PartnerAccountLoginRequest extends BaseRequest {
-    public PartnerAccountLoginRequest(String str) {
-        buildParams(str);
+    public PartnerAccountLoginRequest(String partnerLoginData) {
+        buildParams(partnerLoginData);
     }
 
-    private void buildParams(String str) {
-        addParameter("partner_login_data", str);
+    private void buildParams(String partnerLoginData) {
+        addParameter("partner_login_data", partnerLoginData);
     }
 }
