@@ -8,11 +8,11 @@ import java.util.Map;
  */
 @RequestInfo(builder = PlayCreateRequestBuilder.class, url = "https://pay.sdkhost.example/api/v1/play/create")
 public class PlayCreateRequest extends BaseRequest {
-    public PlayCreateRequest(Map<String, String> map, String str, String str2) {
-        buildParams(map, str, str2);
+    public PlayCreateRequest(Map<String, String> map, String way, String channel) {
+        buildParams(map, way, channel);
     }
 
-    private void buildParams(Map<String, String> map, String str, String str2) {
+    private void buildParams(Map<String, String> map, String way, String channel) {
         addParameter("pid", map.get("pid"));
         addParameter("gid", map.get("gid"));
         addParameter("mid", map.get("mid"));
@@ -28,8 +28,8 @@ public class PlayCreateRequest extends BaseRequest {
         addParameter("access_token", map.get("access_token"));
         addParameter("tm", map.get("tm"));
         addParameter("sign", map.get("sign"));
-        // str is the payment way and str2 is the channel; neither is read from the map.
-        addParameter("way", str);
-        addParameter("channel", str2);
+        // way and channel are the caller's; neither is read from the map.
+        addParameter("way", way);
+        addParameter("channel", channel);
     }
 }
