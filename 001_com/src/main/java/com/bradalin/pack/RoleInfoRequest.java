@@ -10,35 +10,33 @@ import org.json.JSONObject;
  */
 @RequestInfo(builder = PartnerParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/role/index")
 public class RoleInfoRequest extends BaseRequest {
-    public RoleInfoRequest(String str, HashMap<String, String> hashMap) {
-        buildParams(str, hashMap);
+    public RoleInfoRequest(String action, HashMap<String, String> roleInfo) {
+        buildParams(action, roleInfo);
     }
 
-    private void buildParams(String str, HashMap<String, String> hashMap) {
-        addParameter("action", str);
+    private void buildParams(String action, HashMap<String, String> roleInfo) {
+        addParameter("action", action);
         // The token is taken from SdkConfig, not from the role map.
         addParameter("access_token", SdkConfig.getCachedPartnerUrl());
-        addParameter("role_info", infoToJson(hashMap));
+        addParameter("role_info", infoToJson(roleInfo));
     }
 
     /**
      * Copies every map entry into one JSON object. Key order follows HashMap iteration, so it is
      * not fixed.
      */
-    private String infoToJson(HashMap<String, String> hashMap) {
-        JSONObject jSONObject = new JSONObject();
-        String key;
+    private String infoToJson(HashMap<String, String> roleInfo) {
+        JSONObject json = new JSONObject();
         try {
-            for (String str : hashMap.keySet()) {
-                jSONObject.put(str, hashMap.get(str));
+            for (String key : roleInfo.keySet()) {
+                json.put(key, roleInfo.get(key));
             }
-            return jSONObject.toString();
+            return json.toString();
         } catch (JSONException e) {
             // If the JSON cannot be built, an empty string is sent as role_info instead of failing
             // the request.
-            key = "";
             e.printStackTrace();
-            return key;
+            return "";
         }
     }
 }
