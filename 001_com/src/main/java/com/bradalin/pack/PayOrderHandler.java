@@ -65,10 +65,10 @@ public class PayOrderHandler {
 
                             JSONObject data = new JSONObject(result.data);
                             PayOrderHandler.this.myOrderNo = data.getString("my_order_no");
-                            String p = data.getString("status");
+                            String encodedStatus = data.getString("status");
                             // The status is Base64-decoded with the platform default charset and
                             // passed to PayDialog unchanged.
-                            PayOrderHandler.this.payStatus = new String(Base64.decode(p.getBytes(), Base64.DEFAULT));
+                            PayOrderHandler.this.payStatus = new String(Base64.decode(encodedStatus.getBytes(), Base64.DEFAULT));
                             showPayDialog();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -77,7 +77,7 @@ public class PayOrderHandler {
                     }
 
                     @Override
-                    public void onError(Throwable e, boolean b) {
+                    public void onError(Throwable e, boolean isOnCallback) {
                         Map<String, Object> map = new HashMap<>();
                         map.put("hoolai_id",SdkConfig.getLoginUsername());
                         map.put("classfield", e.getMessage());
