@@ -175,7 +175,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             	// This default text is used only for errors that are not ApiException. The dialog
             	// stays open in both cases so the user can resubmit. The "realname_failed" event
             	// carries the same text that was toasted.
