@@ -344,7 +344,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
             // An empty URL from the config leaves the WebView blank.
             if (!TextUtils.isEmpty(url) && webView != null) {
                 // 接受第三方 cookie，版本低于 21 直接接受 cookie
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 } else {
                     CookieManager.getInstance().setAcceptCookie(true);

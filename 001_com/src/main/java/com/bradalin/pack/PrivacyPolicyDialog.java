@@ -68,13 +68,13 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
         if (w == null) return out;
         View decor = w.getDecorView();
         if (decor == null) return out;
-        WindowInsets insets = Build.VERSION.SDK_INT >= 23 ? decor.getRootWindowInsets() : null;
+        WindowInsets insets = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? decor.getRootWindowInsets() : null;
         if (insets == null) return out;
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             out[0] = Math.max(out[0], Math.max(0, insets.getSystemWindowInsetLeft()));
             out[1] = Math.max(out[1], Math.max(0, insets.getSystemWindowInsetTop()));
         }
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = insets.getDisplayCutout();
             if (cutout != null) {
                 out[0] = Math.max(out[0], Math.max(0, cutout.getSafeInsetLeft()));
