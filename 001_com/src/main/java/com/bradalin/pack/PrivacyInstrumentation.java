@@ -10,8 +10,8 @@ public class PrivacyInstrumentation extends android.app.Instrumentation{
     public Instrumentation delegate;
 
 
-    public PrivacyInstrumentation(Instrumentation Instrumentation) {
-        this.delegate = Instrumentation;
+    public PrivacyInstrumentation(Instrumentation delegate) {
+        this.delegate = delegate;
     }
 
     @Override
