@@ -10,18 +10,18 @@ import java.util.Set;
 
 public class RequestSigner extends BaseInterceptor {
     public String gameId = SdkConfig.getTempPassword();
-    public String productId = SdkConfig.getUserToken();
-    public String moduleId = SdkConfig.getOrderNo();
-    public String platform = "android";
+    public String platformId = SdkConfig.getUserToken();
+    public String memberId = SdkConfig.getOrderNo();
+    public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
     public String deviceId = DeviceInfo.getInstance().getDeviceId();
 
     @Override
     public void addRequestParams(BaseRequest request) throws Throwable {
         request.addParameter("gid", this.gameId);
-        request.addParameter("pid", this.productId);
-        request.addParameter("mid", this.moduleId);
-        request.addParameter("client", this.platform);
+        request.addParameter("pid", this.platformId);
+        request.addParameter("mid", this.memberId);
+        request.addParameter("client", this.clientType);
         request.addParameter("tm", this.timestamp);
         request.addParameter("device_id", this.deviceId);
     }
@@ -32,16 +32,16 @@ public class RequestSigner extends BaseInterceptor {
     }
 
     @Override
-    public String getRequestUrl(BaseRequest request, RequestInfo service) throws Throwable {
-        return service.url();
+    public String getRequestUrl(BaseRequest request, RequestInfo requestInfo) throws Throwable {
+        return requestInfo.url();
     }
 
     // Sorted non-empty "key=value&" pairs followed by the configured secret, hashed and lower-cased.
     private String buildSignature(List<Param> params) {
         HashMap paramsMap = new HashMap();
 
-        for(int size = 0; size < params.size(); ++size) {
-            paramsMap.put(((Param)params.get(size)).name, ((Param)params.get(size)).value.toString());
+        for(int i = 0; i < params.size(); ++i) {
+            paramsMap.put(params.get(i).name, params.get(i).value.toString());
         }
 
         Set<String> keys = paramsMap.keySet();
