@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -402,7 +403,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setVisibility(View.VISIBLE);
         webView.loadUrl(url);
     }
@@ -597,13 +598,6 @@ public class PayDialog extends BaseDialog2<PayDialog> {
     }
 
     private void onPaySuccess() {
-        String.valueOf(System.currentTimeMillis());
-        try {
-            String orderNo = orderParams.get("m_order_no");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
         Map<String, Object> data = new HashMap<>();
         data.put("hoolai_id", SdkConfig.getLoginUsername());
         Bus.getDefault().post(NamedParams.of("client_pay_suceess", data));
