@@ -72,9 +72,7 @@ public class RequestUtils {
             params.put("token", SdkConfig.getCachedPartnerUrl());
         }
 
-        String newUri = RequestUtils.appendQuery(uri, params);
-
-        return newUri;
+        return RequestUtils.appendQuery(uri, params);
     }
 
     /**
@@ -110,12 +108,9 @@ public class RequestUtils {
      * element must match the first ignoring case, so ("Ab","aB","AB") is true.
      */
     public static boolean allEqualIgnoreCase(String... strArray) {
-        String str;
         String base = null;
 
-        for (String s : strArray) {
-            str = s;
-
+        for (String str : strArray) {
             if (TextUtils.isEmpty(str)) {
                 return false;
             }
