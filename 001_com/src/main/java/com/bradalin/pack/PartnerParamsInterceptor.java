@@ -53,8 +53,8 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
         int count;
         // For a repeated name the last value wins, and a null value throws.
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 
