@@ -290,7 +290,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         personalDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -312,10 +312,10 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     public void onConfirm() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("hoolai_id", SdkConfig.getLoginUsername());
-                        // The switch event is posted before the Placeholder event, and both are
+                        // The switch event is posted before the LogoutEvent, and both are
                         // posted before the menu closes.
                         Bus.getDefault().post(NamedParams.of("switch_current_account", args));
-                        Bus.getDefault().post(new Placeholder());
+                        Bus.getDefault().post(new LogoutEvent());
                         BallMenuDialog.this.dismiss();
                     }
 
@@ -351,7 +351,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         bindDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -385,7 +385,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         passwordDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -436,7 +436,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     } else {
                         serviceDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new PortraitDialogCallback())
+                                .setConfirmListener(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
