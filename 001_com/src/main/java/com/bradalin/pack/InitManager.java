@@ -222,7 +222,7 @@ public class InitManager {
                 if (!TextUtils.isEmpty(lzkey)) {
                     SdkConfig.setCustomerPhoneOverride(lzkey);
                 }
-                OneKeyLoginHelper.getInstance().init3(activity, SdkConfig.getCustomerPhone());
+                OneKeyLoginHelper.getInstance().init(activity, SdkConfig.getCustomerPhone());
             } else {
                 SdkConfig.setFloatEnabled(false);
             }

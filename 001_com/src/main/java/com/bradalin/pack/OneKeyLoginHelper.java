@@ -87,7 +87,7 @@ public class OneKeyLoginHelper {
      *
      * @param activity Activity上下文
      */
-    public void init3(Activity activity, final String appId) {
+    public void init(Activity activity, final String appId) {
         // The guards run in order: empty appId, missing SDK, then already initialized. Each one
         // returns without touching the SDK.
         if (TextUtils.isEmpty(appId)) {
