@@ -220,9 +220,9 @@ public class OneKeyLoginHelper {
      * 对话框样式授权页配置
      */
     public static ShanYanUIConfig createDialogUiConfig(Context context) {
-        Drawable mLoginConfirmBtn =
+        Drawable loginButtonBackground =
                 context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_confirm_btn", context));
-        Drawable shouquanye_beijin = context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_fw_dialog_bg", context));
+        Drawable authBackground = context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_fw_dialog_bg", context));
         Drawable checkIcon =
                 context.getResources().getDrawable(ResourceUtil.getDrawableId("wd_check_icon", context));
         Drawable noCheckIcon =
@@ -261,7 +261,7 @@ public class OneKeyLoginHelper {
         return new ShanYanUIConfig.Builder()
                 // 以弹窗方式展示授权页
                 .setDialogTheme(true, DensityUtil.getScreenWidth(context, true) - 60, 350, 0, 0, false)
-                .setAuthBGImgPath(shouquanye_beijin)// 授权页背景图
+                .setAuthBGImgPath(authBackground)// 授权页背景图
                 .setNavText("")// 导航栏文字
                 .setNavReturnBtnOffsetRightX(25)// 导航栏关闭按钮右偏移量
                 .setNavReturnBtnWidth(15)// 导航栏关闭按钮宽
@@ -277,7 +277,7 @@ public class OneKeyLoginHelper {
                 .setLogBtnWidth(DensityUtil.getScreenWidth(context, true) - 120)// 登录按钮宽度
                 .setLogBtnText("本机号码一键登录")// 登录按钮文字
                 .setLogBtnTextSize(18)// 登录按钮字体大小
-                .setLogBtnImgPath(mLoginConfirmBtn)// 登录按钮背景图
+                .setLogBtnImgPath(loginButtonBackground)// 登录按钮背景图
                 .addCustomView(publicXMLBackChangeTxt, true, false, new ShanYanCustomInterface() {
                     // The tap handler returns immediately, so "其他方式登录" on this layout takes no
                     // action.
@@ -353,25 +353,25 @@ public class OneKeyLoginHelper {
             // 使用OpenLoginAuthListener + OneKeyLoginListener双回调
             OneKeyLoginManager.getInstance().openLoginAuth(true, new OpenLoginAuthListener() {
                 @Override
-                public void getOpenLoginAuthStatus(int i, String s) {
-                    if (i == 1000) {
+                public void getOpenLoginAuthStatus(int code, String result) {
+                    if (code == 1000) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         Bus.getDefault().post(NamedParams.of("onekey_login_auth_success", map));
                         WdSdkImpl.logger.info("一键登录SDK拉起授权页成功");
                     } else {
                         Map map = new HashMap<>();
-                        map.put("classfield", "code = " + i + "," + "message = " + s);
+                        map.put("classfield", "code = " + code + "," + "message = " + result);
                         Bus.getDefault().post(NamedParams.of("onekey_login_auth_failed", map));
-                        WdSdkImpl.logger.error("一键登录SDK拉起授权页失败,code = " + i + ",message = " + s);
+                        WdSdkImpl.logger.error("一键登录SDK拉起授权页失败,code = " + code + ",message = " + result);
                     }
                 }
             }, new OneKeyLoginListener() {
                 @Override
-                public void getOneKeyLoginStatus(int i, String s) {
+                public void getOneKeyLoginStatus(int code, String result) {
                     // On 1000 the result string is parsed as JSON for its token and exchanged with
                     // the server. Any other code closes the auth page and falls back to the
                     // regular login dialog.
-                    if (i == 1000) {
+                    if (code == 1000) {
                         WdSdkImpl.logger.info("一键登录成功");
                         // This flag is set before the token exchange. createFullScreenUiConfig
                         // reads it, so every auth page built afterwards starts with the privacy
@@ -381,7 +381,7 @@ public class OneKeyLoginHelper {
                         try {
                             HashMap<String, Object> map = new HashMap<String, Object>();
                             Bus.getDefault().post(NamedParams.of("onekey_login_success", map));
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(result);
                             // optString does not throw when the key is absent, so a result without
                             // a token still sends a request instead of failing here.
                             String token = jsonObject.optString("token");
@@ -414,9 +414,9 @@ public class OneKeyLoginHelper {
                         }
                     } else {
                         Map map = new HashMap<>();
-                        map.put("classfield", "code = " + i + "," + "message = " + s);
+                        map.put("classfield", "code = " + code + "," + "message = " + result);
                         Bus.getDefault().post(NamedParams.of("onekey_login_failed", map));
-                        WdSdkImpl.logger.error("一键登录失败,code = " + i + ",message = " + s);
+                        WdSdkImpl.logger.error("一键登录失败,code = " + code + ",message = " + result);
                         // 一键登录失败，关闭授权页并降级到常规登录
                         try {
                             // The auth page and its listeners are torn down first. Any error from
