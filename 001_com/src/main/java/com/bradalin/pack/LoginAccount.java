@@ -148,8 +148,8 @@ public class LoginAccount {
         this.userId = userId;
     }
 
-    public void setNew(boolean z) {
-        this.isNew = z;
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
     }
 
     public int getLoginType() {
