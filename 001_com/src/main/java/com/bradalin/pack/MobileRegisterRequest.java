@@ -5,13 +5,13 @@ package com.bradalin.pack;
  */
 @RequestInfo(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/reg/mobile")
 public class MobileRegisterRequest extends BaseRequest {
-    public MobileRegisterRequest(String str, String str2) {
-        buildParams(str, str2);
+    public MobileRegisterRequest(String code, String uinfo) {
+        buildParams(code, uinfo);
     }
 
-    private void buildParams(String str, String str2) {
+    private void buildParams(String code, String uinfo) {
         // Both values go out unchanged under the keys "code" and "uinfo".
-        addParameter("code", str);
-        addParameter("uinfo", str2);
+        addParameter("code", code);
+        addParameter("uinfo", uinfo);
     }
 }
