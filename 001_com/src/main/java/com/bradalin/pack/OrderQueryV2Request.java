@@ -10,8 +10,8 @@ public class OrderQueryV2Request extends BaseRequest {
     /**
      * With only an order number, the token comes from SdkConfig's cached value.
      */
-    public OrderQueryV2Request(String str) {
-        addParameter("m_order_no", str);
+    public OrderQueryV2Request(String orderNo) {
+        addParameter("m_order_no", orderNo);
         addParameter("access_token", SdkConfig.getCachedPartnerUrl());
     }
 
