@@ -13,7 +13,7 @@ public class LoginFileStore {
     private static final int STATE_CACHED = 2;
     private static final String USER_SUFFIX = "_User";
     private static final String DIR_NAME = ".bradalin_game";
-    private static final String USER_SUFFIX2 = "REPLACE_WITH_KEY";
+    private static final String CRYPTO_KEY = "REPLACE_WITH_KEY";
 
     private static String getDeviceName() {
         String deviceName = SystemUtil.getDeviceName();
@@ -39,7 +39,7 @@ public class LoginFileStore {
                 SdkConfig.setStoreWhere(STATE_LOCAL);
             }
         }
-        String decrypted = CryptoUtil.decrypt(USER_SUFFIX2, loginContent);
+        String decrypted = CryptoUtil.decrypt(CRYPTO_KEY, loginContent);
         if (TextUtils.isEmpty(decrypted)) {
             SdkConfig.setStoreWhere(STATE_NONE);
             decrypted = null;
@@ -48,7 +48,7 @@ public class LoginFileStore {
     }
 
     public static void saveLogin(String loginContent) {
-        String encrypted = CryptoUtil.encrypt(USER_SUFFIX2, loginContent);
+        String encrypted = CryptoUtil.encrypt(CRYPTO_KEY, loginContent);
         int storeWhere = SdkConfig.getStoreWhere();
         if (storeWhere == STATE_NONE) {
             if (writeUserFile(getDeviceName() + USER_SUFFIX, encrypted)) {
@@ -69,14 +69,14 @@ public class LoginFileStore {
     }
 
     // The content is encrypted once more before it goes to the file; readUserFile undoes this layer.
-    private static boolean writeUserFile(String userName, String loginContent) {
+    private static boolean writeUserFile(String fileName, String loginContent) {
         try {
             if (StorageUtil.isStorageReady()) {
                 try {
-                    File userFile = getUserFile(userName);
+                    File userFile = getUserFile(fileName);
                     assert userFile != null;
                     try (FileWriter writer = new FileWriter(userFile.getAbsolutePath(), false)) {
-                        writer.write(CryptoUtil.encrypt(USER_SUFFIX2, loginContent));
+                        writer.write(CryptoUtil.encrypt(CRYPTO_KEY, loginContent));
                     }
                     return true;
                 } catch (Exception exception) {
@@ -90,10 +90,10 @@ public class LoginFileStore {
         return false;
     }
 
-    private static File getUserFile(String userName) {
-        if (!TextUtils.isEmpty(userName) && StorageUtil.isStorageReady()) {
+    private static File getUserFile(String fileName) {
+        if (!TextUtils.isEmpty(fileName) && StorageUtil.isStorageReady()) {
             try {
-                String userFilePath = StorageUtil.getRootPath() + File.separator + DIR_NAME + File.separator + userName;
+                String userFilePath = StorageUtil.getRootPath() + File.separator + DIR_NAME + File.separator + fileName;
                 File dirFile = new File(userFilePath);
                 if (UpdateChecker.ensureFile(userFilePath)) {
                     return dirFile;
@@ -137,8 +137,7 @@ public class LoginFileStore {
 
                 if (content.equals(""))
                     return null;
-                String decrypted =  CryptoUtil.decrypt(USER_SUFFIX2, content);
-                return decrypted;
+                return CryptoUtil.decrypt(CRYPTO_KEY, content);
             }
         } catch (Exception e) {
             e.printStackTrace();
