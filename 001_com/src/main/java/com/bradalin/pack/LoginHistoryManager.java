@@ -16,7 +16,7 @@ public class LoginHistoryManager {
     private static final String STORE_NAME = "wd_history_login";
     private static final String KEY_LIST = "WD_HISTORY_LOGIN_LIST";
     private static final String KEY_LAST_SELECTED_ID = "WD_HISTORY_LAST_SELECTED_ID";
-    private static final SpStore store = SpStore.getInstance("wd_history_login");
+    private static final SpStore store = SpStore.getInstance(STORE_NAME);
 
     private LoginHistoryManager() {
     }
@@ -26,13 +26,13 @@ public class LoginHistoryManager {
     }
 
     private String getLastSelectedId() {
-        String encrypted = store.getString("WD_HISTORY_LAST_SELECTED_ID");
+        String encrypted = store.getString(KEY_LAST_SELECTED_ID);
         return CryptoUtil.decryptWithDefaultKey(encrypted);
     }
 
     private List<UserAccount> loadAccounts() {
         List<UserAccount> accounts = new ArrayList();
-        String encryptedList = store.getString("WD_HISTORY_LOGIN_LIST");
+        String encryptedList = store.getString(KEY_LIST);
         String jsonList = CryptoUtil.decryptWithDefaultKey(encryptedList);
         if (TextUtils.isEmpty(jsonList)) {
             return accounts;
@@ -73,7 +73,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(account.getCompositeId());
-        store.putString("WD_HISTORY_LAST_SELECTED_ID", encrypted);
+        store.putString(KEY_LAST_SELECTED_ID, encrypted);
     }
 
     public List<UserAccount> getAccounts() {
@@ -129,7 +129,7 @@ public class LoginHistoryManager {
     }
 
     private void clearLastSelected() {
-        store.remove("WD_HISTORY_LAST_SELECTED_ID");
+        store.remove(KEY_LAST_SELECTED_ID);
     }
 
     public boolean removeAccount(UserAccount account) {
@@ -172,8 +172,8 @@ public class LoginHistoryManager {
     }
 
     public void clearAll() {
-        store.remove("WD_HISTORY_LOGIN_LIST");
-        store.remove("WD_HISTORY_LAST_SELECTED_ID");
+        store.remove(KEY_LIST);
+        store.remove(KEY_LAST_SELECTED_ID);
     }
 
     // Matches an existing entry by identity, then by user/real name, then by user id; the entry moves to the front.
@@ -280,7 +280,7 @@ public class LoginHistoryManager {
 
             if (list.size() > MAX_HISTORY_SIZE) {
                 this.sortByTimeDesc(list);
-                i = 100;
+                i = MAX_HISTORY_SIZE;
 
                 while(list.size() > i) {
                     list.remove(list.size() - 1);
@@ -314,7 +314,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(array.toString());
-        store.putString("WD_HISTORY_LOGIN_LIST", encrypted);
+        store.putString(KEY_LIST, encrypted);
     }
 
     public static class SingletonHolder {
