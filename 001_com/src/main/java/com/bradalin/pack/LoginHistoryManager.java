@@ -50,7 +50,7 @@ public class LoginHistoryManager {
                 // Keep the accounts parsed before the failure.
             }
 
-            return (List)accounts;
+            return accounts;
         }
     }
 
@@ -97,7 +97,7 @@ public class LoginHistoryManager {
                 }
             }
 
-            return (UserAccount)accounts.get(0);
+            return accounts.get(0);
         } else {
             return null;
         }
@@ -140,7 +140,7 @@ public class LoginHistoryManager {
 
                 int i;
                 for(i = 0; i < list.size(); ++i) {
-                    if (TextUtils.equals(((UserAccount)list.get(i)).getCompositeId(), account.getCompositeId())) {
+                    if (TextUtils.equals(list.get(i).getCompositeId(), account.getCompositeId())) {
                         index = i;
                         break;
                     }
@@ -157,7 +157,7 @@ public class LoginHistoryManager {
                             this.clearLastSelected();
                         } else {
                             this.sortByTimeDesc(list);
-                            this.setLastSelectedAccount((UserAccount)list.get(0));
+                            this.setLastSelectedAccount(list.get(0));
                         }
                     }
 
@@ -195,8 +195,8 @@ public class LoginHistoryManager {
 
             int i;
             for(i = 0; i < list.size(); ++i) {
-                if (((UserAccount)list.get(i)).isSameAccount(account)) {
-                    existing = (UserAccount)list.get(i);
+                if (list.get(i).isSameAccount(account)) {
+                    existing = list.get(i);
                     index = i;
                     break;
                 }
@@ -209,7 +209,7 @@ public class LoginHistoryManager {
 
                 while(true) {
                     if (i < list.size()) {
-                        UserAccount savedAccount = (UserAccount)list.get(i);
+                        UserAccount savedAccount = list.get(i);
                         String savedUserName = savedAccount.getUserName();
                         String savedRealName = savedAccount.getRealName();
                         boolean matches = false;
@@ -240,7 +240,7 @@ public class LoginHistoryManager {
 
                     if (index < 0 && !TextUtils.isEmpty(account.getUserId())) {
                         for(i = 0; i < list.size(); ++i) {
-                            UserAccount savedAccount = (UserAccount)list.get(i);
+                            UserAccount savedAccount = list.get(i);
                             if (TextUtils.equals(savedAccount.getUserId(), account.getUserId()) && !TextUtils.isEmpty(savedAccount.getUserId())) {
                                 index = i;
                                 existing = savedAccount;
