@@ -409,7 +409,7 @@ public class LoginManager {
                         ToastUtil2.showNotice(c, noticeUrl, new NoticeDialog.FinishListener() {
                             @Override
                             public void onFinish() {
-                                LogUtil.log((Object) "用户已关闭登录成功的公告弹窗!");
+                                LogUtil.log("用户已关闭登录成功的公告弹窗!");
                             }
                         });
                     }
