@@ -518,7 +518,7 @@ public class LoginManager {
     private void handleAuthConfig(JSONObject configObj, int loginType, int processingLoginType){
         try {
             JSONObject authConf = configObj.getJSONObject("auth_conf");
-            boolean isAuthorized = authConf.getBoolean("isAuth");
+            boolean realNameRequired = authConf.getBoolean("isAuth");
             boolean enterGame = authConf.getBoolean("isEnterGame");
             try {
                 String st = authConf.optString("step");
@@ -533,7 +533,7 @@ public class LoginManager {
                 e.printStackTrace();
             }
 
-            if(isAuthorized) {
+            if(realNameRequired) {
                 SdkConfig.setAutoLoginFlag(false);
                 RealNameDialog.show(this.activity, false, new RealNameDialog.RealNameCallback() {
                     @Override
