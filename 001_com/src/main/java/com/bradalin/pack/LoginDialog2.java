@@ -25,13 +25,13 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     private Activity activity;
     private RelativeLayout contentLayout;
 
-    private boolean flag;
+    private boolean startsWithPhone;
 
-    public LoginDialog2(Activity context, LoginManager callback, boolean flag) {
+    public LoginDialog2(Activity context, LoginManager callback, boolean startsWithPhone) {
         super(context, false, false);
         this.callback = callback;
         this.activity = context;
-        this.flag = flag;
+        this.startsWithPhone = startsWithPhone;
     }
 
     /**
@@ -158,7 +158,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
+        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, startsWithPhone).initLayout();
         contentLayout.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -181,7 +181,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
 
         if (loginPage == null) {
-            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
+            loginPage = (LoginBasePage) new LoginPanel(this, activity, startsWithPhone).initLayout();
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();

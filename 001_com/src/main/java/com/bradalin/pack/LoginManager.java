@@ -212,7 +212,7 @@ public class LoginManager {
         }
     }
 
-    public void showLoginDialog(int type, boolean showList){
+    public void showLoginDialog(int type, boolean startsWithPhone){
         if(accountListDialog != null){
             accountListDialog.dismiss();
             accountListDialog = null;
@@ -225,7 +225,7 @@ public class LoginManager {
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
-            loginDialog = new LoginDialog2(activity, this, showList);
+            loginDialog = new LoginDialog2(activity, this, startsWithPhone);
             loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
                     .setConfirmListener(new LoginCancelCallback())
                     .setAutoDismiss(true)
