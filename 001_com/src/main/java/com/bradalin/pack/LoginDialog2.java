@@ -160,7 +160,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         setCancelable(false);
         currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, startsWithPhone).initLayout();
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -185,7 +185,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -199,7 +199,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         currentPage = defaultPage = page;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -218,7 +218,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
         currentPage = findPasswordPage;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 

@@ -275,7 +275,7 @@ public class NoticeDialog extends Dialog {
     private void initWebView() {
         webContainer = new WebViewHolder(activity);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         contentLayout.addView(webContainer.getContainer(), layoutParams);
         
         webContainer.getWebView().addJavascriptInterface(new JsBridge(), "WDH5");
