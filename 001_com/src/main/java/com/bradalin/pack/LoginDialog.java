@@ -124,10 +124,10 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
     @Override
     public View createView() {
         View v = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_auto_login_dialog", context), null);
-        switchAccountButton = (ImageView) v.findViewById(ResourceUtil.getViewId("switch_account_btn", context));
-        userNameView = (TextView) v.findViewById(ResourceUtil.getViewId("user_name_tv", context));
-        autoLoginBar = (LinearLayout) v.findViewById(ResourceUtil.getViewId("auto_login_bar", context));
-        loadingIndicator = (AVLoadingIndicatorView) v.findViewById(ResourceUtil.getViewId("loading_avi", context));
+        switchAccountButton = v.findViewById(ResourceUtil.getViewId("switch_account_btn", context));
+        userNameView = v.findViewById(ResourceUtil.getViewId("user_name_tv", context));
+        autoLoginBar = v.findViewById(ResourceUtil.getViewId("auto_login_bar", context));
+        loadingIndicator = v.findViewById(ResourceUtil.getViewId("loading_avi", context));
         return v;
     }
 

@@ -133,7 +133,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     @Override
     public View createView() {
         View rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_login_main_dialog", context), null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
+        contentLayout = rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
         return rootView;
     }
 
@@ -158,7 +158,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, startsWithPhone).initLayout();
+        currentPage = loginPage = new LoginPanel(this, activity, startsWithPhone).initLayout();
         contentLayout.removeAllViews();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -181,7 +181,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
 
         if (loginPage == null) {
-            loginPage = (LoginBasePage) new LoginPanel(this, activity, startsWithPhone).initLayout();
+            loginPage = new LoginPanel(this, activity, startsWithPhone).initLayout();
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();
@@ -213,7 +213,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         AppConfig.currentPage = "find_password_view";
 
         if (findPasswordPage == null) {
-            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).initLayout();
+            findPasswordPage = new FindPasswordPage(this, activity).initLayout();
         }
 
         currentPage = findPasswordPage;

@@ -246,7 +246,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         });
         // Floating customer service button in the bottom-right corner of the window content
         if (serviceButton == null && container.getWindow() != null) {
-            ViewGroup group = (ViewGroup) container.getWindow().findViewById(android.R.id.content);
+            ViewGroup group = container.getWindow().findViewById(android.R.id.content);
             if (group != null) {
                 serviceButton = new ImageButton(context);
                 serviceButton.setBackgroundColor(Color.TRANSPARENT);
@@ -427,13 +427,13 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         phoneRegLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                container.switchToPage((LoginBasePage) new PhoneRegisterPanel(container, activity).initLayout());
+                container.switchToPage(new PhoneRegisterPanel(container, activity).initLayout());
             }
         });
         accountRegLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                container.switchToPage((LoginBasePage) new RegisterAccountView(container, activity).initLayout());
+                container.switchToPage(new RegisterAccountView(container, activity).initLayout());
             }
         });
         agreeCheckbox.setChecked(agreed);
