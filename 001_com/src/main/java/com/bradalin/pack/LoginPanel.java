@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -255,7 +257,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                 int size = DensityUtil.dp2px(context, 60.0f);
                 int margin = DensityUtil.dp2px(context, 30.0f);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                params.gravity = 85;
+                params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 params.rightMargin = margin;
                 params.bottomMargin = margin;
                 serviceButton.setLayoutParams(params);
@@ -372,11 +374,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                     passwordVisible = true;
                 }
                 if (!passwordVisible) {
-                    pwdEdit.setInputType(129);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdEyesButton.setImageResource(
                             ResourceUtil.getDrawableId("wd_eyes_close", context));
                 } else {
-                    pwdEdit.setInputType(145);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEyesButton.setImageResource(
                             ResourceUtil.getDrawableId("wd_eyes_open", context));
                 }
@@ -690,7 +692,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             return;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
-        params.addRule(3, ResourceUtil.getViewId(phoneLogin ? "code_rl" : "pwd_rl", context));
+        params.addRule(RelativeLayout.BELOW, ResourceUtil.getViewId(phoneLogin ? "code_rl" : "pwd_rl", context));
         switchLayout.setLayoutParams(params);
     }
 }
