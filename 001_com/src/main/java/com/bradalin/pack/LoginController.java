@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LoginController {
     private Activity activity;
     private boolean loading;
-    private int delayMs = 300;
+    private int heartBeatRateSec = 300;
     private boolean dialogShown = false;
     private PollingTask request = new PollingTask();
 
@@ -45,10 +45,10 @@ public class LoginController {
     }
 
     /**
-     * The new delay applies only to the next start or restart.
+     * The new rate applies only to the next start or restart.
      */
-    public void setDelayMs(int delayMs) {
-        this.delayMs = delayMs;
+    public void setHeartBeatRateSec(int heartBeatRateSec) {
+        this.heartBeatRateSec = heartBeatRateSec;
     }
     
     /**
@@ -59,7 +59,7 @@ public class LoginController {
             return;
         }
         loading = true;
-        request.createTask(delayMs).setCallback(new PollingTask.OnHeartBeatListener() {
+        request.createTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();
@@ -72,7 +72,7 @@ public class LoginController {
             return;
         }
         loading = true;
-        request.resumeTask(delayMs).setCallback(new PollingTask.OnHeartBeatListener() {
+        request.resumeTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();

@@ -526,7 +526,7 @@ public class LoginManager {
                     // step is given in minutes
                     int step = Integer.parseInt(st);
                     step *= 60;
-                    LoginController.getInstance().setDelayMs(step);
+                    LoginController.getInstance().setHeartBeatRateSec(step);
                 }
                 this.message = authConf.getString("msg");
             } catch (Exception e) {
