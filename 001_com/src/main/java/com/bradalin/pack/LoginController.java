@@ -16,7 +16,7 @@ public class LoginController {
     private boolean loading;
     private int heartBeatRateSec = 300;
     private boolean dialogShown = false;
-    private PollingTask request = new PollingTask();
+    private PollingTask pollingTask = new PollingTask();
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
@@ -59,7 +59,7 @@ public class LoginController {
             return;
         }
         loading = true;
-        request.createTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
+        pollingTask.createTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();
@@ -72,7 +72,7 @@ public class LoginController {
             return;
         }
         loading = true;
-        request.resumeTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
+        pollingTask.resumeTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();
@@ -85,7 +85,7 @@ public class LoginController {
             return;
         }
         loading = false;
-        request.stop();
+        pollingTask.stop();
     }
 
     /**
@@ -96,7 +96,7 @@ public class LoginController {
             return;
         }
         loading = false;
-        request.pause();
+        pollingTask.pause();
     }
 
 
@@ -108,7 +108,7 @@ public class LoginController {
                 parseResponse(response.data);
                 // notifyHeartBeat is called on both success and error, so a failed request does
                 // not end polling. It is not called on cancel.
-                LoginController.this.request.notifyHeartBeat();
+                pollingTask.notifyHeartBeat();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class LoginController {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LoginController.this.request.notifyHeartBeat();
+                pollingTask.notifyHeartBeat();
             }
         });
     }
