@@ -201,26 +201,26 @@ public class InitManager {
             String privacyUrl = response.getJSONObject("common").getJSONObject("privacy").getString("target_url");
             String childUrl = response.getJSONObject("common").getJSONObject("child").getString("target_url");
             String thirdUrl = response.getJSONObject("common").getJSONObject("sdklist").getString("target_url");
-            String updateFlag = response.getJSONObject("common").getJSONObject("announcement").optString("state");
-            String weixinId = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
+            String announcementState = response.getJSONObject("common").getJSONObject("announcement").optString("state");
+            String announcementUrl = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
 
-            if (!TextUtils.isEmpty(updateFlag) && "1".equals(updateFlag)) {
+            if (!TextUtils.isEmpty(announcementState) && "1".equals(announcementState)) {
                 SdkConfig.setForceLogout(true);
             } else {
                 SdkConfig.setForceLogout(false);
             }
 
-            if (!TextUtils.isEmpty(weixinId)) {
-                SdkConfig.setWechatId(weixinId);
+            if (!TextUtils.isEmpty(announcementUrl)) {
+                SdkConfig.setWechatId(announcementUrl);
             }
 
-            String lzkeyState = response.optString("onekey_login"); //一键登录开关
-            if (!TextUtils.isEmpty(lzkeyState) && "1".equals(lzkeyState)) {
+            String oneKeyState = response.optString("onekey_login"); //一键登录开关
+            if (!TextUtils.isEmpty(oneKeyState) && "1".equals(oneKeyState)) {
                 // 开启 获取一键登录appid
                 SdkConfig.setFloatEnabled(true);
-                String lzkey = response.optString("onekey_login_appid");
-                if (!TextUtils.isEmpty(lzkey)) {
-                    SdkConfig.setCustomerPhoneOverride(lzkey);
+                String oneKeyAppId = response.optString("onekey_login_appid");
+                if (!TextUtils.isEmpty(oneKeyAppId)) {
+                    SdkConfig.setCustomerPhoneOverride(oneKeyAppId);
                 }
                 OneKeyLoginHelper.getInstance().init(activity, SdkConfig.getCustomerPhone());
             } else {
@@ -232,25 +232,25 @@ public class InitManager {
                 e.printStackTrace();
             }
             
-            String smsState = response.optString("voice_enable");  //语音验证码开关
-            int smsTimes = response.optInt("voice_wait");
-            if (!TextUtils.isEmpty(smsState) && "1".equals(smsState)) {
+            String voiceState = response.optString("voice_enable");  //语音验证码开关
+            int voiceWait = response.optInt("voice_wait");
+            if (!TextUtils.isEmpty(voiceState) && "1".equals(voiceState)) {
                 SdkConfig.setUpdateFlag(true);
             } else {
                 SdkConfig.setUpdateFlag(false);
             }
-            if (smsTimes > 0) {
-                SdkConfig.setPageSize(smsTimes);
+            if (voiceWait > 0) {
+                SdkConfig.setPageSize(voiceWait);
             }
 
-            String kfArray = null, landline = null,
-                    kfEmail = null,kfPhone = null, kfNoticeUrl = null;
+            String kfQQ = null, landline = null,
+                    kfEmail = null,kfUrl = null, kfHomepageUrl = null;
             try {
-                kfArray = response.getJSONObject("common").getJSONObject("kf").getString("kfQQ");
+                kfQQ = response.getJSONObject("common").getJSONObject("kf").getString("kfQQ");
                 landline = response.getJSONObject("common").getJSONObject("kf").getString("landline");
                 kfEmail = response.getJSONObject("common").getJSONObject("kf").getString("support_email");
-                kfPhone = response.getJSONObject("common").getJSONObject("kf").getString("kfUrl");
-                kfNoticeUrl = response.getJSONObject("common").getJSONObject("kf").getString("kfHomepageUrl");
+                kfUrl = response.getJSONObject("common").getJSONObject("kf").getString("kfUrl");
+                kfHomepageUrl = response.getJSONObject("common").getJSONObject("kf").getString("kfHomepageUrl");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -268,8 +268,8 @@ public class InitManager {
                 SdkConfig.setThirdPrivacyUrl(thirdUrl);
             }
 
-            if (!TextUtils.isEmpty(kfArray)) {
-                SdkConfig.setCustomerHours(kfArray);
+            if (!TextUtils.isEmpty(kfQQ)) {
+                SdkConfig.setCustomerHours(kfQQ);
             }
 
             if (!TextUtils.isEmpty(landline)) {
@@ -278,11 +278,11 @@ public class InitManager {
             if (!TextUtils.isEmpty(kfEmail)) {
                 SdkConfig.setKfEmail(kfEmail);
             }
-            if (!TextUtils.isEmpty(kfPhone)) {
-                SdkConfig.setKfPhone(kfPhone);
+            if (!TextUtils.isEmpty(kfUrl)) {
+                SdkConfig.setKfPhone(kfUrl);
             }
-            if (!TextUtils.isEmpty(kfNoticeUrl)) {
-                SdkConfig.setNoticeUrl(kfNoticeUrl);
+            if (!TextUtils.isEmpty(kfHomepageUrl)) {
+                SdkConfig.setNoticeUrl(kfHomepageUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();
