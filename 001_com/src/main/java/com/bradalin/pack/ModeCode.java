@@ -1,8 +1,8 @@
 package com.bradalin.pack;
 
 public class ModeCode {
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
+	public static final int MODE_SHOW_BALL = 2;
+	public static final int MODE_RELEASE_BALL = 3;
 	
 	private int mode;
 	
@@ -10,12 +10,12 @@ public class ModeCode {
 		this.mode = mode;
 	}
 	
-	public static ModeCode ofThree() {
-		return new ModeCode(MODE_THREE);
+	public static ModeCode ofReleaseBall() {
+		return new ModeCode(MODE_RELEASE_BALL);
 	} 
 	
-	public static ModeCode ofTwo() {
-		return new ModeCode(MODE_TWO);
+	public static ModeCode ofShowBall() {
+		return new ModeCode(MODE_SHOW_BALL);
 	}
 
 	public int getMode() {

@@ -42,7 +42,7 @@ public class SdkServiceImpl implements SdkService {
     @Override
     public void exitGame(Activity activity) {
         LOG.debug("exitGame called.");
-        Bus.getDefault().post(ModeCode.ofThree());
+        Bus.getDefault().post(ModeCode.ofReleaseBall());
         // onExit reports failure code 104 and onContinue reports success. Both outcomes reach
         // onExitEvent as an SdkResult.
         ExitConfirmDialog.show2(activity, new ExitConfirmDialog.ExitListener() {
@@ -93,7 +93,7 @@ public class SdkServiceImpl implements SdkService {
         HashMap<String, Object> result = new HashMap<String, Object>();
 
         Bus.getDefault().post(NamedParams.of("login_action", result));
-        Bus.getDefault().post(ModeCode.ofThree());
+        Bus.getDefault().post(ModeCode.ofReleaseBall());
 
         accountManager.startLogin(activity);
     }
@@ -192,7 +192,7 @@ public class SdkServiceImpl implements SdkService {
             return;
         }
 
-        Bus.getDefault().post(ModeCode.ofThree());
+        Bus.getDefault().post(ModeCode.ofReleaseBall());
         payManager.startPay(activity, payParams);
     }
 
@@ -236,7 +236,7 @@ public class SdkServiceImpl implements SdkService {
             return;
         }
 
-        Bus.getDefault().post(ModeCode.ofThree());
+        Bus.getDefault().post(ModeCode.ofReleaseBall());
         accountManager.switchAccount(activity);
     }
 
@@ -245,9 +245,9 @@ public class SdkServiceImpl implements SdkService {
         LOG.debug("onTLogin --> " + event.toString());
 
         Bus.getDefault().post(new LoginErrorEventFactory(event));
-        // Login and switch results both mark the SDK first-active before mode two is restored.
+        // Login and switch results both mark the SDK first-active before showing the float ball.
         SdkConfig.setSdkFirstActive(true);
-        Bus.getDefault().post(ModeCode.ofTwo());
+        Bus.getDefault().post(ModeCode.ofShowBall());
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
@@ -256,7 +256,7 @@ public class SdkServiceImpl implements SdkService {
 
         Bus.getDefault().post(new SwitchResult(event));
         SdkConfig.setSdkFirstActive(true);
-        Bus.getDefault().post(ModeCode.ofTwo());
+        Bus.getDefault().post(ModeCode.ofShowBall());
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
@@ -265,7 +265,7 @@ public class SdkServiceImpl implements SdkService {
 
         // Restarts the login controller before the pay result is forwarded.
         LoginController.getInstance().restart();
-        Bus.getDefault().post(ModeCode.ofTwo());
+        Bus.getDefault().post(ModeCode.ofShowBall());
         Bus.getDefault().post(new PayErrorEventFactory(event));
     }
 
@@ -288,12 +288,12 @@ public class SdkServiceImpl implements SdkService {
     public void onExitEvent(SdkResult event) {
         LOG.debug("onTExitEv --> " + event.toString());
 
-        // Exit code 0 stops the login controller. Any other code restores mode two instead. The
-        // notice is posted either way.
+        // Exit code 0 stops the login controller. Any other code shows the float ball again
+        // instead. The notice is posted either way.
         if (event.getExitCode() == 0) {
             LoginController.getInstance().stop();
         } else {
-            Bus.getDefault().post(ModeCode.ofTwo());
+            Bus.getDefault().post(ModeCode.ofShowBall());
         }
 
         Bus.getDefault().post(new ExitNotice(event));
@@ -304,7 +304,7 @@ public class SdkServiceImpl implements SdkService {
         LOG.debug("onTLogoutEv");
 
         LoginController.getInstance().stop();
-        Bus.getDefault().post(ModeCode.ofThree());
+        Bus.getDefault().post(ModeCode.ofReleaseBall());
         Bus.getDefault().post(new PlaceholderHolder());
     }
 
