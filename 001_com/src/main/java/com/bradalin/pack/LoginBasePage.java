@@ -39,7 +39,7 @@ public abstract class LoginBasePage<T> {
 
     private View contentView;
     private View rootView;
-    public ServiceDialog loginState;
+    public ServiceDialog serviceDialog;
 
     public SpannableStringBuilder agreementText;
 

@@ -264,20 +264,20 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                 serviceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (loginState != null && loginState.isShowing()) {
-                            loginState.dismiss();
+                        if (serviceDialog != null && serviceDialog.isShowing()) {
+                            serviceDialog.dismiss();
                         }
-                        loginState = null;
-                        loginState = new ServiceDialog(activity);
+                        serviceDialog = null;
+                        serviceDialog = new ServiceDialog(activity);
                         if (Resources.getSystem().getConfiguration().orientation
                                 == Configuration.ORIENTATION_LANDSCAPE) {
-                            loginState
+                            serviceDialog
                                     .setEnterAnimation(new BounceInAnimator())
                                     .setConfirmListener(new FadeAnimation())
                                     .setAutoDismiss(true)
                                     .show();
                         } else {
-                            loginState
+                            serviceDialog
                                     .setEnterAnimation(new FadeSlideUpAnimation())
                                     .setConfirmListener(new PortraitDialogCallback())
                                     .setAutoDismiss(true)

@@ -138,22 +138,22 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
             @Override
             public void onClick(View v) {
                 try {
-                    if (loginState != null && loginState.isShowing()) {
-                        loginState.dismiss();
+                    if (serviceDialog != null && serviceDialog.isShowing()) {
+                        serviceDialog.dismiss();
                     }
                     // Any open dialog is dismissed and replaced, so only one instance is ever
                     // showing.
-                    loginState = null;
-                    loginState = new ServiceDialog(activity);
+                    serviceDialog = null;
+                    serviceDialog = new ServiceDialog(activity);
                     // This reads the system configuration rather than the activity's, and picks
                     // the show and dismiss animations from it.
                     if (Resources.getSystem().getConfiguration().orientation == 2 /* landscape */) {
-                        loginState.setEnterAnimation(new FadeSlideLeftAnimation())
+                        serviceDialog.setEnterAnimation(new FadeSlideLeftAnimation())
                                 .setConfirmListener(new SlideOutAnimator())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
-                        loginState.setEnterAnimation(new FadeSlideUpAnimation())
+                        serviceDialog.setEnterAnimation(new FadeSlideUpAnimation())
                                 .setConfirmListener(new PortraitDialogCallback())
                                 .setAutoDismiss(true)
                                 .show();

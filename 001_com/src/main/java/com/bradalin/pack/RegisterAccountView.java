@@ -238,20 +238,20 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                 try {
                     // Any earlier instance is dismissed first, so repeated taps never stack
                     // dialogs.
-                    if (loginState != null && loginState.isShowing() == true) {
-                        loginState.dismiss();
+                    if (serviceDialog != null && serviceDialog.isShowing() == true) {
+                        serviceDialog.dismiss();
                     }
-                    loginState = null;
-                    loginState = new ServiceDialog(activity);
+                    serviceDialog = null;
+                    serviceDialog = new ServiceDialog(activity);
                     //判断设备方向
                     int orientation = android.content.res.Resources.getSystem().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
-                        loginState.setEnterAnimation(new FadeSlideLeftAnimation())
+                        serviceDialog.setEnterAnimation(new FadeSlideLeftAnimation())
                                 .setConfirmListener(new SlideOutAnimator())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
-                        loginState.setEnterAnimation(new FadeSlideUpAnimation())
+                        serviceDialog.setEnterAnimation(new FadeSlideUpAnimation())
                                 .setConfirmListener(new PortraitDialogCallback())
                                 .setAutoDismiss(true)
                                 .show();
