@@ -100,14 +100,14 @@ public class IdCardUtils {
         if (!isValid(id))
             return null;
         // After the upgrade, the birth date sits at index 6 to 14 for both lengths.
-        id = id.length() == 15 ? upgradeTo18Digits(id) : id;
+        id = id.length() == SHORT_ID_LENGTH ? upgradeTo18Digits(id) : id;
         return parseBirthDate(id.substring(6,14));
     }
 
     public static String getBirthDateString(String id) {
         if (!isValid(id))
             return null;
-        id = id.length() == 15 ? upgradeTo18Digits(id) : id;
+        id = id.length() == SHORT_ID_LENGTH ? upgradeTo18Digits(id) : id;
         Date birthDate = parseBirthDate(id.substring(6,14));
         return new SimpleDateFormat("yyyy-MM-dd").format(birthDate);
     }
@@ -126,7 +126,7 @@ public class IdCardUtils {
     public static boolean isValid(String IDStr) {
         if(IDStr == null)
             return false;
-        if(IDStr.length() != 15 && IDStr.length() != 18)
+        if(IDStr.length() != SHORT_ID_LENGTH && IDStr.length() != LONG_ID_LENGTH)
             return false;
         if(!IDStr.substring(0, IDStr.length() - 1).matches("\\d+"))    // 除末位外均应为数字，先于下面的数字解析
             return false;
@@ -136,7 +136,7 @@ public class IdCardUtils {
         }
         // ================ 出生年月日: 年 ================
         String year;
-        if(IDStr.length() == 15) {
+        if(IDStr.length() == SHORT_ID_LENGTH) {
             year = "19"+IDStr.substring(6, 8);
         } else {
             year = IDStr.substring(6, 10);
@@ -148,7 +148,7 @@ public class IdCardUtils {
         }
         // ================ 出生年月日: 月 ================
         String month;
-        if(IDStr.length() == 15) {
+        if(IDStr.length() == SHORT_ID_LENGTH) {
             month = IDStr.substring(8, 10);
         } else {
             month = IDStr.substring(10, 12);
@@ -159,7 +159,7 @@ public class IdCardUtils {
         }
         // ================ 出生年月日: 日 ================
         String day;
-        if(IDStr.length() == 15) {
+        if(IDStr.length() == SHORT_ID_LENGTH) {
             day = IDStr.substring(10, 12);
         } else {
             day = IDStr.substring(12, 14);
@@ -178,7 +178,7 @@ public class IdCardUtils {
         char[] cs = IDStr.toUpperCase().toCharArray();
         int power=0;
         for(int i=0; i< cs.length; i++) {
-            if(i== cs.length-1 && cs[i]=='X' && cs.length == 18) { // 18 位的最后一位可以为 X/x
+            if(i== cs.length-1 && cs[i]=='X' && cs.length == LONG_ID_LENGTH) { // 18 位的最后一位可以为 X/x
                 break;
             }
             if(cs[i]<'0' || cs[i]>'9') {    // 除末位X外均应为数字
@@ -190,7 +190,7 @@ public class IdCardUtils {
             }
         }
         // 15 位校验没有最后一位校验码，直接返回
-        if(IDStr.length() == 15) {
+        if(IDStr.length() == SHORT_ID_LENGTH) {
             return true;
         }
         if(cs[cs.length-1] != CHECK_CODES[power % 11]) { // 判断校验码是否正确
@@ -206,7 +206,7 @@ public class IdCardUtils {
         if (!isValid(IDStr)) {
             return "-1";
         }
-        IDStr = IDStr.length() == 15 ? upgradeTo18Digits(IDStr) : IDStr;
+        IDStr = IDStr.length() == SHORT_ID_LENGTH ? upgradeTo18Digits(IDStr) : IDStr;
         // Index 16 is the last digit of the sequence code. Even gives "1" and odd gives "0";
         // invalid input already returned "-1".
         return Integer.parseInt(IDStr.substring(16, 17))%2==0 ? "1" : "0"; // 判断性别
@@ -313,7 +313,7 @@ public class IdCardUtils {
      */
     public static String upgradeTo18Digits(String _15bitID) {
         // Returns null unless the input is exactly 15 digits.
-        if(_15bitID.length() != 15) {
+        if(_15bitID.length() != SHORT_ID_LENGTH) {
             return null;
         }
         if(matchesPattern(DIGITS_PATTERN, _15bitID)) {
