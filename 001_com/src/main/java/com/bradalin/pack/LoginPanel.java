@@ -556,13 +556,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
 
     private void applyLoginMode(boolean phoneLogin) {
         phoneMode = phoneLogin;
-        ImageView view = phoneLine;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (phoneLine != null) {
+            phoneLine.setVisibility(View.GONE);
         }
-        ImageView userLineView = userLineImage;
-        if (userLineView != null) {
-            userLineView.setVisibility(View.GONE);
+        if (userLineImage != null) {
+            userLineImage.setVisibility(View.GONE);
         }
         int onekeyFlag;
         if (SdkConfig.isShareFlag() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
@@ -576,13 +574,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         lineImage.setVisibility(onekeyFlag != 0 && taptapSupported ? View.VISIBLE : View.GONE);
         otherLoginLayout.setVisibility(onekeyFlag == 0 && !taptapSupported ? View.GONE : View.VISIBLE);
         if (phoneLogin) {
-            TextView view2 = phoneLoginText;
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            if (phoneLoginText != null) {
+                phoneLoginText.setVisibility(View.GONE);
             }
-            TextView view3 = userLoginText;
-            if (view3 != null) {
-                view3.setVisibility(View.VISIBLE);
+            if (userLoginText != null) {
+                userLoginText.setVisibility(View.VISIBLE);
                 userLoginText.setText("密码登录");
                 userLoginText.setTextColor(context.getResources().getColor(
                         ResourceUtil.getColorId("wd_login_blue", context)));
@@ -603,16 +599,14 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             AppConfig.previousPage = AppConfig.currentPage;
             AppConfig.currentPage = "phone_login_view";
         } else {
-            TextView view2 = phoneLoginText;
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (phoneLoginText != null) {
+                phoneLoginText.setVisibility(View.VISIBLE);
                 phoneLoginText.setText("验证码登录");
                 phoneLoginText.setTextColor(context.getResources().getColor(
                         ResourceUtil.getColorId("wd_login_blue", context)));
             }
-            TextView view3 = userLoginText;
-            if (view3 != null) {
-                view3.setVisibility(View.GONE);
+            if (userLoginText != null) {
+                userLoginText.setVisibility(View.GONE);
             }
             userLayout.setVisibility(View.VISIBLE);
             pwdLayout.setVisibility(View.VISIBLE);
