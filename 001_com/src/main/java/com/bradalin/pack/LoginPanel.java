@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -314,18 +313,15 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             LoginAccount lastUser = UserAccountHelper.getLastUser();
             if (lastUser != null) {
                 phoneEdit.setText(lastUser.getUserName());
-                EditText input = phoneEdit;
-                input.setSelection(input.getText().length());
+                phoneEdit.setSelection(phoneEdit.getText().length());
             }
         } else {
             LinkedList<LoginAccount> list = UserAccountHelper.getUserList();
             if (!list.isEmpty()) {
                 userEdit.setText(list.getFirst().getUserName());
                 pwdEdit.setText(list.getFirst().getUserPwd());
-                EditText input = userEdit;
-                input.setSelection(input.getText().length());
-                EditText pwdInput = pwdEdit;
-                pwdInput.setSelection(pwdInput.getText().length());
+                userEdit.setSelection(userEdit.getText().length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
             }
         }
         userExtButton.setOnClickListener(new View.OnClickListener() {
@@ -592,8 +588,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             LoginAccount lastUser = UserAccountHelper.getLastUser();
             if (lastUser != null) {
                 phoneEdit.setText(lastUser.getUserName());
-                EditText input = phoneEdit;
-                input.setSelection(input.getText().length());
+                phoneEdit.setSelection(phoneEdit.getText().length());
             }
             Bus.getDefault().post(NamedParams.of("show_phonecode", new HashMap<String, Object>()));
             AppConfig.previousPage = AppConfig.currentPage;
@@ -619,10 +614,8 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             if (!list.isEmpty()) {
                 userEdit.setText(list.getFirst().getUserName());
                 pwdEdit.setText(list.getFirst().getUserPwd());
-                EditText input = userEdit;
-                input.setSelection(input.getText().length());
-                EditText pwdInput = pwdEdit;
-                pwdInput.setSelection(pwdInput.getText().length());
+                userEdit.setSelection(userEdit.getText().length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
             }
             Bus.getDefault().post(NamedParams.of("show_username", new HashMap<String, Object>()));
             AppConfig.previousPage = AppConfig.currentPage;
