@@ -45,8 +45,7 @@ public class JsonResponseConverter implements ResponseConverter {
         int resultCode = response.code;
         // Any code other than 200 is thrown as an ApiException that carries the parsed response.
         if(resultCode != 200) {
-            ApiException exception = new ApiException(response);
-            throw exception;
+            throw new ApiException(response);
         } else {
             return response;
         }
