@@ -293,7 +293,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
             realNameItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Map<String, Object> eventParams = new java.util.HashMap<String, Object>();
+                    Map<String, Object> eventParams = new HashMap<String, Object>();
                     eventParams.put("hoolai_id", SdkConfig.getLoginUsername());
                     Bus.getDefault().post(NamedParams.of("realname_info", eventParams));
                     showNativeDetail(
