@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class LoginController {
     private Activity activity;
-    private boolean loading;
+    private boolean running;
     private int heartBeatRateSec = 300;
     private boolean dialogShown = false;
     private PollingTask pollingTask = new PollingTask();
@@ -36,7 +36,7 @@ public class LoginController {
     }
 
     private LoginController() {
-        this.loading = false;
+        this.running = false;
         this.dialogShown = false;
     }
 
@@ -52,13 +52,13 @@ public class LoginController {
     }
     
     /**
-     * loading prevents a double start. start creates a new task, while restart resumes one.
+     * running prevents a double start. start creates a new task, while restart resumes one.
      */
     public void start() {
-        if (loading) {
+        if (running) {
             return;
         }
-        loading = true;
+        running = true;
         pollingTask.createTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
@@ -68,10 +68,10 @@ public class LoginController {
     }
 
     public void restart() {
-        if (loading) {
+        if (running) {
             return;
         }
-        loading = true;
+        running = true;
         pollingTask.resumeTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
@@ -81,10 +81,10 @@ public class LoginController {
     }
 
     public void stop() {
-        if (!loading) {
+        if (!running) {
             return;
         }
-        loading = false;
+        running = false;
         pollingTask.stop();
     }
 
@@ -92,10 +92,10 @@ public class LoginController {
      * Pauses the task instead of stopping it, so restart can resume it.
      */
     public void cancel() {
-        if (!loading) {
+        if (!running) {
             return;
         }
-        loading = false;
+        running = false;
         pollingTask.pause();
     }
 
