@@ -167,13 +167,12 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
     }
 
     private void restartCountdown() {
-        CountDownTimer timer = countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
-        CountDownTimer newTimer = countDownTimer = createCountDownTimer();
+        countDownTimer = createCountDownTimer();
         countingDown = true;
-        newTimer.start();
+        countDownTimer.start();
     }
 
     @Override
@@ -485,21 +484,18 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
 
     @Override
     public LoginPanel release() {
-        ImageButton button = serviceButton;
-        if (button != null) {
-            button.setOnClickListener(null);
+        if (serviceButton != null) {
+            serviceButton.setOnClickListener(null);
             if (serviceButton.getParent() instanceof ViewGroup) {
                 ((ViewGroup) serviceButton.getParent()).removeView(serviceButton);
             }
             serviceButton = null;
         }
-        AccountPopup popup = accountDropdown;
-        if (popup != null) {
-            popup.release();
+        if (accountDropdown != null) {
+            accountDropdown.release();
         }
-        CountDownTimer timer = countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         countingDown = false;
         accountDropdown = null;
