@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 public class LoginController {
     private Activity activity;
-    private boolean loading;
-    private int delayMs = 300;
+    private boolean running;
+    private int heartBeatRateSec = 300;
     private boolean dialogShown = false;
-    private PollingTask request = new PollingTask();
+    private PollingTask pollingTask = new PollingTask();
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
@@ -36,7 +36,7 @@ public class LoginController {
     }
 
     private LoginController() {
-        this.loading = false;
+        this.running = false;
         this.dialogShown = false;
     }
 
@@ -45,21 +45,21 @@ public class LoginController {
     }
 
     /**
-     * The new delay applies only to the next start or restart.
+     * The new rate applies only to the next start or restart.
      */
-    public void setDelayMs(int delayMs) {
-        this.delayMs = delayMs;
+    public void setHeartBeatRateSec(int heartBeatRateSec) {
+        this.heartBeatRateSec = heartBeatRateSec;
     }
     
     /**
-     * loading prevents a double start. start creates a new task, while restart resumes one.
+     * running prevents a double start. start creates a new task, while restart resumes one.
      */
     public void start() {
-        if (loading) {
+        if (running) {
             return;
         }
-        loading = true;
-        request.createTask(delayMs).setCallback(new PollingTask.OnHeartBeatListener() {
+        running = true;
+        pollingTask.createTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();
@@ -68,11 +68,11 @@ public class LoginController {
     }
 
     public void restart() {
-        if (loading) {
+        if (running) {
             return;
         }
-        loading = true;
-        request.resumeTask(delayMs).setCallback(new PollingTask.OnHeartBeatListener() {
+        running = true;
+        pollingTask.resumeTask(heartBeatRateSec).setCallback(new PollingTask.OnHeartBeatListener() {
             @Override
             public void onBeat(PollingTask task) {
                 fetchStatus();
@@ -81,22 +81,22 @@ public class LoginController {
     }
 
     public void stop() {
-        if (!loading) {
+        if (!running) {
             return;
         }
-        loading = false;
-        request.stop();
+        running = false;
+        pollingTask.stop();
     }
 
     /**
      * Pauses the task instead of stopping it, so restart can resume it.
      */
     public void cancel() {
-        if (!loading) {
+        if (!running) {
             return;
         }
-        loading = false;
-        request.pause();
+        running = false;
+        pollingTask.pause();
     }
 
 
@@ -108,7 +108,7 @@ public class LoginController {
                 parseResponse(response.data);
                 // notifyHeartBeat is called on both success and error, so a failed request does
                 // not end polling. It is not called on cancel.
-                LoginController.this.request.notifyHeartBeat();
+                pollingTask.notifyHeartBeat();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class LoginController {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                LoginController.this.request.notifyHeartBeat();
+                pollingTask.notifyHeartBeat();
             }
         });
     }

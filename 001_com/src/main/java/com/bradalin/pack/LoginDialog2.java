@@ -25,13 +25,13 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     private Activity activity;
     private RelativeLayout contentLayout;
 
-    private boolean flag;
+    private boolean startsWithPhone;
 
-    public LoginDialog2(Activity context, LoginManager callback, boolean flag) {
+    public LoginDialog2(Activity context, LoginManager callback, boolean startsWithPhone) {
         super(context, false, false);
         this.callback = callback;
         this.activity = context;
-        this.flag = flag;
+        this.startsWithPhone = startsWithPhone;
     }
 
     /**
@@ -133,7 +133,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
     @Override
     public View createView() {
         View rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_login_main_dialog", context), null);
-        contentLayout = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
+        contentLayout = rootView.findViewById(ResourceUtil.getViewId("content_rl", context));
         return rootView;
     }
 
@@ -158,9 +158,9 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
-        currentPage = loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
+        currentPage = loginPage = new LoginPanel(this, activity, startsWithPhone).initLayout();
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -181,11 +181,11 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
 
         if (loginPage == null) {
-            loginPage = (LoginBasePage) new LoginPanel(this, activity, flag).initLayout();
+            loginPage = new LoginPanel(this, activity, startsWithPhone).initLayout();
         }
         currentPage = loginPage;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -199,7 +199,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         }
         currentPage = defaultPage = page;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 
@@ -213,12 +213,12 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
         AppConfig.currentPage = "find_password_view";
 
         if (findPasswordPage == null) {
-            findPasswordPage = (LoginBasePage) new FindPasswordPage(this, activity).initLayout();
+            findPasswordPage = new FindPasswordPage(this, activity).initLayout();
         }
 
         currentPage = findPasswordPage;
         contentLayout.removeAllViews();
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         contentLayout.addView(currentPage.getRootView(), params);
 

@@ -16,7 +16,7 @@ public class LoginHistoryManager {
     private static final String STORE_NAME = "wd_history_login";
     private static final String KEY_LIST = "WD_HISTORY_LOGIN_LIST";
     private static final String KEY_LAST_SELECTED_ID = "WD_HISTORY_LAST_SELECTED_ID";
-    private static final SpStore store = SpStore.getInstance("wd_history_login");
+    private static final SpStore store = SpStore.getInstance(STORE_NAME);
 
     private LoginHistoryManager() {
     }
@@ -26,13 +26,13 @@ public class LoginHistoryManager {
     }
 
     private String getLastSelectedId() {
-        String encrypted = store.getString("WD_HISTORY_LAST_SELECTED_ID");
+        String encrypted = store.getString(KEY_LAST_SELECTED_ID);
         return CryptoUtil.decryptWithDefaultKey(encrypted);
     }
 
     private List<UserAccount> loadAccounts() {
         List<UserAccount> accounts = new ArrayList();
-        String encryptedList = store.getString("WD_HISTORY_LOGIN_LIST");
+        String encryptedList = store.getString(KEY_LIST);
         String jsonList = CryptoUtil.decryptWithDefaultKey(encryptedList);
         if (TextUtils.isEmpty(jsonList)) {
             return accounts;
@@ -50,7 +50,7 @@ public class LoginHistoryManager {
                 // Keep the accounts parsed before the failure.
             }
 
-            return (List)accounts;
+            return accounts;
         }
     }
 
@@ -73,7 +73,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(account.getCompositeId());
-        store.putString("WD_HISTORY_LAST_SELECTED_ID", encrypted);
+        store.putString(KEY_LAST_SELECTED_ID, encrypted);
     }
 
     public List<UserAccount> getAccounts() {
@@ -97,7 +97,7 @@ public class LoginHistoryManager {
                 }
             }
 
-            return (UserAccount)accounts.get(0);
+            return accounts.get(0);
         } else {
             return null;
         }
@@ -129,7 +129,7 @@ public class LoginHistoryManager {
     }
 
     private void clearLastSelected() {
-        store.remove("WD_HISTORY_LAST_SELECTED_ID");
+        store.remove(KEY_LAST_SELECTED_ID);
     }
 
     public boolean removeAccount(UserAccount account) {
@@ -140,7 +140,7 @@ public class LoginHistoryManager {
 
                 int i;
                 for(i = 0; i < list.size(); ++i) {
-                    if (TextUtils.equals(((UserAccount)list.get(i)).getCompositeId(), account.getCompositeId())) {
+                    if (TextUtils.equals(list.get(i).getCompositeId(), account.getCompositeId())) {
                         index = i;
                         break;
                     }
@@ -157,7 +157,7 @@ public class LoginHistoryManager {
                             this.clearLastSelected();
                         } else {
                             this.sortByTimeDesc(list);
-                            this.setLastSelectedAccount((UserAccount)list.get(0));
+                            this.setLastSelectedAccount(list.get(0));
                         }
                     }
 
@@ -172,8 +172,8 @@ public class LoginHistoryManager {
     }
 
     public void clearAll() {
-        store.remove("WD_HISTORY_LOGIN_LIST");
-        store.remove("WD_HISTORY_LAST_SELECTED_ID");
+        store.remove(KEY_LIST);
+        store.remove(KEY_LAST_SELECTED_ID);
     }
 
     // Matches an existing entry by identity, then by user/real name, then by user id; the entry moves to the front.
@@ -195,8 +195,8 @@ public class LoginHistoryManager {
 
             int i;
             for(i = 0; i < list.size(); ++i) {
-                if (((UserAccount)list.get(i)).isSameAccount(account)) {
-                    existing = (UserAccount)list.get(i);
+                if (list.get(i).isSameAccount(account)) {
+                    existing = list.get(i);
                     index = i;
                     break;
                 }
@@ -209,7 +209,7 @@ public class LoginHistoryManager {
 
                 while(true) {
                     if (i < list.size()) {
-                        UserAccount savedAccount = (UserAccount)list.get(i);
+                        UserAccount savedAccount = list.get(i);
                         String savedUserName = savedAccount.getUserName();
                         String savedRealName = savedAccount.getRealName();
                         boolean matches = false;
@@ -240,7 +240,7 @@ public class LoginHistoryManager {
 
                     if (index < 0 && !TextUtils.isEmpty(account.getUserId())) {
                         for(i = 0; i < list.size(); ++i) {
-                            UserAccount savedAccount = (UserAccount)list.get(i);
+                            UserAccount savedAccount = list.get(i);
                             if (TextUtils.equals(savedAccount.getUserId(), account.getUserId()) && !TextUtils.isEmpty(savedAccount.getUserId())) {
                                 index = i;
                                 existing = savedAccount;
@@ -280,7 +280,7 @@ public class LoginHistoryManager {
 
             if (list.size() > MAX_HISTORY_SIZE) {
                 this.sortByTimeDesc(list);
-                i = 100;
+                i = MAX_HISTORY_SIZE;
 
                 while(list.size() > i) {
                     list.remove(list.size() - 1);
@@ -314,7 +314,7 @@ public class LoginHistoryManager {
         }
 
         String encrypted = CryptoUtil.encryptWithDefaultKey(array.toString());
-        store.putString("WD_HISTORY_LOGIN_LIST", encrypted);
+        store.putString(KEY_LIST, encrypted);
     }
 
     public static class SingletonHolder {

@@ -212,7 +212,7 @@ public class LoginManager {
         }
     }
 
-    public void showLoginDialog(int type, boolean showList){
+    public void showLoginDialog(int type, boolean startsWithPhone){
         if(accountListDialog != null){
             accountListDialog.dismiss();
             accountListDialog = null;
@@ -225,7 +225,7 @@ public class LoginManager {
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
-            loginDialog = new LoginDialog2(activity, this, showList);
+            loginDialog = new LoginDialog2(activity, this, startsWithPhone);
             loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
                     .setConfirmListener(new LoginCancelCallback())
                     .setAutoDismiss(true)
@@ -409,7 +409,7 @@ public class LoginManager {
                         ToastUtil2.showNotice(c, noticeUrl, new NoticeDialog.FinishListener() {
                             @Override
                             public void onFinish() {
-                                LogUtil.log((Object) "用户已关闭登录成功的公告弹窗!");
+                                LogUtil.log("用户已关闭登录成功的公告弹窗!");
                             }
                         });
                     }
@@ -518,7 +518,7 @@ public class LoginManager {
     private void handleAuthConfig(JSONObject configObj, int loginType, int processingLoginType){
         try {
             JSONObject authConf = configObj.getJSONObject("auth_conf");
-            boolean isAuthorized = authConf.getBoolean("isAuth");
+            boolean realNameRequired = authConf.getBoolean("isAuth");
             boolean enterGame = authConf.getBoolean("isEnterGame");
             try {
                 String st = authConf.optString("step");
@@ -526,14 +526,14 @@ public class LoginManager {
                     // step is given in minutes
                     int step = Integer.parseInt(st);
                     step *= 60;
-                    LoginController.getInstance().setDelayMs(step);
+                    LoginController.getInstance().setHeartBeatRateSec(step);
                 }
                 this.message = authConf.getString("msg");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if(isAuthorized) {
+            if(realNameRequired) {
                 SdkConfig.setAutoLoginFlag(false);
                 RealNameDialog.show(this.activity, false, new RealNameDialog.RealNameCallback() {
                     @Override

@@ -7,15 +7,16 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -166,13 +167,12 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
     }
 
     private void restartCountdown() {
-        CountDownTimer timer = countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
-        CountDownTimer newTimer = countDownTimer = createCountDownTimer();
+        countDownTimer = createCountDownTimer();
         countingDown = true;
-        newTimer.start();
+        countDownTimer.start();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         });
         // Floating customer service button in the bottom-right corner of the window content
         if (serviceButton == null && container.getWindow() != null) {
-            ViewGroup group = (ViewGroup) container.getWindow().findViewById(android.R.id.content);
+            ViewGroup group = container.getWindow().findViewById(android.R.id.content);
             if (group != null) {
                 serviceButton = new ImageButton(context);
                 serviceButton.setBackgroundColor(Color.TRANSPARENT);
@@ -255,27 +255,27 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                 int size = DensityUtil.dp2px(context, 60.0f);
                 int margin = DensityUtil.dp2px(context, 30.0f);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size);
-                params.gravity = 85;
+                params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
                 params.rightMargin = margin;
                 params.bottomMargin = margin;
                 serviceButton.setLayoutParams(params);
                 serviceButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (loginState != null && loginState.isShowing()) {
-                            loginState.dismiss();
+                        if (serviceDialog != null && serviceDialog.isShowing()) {
+                            serviceDialog.dismiss();
                         }
-                        loginState = null;
-                        loginState = new ServiceDialog(activity);
+                        serviceDialog = null;
+                        serviceDialog = new ServiceDialog(activity);
                         if (Resources.getSystem().getConfiguration().orientation
                                 == Configuration.ORIENTATION_LANDSCAPE) {
-                            loginState
+                            serviceDialog
                                     .setEnterAnimation(new BounceInAnimator())
                                     .setConfirmListener(new FadeAnimation())
                                     .setAutoDismiss(true)
                                     .show();
                         } else {
-                            loginState
+                            serviceDialog
                                     .setEnterAnimation(new FadeSlideUpAnimation())
                                     .setConfirmListener(new SlideDownOutAnimation())
                                     .setAutoDismiss(true)
@@ -312,18 +312,15 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             LoginAccount lastUser = UserAccountHelper.getLastUser();
             if (lastUser != null) {
                 phoneEdit.setText(lastUser.getUserName());
-                EditText input = phoneEdit;
-                input.setSelection(input.getText().length());
+                phoneEdit.setSelection(phoneEdit.getText().length());
             }
         } else {
             LinkedList<LoginAccount> list = UserAccountHelper.getUserList();
             if (!list.isEmpty()) {
                 userEdit.setText(list.getFirst().getUserName());
                 pwdEdit.setText(list.getFirst().getUserPwd());
-                EditText input = userEdit;
-                input.setSelection(input.getText().length());
-                EditText pwdInput = pwdEdit;
-                pwdInput.setSelection(pwdInput.getText().length());
+                userEdit.setSelection(userEdit.getText().length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
             }
         }
         userExtButton.setOnClickListener(new View.OnClickListener() {
@@ -372,11 +369,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                     passwordVisible = true;
                 }
                 if (!passwordVisible) {
-                    pwdEdit.setInputType(129);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     pwdEyesButton.setImageResource(
                             ResourceUtil.getDrawableId("wd_eyes_close", context));
                 } else {
-                    pwdEdit.setInputType(145);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdEyesButton.setImageResource(
                             ResourceUtil.getDrawableId("wd_eyes_open", context));
                 }
@@ -427,13 +424,13 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         phoneRegLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                container.switchToPage((LoginBasePage) new PhoneRegisterPanel(container, activity).initLayout());
+                container.switchToPage(new PhoneRegisterPanel(container, activity).initLayout());
             }
         });
         accountRegLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                container.switchToPage((LoginBasePage) new RegisterAccountView(container, activity).initLayout());
+                container.switchToPage(new RegisterAccountView(container, activity).initLayout());
             }
         });
         agreeCheckbox.setChecked(agreed);
@@ -487,21 +484,18 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
 
     @Override
     public LoginPanel release() {
-        ImageButton button = serviceButton;
-        if (button != null) {
-            button.setOnClickListener(null);
+        if (serviceButton != null) {
+            serviceButton.setOnClickListener(null);
             if (serviceButton.getParent() instanceof ViewGroup) {
                 ((ViewGroup) serviceButton.getParent()).removeView(serviceButton);
             }
             serviceButton = null;
         }
-        AccountPopup popup = accountDropdown;
-        if (popup != null) {
-            popup.release();
+        if (accountDropdown != null) {
+            accountDropdown.release();
         }
-        CountDownTimer timer = countDownTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         countingDown = false;
         accountDropdown = null;
@@ -554,13 +548,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
 
     private void applyLoginMode(boolean phoneLogin) {
         phoneMode = phoneLogin;
-        ImageView view = phoneLine;
-        if (view != null) {
-            view.setVisibility(View.GONE);
+        if (phoneLine != null) {
+            phoneLine.setVisibility(View.GONE);
         }
-        ImageView userLineView = userLineImage;
-        if (userLineView != null) {
-            userLineView.setVisibility(View.GONE);
+        if (userLineImage != null) {
+            userLineImage.setVisibility(View.GONE);
         }
         int onekeyFlag;
         if (SdkConfig.isShareFlag() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
@@ -574,13 +566,11 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
         lineImage.setVisibility(onekeyFlag != 0 && taptapSupported ? View.VISIBLE : View.GONE);
         otherLoginLayout.setVisibility(onekeyFlag == 0 && !taptapSupported ? View.GONE : View.VISIBLE);
         if (phoneLogin) {
-            TextView view2 = phoneLoginText;
-            if (view2 != null) {
-                view2.setVisibility(View.GONE);
+            if (phoneLoginText != null) {
+                phoneLoginText.setVisibility(View.GONE);
             }
-            TextView view3 = userLoginText;
-            if (view3 != null) {
-                view3.setVisibility(View.VISIBLE);
+            if (userLoginText != null) {
+                userLoginText.setVisibility(View.VISIBLE);
                 userLoginText.setText("密码登录");
                 userLoginText.setTextColor(context.getResources().getColor(
                         ResourceUtil.getColorId("wd_login_blue", context)));
@@ -594,23 +584,20 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             LoginAccount lastUser = UserAccountHelper.getLastUser();
             if (lastUser != null) {
                 phoneEdit.setText(lastUser.getUserName());
-                EditText input = phoneEdit;
-                input.setSelection(input.getText().length());
+                phoneEdit.setSelection(phoneEdit.getText().length());
             }
             Bus.getDefault().post(NamedParams.of("show_phonecode", new HashMap<String, Object>()));
             AppConfig.previousPage = AppConfig.currentPage;
             AppConfig.currentPage = "phone_login_view";
         } else {
-            TextView view2 = phoneLoginText;
-            if (view2 != null) {
-                view2.setVisibility(View.VISIBLE);
+            if (phoneLoginText != null) {
+                phoneLoginText.setVisibility(View.VISIBLE);
                 phoneLoginText.setText("验证码登录");
                 phoneLoginText.setTextColor(context.getResources().getColor(
                         ResourceUtil.getColorId("wd_login_blue", context)));
             }
-            TextView view3 = userLoginText;
-            if (view3 != null) {
-                view3.setVisibility(View.GONE);
+            if (userLoginText != null) {
+                userLoginText.setVisibility(View.GONE);
             }
             userLayout.setVisibility(View.VISIBLE);
             pwdLayout.setVisibility(View.VISIBLE);
@@ -623,10 +610,8 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             if (!list.isEmpty()) {
                 userEdit.setText(list.getFirst().getUserName());
                 pwdEdit.setText(list.getFirst().getUserPwd());
-                EditText input = userEdit;
-                input.setSelection(input.getText().length());
-                EditText pwdInput = pwdEdit;
-                pwdInput.setSelection(pwdInput.getText().length());
+                userEdit.setSelection(userEdit.getText().length());
+                pwdEdit.setSelection(pwdEdit.getText().length());
             }
             Bus.getDefault().post(NamedParams.of("show_username", new HashMap<String, Object>()));
             AppConfig.previousPage = AppConfig.currentPage;
@@ -690,7 +675,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             return;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
-        params.addRule(3, ResourceUtil.getViewId(phoneLogin ? "code_rl" : "pwd_rl", context));
+        params.addRule(RelativeLayout.BELOW, ResourceUtil.getViewId(phoneLogin ? "code_rl" : "pwd_rl", context));
         switchLayout.setLayoutParams(params);
     }
 }
