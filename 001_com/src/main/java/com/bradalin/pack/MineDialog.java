@@ -299,7 +299,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                     showNativeDetail(
                             resolveString("wd_mine_real_name", "实名信息"),
                             resolveString("wd_mine_verified", "已实名"),
-                            maskName(SdkConfig.getPendingLogin()),
+                            maskName(SdkConfig.getRealName()),
                             maskAccount(SdkConfig.getReportUrl()),
                             true
                     );

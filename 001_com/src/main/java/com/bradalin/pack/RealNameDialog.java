@@ -158,7 +158,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
                 	SdkConfig.setAutoLoginFlag(true);
                 	SdkConfig.setReportUrl(idCard);
-                	SdkConfig.setGameServer(realName);
+                	SdkConfig.setRealName(realName);
                 	boolean isEnterGame = jsonObject.getBoolean("isEnterGame");
                 	String errMsg = null;
                 	// errMsg stays null when the key is absent.

@@ -26,7 +26,7 @@ public class SdkConfig {
     private static int pageSize = 10;
     private static String reportUrl;
     private static String region;
-    private static String gameServer;
+    private static String realName;
     private static String pendingLogin;
     private static String wechatId;
     private static String noticeUrl;
@@ -383,8 +383,8 @@ public class SdkConfig {
         return region;
     }
 
-    public static String getPendingLogin() {
-        return gameServer;
+    public static String getRealName() {
+        return realName;
     }
 
     public static boolean isLoginAgreementChecked() {
@@ -672,8 +672,8 @@ public class SdkConfig {
         reportUrl = val;
     }
 
-    public static void setGameServer(String val) {
-        gameServer = val;
+    public static void setRealName(String val) {
+        realName = val;
     }
 
     public static void setCompanyName(String val) {
@@ -700,7 +700,7 @@ public class SdkConfig {
         autoLoginFlag = false;
         reportUrl = null;
         region = null;
-        gameServer = null;
+        realName = null;
         signKey = null;
         sdkChannel = null;
         clientId = null;
@@ -726,7 +726,7 @@ public class SdkConfig {
         autoLoginFlag = false;
         reportUrl = null;
         region = null;
-        gameServer = null;
+        realName = null;
         iconUrl = null;
         appName = null;
         productName = null;
