@@ -287,9 +287,9 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                 ToastUtil2.show(context, resolveString("wd_copy_success", "复制成功"));
             }
         });
-        // A non-empty getReportUrl() is treated as verified, matching refreshInfo. Only then does
+        // A non-empty getIdCard() is treated as verified, matching refreshInfo. Only then does
         // the row open the masked detail.
-        if (!TextUtils.isEmpty(SdkConfig.getReportUrl())) {
+        if (!TextUtils.isEmpty(SdkConfig.getIdCard())) {
             realNameItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -300,7 +300,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                             resolveString("wd_mine_real_name", "实名信息"),
                             resolveString("wd_mine_verified", "已实名"),
                             maskName(SdkConfig.getRealName()),
-                            maskAccount(SdkConfig.getReportUrl()),
+                            maskAccount(SdkConfig.getIdCard()),
                             true
                     );
                 }
@@ -363,7 +363,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
 
     private void refreshInfo() {
         currentAccountValue.setText(valueOrDefault(SdkConfig.getLoginUsername(), "--"));
-        realNameValue.setText(TextUtils.isEmpty(SdkConfig.getReportUrl())
+        realNameValue.setText(TextUtils.isEmpty(SdkConfig.getIdCard())
                 ? resolveString("wd_mine_unverified", "未认证")
                 : resolveString("wd_mine_verified", "已实名"));
         bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getRegion())
@@ -372,7 +372,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 
-        boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getReportUrl());
+        boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getIdCard());
         realNameItem.setEnabled(realNameVerified);
         realNameItem.setClickable(realNameVerified);
         if (realNameArrow != null) {

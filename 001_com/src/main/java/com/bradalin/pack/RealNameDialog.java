@@ -157,7 +157,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	JSONObject jsonObject = new JSONObject(apiResponse.data);
                 	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
                 	SdkConfig.setAutoLoginFlag(true);
-                	SdkConfig.setReportUrl(idCard);
+                	SdkConfig.setIdCard(idCard);
                 	SdkConfig.setRealName(realName);
                 	boolean isEnterGame = jsonObject.getBoolean("isEnterGame");
                 	String errMsg = null;

@@ -24,7 +24,7 @@ public class SdkConfig {
      * Holds 10 until setPageSize changes it. It is not reset by either clear method.
      */
     private static int pageSize = 10;
-    private static String reportUrl;
+    private static String idCard;
     private static String region;
     private static String realName;
     private static String pendingLogin;
@@ -375,8 +375,8 @@ public class SdkConfig {
         return appVersion;
     }
 
-    public static String getReportUrl() {
-        return reportUrl;
+    public static String getIdCard() {
+        return idCard;
     }
 
     public static String getRegion() {
@@ -668,8 +668,8 @@ public class SdkConfig {
         appVersion = val;
     }
 
-    public static void setReportUrl(String val) {
-        reportUrl = val;
+    public static void setIdCard(String val) {
+        idCard = val;
     }
 
     public static void setRealName(String val) {
@@ -698,7 +698,7 @@ public class SdkConfig {
         loginUsername = null;
         cachedPartnerUrl = null;
         autoLoginFlag = false;
-        reportUrl = null;
+        idCard = null;
         region = null;
         realName = null;
         signKey = null;
@@ -724,7 +724,7 @@ public class SdkConfig {
         loginPassword = null;
         cachedPartnerUrl = null;
         autoLoginFlag = false;
-        reportUrl = null;
+        idCard = null;
         region = null;
         realName = null;
         iconUrl = null;
