@@ -71,7 +71,7 @@ public class WdAccountFlowTest extends WdAccountTestBase {
         code(change, "change_code_btn", "change_code_et", "13900000006");
         tap(change, "change_submit_btn");
         awaitToast("换绑成功！");
-        assertEquals("13900000006", SdkConfig.getRegion());
+        assertEquals("13900000006", SdkConfig.getMobile());
         WdApi.Account a = api.byMobile("13900000006");
         assertEquals("张三", a.realName);
         assertNull(api.byMobile("13900000005"));

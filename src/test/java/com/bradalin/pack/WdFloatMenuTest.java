@@ -109,7 +109,7 @@ public class WdFloatMenuTest extends WdAccountTestBase {
         awaitToast("绑定成功！");
         idle();
         assertFalse(mine.isShowing());
-        assertEquals("13900000004", SdkConfig.getRegion());
+        assertEquals("13900000004", SdkConfig.getMobile());
         assertEquals("13900000004", api.byToken(SdkConfig.getCachedPartnerUrl()).mobile);
         click(menu(), "ll_bind");
         assertEquals("139****0004", text(awaitDialog("verify_code_btn"), "tv_bind_phone_value"));

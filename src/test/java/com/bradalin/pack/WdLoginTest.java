@@ -94,7 +94,7 @@ public class WdLoginTest extends WdTestBase {
         assertEquals(account.uid, user.getString("userId"));
         assertEquals("张三", account.realName);
         assertEquals("13600000003", account.mobile);
-        assertEquals("13600000003", SdkConfig.getRegion());
+        assertEquals("13600000003", SdkConfig.getMobile());
     }
 
     @Test

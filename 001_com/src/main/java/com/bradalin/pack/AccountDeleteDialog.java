@@ -89,7 +89,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * only ever see a string.
      */
     private String getUserPhone() {
-        String region = SdkConfig.getRegion();
+        String region = SdkConfig.getMobile();
         return TextUtils.isEmpty(region) ? "" : region.trim();
     }
 

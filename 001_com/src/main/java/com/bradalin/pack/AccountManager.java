@@ -27,7 +27,7 @@ public class AccountManager {
                     JSONObject uinfo = new JSONObject(UrlSafeCrypto.decryptUrlSafe(data.getString("uinfo")));
                     JSONObject bindInfo = uinfo.optJSONObject("bind_info");
                     if (bindInfo != null && !TextUtils.isEmpty(bindInfo.optString("mobile"))) {
-                        SdkConfig.setRegion(bindInfo.optString("mobile"));
+                        SdkConfig.setMobile(bindInfo.optString("mobile"));
                     }
                 } catch (Exception e) {
                     WdSdkImpl.logger.error("refreshUserInfo parse error: " + e.getMessage());

@@ -331,9 +331,9 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // With no region set, a toast is shown and the return skips the dismiss at the
+                    // With no mobile set, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
-                    if (TextUtils.isEmpty(SdkConfig.getRegion())) {
+                    if (TextUtils.isEmpty(SdkConfig.getMobile())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
@@ -366,8 +366,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 try {
-                    // Same guard as the bind item: an empty region keeps the menu open.
-                    if (TextUtils.isEmpty(SdkConfig.getRegion())) {
+                    // Same guard as the bind item: an empty mobile keeps the menu open.
+                    if (TextUtils.isEmpty(SdkConfig.getMobile())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }

@@ -282,7 +282,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             @Override
             public void onSuccess(ApiResponse result) {
                 ToastUtil2.show(context, "绑定成功！");
-                SdkConfig.setRegion(mobile);
+                SdkConfig.setMobile(mobile);
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id",SdkConfig.getLoginUsername());
                 Bus.getDefault().post(NamedParams.of("confirm_bindphone_success", map));

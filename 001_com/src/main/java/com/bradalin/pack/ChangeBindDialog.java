@@ -274,11 +274,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     }
 
     /**
-     * Value read through getRegion, trimmed. Null or empty becomes "". confirmChangeBind writes
-     * the new phone back through setRegion.
+     * Value read through getMobile, trimmed. Null or empty becomes "". confirmChangeBind writes
+     * the new phone back through setMobile.
      */
     private String loadPhone() {
-        String phone = SdkConfig.getRegion();
+        String phone = SdkConfig.getMobile();
         return TextUtils.isEmpty(phone) ? "" : phone.trim();
     }
 
@@ -477,7 +477,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                SdkConfig.setRegion(phoneNumber);
+                SdkConfig.setMobile(phoneNumber);
                 ToastUtil2.show(context, "换绑成功！");
                 dismiss();
                 AccountManager.getInstance().refreshUserInfo();

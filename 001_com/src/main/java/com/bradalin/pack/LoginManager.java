@@ -285,7 +285,7 @@ public class LoginManager {
             try {
                 if(uinfo.has("bind_info") && !uinfo.getString("bind_info").equals("[]")) {
                     JSONObject bindInfo = uinfo.getJSONObject("bind_info");
-                    SdkConfig.setRegion(bindInfo.getString("mobile"));
+                    SdkConfig.setMobile(bindInfo.getString("mobile"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -364,7 +364,7 @@ public class LoginManager {
             }
 
             UserAccountHelper.setCurrentUser(account);
-            String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getRegion())?SdkConfig.getRegion():userName;
+            String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getMobile())?SdkConfig.getMobile():userName;
             LoginHistoryManager.getInstance().saveAccountFields(key, uname, authToken, processingLoginType, uid, password);
             SdkConfig.setLoginUsername(account.getUserId());
             SdkConfig.setLoginPassword(uname);
@@ -422,7 +422,7 @@ public class LoginManager {
         LoginAccount account = currentUser;
         boolean isTaptap = processingLoginType == TYPE_TAPTAP_LOGIN || account != null && account.getLoginType() == TYPE_TAPTAP_LOGIN;
         if(!isTaptap){
-            if(!TextUtils.isEmpty(SdkConfig.getRegion())){
+            if(!TextUtils.isEmpty(SdkConfig.getMobile())){
                 showServerDialog(object, loginType);
             }else{
                 try {

@@ -311,9 +311,9 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         bindPhoneItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bind flow opens only while getRegion() is empty, which is when the row shows
+                // The bind flow opens only while getMobile() is empty, which is when the row shows
                 // the unbound text. A successful bind closes the whole dialog.
-                if (!TextUtils.isEmpty(SdkConfig.getRegion())) {
+                if (!TextUtils.isEmpty(SdkConfig.getMobile())) {
                     return;
                 }
                 BindPhoneDialog.show6(activity, true, new BindPhoneDialog.BindPhoneCallback() {
@@ -366,9 +366,9 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         realNameValue.setText(TextUtils.isEmpty(SdkConfig.getIdCard())
                 ? resolveString("wd_mine_unverified", "未认证")
                 : resolveString("wd_mine_verified", "已实名"));
-        bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getRegion())
+        bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getMobile())
                 ? resolveString("wd_mine_unbound", "未绑定")
-                : maskPhone(SdkConfig.getRegion()));
+                : maskPhone(SdkConfig.getMobile()));
         versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 

@@ -308,7 +308,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
 
     private String loadSavedPhone() {
         // A null or empty value becomes "", so callers only need the empty-string check.
-        String savedPhone = SdkConfig.getRegion();
+        String savedPhone = SdkConfig.getMobile();
         return TextUtils.isEmpty(savedPhone) ? "" : savedPhone.trim();
     }
 

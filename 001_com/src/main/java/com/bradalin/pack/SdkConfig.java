@@ -25,7 +25,7 @@ public class SdkConfig {
      */
     private static int pageSize = 10;
     private static String idCard;
-    private static String region;
+    private static String mobile;
     private static String realName;
     private static String pendingLogin;
     private static String wechatId;
@@ -379,8 +379,8 @@ public class SdkConfig {
         return idCard;
     }
 
-    public static String getRegion() {
-        return region;
+    public static String getMobile() {
+        return mobile;
     }
 
     public static String getRealName() {
@@ -699,7 +699,7 @@ public class SdkConfig {
         cachedPartnerUrl = null;
         autoLoginFlag = false;
         idCard = null;
-        region = null;
+        mobile = null;
         realName = null;
         signKey = null;
         sdkChannel = null;
@@ -725,7 +725,7 @@ public class SdkConfig {
         cachedPartnerUrl = null;
         autoLoginFlag = false;
         idCard = null;
-        region = null;
+        mobile = null;
         realName = null;
         iconUrl = null;
         appName = null;
@@ -784,8 +784,8 @@ public class SdkConfig {
         return channelCode;
     }
 
-    public static void setRegion(String val) {
-        region = val;
+    public static void setMobile(String val) {
+        mobile = val;
     }
 
     public static void setWechatId(String val) {
