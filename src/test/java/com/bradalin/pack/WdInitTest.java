@@ -25,7 +25,7 @@ public class WdInitTest extends WdTestBase {
         start();
         assertTrue(game.log.toString(), await("init").startsWith("init ok"));
         assertEquals("http://127.0.0.1:18008/h5/privacy.html", SdkConfig.getPrivacyUrl());
-        assertEquals("10001", SdkConfig.getCustomerHours());
+        assertEquals("10001", SdkConfig.getKfQq());
         for (int i = 0; i < 100 && api.reportedDevices().isEmpty(); i++) {
             idle();
         }

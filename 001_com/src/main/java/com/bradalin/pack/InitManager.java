@@ -269,7 +269,7 @@ public class InitManager {
             }
 
             if (!TextUtils.isEmpty(kfArray)) {
-                SdkConfig.setCustomerHours(kfArray);
+                SdkConfig.setKfQq(kfArray);
             }
 
             if (!TextUtils.isEmpty(landline)) {
@@ -279,10 +279,10 @@ public class InitManager {
                 SdkConfig.setKfEmail(kfEmail);
             }
             if (!TextUtils.isEmpty(kfPhone)) {
-                SdkConfig.setKfPhone(kfPhone);
+                SdkConfig.setKfUrl(kfPhone);
             }
             if (!TextUtils.isEmpty(kfNoticeUrl)) {
-                SdkConfig.setNoticeUrl(kfNoticeUrl);
+                SdkConfig.setKfHomepageUrl(kfNoticeUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -29,11 +29,11 @@ public class SdkConfig {
     private static String realName;
     private static String pendingLogin;
     private static String wechatId;
-    private static String noticeUrl;
+    private static String kfHomepageUrl;
     private static String servicePhone;
-    private static String kfPhone;
+    private static String kfUrl;
     private static String kfEmail;
-    private static String customerHours;
+    private static String kfQq;
     private static String qqNumber;
     private static String channelCode;
     private static String channelId;
@@ -504,8 +504,8 @@ public class SdkConfig {
         return webDomain;
     }
 
-    public static void setCustomerHours(String val) {
-        customerHours = val;
+    public static void setKfQq(String val) {
+        kfQq = val;
     }
 
     public static void setQqNumber(String val) {
@@ -516,16 +516,16 @@ public class SdkConfig {
         payType = val;
     }
 
-    public static void setNoticeUrl(String val) {
-        noticeUrl = val;
+    public static void setKfHomepageUrl(String val) {
+        kfHomepageUrl = val;
     }
 
     public static void setServicePhone(String val) {
         servicePhone = val;
     }
 
-    public static void setKfPhone(String val) {
-        kfPhone = val;
+    public static void setKfUrl(String val) {
+        kfUrl = val;
     }
 
     public static void setKfEmail(String val) {
@@ -545,9 +545,9 @@ public class SdkConfig {
         return qqNumber;
     }
 
-    public static String getNoticeUrl() {
+    public static String getKfHomepageUrl() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(noticeUrl) ? noticeUrl : "";
+        return !TextUtils.isEmpty(kfHomepageUrl) ? kfHomepageUrl : "";
     }
 
     public static String getServicePhone() {
@@ -571,9 +571,9 @@ public class SdkConfig {
         }
     }
 
-    public static String getCustomerHours() {
+    public static String getKfQq() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(customerHours) ? customerHours : "";
+        return !TextUtils.isEmpty(kfQq) ? kfQq : "";
     }
 
     public static String getKfEmail() {
@@ -581,9 +581,9 @@ public class SdkConfig {
         return !TextUtils.isEmpty(kfEmail) ? kfEmail : "";
     }
 
-    public static String getKfPhone() {
+    public static String getKfUrl() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(kfPhone) ? kfPhone : "";
+        return !TextUtils.isEmpty(kfUrl) ? kfUrl : "";
     }
 
     public static void setInstallId(String val) {

@@ -206,7 +206,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
         // a toast.
         final String phone = valueOrDefault(SdkConfig.getServicePhone(), "");
         final String email = valueOrDefault(SdkConfig.getKfEmail(), "");
-        final String qq = valueOrDefault(SdkConfig.getCustomerHours(), "");
+        final String qq = valueOrDefault(SdkConfig.getKfQq(), "");
 
         // Validity is computed once here. Cache changes after binding are not seen until setupViews
         // runs again.

@@ -515,13 +515,13 @@ public class WdSdkImpl implements IWDSdk {
     public static void openUrl(Activity activity, Map<String, String> params) {
         params.put("pid", SdkConfig.getUserToken());
         params.put("gid", SdkConfig.getTempPassword());
-        String openUrl = SdkConfig.getKfPhone();
+        String openUrl = SdkConfig.getKfUrl();
 
         if (params.containsKey("type") && "0".equals(params.get("type").toString())) {
             if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
                 openUrl = params.get("url").toString();
             } else {
-                openUrl = SdkConfig.getKfPhone();
+                openUrl = SdkConfig.getKfUrl();
             }
         }
 
@@ -529,7 +529,7 @@ public class WdSdkImpl implements IWDSdk {
             if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
                 openUrl = params.get("url").toString();
             } else {
-                openUrl = SdkConfig.getNoticeUrl();
+                openUrl = SdkConfig.getKfHomepageUrl();
             }
         }
         if (params.containsKey("type") && "2".equals(params.get("type").toString())) {
