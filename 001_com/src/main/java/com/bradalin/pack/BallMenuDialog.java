@@ -400,8 +400,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 // The cast here is outside any try block, so a non-Activity context throws.
-                if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
-                    ToastUtil2.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+                if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
+                    ToastUtil2.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                         @Override
                         public void onFinish() {
                             SdkServiceImpl.LOG.info("用户已关闭公告弹窗!");

@@ -211,7 +211,7 @@ public class InitManager {
             }
 
             if (!TextUtils.isEmpty(weixinId)) {
-                SdkConfig.setWechatId(weixinId);
+                SdkConfig.setAnnouncementUrl(weixinId);
             }
 
             String lzkeyState = response.optString("onekey_login"); //一键登录开关

@@ -401,7 +401,7 @@ public class LoginManager {
         SdkConfig.setDebugFlag(false);
         if (SdkConfig.isForceLogout()) {
             final Activity c = activity;
-            final String noticeUrl = SdkConfig.getWechatId();
+            final String noticeUrl = SdkConfig.getAnnouncementUrl();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -28,7 +28,7 @@ public class SdkConfig {
     private static String mobile;
     private static String realName;
     private static String pendingLogin;
-    private static String wechatId;
+    private static String announcementUrl;
     private static String kfHomepageUrl;
     private static String servicePhone;
     private static String kfUrl;
@@ -444,8 +444,8 @@ public class SdkConfig {
         prefs.putInt(agreeDoneKey, val);
     }
 
-    public static String getWechatId() {
-        return wechatId;
+    public static String getAnnouncementUrl() {
+        return announcementUrl;
     }
 
     public static void setHotline(String val) {
@@ -788,8 +788,8 @@ public class SdkConfig {
         mobile = val;
     }
 
-    public static void setWechatId(String val) {
-        wechatId = val;
+    public static void setAnnouncementUrl(String val) {
+        announcementUrl = val;
     }
 
     public static void setForceLogout(boolean val) {

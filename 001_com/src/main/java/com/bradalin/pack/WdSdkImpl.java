@@ -381,8 +381,8 @@ public class WdSdkImpl implements IWDSdk {
             logger.debug("sdk not init,please init");
             return;
         }
-        if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
-            ToastUtil2.showNotice(act, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+        if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
+            ToastUtil2.showNotice(act, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                 @Override
                 public void onFinish() {
                     logger.debug("用户已关闭公告弹窗!");
