@@ -44,7 +44,7 @@ public class AppConfig {
         SdkConfig.setUserToken(get("pid"));
         SdkConfig.setOrderNo(get("mid"));
         SdkConfig.setAppKey(get("p_mid"));
-        SdkConfig.setSessionKey("2.1.0"); // the SDK version (sdkver; the account centre shows it)
+        SdkConfig.setSdkVersion("2.1.0"); // sent as sdkver; the account centre shows it
     }
 
     public static synchronized AppConfig getInstance() {

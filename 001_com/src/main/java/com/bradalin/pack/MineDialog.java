@@ -369,7 +369,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getMobile())
                 ? resolveString("wd_mine_unbound", "未绑定")
                 : maskPhone(SdkConfig.getMobile()));
-        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
+        versionValue.setText("v" + valueOrDefault(SdkConfig.getSdkVersion(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 
         boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getIdCard());

@@ -58,7 +58,7 @@ public class RequestUtils {
         params.put("gid", SdkConfig.getTempPassword());
         params.put("p_mid", SdkConfig.getAppKey());
         params.put("mid", SdkConfig.getOrderNo());
-        params.put("sdkver", SdkConfig.getSessionKey());
+        params.put("sdkver", SdkConfig.getSdkVersion());
         String clientVersion = AppInfo.getVersionName(WdSdkImpl.getActivity().getPackageName());
         params.put("version", clientVersion);
         params.put("device_id", DeviceInfo.getInstance().getDeviceId());

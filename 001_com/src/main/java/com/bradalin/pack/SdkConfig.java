@@ -69,7 +69,7 @@ public class SdkConfig {
     private static String roleName;
     private static String appKey;
     private static String appVersion;
-    private static String sessionKey;
+    private static String sdkVersion;
     private static String userToken;
     private static String signKey;
     private static String loginPassword;
@@ -315,8 +315,8 @@ public class SdkConfig {
         return cachedPartnerUrl;
     }
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getSdkVersion() {
+        return sdkVersion;
     }
 
     public static void setPartnerList(String val) {
@@ -631,8 +631,8 @@ public class SdkConfig {
         appName = val;
     }
 
-    public static void setSessionKey(String val) {
-        sessionKey = val;
+    public static void setSdkVersion(String val) {
+        sdkVersion = val;
     }
 
     public static String getInstallId() {
@@ -693,7 +693,7 @@ public class SdkConfig {
         userToken = null;
         appKey = null;
         orderNo = null;
-        sessionKey = null;
+        sdkVersion = null;
         loginPassword = null;
         loginUsername = null;
         cachedPartnerUrl = null;
