@@ -27,8 +27,8 @@ public class WdRulesTest {
     @Test
     public void signCoversSortedNonEmptyTrimmedFieldsThenSecret() throws Throwable {
         SdkConfig.setUserAccount("secret");
-        SdkConfig.setTempPassword("g1");
-        SdkConfig.setUserToken("p1");
+        SdkConfig.setGameId("g1");
+        SdkConfig.setPlatformId("p1");
         SdkConfig.setCachedPartnerUrl("");
         BaseRequest request = new OrderQueryV2Request(" NO1 ");
         SignParamsProcessor builder = new SignParamsProcessor();

@@ -40,8 +40,8 @@ public class AppConfig {
         // store is opened here.
         SdkConfig.initPrefs(context);
         // Nothing else sets these, and every request interceptor reads them.
-        SdkConfig.setTempPassword(get("gid"));
-        SdkConfig.setUserToken(get("pid"));
+        SdkConfig.setGameId(get("gid"));
+        SdkConfig.setPlatformId(get("pid"));
         SdkConfig.setOrderNo(get("mid"));
         SdkConfig.setAppKey(get("p_mid"));
         SdkConfig.setSdkVersion("2.1.0"); // sent as sdkver; the account centre shows it

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class BasicParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
     /**

@@ -12,8 +12,8 @@ import java.util.Set;
  * Adds only gid, pid, client and tm before signing, with no member or device fields.
  */
 public class ClientParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String clientType = "android";
     /**
      * Fixed at construction, so every request from this instance repeats it.

@@ -13,8 +13,8 @@ public class CommonParamsInterceptor extends BaseInterceptor {
      * Read from the cache once, when the interceptor is built, so this instance does not see later
      * cache changes.
      */
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String platformMemberId = SdkConfig.getAppKey();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";

@@ -12,8 +12,8 @@ import java.util.Set;
  * Adds the game, platform, client, time and device fields, and signs the body with a salted hash.
  */
 public class DeviceParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
     /**

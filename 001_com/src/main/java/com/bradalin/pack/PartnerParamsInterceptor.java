@@ -12,8 +12,8 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
     /**
      * All identity fields are read from the cache once, when the interceptor is created.
      */
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String platformMemberId = SdkConfig.getAppKey();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class RequestSigner extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String productId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String productId = SdkConfig.getPlatformId();
     public String moduleId = SdkConfig.getOrderNo();
     public String platform = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);

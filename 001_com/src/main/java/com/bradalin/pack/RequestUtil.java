@@ -15,8 +15,8 @@ public class RequestUtil {
     public static String buildCommonParams() {
         JSONObject params = new JSONObject();
         try {
-            params.put("pid", SdkConfig.getUserToken());
-            params.put("gid", SdkConfig.getTempPassword());
+            params.put("pid", SdkConfig.getPlatformId());
+            params.put("gid", SdkConfig.getGameId());
             params.put("p_mid", SdkConfig.getAppKey());
             params.put("mid", SdkConfig.getOrderNo());
             params.put("device_id", DeviceInfo.getInstance().getDeviceId());

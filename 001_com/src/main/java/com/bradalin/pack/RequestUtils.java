@@ -54,8 +54,8 @@ public class RequestUtils {
 
     public static String appendCommonParams(String uri, boolean usernameRequest) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("pid", SdkConfig.getUserToken());
-        params.put("gid", SdkConfig.getTempPassword());
+        params.put("pid", SdkConfig.getPlatformId());
+        params.put("gid", SdkConfig.getGameId());
         params.put("p_mid", SdkConfig.getAppKey());
         params.put("mid", SdkConfig.getOrderNo());
         params.put("sdkver", SdkConfig.getSdkVersion());

@@ -70,7 +70,7 @@ public class SdkConfig {
     private static String appKey;
     private static String appVersion;
     private static String sdkVersion;
-    private static String userToken;
+    private static String platformId;
     private static String signKey;
     private static String loginPassword;
     private static String loginUsername;
@@ -99,7 +99,7 @@ public class SdkConfig {
     /**
      * Held only in memory, never written to prefs. clearUserData resets it.
      */
-    private static String tempPassword;
+    private static String gameId;
 
     public static void initPrefs(Context context) {
         // Must run before any prefs-backed getter or setter. Until then prefs is null, and those
@@ -241,8 +241,8 @@ public class SdkConfig {
         return userAccount;
     }
 
-    public static void setTempPassword(String val) {
-        tempPassword = val;
+    public static void setGameId(String val) {
+        gameId = val;
     }
 
     public static void setRandomUserPwd(String val) {
@@ -269,8 +269,8 @@ public class SdkConfig {
         return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomNameKey));
     }
 
-    public static void setUserToken(String val) {
-        userToken = val;
+    public static void setPlatformId(String val) {
+        platformId = val;
     }
 
     public static String getRandomUserPwd() {
@@ -285,8 +285,8 @@ public class SdkConfig {
         prefs.putString(updateVersionKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getTempPassword() {
-        return tempPassword;
+    public static String getGameId() {
+        return gameId;
     }
 
     public static boolean isSdkFirstActive() {
@@ -299,8 +299,8 @@ public class SdkConfig {
         prefs.putString(updatePathKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getUserToken() {
-        return userToken;
+    public static String getPlatformId() {
+        return platformId;
     }
 
     public static void setLastLogin(String val) {
@@ -688,9 +688,9 @@ public class SdkConfig {
         // Clears the in-memory account, role, channel and payment fields. Persisted prefs values
         // stay, as do flags such as forceLogoutFlag, shareFlag and floatEnabled. iconUrl, appName,
         // productName and qqNumber are kept here but are cleared by clearSessionData.
-        tempPassword = null;
+        gameId = null;
         userAccount = null;
-        userToken = null;
+        platformId = null;
         appKey = null;
         orderNo = null;
         sdkVersion = null;

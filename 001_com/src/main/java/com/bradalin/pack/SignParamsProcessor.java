@@ -22,8 +22,8 @@ public class SignParamsProcessor extends BaseInterceptor {
      * All four values are captured once here. A processor that is reused keeps the same "tm".
      */
     public SignParamsProcessor() {
-        gameId = SdkConfig.getTempPassword();
-        platformId = SdkConfig.getUserToken();
+        gameId = SdkConfig.getGameId();
+        platformId = SdkConfig.getPlatformId();
         clientType =  "android";
         // Seconds since the epoch. 1700000000123 ms becomes "1700000000".
         timestamp = String.valueOf(System.currentTimeMillis() / 1000);

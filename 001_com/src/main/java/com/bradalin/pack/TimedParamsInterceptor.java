@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class TimedParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String clientType = "android";
     /**
      * Set once per instance, so reusing the instance across requests repeats the same tm.

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class UserParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
     public String userName = SdkConfig.getLoginPassword();
     public String clientType = "android";

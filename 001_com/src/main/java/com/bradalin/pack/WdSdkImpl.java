@@ -513,8 +513,8 @@ public class WdSdkImpl implements IWDSdk {
     }
 
     public static void openUrl(Activity activity, Map<String, String> params) {
-        params.put("pid", SdkConfig.getUserToken());
-        params.put("gid", SdkConfig.getTempPassword());
+        params.put("pid", SdkConfig.getPlatformId());
+        params.put("gid", SdkConfig.getGameId());
         String openUrl = SdkConfig.getKfUrl();
 
         if (params.containsKey("type") && "0".equals(params.get("type").toString())) {
