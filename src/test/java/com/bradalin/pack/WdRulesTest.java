@@ -26,7 +26,7 @@ public class WdRulesTest {
 
     @Test
     public void signCoversSortedNonEmptyTrimmedFieldsThenSecret() throws Throwable {
-        SdkConfig.setUserAccount("secret");
+        SdkConfig.setGameKey("secret");
         SdkConfig.setGameId("g1");
         SdkConfig.setPlatformId("p1");
         SdkConfig.setCachedPartnerUrl("");

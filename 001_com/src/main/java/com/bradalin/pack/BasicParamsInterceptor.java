@@ -98,7 +98,7 @@ public class BasicParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt follows the trailing '&': "gid=1&tm=5&", then the salt, then the hash.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

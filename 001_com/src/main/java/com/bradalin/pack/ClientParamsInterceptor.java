@@ -83,7 +83,7 @@ public class ClientParamsInterceptor extends BaseInterceptor {
         }
 
         // With no non-empty params, the hashed text is the salt alone.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

@@ -86,7 +86,7 @@ public class CommonParamsInterceptor extends BaseInterceptor {
             }
         }
 
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

@@ -85,7 +85,7 @@ public class DeviceParamsInterceptor extends BaseInterceptor {
 
         // For example, params device_id=d and gid=7 produce "device_id=d&gid=7&" followed by the
         // salt before hashing.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

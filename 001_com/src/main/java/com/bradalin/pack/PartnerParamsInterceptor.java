@@ -86,7 +86,7 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt goes after the last '&' with no separator: "a=1&b=2&" plus the salt.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

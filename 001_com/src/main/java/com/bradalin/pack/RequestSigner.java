@@ -67,7 +67,7 @@ public class RequestSigner extends BaseInterceptor {
             }
         }
 
-        paramBuilder.append(SdkConfig.getUserAccount());
+        paramBuilder.append(SdkConfig.getGameKey());
         return Md5Util.md5String(paramBuilder.toString()).toLowerCase();
     }
 }

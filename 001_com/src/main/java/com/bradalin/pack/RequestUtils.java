@@ -176,7 +176,7 @@ public class RequestUtils {
                 builder.append("&");
             }
         }
-        builder.append(SdkConfig.getUserAccount());
+        builder.append(SdkConfig.getGameKey());
         svalue = Md5Util.md5String(builder.toString());
         return svalue.toLowerCase();
     }

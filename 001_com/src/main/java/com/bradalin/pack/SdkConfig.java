@@ -74,7 +74,7 @@ public class SdkConfig {
     private static String signKey;
     private static String loginPassword;
     private static String loginUsername;
-    private static String userAccount;
+    private static String gameKey;
 
     // Preference keys
     private static final String storeWhereKey = "user_store_where";
@@ -237,8 +237,8 @@ public class SdkConfig {
         prefs.putString(randomNameKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getUserAccount() {
-        return userAccount;
+    public static String getGameKey() {
+        return gameKey;
     }
 
     public static void setGameId(String val) {
@@ -253,8 +253,8 @@ public class SdkConfig {
         thirdPrivacyUrl = val;
     }
 
-    public static void setUserAccount(String val) {
-        userAccount = val;
+    public static void setGameKey(String val) {
+        gameKey = val;
     }
 
     public static String getOrderStatus() {
@@ -689,7 +689,7 @@ public class SdkConfig {
         // stay, as do flags such as forceLogoutFlag, shareFlag and floatEnabled. iconUrl, appName,
         // productName and qqNumber are kept here but are cleared by clearSessionData.
         gameId = null;
-        userAccount = null;
+        gameKey = null;
         platformId = null;
         appKey = null;
         orderNo = null;

@@ -74,7 +74,7 @@ public class SignParamsProcessor extends BaseInterceptor {
                 postParamsStr.append(key+"="+ value.trim() + "&");
             }
         }
-        postParamsStr.append(SdkConfig.getUserAccount());
+        postParamsStr.append(SdkConfig.getGameKey());
 
         String sign = Md5Util.md5String(postParamsStr.toString());
 

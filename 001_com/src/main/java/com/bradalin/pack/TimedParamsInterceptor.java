@@ -80,7 +80,7 @@ public class TimedParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt is appended after the final '&', and the hash is lowercased.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

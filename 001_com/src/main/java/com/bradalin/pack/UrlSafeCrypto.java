@@ -13,8 +13,8 @@ public class UrlSafeCrypto {
     }
 
     public static String decryptUrlSafe(String src) {
-        // The key defaults to SdkConfig.getUserAccount().
-        return decryptUrlSafe(src, SdkConfig.getUserAccount());
+        // The key defaults to SdkConfig.getGameKey().
+        return decryptUrlSafe(src, SdkConfig.getGameKey());
     }
 
     public static String encrypt(String src, String key) {
@@ -28,6 +28,6 @@ public class UrlSafeCrypto {
     }
 
     public static String encryptUrlSafe(String src) {
-        return encryptUrlSafe(src, SdkConfig.getUserAccount());
+        return encryptUrlSafe(src, SdkConfig.getGameKey());
     }
 }

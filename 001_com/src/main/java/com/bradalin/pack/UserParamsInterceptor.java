@@ -92,7 +92,7 @@ public class UserParamsInterceptor extends BaseInterceptor {
 
         // For example, a=1 and b=2 give "a=1&b=2&" plus the salt, and the lowercased hash is the
         // sign.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

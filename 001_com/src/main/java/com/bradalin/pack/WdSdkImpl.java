@@ -103,7 +103,7 @@ public class WdSdkImpl implements IWDSdk {
     }
 
     @Override
-    public void sdkInit(Activity act, String accountId, WDCallback callback) {
+    public void sdkInit(Activity act, String gameKey, WDCallback callback) {
         logger.info("sdkInit called.");
         if (act == null || callback == null) {
             throw new RuntimeException("acme sdk exception. param contain null, please check sdkInit api.");
@@ -116,7 +116,7 @@ public class WdSdkImpl implements IWDSdk {
 
         currentActivity = act;
         eventRegistry.setInitCallback(callback);
-        SdkConfig.setUserAccount(accountId);
+        SdkConfig.setGameKey(gameKey);
 
         Map<String, Object> map = new HashMap<String, Object>();
         Bus.getDefault().post(NamedParams.of("init_action", map));
