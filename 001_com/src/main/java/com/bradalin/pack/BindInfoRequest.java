@@ -14,7 +14,7 @@ public class BindInfoRequest extends BaseRequest {
     }
 
     private void buildParams() {
-        String uname = SdkConfig.getLoginPassword();
+        String uname = SdkConfig.getUname();
         String access_token = SdkConfig.getCachedPartnerUrl();
         addParameter("uname", uname);
         addParameter("access_token",access_token);

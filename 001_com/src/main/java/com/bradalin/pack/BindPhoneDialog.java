@@ -276,7 +276,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void confirmBindPhone(final String mobile, String vcode){
 
-        BindMobileRequest request = new BindMobileRequest(SdkConfig.getLoginPassword(), mobile, vcode);
+        BindMobileRequest request = new BindMobileRequest(SdkConfig.getUname(), mobile, vcode);
 
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override

@@ -124,7 +124,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         Bus.getDefault().post(NamedParams.of("submit_change_bind", params));
         setButtonEnabled(verifySubmitButton, false);
         MobileVerifyRequest verifyRequest = new MobileVerifyRequest(
-                SdkConfig.getLoginPassword(),
+                SdkConfig.getUname(),
                 phone,
                 verifyCode,
                 BIND_CONFIRM_ACTION);

@@ -6,7 +6,7 @@ package com.bradalin.pack;
 @RequestInfo(builder = BasicParamsInterceptor.class, url = ApiUrls.CHANGE_MOBILE_URL)
 public class ConfirmChangeBindRequest extends BaseRequest {
     public ConfirmChangeBindRequest(String mobile, String code, String realName, String idNumber) {
-        addParameter("uname", SdkConfig.getLoginPassword());
+        addParameter("uname", SdkConfig.getUname());
         addParameter("mobile", mobile);
         addParameter("code", code);
         addParameter("real_name", realName);

@@ -367,7 +367,7 @@ public class LoginManager {
             String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getMobile())?SdkConfig.getMobile():userName;
             LoginHistoryManager.getInstance().saveAccountFields(key, uname, authToken, processingLoginType, uid, password);
             SdkConfig.setLoginUsername(account.getUserId());
-            SdkConfig.setLoginPassword(uname);
+            SdkConfig.setUname(uname);
             SdkConfig.setCachedPartnerUrl(account.getUserToken());
             currentUser = account;
 

@@ -6,7 +6,7 @@ package com.bradalin.pack;
 @RequestInfo(builder = BasicParamsInterceptor.class, url = ApiUrls.VERIFY_ID_URL)
 public class RealNameRequest extends BaseRequest {
     public RealNameRequest(String realName, String idNumber) {
-        addParameter("uname", SdkConfig.getLoginPassword());
+        addParameter("uname", SdkConfig.getUname());
         addParameter("real_name", realName);
         addParameter("id_number", idNumber);
         addParameter("access_token", SdkConfig.getCachedPartnerUrl());

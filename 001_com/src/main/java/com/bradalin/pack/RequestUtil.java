@@ -24,7 +24,7 @@ public class RequestUtil {
             params.put("sdkver", "2.1.0");
             // Unix time in seconds, for example 1700000000123 ms gives "1700000000".
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("uname", SdkConfig.getLoginPassword());
+            params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
             params.put("token", SdkConfig.getCachedPartnerUrl());
             params.put("client_id", DeviceInfo.getInstance().getClientId());

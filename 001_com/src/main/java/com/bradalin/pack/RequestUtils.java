@@ -67,7 +67,7 @@ public class RequestUtils {
 
         // A username request adds three keys on top of the common set.
         if (usernameRequest) {
-            params.put("uname", SdkConfig.getLoginPassword());
+            params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
             params.put("token", SdkConfig.getCachedPartnerUrl());
         }

@@ -72,7 +72,7 @@ public class SdkConfig {
     private static String sdkVersion;
     private static String platformId;
     private static String signKey;
-    private static String loginPassword;
+    private static String uname;
     private static String loginUsername;
     private static String gameKey;
 
@@ -277,8 +277,8 @@ public class SdkConfig {
         return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomPwdKey));
     }
 
-    public static void setLoginPassword(String val) {
-        loginPassword = val;
+    public static void setUname(String val) {
+        uname = val;
     }
 
     public static void setUpdateVersion(String val) {
@@ -648,8 +648,8 @@ public class SdkConfig {
         return loginUsername;
     }
 
-    public static String getLoginPassword() {
-        return loginPassword;
+    public static String getUname() {
+        return uname;
     }
 
     public static void setProductName(String val) {
@@ -694,7 +694,7 @@ public class SdkConfig {
         appKey = null;
         orderNo = null;
         sdkVersion = null;
-        loginPassword = null;
+        uname = null;
         loginUsername = null;
         cachedPartnerUrl = null;
         autoLoginFlag = false;
@@ -721,7 +721,7 @@ public class SdkConfig {
         // A narrower reset than clearUserData. Tokens, account, role and channel fields stay set.
         // It also drops the display fields iconUrl, appName, productName and qqNumber.
         loginUsername = null;
-        loginPassword = null;
+        uname = null;
         cachedPartnerUrl = null;
         autoLoginFlag = false;
         idCard = null;

@@ -12,7 +12,7 @@ public class UserParamsInterceptor extends BaseInterceptor {
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
-    public String userName = SdkConfig.getLoginPassword();
+    public String userName = SdkConfig.getUname();
     public String clientType = "android";
     /**
      * The cached value is captured at construction, so a later refresh in the cache is not picked
