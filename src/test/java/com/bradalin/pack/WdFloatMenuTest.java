@@ -110,7 +110,7 @@ public class WdFloatMenuTest extends WdAccountTestBase {
         idle();
         assertFalse(mine.isShowing());
         assertEquals("13900000004", SdkConfig.getMobile());
-        assertEquals("13900000004", api.byToken(SdkConfig.getCachedPartnerUrl()).mobile);
+        assertEquals("13900000004", api.byToken(SdkConfig.getAccessToken()).mobile);
         click(menu(), "ll_bind");
         assertEquals("139****0004", text(awaitDialog("verify_code_btn"), "tv_bind_phone_value"));
     }

@@ -29,7 +29,7 @@ public class WdRulesTest {
         SdkConfig.setGameKey("secret");
         SdkConfig.setGameId("g1");
         SdkConfig.setPlatformId("p1");
-        SdkConfig.setCachedPartnerUrl("");
+        SdkConfig.setAccessToken("");
         BaseRequest request = new OrderQueryV2Request(" NO1 ");
         SignParamsProcessor builder = new SignParamsProcessor();
         builder.addRequestParams(request);

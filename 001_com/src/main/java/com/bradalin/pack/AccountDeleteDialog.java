@@ -223,7 +223,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         Map<String, Object> params0 = new HashMap<>();
         params0.put("send_type", ACCOUNT_DELETE_TYPE);
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", params0));
-        SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -427,7 +427,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         if (submitButton != null) {
             submitButton.setClickable(false);
         }
-        DeleteAccountRequest request = new DeleteAccountRequest(code, name, idCard, SdkConfig.getCachedPartnerUrl());
+        DeleteAccountRequest request = new DeleteAccountRequest(code, name, idCard, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -474,7 +474,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         try {
             JSONObject data = new JSONObject(response.data);
             if (data.has("access_token")) {
-                SdkConfig.setCachedPartnerUrl(data.optString("access_token"));
+                SdkConfig.setAccessToken(data.optString("access_token"));
             }
         } catch (Exception e) {
             e.printStackTrace();

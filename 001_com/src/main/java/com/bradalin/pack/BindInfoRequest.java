@@ -15,7 +15,7 @@ public class BindInfoRequest extends BaseRequest {
 
     private void buildParams() {
         String uname = SdkConfig.getUname();
-        String access_token = SdkConfig.getCachedPartnerUrl();
+        String access_token = SdkConfig.getAccessToken();
         addParameter("uname", uname);
         addParameter("access_token",access_token);
     }

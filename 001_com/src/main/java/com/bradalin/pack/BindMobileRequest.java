@@ -18,6 +18,6 @@ public class BindMobileRequest extends BaseRequest {
         addParameter("mobile", mobile);
         addParameter("code", code);
         // The token is read from SdkConfig when the request is built, not passed in by the caller.
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 }

@@ -226,7 +226,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void sendPhoneCode(String mobile){
 
-        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getAccessToken());
 
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override

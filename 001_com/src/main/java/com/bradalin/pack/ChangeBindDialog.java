@@ -429,7 +429,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         Map<String, Object> logParams = new HashMap<>();
         logParams.put("send_type", type);
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", logParams));
-        SendCodeRequest codeRequest = new SendCodeRequest(type, phoneNumber, SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest codeRequest = new SendCodeRequest(type, phoneNumber, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(codeRequest, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse resp) {
@@ -521,7 +521,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             JSONObject data = new JSONObject(resp.data);
             if (data.has("access_token")) {
                 String token = data.optString("access_token");
-                SdkConfig.setCachedPartnerUrl(token);
+                SdkConfig.setAccessToken(token);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,6 +11,6 @@ public class ConfirmChangeBindRequest extends BaseRequest {
         addParameter("code", code);
         addParameter("real_name", realName);
         addParameter("id_number", idNumber);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 }

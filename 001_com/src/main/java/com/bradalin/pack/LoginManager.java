@@ -368,7 +368,7 @@ public class LoginManager {
             LoginHistoryManager.getInstance().saveAccountFields(key, uname, authToken, processingLoginType, uid, password);
             SdkConfig.setLoginUsername(account.getUserId());
             SdkConfig.setUname(uname);
-            SdkConfig.setCachedPartnerUrl(account.getUserToken());
+            SdkConfig.setAccessToken(account.getUserToken());
             currentUser = account;
 
             Map<String, Object> params = new HashMap<>();

@@ -1,7 +1,7 @@
 package com.bradalin.pack;
 
 /**
- * The access_token parameter takes SdkConfig.getCachedPartnerUrl(), the same value RequestUtil
+ * The access_token parameter takes SdkConfig.getAccessToken(), the same value RequestUtil
  * sends as "token".
  */
 @RequestInfo(
@@ -20,6 +20,6 @@ public class MobileVerifyRequest extends BaseRequest {
         addParameter("mobile", mobile);
         addParameter("code", code);
         addParameter("type", type);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 }

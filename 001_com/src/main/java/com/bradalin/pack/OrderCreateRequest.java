@@ -28,7 +28,7 @@ public class OrderCreateRequest extends BaseRequest {
         // The SDK version is fixed here, whatever the caller passes.
         addParameter("sdk_ver", "2.1.0");
         // The access_token comes from SdkConfig's cached value, not from the caller's map.
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
         // The game's signature is passed through as given and is not computed here.
         addParameter("game_sign", hashMap.get("payGameSign"));
     }

@@ -12,7 +12,7 @@ public class OrderQueryV1Request extends BaseRequest {
      */
     public OrderQueryV1Request(String str) {
         addParameter("m_order_no", str);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 
     private void buildParams(Map<String, String> map) {

@@ -12,7 +12,7 @@ public class OrderQueryV2Request extends BaseRequest {
      */
     public OrderQueryV2Request(String str) {
         addParameter("m_order_no", str);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 
     private void buildParams(Map<String, String> map) {

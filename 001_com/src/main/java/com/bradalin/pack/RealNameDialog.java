@@ -155,7 +155,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	// that key is missing, the JSONException leaves them stored, the dialog open,
                 	// and no callback made.
                 	JSONObject jsonObject = new JSONObject(apiResponse.data);
-                	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
+                	SdkConfig.setAccessToken(jsonObject.getString("access_token"));
                 	SdkConfig.setAutoLoginFlag(true);
                 	SdkConfig.setIdCard(idCard);
                 	SdkConfig.setRealName(realName);

@@ -9,6 +9,6 @@ public class RealNameRequest extends BaseRequest {
         addParameter("uname", SdkConfig.getUname());
         addParameter("real_name", realName);
         addParameter("id_number", idNumber);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 }

@@ -26,7 +26,7 @@ public class RequestUtil {
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
-            params.put("token", SdkConfig.getCachedPartnerUrl());
+            params.put("token", SdkConfig.getAccessToken());
             params.put("client_id", DeviceInfo.getInstance().getClientId());
             params.put("client_idv", DeviceInfo.getInstance().getClientIdv());
             return params.toString();

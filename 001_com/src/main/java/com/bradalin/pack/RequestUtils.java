@@ -69,7 +69,7 @@ public class RequestUtils {
         if (usernameRequest) {
             params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
-            params.put("token", SdkConfig.getCachedPartnerUrl());
+            params.put("token", SdkConfig.getAccessToken());
         }
 
         String newUri = RequestUtils.appendQuery(uri, params);

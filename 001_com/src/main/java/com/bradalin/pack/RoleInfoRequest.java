@@ -17,7 +17,7 @@ public class RoleInfoRequest extends BaseRequest {
     private void buildParams(String str, HashMap<String, String> hashMap) {
         addParameter("action", str);
         // The token is taken from SdkConfig, not from the role map.
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
         addParameter("role_info", infoToJson(hashMap));
     }
 

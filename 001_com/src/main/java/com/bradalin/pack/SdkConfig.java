@@ -19,7 +19,7 @@ public class SdkConfig {
     private static boolean debugFlag;
     private static boolean autoLoginFlag;
     private static boolean remindFlag;
-    private static String cachedPartnerUrl;
+    private static String accessToken;
     /**
      * Holds 10 until setPageSize changes it. It is not reset by either clear method.
      */
@@ -311,8 +311,8 @@ public class SdkConfig {
         prefs.putString(userRecordKey, val);
     }
 
-    public static String getCachedPartnerUrl() {
-        return cachedPartnerUrl;
+    public static String getAccessToken() {
+        return accessToken;
     }
 
     public static String getSdkVersion() {
@@ -555,8 +555,8 @@ public class SdkConfig {
         return !TextUtils.isEmpty(servicePhone) ? servicePhone : "";
     }
 
-    public static void setCachedPartnerUrl(String val) {
-        cachedPartnerUrl = val;
+    public static void setAccessToken(String val) {
+        accessToken = val;
     }
 
     public static String getCustomerPhone() {
@@ -696,7 +696,7 @@ public class SdkConfig {
         sdkVersion = null;
         uname = null;
         loginUsername = null;
-        cachedPartnerUrl = null;
+        accessToken = null;
         autoLoginFlag = false;
         idCard = null;
         mobile = null;
@@ -722,7 +722,7 @@ public class SdkConfig {
         // It also drops the display fields iconUrl, appName, productName and qqNumber.
         loginUsername = null;
         uname = null;
-        cachedPartnerUrl = null;
+        accessToken = null;
         autoLoginFlag = false;
         idCard = null;
         mobile = null;

@@ -18,7 +18,7 @@ public class UserParamsInterceptor extends BaseInterceptor {
      * The cached value is captured at construction, so a later refresh in the cache is not picked
      * up here.
      */
-    public String accessToken = SdkConfig.getCachedPartnerUrl();
+    public String accessToken = SdkConfig.getAccessToken();
     /**
      * Computed once, when the interceptor is created, so tm grows stale if the instance is kept.
      */
