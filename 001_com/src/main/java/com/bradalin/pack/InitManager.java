@@ -205,9 +205,9 @@ public class InitManager {
             String weixinId = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
 
             if (!TextUtils.isEmpty(updateFlag) && "1".equals(updateFlag)) {
-                SdkConfig.setForceLogout(true);
+                SdkConfig.setAnnouncementOn(true);
             } else {
-                SdkConfig.setForceLogout(false);
+                SdkConfig.setAnnouncementOn(false);
             }
 
             if (!TextUtils.isEmpty(weixinId)) {

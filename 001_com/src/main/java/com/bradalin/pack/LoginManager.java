@@ -399,7 +399,7 @@ public class LoginManager {
         }
         switchingAccount = false;
         SdkConfig.setDebugFlag(false);
-        if (SdkConfig.isForceLogout()) {
+        if (SdkConfig.isAnnouncementOn()) {
             final Activity c = activity;
             final String noticeUrl = SdkConfig.getAnnouncementUrl();
             new Handler(Looper.getMainLooper()).post(new Runnable() {

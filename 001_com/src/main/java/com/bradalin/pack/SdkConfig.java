@@ -11,7 +11,7 @@ public class SdkConfig {
     private static SpStore prefs;
     private static final String prefsName = "wd_sdk";
 
-    private static boolean forceLogoutFlag;
+    private static boolean announcementOn;
     private static boolean updateFlag;
     private static String ssoToken;
     private static boolean shareFlag;
@@ -396,8 +396,8 @@ public class SdkConfig {
         return remindFlag;
     }
 
-    public static boolean isForceLogout() {
-        return forceLogoutFlag;
+    public static boolean isAnnouncementOn() {
+        return announcementOn;
     }
 
     public static boolean isUpdateFlag() {
@@ -686,7 +686,7 @@ public class SdkConfig {
 
     public static void clearUserData() {
         // Clears the in-memory account, role, channel and payment fields. Persisted prefs values
-        // stay, as do flags such as forceLogoutFlag, shareFlag and floatEnabled. iconUrl, appName,
+        // stay, as do flags such as announcementOn, shareFlag and floatEnabled. iconUrl, appName,
         // productName and qqNumber are kept here but are cleared by clearSessionData.
         gameId = null;
         gameKey = null;
@@ -792,8 +792,8 @@ public class SdkConfig {
         announcementUrl = val;
     }
 
-    public static void setForceLogout(boolean val) {
-        forceLogoutFlag = val;
+    public static void setAnnouncementOn(boolean val) {
+        announcementOn = val;
     }
 
     public static void setIconUrl(String val) {
