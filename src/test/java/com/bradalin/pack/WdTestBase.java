@@ -88,7 +88,7 @@ public abstract class WdTestBase {
         WdSdkImpl.setInitialized(false);
         WdSdkImpl.setLoggingIn(false);
         WdSdkImpl.setPendingLogin(false);
-        SdkConfig.setDebugFlag(false);
+        SdkConfig.setLoggedOut(false);
         SdkConfig.setShareFlag(false);
     }
 

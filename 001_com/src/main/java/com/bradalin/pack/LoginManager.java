@@ -121,7 +121,7 @@ public class LoginManager {
     public void startLogin(Activity activity){
         this.activity = activity;
         switchingAccount = false;
-        if(SdkConfig.isDebugFlag()) {
+        if(SdkConfig.isLoggedOut()) {
             showLoginDialog(0, true);
         }else{
             LoginAccount account = UserAccountHelper.getCurrentUser();
@@ -398,7 +398,7 @@ public class LoginManager {
             Bus.getDefault().post(LoginResult.ofUserInfo(result));
         }
         switchingAccount = false;
-        SdkConfig.setDebugFlag(false);
+        SdkConfig.setLoggedOut(false);
         if (SdkConfig.isAnnouncementOn()) {
             final Activity c = activity;
             final String noticeUrl = SdkConfig.getAnnouncementUrl();

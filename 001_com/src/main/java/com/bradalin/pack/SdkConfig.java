@@ -16,7 +16,7 @@ public class SdkConfig {
     private static String ssoToken;
     private static boolean shareFlag;
     private static boolean floatEnabled;
-    private static boolean debugFlag;
+    private static boolean loggedOut;
     private static boolean autoLoginFlag;
     private static boolean remindFlag;
     private static String accessToken;
@@ -420,8 +420,8 @@ public class SdkConfig {
         return autoLoginFlag;
     }
 
-    public static boolean isDebugFlag() {
-        return debugFlag;
+    public static boolean isLoggedOut() {
+        return loggedOut;
     }
 
     public static String getPartnerList() {
@@ -776,8 +776,8 @@ public class SdkConfig {
         return iconUrl;
     }
 
-    public static void setDebugFlag(boolean val) {
-        debugFlag = val;
+    public static void setLoggedOut(boolean val) {
+        loggedOut = val;
     }
 
     public static String getChannelCode() {

@@ -102,8 +102,9 @@ public class SdkServiceImpl implements SdkService {
     public void logout(Activity activity) {
         LOG.debug("logout called.");
 
-        // Outside debug mode logout does nothing and no result event is posted.
-        if (!SdkConfig.isDebugFlag()) {
+        // Unless sdkLogout has marked the session logged out, logout does nothing and no result
+        // event is posted.
+        if (!SdkConfig.isLoggedOut()) {
             return;
         }
 

@@ -184,7 +184,7 @@ public class WdSdkImpl implements IWDSdk {
         SdkConfig.clearSessionData();
         setLoggingIn(false);
 
-        SdkConfig.setDebugFlag(true);
+        SdkConfig.setLoggedOut(true);
 
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
