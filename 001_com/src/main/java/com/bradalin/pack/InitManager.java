@@ -235,12 +235,12 @@ public class InitManager {
             String smsState = response.optString("voice_enable");  //语音验证码开关
             int smsTimes = response.optInt("voice_wait");
             if (!TextUtils.isEmpty(smsState) && "1".equals(smsState)) {
-                SdkConfig.setUpdateFlag(true);
+                SdkConfig.setVoiceCodeOn(true);
             } else {
-                SdkConfig.setUpdateFlag(false);
+                SdkConfig.setVoiceCodeOn(false);
             }
             if (smsTimes > 0) {
-                SdkConfig.setPageSize(smsTimes);
+                SdkConfig.setVoiceWait(smsTimes);
             }
 
             String kfArray = null, landline = null,

@@ -118,7 +118,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                     public void run() {
                         codeButton.setText(String.valueOf(millisUntilFinished / 1000L) + "秒后重发");
                         // Offer the voice code option once the countdown reaches the configured second
-                        if (millisUntilFinished / 1000L == SdkConfig.getPageSize() && SdkConfig.isUpdateFlag()) {
+                        if (millisUntilFinished / 1000L == SdkConfig.getVoiceWait() && SdkConfig.isVoiceCodeOn()) {
                             recordCodeText.setVisibility(View.VISIBLE);
                         }
                     }

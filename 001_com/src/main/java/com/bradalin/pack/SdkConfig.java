@@ -12,7 +12,7 @@ public class SdkConfig {
     private static final String prefsName = "wd_sdk";
 
     private static boolean announcementOn;
-    private static boolean updateFlag;
+    private static boolean voiceCodeOn;
     private static String ssoToken;
     private static boolean shareFlag;
     private static boolean floatEnabled;
@@ -21,9 +21,9 @@ public class SdkConfig {
     private static boolean remindFlag;
     private static String accessToken;
     /**
-     * Holds 10 until setPageSize changes it. It is not reset by either clear method.
+     * Holds 10 until setVoiceWait changes it. It is not reset by either clear method.
      */
-    private static int pageSize = 10;
+    private static int voiceWait = 10;
     private static String idCard;
     private static String mobile;
     private static String realName;
@@ -359,8 +359,8 @@ public class SdkConfig {
         return prefs.getString(userRecordKey);
     }
 
-    public static int getPageSize() {
-        return pageSize;
+    public static int getVoiceWait() {
+        return voiceWait;
     }
 
     public static String getProductName() {
@@ -400,8 +400,8 @@ public class SdkConfig {
         return announcementOn;
     }
 
-    public static boolean isUpdateFlag() {
-        return updateFlag;
+    public static boolean isVoiceCodeOn() {
+        return voiceCodeOn;
     }
 
     public static String getSsoToken() {
@@ -452,8 +452,8 @@ public class SdkConfig {
         hotline = val;
     }
 
-    public static void setPageSize(int val) {
-        pageSize = val;
+    public static void setVoiceWait(int val) {
+        voiceWait = val;
     }
 
     public static void setShareFlag(boolean val) {
@@ -768,8 +768,8 @@ public class SdkConfig {
         autoLoginFlag = val;
     }
 
-    public static void setUpdateFlag(boolean val) {
-        updateFlag = val;
+    public static void setVoiceCodeOn(boolean val) {
+        voiceCodeOn = val;
     }
 
     public static String getIconUrl() {
