@@ -9,12 +9,12 @@ import java.util.Date;
 
 public class UpdateUtils {
     public static void showUpdateDialog(Context context,
-                                        boolean forceMode,
-                                        boolean supportMultiThread,
-                                        String urlStr,
-                                        String savePath,
+                                        boolean forceUpdate,
+                                        boolean browserMode,
+                                        String url,
+                                        String message,
                                         UpdateDialog.UpdateListener listener) {
-        new UpdateDialog(context, forceMode, supportMultiThread, urlStr, savePath, listener)
+        new UpdateDialog(context, forceUpdate, browserMode, url, message, listener)
                 .setEnterAnimation(new FadeSlideUpAnimation())
                 .setConfirmListener(new ConfirmListener())
                 .setAutoDismiss(true)
