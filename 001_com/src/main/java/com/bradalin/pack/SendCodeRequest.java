@@ -8,14 +8,14 @@ public class SendCodeRequest extends BaseRequest {
     /**
      * This form always uses SMS and takes the token from the caller.
      */
-    public SendCodeRequest(String str, String str2, String str3) {
-        buildParams(str, str2, str3);
+    public SendCodeRequest(String type, String mobile, String accessToken) {
+        buildParams(type, mobile, accessToken);
     }
 
-    private void buildParams(String str, String str2, String str3) {
-        addParameter("type", str);
-        addParameter("mobile", str2);
-        addParameter("access_token", str3);
+    private void buildParams(String type, String mobile, String accessToken) {
+        addParameter("type", type);
+        addParameter("mobile", mobile);
+        addParameter("access_token", accessToken);
         addParameter("channel", "sms");
     }
 
@@ -23,10 +23,10 @@ public class SendCodeRequest extends BaseRequest {
      * The int picks the channel: 0 means SMS, and any other value means voice. No token is sent;
      * access_token is an empty string.
      */
-    public SendCodeRequest(String str, String str2, int i) {
-        addParameter("type", str);
-        addParameter("mobile", str2);
-        addParameter("channel", i == 0 ? "sms" : "voice");
+    public SendCodeRequest(String type, String mobile, int channel) {
+        addParameter("type", type);
+        addParameter("mobile", mobile);
+        addParameter("channel", channel == 0 ? "sms" : "voice");
         addParameter("access_token", "");
     }
 }
