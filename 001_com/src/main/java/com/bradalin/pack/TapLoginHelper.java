@@ -164,7 +164,7 @@ public class TapLoginHelper {
         } catch (Throwable t) {
             t.printStackTrace();
             WdSdkImpl.logger.error("调用 TapTap 登录失败: " + t.getMessage());
-            callback.handleLoginError(7, new ApiException(104, "调用 TapTap 登录失败"));
+            callback.handleLoginError(LoginManager.TYPE_TAPTAP_LOGIN, new ApiException(104, "调用 TapTap 登录失败"));
         }
     }
 
@@ -173,7 +173,7 @@ public class TapLoginHelper {
         Map<String, Object> errinfo = new HashMap<>();
         NamedParams eventMessage = NamedParams.of("taptap_login_cancel", errinfo);
         Bus.getDefault().post(eventMessage);
-        callback.handleLoginError(7, new ApiException(-1, "用户取消登录"));
+        callback.handleLoginError(LoginManager.TYPE_TAPTAP_LOGIN, new ApiException(-1, "用户取消登录"));
     }
 
     private void handleLoginError(LoginManager callback, TapTapException exception) {
@@ -196,7 +196,7 @@ public class TapLoginHelper {
         errorInfo.put("msg", msg);
         NamedParams eventMessage = NamedParams.of("taptap_login_auth_failed", errorInfo);
         Bus.getDefault().post(eventMessage);
-        callback.handleLoginError(7, new ApiException(104, msg));
+        callback.handleLoginError(LoginManager.TYPE_TAPTAP_LOGIN, new ApiException(104, msg));
     }
 
     private void handleAccount(final Activity activity, final LoginManager callback, TapTapAccount account) {
@@ -214,12 +214,12 @@ public class TapLoginHelper {
             HttpClient.getInstance().send(reqParams, new HttpCallbacks.RequestCallback<ApiResponse>() {
                 @Override
                 public void onSuccess(ApiResponse data) {
-                    callback.handleLoginResult(7, data.data, String.valueOf(7));
+                    callback.handleLoginResult(LoginManager.TYPE_TAPTAP_LOGIN, data.data, String.valueOf(7));
                 }
 
                 @Override
                 public void onError(Throwable th, boolean isOnCallback) {
-                    callback.handleLoginError(7, th);
+                    callback.handleLoginError(LoginManager.TYPE_TAPTAP_LOGIN, th);
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class TapLoginHelper {
             });
         } catch (Throwable t) {
             t.printStackTrace();
-            callback.handleLoginError(7,
+            callback.handleLoginError(LoginManager.TYPE_TAPTAP_LOGIN,
                     new ApiException(104, "TapTap 登录回调解析异常: " + t.getMessage()));
         }
     }
