@@ -175,17 +175,17 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
 
     // 0: installed, 1: sent to the settings page; 4, 5 and 6 mean the package does not match
     private void handleInstallResult(int res) {
-        if (res == 0 || res == 1) {
+        if (res == ApkInstaller.CODE_OK || res == ApkInstaller.CODE_PERMISSION_REQUIRED) {
             Map<String, Object> params = new HashMap<>();
             params.put("update_type", forceUpdate ? "强更" : "普更");
-            if (res == 0) {
+            if (res == ApkInstaller.CODE_OK) {
                 Bus.getDefault().post(NamedParams.of("update_install_success", params));
             } else {
                 Bus.getDefault().post(NamedParams.of("update_jump_to_setting", params));
             }
         } else  if (++retryCount >= MAX_RETRY_COUNT) {
             reportVerifyFailedExit();
-        } else if (res == 4 || res == 6 || res == 5) {
+        } else if (res == ApkInstaller.CODE_PACKAGE_MISMATCH || res == ApkInstaller.CODE_SIGNATURE_MISMATCH || res == ApkInstaller.CODE_VERSION_NOT_NEWER) {
             reportApkMismatch();
         } else {
             reportVerifyFailed();
