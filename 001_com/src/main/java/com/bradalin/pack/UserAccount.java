@@ -58,12 +58,12 @@ public class UserAccount {
     }
 
     public static int resolveChannelType(int loginType, String userName) {
-        if (loginType == 7) {
+        if (loginType == LoginManager.TYPE_TAPTAP_LOGIN) {
             return TYPE_THIRD_PARTY;
         }
-        if (loginType == 5
-                || loginType == 4
-                || loginType == 6) {
+        if (loginType == LoginManager.TYPE_PHONE_LOGIN
+                || loginType == LoginManager.TYPE_PHONE_REGISTER
+                || loginType == LoginManager.TYPE_ONEKEY_LOGIN) {
             return TYPE_PHONE;
         }
         return isPhoneNumber(userName) ? TYPE_PHONE : TYPE_ACCOUNT;
