@@ -740,7 +740,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                         SdkConfig.setLastY(-1);
                         show();
                     }
-                }).setEnterAnimation(new TipsTitleStyle())
+                }).setEnterAnimation(new FadeInAnimation())
                  .setConfirmListener(new ConfirmListener())
                  .setAutoDismiss(true);
                  hideTipsDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {

@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * 进场：淡入。
  */
-public class TipsTitleStyle extends AnimationBase {
-    public TipsTitleStyle() {
+public class FadeInAnimation extends AnimationBase {
+    public FadeInAnimation() {
         this.duration = 500;
     }
 
