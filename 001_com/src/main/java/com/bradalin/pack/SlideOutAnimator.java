@@ -13,7 +13,6 @@ public class SlideOutAnimator extends AnimationBase {
 
     @Override
     public void playAnimation(View view) {
-        view.getContext().getResources().getDisplayMetrics();
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", new float[]{0.0f, -view.getContext().getResources().getDisplayMetrics().widthPixels}));
     }
 }
