@@ -718,7 +718,7 @@ public class SdkConfig {
     }
 
     public static void clearSessionData() {
-        // A narrower reset than clearUserData. Tokens, account, role and channel fields stay set.
+        // A narrower reset than clearUserData: the account and its token go; game, role and channel stay.
         // It also drops the display fields iconUrl, appName, productName and qqNumber.
         loginUsername = null;
         uname = null;
