@@ -91,7 +91,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
      * only ever see a string.
      */
     private String getUserPhone() {
-        String phone = SdkConfig.getRegion();
+        String phone = SdkConfig.getMobile();
         return TextUtils.isEmpty(phone) ? "" : phone.trim();
     }
 
@@ -225,7 +225,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         Map<String, Object> params = new HashMap<>();
         params.put("send_type", ACCOUNT_DELETE_TYPE);
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", params));
-        SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest request = new SendCodeRequest(ACCOUNT_DELETE_TYPE, phone, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -428,7 +428,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         if (submitButton != null) {
             submitButton.setClickable(false);
         }
-        DeleteAccountRequest request = new DeleteAccountRequest(code, name, idCard, SdkConfig.getCachedPartnerUrl());
+        DeleteAccountRequest request = new DeleteAccountRequest(code, name, idCard, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
@@ -475,7 +475,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
         try {
             JSONObject data = new JSONObject(response.data);
             if (data.has("access_token")) {
-                SdkConfig.setCachedPartnerUrl(data.optString("access_token"));
+                SdkConfig.setAccessToken(data.optString("access_token"));
             }
         } catch (Exception e) {
             e.printStackTrace();

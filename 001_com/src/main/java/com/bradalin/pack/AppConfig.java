@@ -40,11 +40,11 @@ public class AppConfig {
         // store is opened here.
         SdkConfig.initPrefs(context);
         // Nothing else sets these, and every request interceptor reads them.
-        SdkConfig.setTempPassword(get("gid"));
-        SdkConfig.setUserToken(get("pid"));
+        SdkConfig.setGameId(get("gid"));
+        SdkConfig.setPlatformId(get("pid"));
         SdkConfig.setOrderNo(get("mid"));
         SdkConfig.setAppKey(get("p_mid"));
-        SdkConfig.setSessionKey("2.1.0"); // the SDK version (sdkver; the account centre shows it)
+        SdkConfig.setSdkVersion("2.1.0"); // sent as sdkver; the account centre shows it
     }
 
     public static synchronized AppConfig getInstance() {

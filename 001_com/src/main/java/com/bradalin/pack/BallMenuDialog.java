@@ -333,7 +333,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                 try {
                     // With no bound phone, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
-                    if (TextUtils.isEmpty(SdkConfig.getRegion())) {
+                    if (TextUtils.isEmpty(SdkConfig.getMobile())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
@@ -367,7 +367,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             public void onClick(View v) {
                 try {
                     // Same guard as the bind item: no bound phone keeps the menu open.
-                    if (TextUtils.isEmpty(SdkConfig.getRegion())) {
+                    if (TextUtils.isEmpty(SdkConfig.getMobile())) {
                         ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
@@ -400,8 +400,8 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             @Override
             public void onClick(View v) {
                 // The cast here is outside any try block, so a non-Activity context throws.
-                if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
-                    ToastUtil2.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+                if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
+                    ToastUtil2.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                         @Override
                         public void onFinish() {
                             SdkServiceImpl.LOG.info("用户已关闭公告弹窗!");

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class BasicParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
     /**
@@ -98,7 +98,7 @@ public class BasicParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt follows the trailing '&': "gid=1&tm=5&", then the salt, then the hash.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

@@ -14,8 +14,8 @@ public class BindInfoRequest extends BaseRequest {
     }
 
     private void buildParams() {
-        String uname = SdkConfig.getLoginPassword();
-        String access_token = SdkConfig.getCachedPartnerUrl();
+        String uname = SdkConfig.getUname();
+        String access_token = SdkConfig.getAccessToken();
         addParameter("uname", uname);
         addParameter("access_token",access_token);
     }

@@ -226,7 +226,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void sendPhoneCode(String mobile){
 
-        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest request = new SendCodeRequest("bind",mobile,SdkConfig.getAccessToken());
 
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
@@ -276,13 +276,13 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
     private void confirmBindPhone(final String mobile, String vcode){
 
-        BindMobileRequest request = new BindMobileRequest(SdkConfig.getLoginPassword(), mobile, vcode);
+        BindMobileRequest request = new BindMobileRequest(SdkConfig.getUname(), mobile, vcode);
 
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
                 ToastUtil2.show(context, "绑定成功！");
-                SdkConfig.setRegion(mobile);
+                SdkConfig.setMobile(mobile);
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id",SdkConfig.getLoginUsername());
                 Bus.getDefault().post(NamedParams.of("confirm_bindphone_success", map));

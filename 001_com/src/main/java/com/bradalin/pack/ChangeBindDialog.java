@@ -124,7 +124,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         Bus.getDefault().post(NamedParams.of("submit_change_bind", params));
         setButtonEnabled(verifySubmitButton, false);
         MobileVerifyRequest verifyRequest = new MobileVerifyRequest(
-                SdkConfig.getLoginPassword(),
+                SdkConfig.getUname(),
                 phone,
                 verifyCode,
                 BIND_CONFIRM_ACTION);
@@ -274,11 +274,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
     }
 
     /**
-     * Value read through getRegion, trimmed. Null or empty becomes "". confirmChangeBind writes
-     * the new phone back through setRegion.
+     * Value read through getMobile, trimmed. Null or empty becomes "". confirmChangeBind writes
+     * the new phone back through setMobile.
      */
     private String loadPhone() {
-        String phone = SdkConfig.getRegion();
+        String phone = SdkConfig.getMobile();
         return TextUtils.isEmpty(phone) ? "" : phone.trim();
     }
 
@@ -429,7 +429,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         Map<String, Object> logParams = new HashMap<>();
         logParams.put("send_type", type);
         Bus.getDefault().post(NamedParams.of("action_sendphonecode", logParams));
-        SendCodeRequest codeRequest = new SendCodeRequest(type, phoneNumber, SdkConfig.getCachedPartnerUrl());
+        SendCodeRequest codeRequest = new SendCodeRequest(type, phoneNumber, SdkConfig.getAccessToken());
         HttpClient.getInstance().send(codeRequest, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse resp) {
@@ -477,7 +477,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse resp) {
-                SdkConfig.setRegion(phoneNumber);
+                SdkConfig.setMobile(phoneNumber);
                 ToastUtil2.show(context, "换绑成功！");
                 dismiss();
                 AccountManager.getInstance().refreshUserInfo();
@@ -521,7 +521,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             JSONObject data = new JSONObject(resp.data);
             if (data.has("access_token")) {
                 String token = data.optString("access_token");
-                SdkConfig.setCachedPartnerUrl(token);
+                SdkConfig.setAccessToken(token);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,8 +12,8 @@ import java.util.Set;
  * Adds the game, platform, client, time and device fields, and signs the body with a salted hash.
  */
 public class DeviceParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
     /**
@@ -85,7 +85,7 @@ public class DeviceParamsInterceptor extends BaseInterceptor {
 
         // For example, params device_id=d and gid=7 produce "device_id=d&gid=7&" followed by the
         // salt before hashing.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

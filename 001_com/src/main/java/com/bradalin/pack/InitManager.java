@@ -205,13 +205,13 @@ public class InitManager {
             String announcementUrl = response.getJSONObject("common").getJSONObject("announcement").optString("target_url");
 
             if (!TextUtils.isEmpty(announcementState) && "1".equals(announcementState)) {
-                SdkConfig.setForceLogout(true);
+                SdkConfig.setAnnouncementOn(true);
             } else {
-                SdkConfig.setForceLogout(false);
+                SdkConfig.setAnnouncementOn(false);
             }
 
             if (!TextUtils.isEmpty(announcementUrl)) {
-                SdkConfig.setWechatId(announcementUrl);
+                SdkConfig.setAnnouncementUrl(announcementUrl);
             }
 
             String oneKeyState = response.optString("onekey_login"); //一键登录开关
@@ -235,12 +235,12 @@ public class InitManager {
             String voiceState = response.optString("voice_enable");  //语音验证码开关
             int voiceWait = response.optInt("voice_wait");
             if (!TextUtils.isEmpty(voiceState) && "1".equals(voiceState)) {
-                SdkConfig.setUpdateFlag(true);
+                SdkConfig.setVoiceCodeOn(true);
             } else {
-                SdkConfig.setUpdateFlag(false);
+                SdkConfig.setVoiceCodeOn(false);
             }
             if (voiceWait > 0) {
-                SdkConfig.setPageSize(voiceWait);
+                SdkConfig.setVoiceWait(voiceWait);
             }
 
             String kfQQ = null, landline = null,
@@ -269,7 +269,7 @@ public class InitManager {
             }
 
             if (!TextUtils.isEmpty(kfQQ)) {
-                SdkConfig.setCustomerHours(kfQQ);
+                SdkConfig.setKfQq(kfQQ);
             }
 
             if (!TextUtils.isEmpty(landline)) {
@@ -279,10 +279,10 @@ public class InitManager {
                 SdkConfig.setKfEmail(kfEmail);
             }
             if (!TextUtils.isEmpty(kfUrl)) {
-                SdkConfig.setKfPhone(kfUrl);
+                SdkConfig.setKfUrl(kfUrl);
             }
             if (!TextUtils.isEmpty(kfHomepageUrl)) {
-                SdkConfig.setNoticeUrl(kfHomepageUrl);
+                SdkConfig.setKfHomepageUrl(kfHomepageUrl);
             }
         } catch (JSONException e) {
             e.printStackTrace();

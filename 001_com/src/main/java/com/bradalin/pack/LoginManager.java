@@ -121,7 +121,7 @@ public class LoginManager {
     public void startLogin(Activity activity){
         this.activity = activity;
         switchingAccount = false;
-        if(SdkConfig.isDebugFlag()) {
+        if(SdkConfig.isLoggedOut()) {
             showLoginDialog(0, true);
         }else{
             LoginAccount account = UserAccountHelper.getCurrentUser();
@@ -285,7 +285,7 @@ public class LoginManager {
             try {
                 if(uinfo.has("bind_info") && !uinfo.getString("bind_info").equals("[]")) {
                     JSONObject bindInfo = uinfo.getJSONObject("bind_info");
-                    SdkConfig.setRegion(bindInfo.getString("mobile"));
+                    SdkConfig.setMobile(bindInfo.getString("mobile"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -364,11 +364,11 @@ public class LoginManager {
             }
 
             UserAccountHelper.setCurrentUser(account);
-            String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getRegion())?SdkConfig.getRegion():userName;
+            String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getMobile())?SdkConfig.getMobile():userName;
             LoginHistoryManager.getInstance().saveAccountFields(key, uname, authToken, processingLoginType, uid, password);
             SdkConfig.setLoginUsername(account.getUserId());
-            SdkConfig.setLoginPassword(uname);
-            SdkConfig.setCachedPartnerUrl(account.getUserToken());
+            SdkConfig.setUname(uname);
+            SdkConfig.setAccessToken(account.getUserToken());
             currentUser = account;
 
             Map<String, Object> params = new HashMap<>();
@@ -398,10 +398,10 @@ public class LoginManager {
             Bus.getDefault().post(LoginResult.ofUserInfo(result));
         }
         switchingAccount = false;
-        SdkConfig.setDebugFlag(false);
-        if (SdkConfig.isForceLogout()) {
+        SdkConfig.setLoggedOut(false);
+        if (SdkConfig.isAnnouncementOn()) {
             final Activity c = activity;
-            final String noticeUrl = SdkConfig.getWechatId();
+            final String noticeUrl = SdkConfig.getAnnouncementUrl();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -422,7 +422,7 @@ public class LoginManager {
         LoginAccount account = currentUser;
         boolean isTaptap = processingLoginType == TYPE_TAPTAP_LOGIN || account != null && account.getLoginType() == TYPE_TAPTAP_LOGIN;
         if(!isTaptap){
-            if(!TextUtils.isEmpty(SdkConfig.getRegion())){
+            if(!TextUtils.isEmpty(SdkConfig.getMobile())){
                 showServerDialog(object, loginType);
             }else{
                 try {

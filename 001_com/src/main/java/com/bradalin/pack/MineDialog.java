@@ -287,9 +287,9 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                 ToastUtil2.show(context, resolveString("wd_copy_success", "复制成功"));
             }
         });
-        // A non-empty getReportUrl() is treated as verified, matching refreshInfo. Only then does
+        // A non-empty getIdCard() is treated as verified, matching refreshInfo. Only then does
         // the row open the masked detail.
-        if (!TextUtils.isEmpty(SdkConfig.getReportUrl())) {
+        if (!TextUtils.isEmpty(SdkConfig.getIdCard())) {
             realNameItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -299,8 +299,8 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                     showNativeDetail(
                             resolveString("wd_mine_real_name", "实名信息"),
                             resolveString("wd_mine_verified", "已实名"),
-                            maskName(SdkConfig.getPendingLogin()),
-                            maskAccount(SdkConfig.getReportUrl()),
+                            maskName(SdkConfig.getRealName()),
+                            maskAccount(SdkConfig.getIdCard()),
                             true
                     );
                 }
@@ -311,9 +311,9 @@ public class MineDialog extends BaseDialog2<MineDialog> {
         bindPhoneItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bind flow opens only while getRegion() is empty, which is when the row shows
+                // The bind flow opens only while getMobile() is empty, which is when the row shows
                 // the unbound text. A successful bind closes the whole dialog.
-                if (!TextUtils.isEmpty(SdkConfig.getRegion())) {
+                if (!TextUtils.isEmpty(SdkConfig.getMobile())) {
                     return;
                 }
                 BindPhoneDialog.show(activity, true, new BindPhoneDialog.BindPhoneCallback() {
@@ -363,16 +363,16 @@ public class MineDialog extends BaseDialog2<MineDialog> {
 
     private void refreshInfo() {
         currentAccountValue.setText(valueOrDefault(SdkConfig.getLoginUsername(), "--"));
-        realNameValue.setText(TextUtils.isEmpty(SdkConfig.getReportUrl())
+        realNameValue.setText(TextUtils.isEmpty(SdkConfig.getIdCard())
                 ? resolveString("wd_mine_unverified", "未认证")
                 : resolveString("wd_mine_verified", "已实名"));
-        bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getRegion())
+        bindPhoneValue.setText(TextUtils.isEmpty(SdkConfig.getMobile())
                 ? resolveString("wd_mine_unbound", "未绑定")
-                : maskPhone(SdkConfig.getRegion()));
-        versionValue.setText("v" + valueOrDefault(SdkConfig.getSessionKey(), "1.0.0"));
+                : maskPhone(SdkConfig.getMobile()));
+        versionValue.setText("v" + valueOrDefault(SdkConfig.getSdkVersion(), "1.0.0"));
         currentAccountExtraIcon.setVisibility(View.VISIBLE);
 
-        boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getReportUrl());
+        boolean realNameVerified = !TextUtils.isEmpty(SdkConfig.getIdCard());
         realNameItem.setEnabled(realNameVerified);
         realNameItem.setClickable(realNameVerified);
         if (realNameArrow != null) {

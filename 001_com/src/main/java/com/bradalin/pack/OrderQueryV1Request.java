@@ -12,7 +12,7 @@ public class OrderQueryV1Request extends BaseRequest {
      */
     public OrderQueryV1Request(String orderNo) {
         addParameter("m_order_no", orderNo);
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
     }
 
     private void buildParams(Map<String, String> map) {

@@ -12,8 +12,8 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
     /**
      * All identity fields are read from the cache once, when the interceptor is created.
      */
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String platformMemberId = SdkConfig.getAppKey();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
@@ -86,7 +86,7 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
         }
 
         // The salt goes after the last '&' with no separator: "a=1&b=2&" plus the salt.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

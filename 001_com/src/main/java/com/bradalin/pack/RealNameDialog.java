@@ -155,10 +155,10 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 	// that key is missing, the JSONException leaves them stored, the dialog open,
                 	// and no callback made.
                 	JSONObject jsonObject = new JSONObject(apiResponse.data);
-                	SdkConfig.setCachedPartnerUrl(jsonObject.getString("access_token"));
+                	SdkConfig.setAccessToken(jsonObject.getString("access_token"));
                 	SdkConfig.setAutoLoginFlag(true);
-                	SdkConfig.setReportUrl(idCard);
-                	SdkConfig.setGameServer(realName);
+                	SdkConfig.setIdCard(idCard);
+                	SdkConfig.setRealName(realName);
                 	boolean isEnterGame = jsonObject.getBoolean("isEnterGame");
                 	String errMsg = null;
                 	// errMsg stays null when the key is absent.

@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 public class RequestSigner extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
     public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
@@ -67,7 +67,7 @@ public class RequestSigner extends BaseInterceptor {
             }
         }
 
-        paramBuilder.append(SdkConfig.getUserAccount());
+        paramBuilder.append(SdkConfig.getGameKey());
         return Md5Util.md5String(paramBuilder.toString()).toLowerCase();
     }
 }

@@ -15,8 +15,8 @@ public class RequestUtil {
     public static String buildCommonParams() {
         JSONObject params = new JSONObject();
         try {
-            params.put("pid", SdkConfig.getUserToken());
-            params.put("gid", SdkConfig.getTempPassword());
+            params.put("pid", SdkConfig.getPlatformId());
+            params.put("gid", SdkConfig.getGameId());
             params.put("p_mid", SdkConfig.getAppKey());
             params.put("mid", SdkConfig.getOrderNo());
             params.put("device_id", DeviceInfo.getInstance().getDeviceId());
@@ -24,9 +24,9 @@ public class RequestUtil {
             params.put("sdkver", "2.1.0");
             // Unix time in seconds, for example 1700000000123 ms gives "1700000000".
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-            params.put("uname", SdkConfig.getLoginPassword());
+            params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
-            params.put("token", SdkConfig.getCachedPartnerUrl());
+            params.put("token", SdkConfig.getAccessToken());
             params.put("client_id", DeviceInfo.getInstance().getClientId());
             params.put("client_idv", DeviceInfo.getInstance().getClientIdv());
             return params.toString();

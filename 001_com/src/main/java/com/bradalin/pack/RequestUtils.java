@@ -54,11 +54,11 @@ public class RequestUtils {
 
     public static String appendCommonParams(String uri, boolean usernameRequest) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("pid", SdkConfig.getUserToken());
-        params.put("gid", SdkConfig.getTempPassword());
+        params.put("pid", SdkConfig.getPlatformId());
+        params.put("gid", SdkConfig.getGameId());
         params.put("p_mid", SdkConfig.getAppKey());
         params.put("mid", SdkConfig.getOrderNo());
-        params.put("sdkver", SdkConfig.getSessionKey());
+        params.put("sdkver", SdkConfig.getSdkVersion());
         String clientVersion = AppInfo.getVersionName(WdSdkImpl.getActivity().getPackageName());
         params.put("version", clientVersion);
         params.put("device_id", DeviceInfo.getInstance().getDeviceId());
@@ -67,9 +67,9 @@ public class RequestUtils {
 
         // A username request adds three keys on top of the common set.
         if (usernameRequest) {
-            params.put("uname", SdkConfig.getLoginPassword());
+            params.put("uname", SdkConfig.getUname());
             params.put("uid", SdkConfig.getLoginUsername());
-            params.put("token", SdkConfig.getCachedPartnerUrl());
+            params.put("token", SdkConfig.getAccessToken());
         }
 
         return RequestUtils.appendQuery(uri, params);
@@ -171,7 +171,7 @@ public class RequestUtils {
                 builder.append("&");
             }
         }
-        builder.append(SdkConfig.getUserAccount());
+        builder.append(SdkConfig.getGameKey());
         svalue = Md5Util.md5String(builder.toString());
         return svalue.toLowerCase();
     }

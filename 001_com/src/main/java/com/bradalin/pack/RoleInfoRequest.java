@@ -17,7 +17,7 @@ public class RoleInfoRequest extends BaseRequest {
     private void buildParams(String action, HashMap<String, String> roleInfo) {
         addParameter("action", action);
         // The token is taken from SdkConfig, not from the role map.
-        addParameter("access_token", SdkConfig.getCachedPartnerUrl());
+        addParameter("access_token", SdkConfig.getAccessToken());
         addParameter("role_info", infoToJson(roleInfo));
     }
 

@@ -11,29 +11,29 @@ public class SdkConfig {
     private static SpStore prefs;
     private static final String prefsName = "wd_sdk";
 
-    private static boolean forceLogoutFlag;
-    private static boolean updateFlag;
+    private static boolean announcementOn;
+    private static boolean voiceCodeOn;
     private static String ssoToken;
     private static boolean shareFlag;
     private static boolean floatEnabled;
-    private static boolean debugFlag;
+    private static boolean loggedOut;
     private static boolean autoLoginFlag;
     private static boolean remindFlag;
-    private static String cachedPartnerUrl;
+    private static String accessToken;
     /**
-     * Holds 10 until setPageSize changes it. It is not reset by either clear method.
+     * Holds 10 until setVoiceWait changes it. It is not reset by either clear method.
      */
-    private static int pageSize = 10;
-    private static String reportUrl;
-    private static String region;
-    private static String gameServer;
+    private static int voiceWait = 10;
+    private static String idCard;
+    private static String mobile;
+    private static String realName;
     private static String pendingLogin;
-    private static String wechatId;
-    private static String noticeUrl;
+    private static String announcementUrl;
+    private static String kfHomepageUrl;
     private static String servicePhone;
-    private static String kfPhone;
+    private static String kfUrl;
     private static String kfEmail;
-    private static String customerHours;
+    private static String kfQq;
     private static String qqNumber;
     private static String channelCode;
     private static String channelId;
@@ -69,12 +69,12 @@ public class SdkConfig {
     private static String roleName;
     private static String appKey;
     private static String appVersion;
-    private static String sessionKey;
-    private static String userToken;
+    private static String sdkVersion;
+    private static String platformId;
     private static String signKey;
-    private static String loginPassword;
+    private static String uname;
     private static String loginUsername;
-    private static String userAccount;
+    private static String gameKey;
 
     // Preference keys
     private static final String storeWhereKey = "user_store_where";
@@ -99,7 +99,7 @@ public class SdkConfig {
     /**
      * Held only in memory, never written to prefs. clearUserData resets it.
      */
-    private static String tempPassword;
+    private static String gameId;
 
     public static void initPrefs(Context context) {
         // Must run before any prefs-backed getter or setter. Until then prefs is null, and those
@@ -237,12 +237,12 @@ public class SdkConfig {
         prefs.putString(randomNameKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getUserAccount() {
-        return userAccount;
+    public static String getGameKey() {
+        return gameKey;
     }
 
-    public static void setTempPassword(String val) {
-        tempPassword = val;
+    public static void setGameId(String val) {
+        gameId = val;
     }
 
     public static void setRandomUserPwd(String val) {
@@ -253,8 +253,8 @@ public class SdkConfig {
         thirdPrivacyUrl = val;
     }
 
-    public static void setUserAccount(String val) {
-        userAccount = val;
+    public static void setGameKey(String val) {
+        gameKey = val;
     }
 
     public static String getOrderStatus() {
@@ -269,24 +269,24 @@ public class SdkConfig {
         return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomNameKey));
     }
 
-    public static void setUserToken(String val) {
-        userToken = val;
+    public static void setPlatformId(String val) {
+        platformId = val;
     }
 
     public static String getRandomUserPwd() {
         return CryptoUtil.decryptWithDefaultKey(prefs.getString(randomPwdKey));
     }
 
-    public static void setLoginPassword(String val) {
-        loginPassword = val;
+    public static void setUname(String val) {
+        uname = val;
     }
 
     public static void setUpdateVersion(String val) {
         prefs.putString(updateVersionKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getTempPassword() {
-        return tempPassword;
+    public static String getGameId() {
+        return gameId;
     }
 
     public static boolean isSdkFirstActive() {
@@ -299,8 +299,8 @@ public class SdkConfig {
         prefs.putString(updatePathKey, CryptoUtil.encryptWithDefaultKey(val));
     }
 
-    public static String getUserToken() {
-        return userToken;
+    public static String getPlatformId() {
+        return platformId;
     }
 
     public static void setLastLogin(String val) {
@@ -311,12 +311,12 @@ public class SdkConfig {
         prefs.putString(userRecordKey, val);
     }
 
-    public static String getCachedPartnerUrl() {
-        return cachedPartnerUrl;
+    public static String getAccessToken() {
+        return accessToken;
     }
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getSdkVersion() {
+        return sdkVersion;
     }
 
     public static void setPartnerList(String val) {
@@ -359,8 +359,8 @@ public class SdkConfig {
         return prefs.getString(userRecordKey);
     }
 
-    public static int getPageSize() {
-        return pageSize;
+    public static int getVoiceWait() {
+        return voiceWait;
     }
 
     public static String getProductName() {
@@ -375,16 +375,16 @@ public class SdkConfig {
         return appVersion;
     }
 
-    public static String getReportUrl() {
-        return reportUrl;
+    public static String getIdCard() {
+        return idCard;
     }
 
-    public static String getRegion() {
-        return region;
+    public static String getMobile() {
+        return mobile;
     }
 
-    public static String getPendingLogin() {
-        return gameServer;
+    public static String getRealName() {
+        return realName;
     }
 
     public static boolean isLoginAgreementChecked() {
@@ -396,12 +396,12 @@ public class SdkConfig {
         return remindFlag;
     }
 
-    public static boolean isForceLogout() {
-        return forceLogoutFlag;
+    public static boolean isAnnouncementOn() {
+        return announcementOn;
     }
 
-    public static boolean isUpdateFlag() {
-        return updateFlag;
+    public static boolean isVoiceCodeOn() {
+        return voiceCodeOn;
     }
 
     public static String getSsoToken() {
@@ -420,8 +420,8 @@ public class SdkConfig {
         return autoLoginFlag;
     }
 
-    public static boolean isDebugFlag() {
-        return debugFlag;
+    public static boolean isLoggedOut() {
+        return loggedOut;
     }
 
     public static String getPartnerList() {
@@ -444,16 +444,16 @@ public class SdkConfig {
         prefs.putInt(agreeDoneKey, val);
     }
 
-    public static String getWechatId() {
-        return wechatId;
+    public static String getAnnouncementUrl() {
+        return announcementUrl;
     }
 
     public static void setHotline(String val) {
         hotline = val;
     }
 
-    public static void setPageSize(int val) {
-        pageSize = val;
+    public static void setVoiceWait(int val) {
+        voiceWait = val;
     }
 
     public static void setShareFlag(boolean val) {
@@ -504,8 +504,8 @@ public class SdkConfig {
         return webDomain;
     }
 
-    public static void setCustomerHours(String val) {
-        customerHours = val;
+    public static void setKfQq(String val) {
+        kfQq = val;
     }
 
     public static void setQqNumber(String val) {
@@ -516,16 +516,16 @@ public class SdkConfig {
         payType = val;
     }
 
-    public static void setNoticeUrl(String val) {
-        noticeUrl = val;
+    public static void setKfHomepageUrl(String val) {
+        kfHomepageUrl = val;
     }
 
     public static void setServicePhone(String val) {
         servicePhone = val;
     }
 
-    public static void setKfPhone(String val) {
-        kfPhone = val;
+    public static void setKfUrl(String val) {
+        kfUrl = val;
     }
 
     public static void setKfEmail(String val) {
@@ -545,9 +545,9 @@ public class SdkConfig {
         return qqNumber;
     }
 
-    public static String getNoticeUrl() {
+    public static String getKfHomepageUrl() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(noticeUrl) ? noticeUrl : "";
+        return !TextUtils.isEmpty(kfHomepageUrl) ? kfHomepageUrl : "";
     }
 
     public static String getServicePhone() {
@@ -555,8 +555,8 @@ public class SdkConfig {
         return !TextUtils.isEmpty(servicePhone) ? servicePhone : "";
     }
 
-    public static void setCachedPartnerUrl(String val) {
-        cachedPartnerUrl = val;
+    public static void setAccessToken(String val) {
+        accessToken = val;
     }
 
     public static String getCustomerPhone() {
@@ -571,9 +571,9 @@ public class SdkConfig {
         }
     }
 
-    public static String getCustomerHours() {
+    public static String getKfQq() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(customerHours) ? customerHours : "";
+        return !TextUtils.isEmpty(kfQq) ? kfQq : "";
     }
 
     public static String getKfEmail() {
@@ -581,9 +581,9 @@ public class SdkConfig {
         return !TextUtils.isEmpty(kfEmail) ? kfEmail : "";
     }
 
-    public static String getKfPhone() {
+    public static String getKfUrl() {
         // Never null: an unset or empty value comes back as "".
-        return !TextUtils.isEmpty(kfPhone) ? kfPhone : "";
+        return !TextUtils.isEmpty(kfUrl) ? kfUrl : "";
     }
 
     public static void setInstallId(String val) {
@@ -631,8 +631,8 @@ public class SdkConfig {
         appName = val;
     }
 
-    public static void setSessionKey(String val) {
-        sessionKey = val;
+    public static void setSdkVersion(String val) {
+        sdkVersion = val;
     }
 
     public static String getInstallId() {
@@ -648,8 +648,8 @@ public class SdkConfig {
         return loginUsername;
     }
 
-    public static String getLoginPassword() {
-        return loginPassword;
+    public static String getUname() {
+        return uname;
     }
 
     public static void setProductName(String val) {
@@ -668,12 +668,12 @@ public class SdkConfig {
         appVersion = val;
     }
 
-    public static void setReportUrl(String val) {
-        reportUrl = val;
+    public static void setIdCard(String val) {
+        idCard = val;
     }
 
-    public static void setGameServer(String val) {
-        gameServer = val;
+    public static void setRealName(String val) {
+        realName = val;
     }
 
     public static void setCompanyName(String val) {
@@ -686,21 +686,21 @@ public class SdkConfig {
 
     public static void clearUserData() {
         // Clears the in-memory account, role, channel and payment fields. Persisted prefs values
-        // stay, as do flags such as forceLogoutFlag, shareFlag and floatEnabled. iconUrl, appName,
+        // stay, as do flags such as announcementOn, shareFlag and floatEnabled. iconUrl, appName,
         // productName and qqNumber are kept here but are cleared by clearSessionData.
-        tempPassword = null;
-        userAccount = null;
-        userToken = null;
+        gameId = null;
+        gameKey = null;
+        platformId = null;
         appKey = null;
         orderNo = null;
-        sessionKey = null;
-        loginPassword = null;
+        sdkVersion = null;
+        uname = null;
         loginUsername = null;
-        cachedPartnerUrl = null;
+        accessToken = null;
         autoLoginFlag = false;
-        reportUrl = null;
-        region = null;
-        gameServer = null;
+        idCard = null;
+        mobile = null;
+        realName = null;
         signKey = null;
         sdkChannel = null;
         clientId = null;
@@ -718,15 +718,15 @@ public class SdkConfig {
     }
 
     public static void clearSessionData() {
-        // A narrower reset than clearUserData. Tokens, account, role and channel fields stay set.
+        // A narrower reset than clearUserData: the account and its token go; game, role and channel stay.
         // It also drops the display fields iconUrl, appName, productName and qqNumber.
         loginUsername = null;
-        loginPassword = null;
-        cachedPartnerUrl = null;
+        uname = null;
+        accessToken = null;
         autoLoginFlag = false;
-        reportUrl = null;
-        region = null;
-        gameServer = null;
+        idCard = null;
+        mobile = null;
+        realName = null;
         iconUrl = null;
         appName = null;
         productName = null;
@@ -768,32 +768,32 @@ public class SdkConfig {
         autoLoginFlag = val;
     }
 
-    public static void setUpdateFlag(boolean val) {
-        updateFlag = val;
+    public static void setVoiceCodeOn(boolean val) {
+        voiceCodeOn = val;
     }
 
     public static String getIconUrl() {
         return iconUrl;
     }
 
-    public static void setDebugFlag(boolean val) {
-        debugFlag = val;
+    public static void setLoggedOut(boolean val) {
+        loggedOut = val;
     }
 
     public static String getChannelCode() {
         return channelCode;
     }
 
-    public static void setRegion(String val) {
-        region = val;
+    public static void setMobile(String val) {
+        mobile = val;
     }
 
-    public static void setWechatId(String val) {
-        wechatId = val;
+    public static void setAnnouncementUrl(String val) {
+        announcementUrl = val;
     }
 
-    public static void setForceLogout(boolean val) {
-        forceLogoutFlag = val;
+    public static void setAnnouncementOn(boolean val) {
+        announcementOn = val;
     }
 
     public static void setIconUrl(String val) {

@@ -9,16 +9,16 @@ import java.util.List;
 import java.util.Set;
 
 public class UserParamsInterceptor extends BaseInterceptor {
-    public String gameId = SdkConfig.getTempPassword();
-    public String platformId = SdkConfig.getUserToken();
+    public String gameId = SdkConfig.getGameId();
+    public String platformId = SdkConfig.getPlatformId();
     public String memberId = SdkConfig.getOrderNo();
-    public String userName = SdkConfig.getLoginPassword();
+    public String userName = SdkConfig.getUname();
     public String clientType = "android";
     /**
      * The cached value is captured at construction, so a later refresh in the cache is not picked
      * up here.
      */
-    public String accessToken = SdkConfig.getCachedPartnerUrl();
+    public String accessToken = SdkConfig.getAccessToken();
     /**
      * Computed once, when the interceptor is created, so tm grows stale if the instance is kept.
      */
@@ -92,7 +92,7 @@ public class UserParamsInterceptor extends BaseInterceptor {
 
         // For example, a=1 and b=2 give "a=1&b=2&" plus the salt, and the lowercased hash is the
         // sign.
-        String sign = SdkConfig.getUserAccount();
+        String sign = SdkConfig.getGameKey();
         StringBuilder signBuilder = builder.append(sign);
         sign = signBuilder.toString();
         sign = Md5Util.md5String(sign);

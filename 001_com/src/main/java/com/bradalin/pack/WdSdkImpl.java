@@ -103,7 +103,7 @@ public class WdSdkImpl implements IWDSdk {
     }
 
     @Override
-    public void sdkInit(Activity act, String accountId, WDCallback callback) {
+    public void sdkInit(Activity act, String gameKey, WDCallback callback) {
         logger.info("sdkInit called.");
         if (act == null || callback == null) {
             throw new RuntimeException("acme sdk exception. param contain null, please check sdkInit api.");
@@ -116,7 +116,7 @@ public class WdSdkImpl implements IWDSdk {
 
         currentActivity = act;
         eventRegistry.setInitCallback(callback);
-        SdkConfig.setUserAccount(accountId);
+        SdkConfig.setGameKey(gameKey);
 
         Map<String, Object> map = new HashMap<String, Object>();
         Bus.getDefault().post(NamedParams.of("init_action", map));
@@ -184,7 +184,7 @@ public class WdSdkImpl implements IWDSdk {
         SdkConfig.clearSessionData();
         setLoggingIn(false);
 
-        SdkConfig.setDebugFlag(true);
+        SdkConfig.setLoggedOut(true);
 
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
@@ -381,8 +381,8 @@ public class WdSdkImpl implements IWDSdk {
             logger.debug("sdk not init,please init");
             return;
         }
-        if (!TextUtils.isEmpty(SdkConfig.getWechatId())) {
-            ToastUtil2.showNotice(act, SdkConfig.getWechatId(), new NoticeDialog.FinishListener() {
+        if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
+            ToastUtil2.showNotice(act, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                 @Override
                 public void onFinish() {
                     logger.debug("用户已关闭公告弹窗!");
@@ -513,15 +513,15 @@ public class WdSdkImpl implements IWDSdk {
     }
 
     public static void openUrl(Activity activity, Map<String, String> params) {
-        params.put("pid", SdkConfig.getUserToken());
-        params.put("gid", SdkConfig.getTempPassword());
-        String openUrl = SdkConfig.getKfPhone();
+        params.put("pid", SdkConfig.getPlatformId());
+        params.put("gid", SdkConfig.getGameId());
+        String openUrl = SdkConfig.getKfUrl();
 
         if (params.containsKey("type") && "0".equals(params.get("type").toString())) {
             if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
                 openUrl = params.get("url").toString();
             } else {
-                openUrl = SdkConfig.getKfPhone();
+                openUrl = SdkConfig.getKfUrl();
             }
         }
 
@@ -529,7 +529,7 @@ public class WdSdkImpl implements IWDSdk {
             if (params.containsKey("url") && !TextUtils.isEmpty(params.get("url").toString())) {
                 openUrl = params.get("url").toString();
             } else {
-                openUrl = SdkConfig.getNoticeUrl();
+                openUrl = SdkConfig.getKfHomepageUrl();
             }
         }
         if (params.containsKey("type") && "2".equals(params.get("type").toString())) {
