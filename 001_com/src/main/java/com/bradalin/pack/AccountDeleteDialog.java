@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * then an apply page that takes an SMS code, a name and an ID card number. Each step posts a named
  * event on the Bus.
  */
-public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
+public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
 
     private static final String ACCOUNT_DELETE_TYPE = "account_delete";
     private final Activity activity;
@@ -147,11 +147,11 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                     // With no phone number there is nowhere to send a code, so this check runs
                     // before ClickGuard is asked.
                     if (TextUtils.isEmpty(AccountDeleteDialog.this.phone)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "未绑定手机号");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "未绑定手机号");
                         return;
                     }
                     if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "请勿重复点击!");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "请勿重复点击!");
                         return;
                     }
                     AccountDeleteDialog.this.sendVerificationCode();
@@ -169,26 +169,26 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                     final String name = AccountDeleteDialog.this.nameInput == null ? "" : AccountDeleteDialog.this.nameInput.getText().toString().trim();
                     final String idCard = AccountDeleteDialog.this.idCardInput == null ? "" : AccountDeleteDialog.this.idCardInput.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "请输入验证码！");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "请输入验证码！");
                         return;
                     }
                     if (TextUtils.isEmpty(name)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "请输入姓名！");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "请输入姓名！");
                         return;
                     }
                     if (TextUtils.isEmpty(idCard)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "请输入身份证号码！");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "请输入身份证号码！");
                         return;
                     }
                     // The format check runs only after all three fields are non-empty, so the user
                     // sees the more specific message first.
                     if (!IdCardUtils.isValid(idCard)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "身份证号码格式错误，请检查后重新输入！");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "身份证号码格式错误，请检查后重新输入！");
                         return;
                     }
                     // ClickGuard is asked only after validation passes.
                     if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(AccountDeleteDialog.this.context, "请勿重复点击!");
+                        ToastUtil.show(AccountDeleteDialog.this.context, "请勿重复点击!");
                         return;
                     }
                     Map<String, Object> params = new HashMap<>();
@@ -196,7 +196,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                     // Posted before the user confirms. Cancel and confirm each post their own
                     // event afterwards.
                     Bus.getDefault().post(NamedParams.of("submit_logoff_apply", params));
-                    ToastUtil2.showDialog(AccountDeleteDialog.this.context, false, "确定注销账号吗?", "取消", "确认", new ConfirmCallbacks.ConfirmListener() {
+                    ToastUtil.showDialog(AccountDeleteDialog.this.context, false, "确定注销账号吗?", "取消", "确认", new ConfirmCallbacks.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             Map<String, Object> params = new HashMap<>();
@@ -232,16 +232,16 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 Map<String, Object> params = new HashMap<>();
                 params.put("send_type", ACCOUNT_DELETE_TYPE);
                 Bus.getDefault().post(NamedParams.of("action_sendphonecode_success", params));
-                ToastUtil2.show(AccountDeleteDialog.this.context, response.msg);
+                ToastUtil.show(AccountDeleteDialog.this.context, response.msg);
                 AccountDeleteDialog.this.startCountDown();
             }
 
             @Override
             public void onError(Throwable error, boolean isOnCallback) {
                 if (error instanceof ApiException) {
-                    ToastUtil2.show(AccountDeleteDialog.this.context, ((ApiException) error).getMsg());
+                    ToastUtil.show(AccountDeleteDialog.this.context, ((ApiException) error).getMsg());
                 } else {
-                    ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，发送失败，请重试！");
+                    ToastUtil.show(AccountDeleteDialog.this.context, "网络异常，发送失败，请重试！");
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("send_type", ACCOUNT_DELETE_TYPE);
@@ -435,7 +435,7 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
                 Map<String, Object> params = new HashMap<>();
                 params.put("hoolai_id", SdkConfig.getLoginUsername());
                 Bus.getDefault().post(NamedParams.of("logoff_apply_success", params));
-                ToastUtil2.show(AccountDeleteDialog.this.context, "注销申请提交成功");
+                ToastUtil.show(AccountDeleteDialog.this.context, "注销申请提交成功");
                 // Posted before dismiss, so subscribers hear about the success even though the
                 // dialog then closes.
                 Bus.getDefault().post(new LogoutEvent());
@@ -445,9 +445,9 @@ public class AccountDeleteDialog extends BaseDialog2<AccountDeleteDialog> {
             @Override
             public void onError(Throwable error, boolean isOnCallback) {
                 if (error instanceof ApiException) {
-                    ToastUtil2.show(AccountDeleteDialog.this.context, ((ApiException) error).getMsg());
+                    ToastUtil.show(AccountDeleteDialog.this.context, ((ApiException) error).getMsg());
                 } else {
-                    ToastUtil2.show(AccountDeleteDialog.this.context, "网络异常，请重试！");
+                    ToastUtil.show(AccountDeleteDialog.this.context, "网络异常，请重试！");
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("hoolai_id", SdkConfig.getLoginUsername());

@@ -3,7 +3,7 @@ package com.bradalin.pack;
 import android.app.Activity;
 
 /**
- * Posted when the game's activity pauses (ActivityHolder is the resume counterpart).
+ * Posted when the game's activity pauses (ActivityResumeEvent is the resume counterpart).
  */
 public class ActivityPauseEvent {
 

@@ -18,7 +18,7 @@ import com.bradalin.gamesdk.framework.xbus.Bus;
  * Tips dialog. The non-cancelable form offers only the exit button and posts the exit event itself
  * after 10 seconds.
  */
-public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
+public class AddictionTipsDialog extends BaseDialog<AddictionTipsDialog> {
     private TextView tipsText;
     private RelativeLayout closeLayout;
     private Button exitButton;
@@ -90,7 +90,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
         });
 
         if (!cancelable) {
-            ToastUtil2.show(context, "10秒后将自动退出游戏。");
+            ToastUtil.show(context, "10秒后将自动退出游戏。");
             // This is posted whenever the dialog is non-cancelable. Nothing here removes the
             // callback, so the exit event fires 10 seconds after binding whether or not the dialog
             // is still showing. Keep the toast text in step with this delay.
@@ -131,7 +131,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
     public static void show(Activity context, String msg, boolean cancelable, OnFinishListener listener) {
         new AddictionTipsDialog(context, msg, cancelable, listener)
                 .setEnterAnimation(new DialogShowAnimator())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
@@ -139,7 +139,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
     public static void show(Activity context, String msg) {
         new AddictionTipsDialog(context, msg)
                 .setEnterAnimation(new DialogShowAnimator())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
@@ -147,7 +147,7 @@ public class AddictionTipsDialog extends BaseDialog2<AddictionTipsDialog> {
     public static void show(Activity context, SpannableStringBuilder msg) {
         new AddictionTipsDialog(context, msg)
                 .setEnterAnimation(new DialogShowAnimator())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }

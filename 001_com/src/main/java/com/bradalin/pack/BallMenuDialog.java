@@ -27,7 +27,7 @@ import java.util.Map;
  * Options menu for the floating ball. Each item opens its own dialog or action and then closes
  * this menu; setAnchor takes precedence over setPosition.
  */
-public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
+public class BallMenuDialog extends BaseDialog<BallMenuDialog> {
     private View rootView;
 
     private LinearLayout noticeLayout;
@@ -284,13 +284,13 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         personalDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setConfirmListener(new FadeAnimation())
+                                .setExitAnimation(new FadeOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         personalDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -307,7 +307,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             public void onClick(View v) {
 
                 // Cancelling leaves the menu open; only confirming posts the events and closes it.
-                ToastUtil2.showDialog(BallMenuDialog.this.context, false, "确定切换账号", "取消", "确定", new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(BallMenuDialog.this.context, false, "确定切换账号", "取消", "确定", new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> args = new HashMap<>();
@@ -334,7 +334,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     // With no bound phone, a toast is shown and the return skips the dismiss at the
                     // end, so the menu stays open.
                     if (TextUtils.isEmpty(SdkConfig.getMobile())) {
-                        ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
+                        ToastUtil.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
                     if (bindDialog != null && bindDialog.isShowing()) {
@@ -345,13 +345,13 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         bindDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setConfirmListener(new FadeAnimation())
+                                .setExitAnimation(new FadeOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         bindDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -368,7 +368,7 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                 try {
                     // Same guard as the bind item: no bound phone keeps the menu open.
                     if (TextUtils.isEmpty(SdkConfig.getMobile())) {
-                        ToastUtil2.show(BallMenuDialog.this.context, "未绑定手机号");
+                        ToastUtil.show(BallMenuDialog.this.context, "未绑定手机号");
                         return;
                     }
                     if (passwordDialog != null && passwordDialog.isShowing()) {
@@ -379,13 +379,13 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         passwordDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setConfirmListener(new FadeAnimation())
+                                .setExitAnimation(new FadeOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         passwordDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -401,14 +401,14 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
             public void onClick(View v) {
                 // The cast here is outside any try block, so a non-Activity context throws.
                 if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
-                    ToastUtil2.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
+                    ToastUtil.showNotice((Activity) BallMenuDialog.this.context, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                         @Override
                         public void onFinish() {
                             SdkServiceImpl.LOG.info("用户已关闭公告弹窗!");
                         }
                     });
                 } else {
-                    ToastUtil2.show(BallMenuDialog.this.context, "暂时没有公告");
+                    ToastUtil.show(BallMenuDialog.this.context, "暂时没有公告");
                     SdkServiceImpl.LOG.warn("暂时没有公告");
                 }
                 // The menu closes whether or not a notice was shown.
@@ -430,13 +430,13 @@ public class BallMenuDialog extends BaseDialog2<BallMenuDialog> {
                     if (BallMenuDialog.this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         serviceDialog
                                 .setEnterAnimation(new BounceInAnimator())
-                                .setConfirmListener(new FadeAnimation())
+                                .setExitAnimation(new FadeOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         serviceDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Dialog that binds a phone number to the logged-in account through two requests: send a code,
  * then confirm it. The caller learns the outcome only through BindPhoneCallback.
  */
-public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements View.OnClickListener{
+public class  BindPhoneDialog extends BaseDialog<BindPhoneDialog> implements View.OnClickListener{
 
     private Activity activity;
     private RelativeLayout closeLayout;
@@ -66,14 +66,14 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
 
             String phone = phoneEditText.getText().toString().trim();
             if(TextUtils.isEmpty(phone)){
-                ToastUtil2.show(context, "请输入您的手机号码！");
+                ToastUtil.show(context, "请输入您的手机号码！");
                 return;
             }
 
             // Only length and the leading "1" are checked. For example, "13800000000" passes and
             // "23800000000" is rejected. Non-digit characters are not checked.
             if(phone.length() != 11 || !phone.startsWith("1")){
-                ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
+                ToastUtil.show(context, "您输入的手机号格式有误，请重新输入！");
                 return;
             }
 
@@ -88,24 +88,24 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
             final String phone = phoneEditText.getText().toString().trim();
             String code = codeEditText.getText().toString().trim();
             if(TextUtils.isEmpty(phone)){
-                ToastUtil2.show(context, "请输入您的手机号！");
+                ToastUtil.show(context, "请输入您的手机号！");
                 return;
             }
 
             if(phone.length() != 11 || !phone.startsWith("1")){
-                ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
+                ToastUtil.show(context, "您输入的手机号格式有误，请重新输入！");
                 return;
             }
 
             if(TextUtils.isEmpty(code)){
-                ToastUtil2.show(context, "请输入您的验证码！");
+                ToastUtil.show(context, "请输入您的验证码！");
                 return;
             }
 
             // Validation failures return before the guard is consulted. Only a fully valid submit
             // is subject to repeat-click throttling.
             if(!ClickGuard.isAllowed(v)){
-                ToastUtil2.show(context, "请勿重复点击!");
+                ToastUtil.show(context, "请勿重复点击!");
                 return;
             }
 
@@ -124,7 +124,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
         BindPhoneDialog dialog = new BindPhoneDialog(activity,cancelable, callback);
         dialog.
                 setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
@@ -234,7 +234,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type","bind");
                 Bus.getDefault().post(NamedParams.of("action_sendphonecode_success", map));
-                ToastUtil2.show(context, result.msg);
+                ToastUtil.show(context, result.msg);
 
                 // The button is disabled only after the server accepts. On error it stays
                 // clickable for an immediate retry.
@@ -255,9 +255,9 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                 Bus.getDefault().post(NamedParams.of("action_sendphonecode_failed", map));
 
                 if(e instanceof ApiException){
-                    ToastUtil2.show(context, ((ApiException)e).getMsg());
+                    ToastUtil.show(context, ((ApiException)e).getMsg());
                 }else {
-                    ToastUtil2.show(context, "网络异常，发送失败，请重试！");
+                    ToastUtil.show(context, "网络异常，发送失败，请重试！");
                 }
 
             }
@@ -281,7 +281,7 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
         HttpClient.getInstance().send(request, new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
-                ToastUtil2.show(context, "绑定成功！");
+                ToastUtil.show(context, "绑定成功！");
                 SdkConfig.setMobile(mobile);
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id",SdkConfig.getLoginUsername());
@@ -301,9 +301,9 @@ public class  BindPhoneDialog extends BaseDialog2<BindPhoneDialog> implements Vi
                 // No callback on failure. The dialog stays open so the user can correct the code
                 // and resubmit.
                 if(e instanceof ApiException){
-                    ToastUtil2.show(context, ((ApiException)e).getMsg());
+                    ToastUtil.show(context, ((ApiException)e).getMsg());
                 }else {
-                    ToastUtil2.show(context, "网络异常，发送失败，请重试！");
+                    ToastUtil.show(context, "网络异常，发送失败，请重试！");
                 }
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id",SdkConfig.getLoginUsername());

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * page submits a new phone with name, ID card and code. changePageShown records which page is
  * visible.
  */
-public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
+public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
     private static final String BIND_CONFIRM_ACTION = "bind_confirm";
     private static final String CHANGE_BIND_ACTION = "change_bind";
 
@@ -141,9 +141,9 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
-                    ToastUtil2.show(context, ((ApiException) e).getMsg());
+                    ToastUtil.show(context, ((ApiException) e).getMsg());
                 } else {
-                    ToastUtil2.show(context, "网络异常，请重试！");
+                    ToastUtil.show(context, "网络异常，请重试！");
                 }
                 Map<String, Object> failedData = new HashMap<>();
                 String hoolaiIdFailed = SdkConfig.getLoginUsername();
@@ -191,11 +191,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
                     // Here the click guard is checked before the phone, unlike the other buttons,
                     // where it is consulted only after the input checks pass.
                     if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "请勿重复点击!");
+                        ToastUtil.show(context, "请勿重复点击!");
                         return;
                     }
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.show(context, "未绑定手机号");
+                        ToastUtil.show(context, "未绑定手机号");
                     } else {
                         // true and false select separate timer slots in startCodeTimer, so the two
                         // code buttons count down independently.
@@ -209,15 +209,15 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
                 @Override
                 public void onClick(View v) {
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.show(context, "未绑定手机号");
+                        ToastUtil.show(context, "未绑定手机号");
                         return;
                     }
                     // A missing view yields an empty string, which fails the empty check below.
                     String code = verifyCodeEdit == null ? "" : verifyCodeEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(code)) {
-                        ToastUtil2.show(context, "请输入验证码！");
+                        ToastUtil.show(context, "请输入验证码！");
                     } else if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "请勿重复点击!");
+                        ToastUtil.show(context, "请勿重复点击!");
                     } else {
                         submitChangeBind(code);
                     }
@@ -230,11 +230,11 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
                 public void onClick(View v) {
                     String phoneInput = changePhoneEdit == null ? "" : changePhoneEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(phoneInput)) {
-                        ToastUtil2.show(context, "请输入您的手机号！");
+                        ToastUtil.show(context, "请输入您的手机号！");
                     } else if (!isValidPhone(phoneInput)) {
-                        ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
+                        ToastUtil.show(context, "您输入的手机号格式有误，请重新输入！");
                     } else if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "请勿重复点击!");
+                        ToastUtil.show(context, "请勿重复点击!");
                     } else {
                         sendPhoneCode(phoneInput, CHANGE_BIND_ACTION, changeCodeButton, false);
                     }
@@ -252,19 +252,19 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
                     String idCardInput = changeIdCardEdit == null ? "" : changeIdCardEdit.getText().toString().trim();
                     String codeInput = changeCodeEdit == null ? "" : changeCodeEdit.getText().toString().trim();
                     if (TextUtils.isEmpty(phoneInput)) {
-                        ToastUtil2.show(context, "请输入您的手机号！");
+                        ToastUtil.show(context, "请输入您的手机号！");
                     } else if (!isValidPhone(phoneInput)) {
-                        ToastUtil2.show(context, "您输入的手机号格式有误，请重新输入！");
+                        ToastUtil.show(context, "您输入的手机号格式有误，请重新输入！");
                     } else if (TextUtils.isEmpty(nameInput)) {
-                        ToastUtil2.show(context, "请输入姓名！");
+                        ToastUtil.show(context, "请输入姓名！");
                     } else if (TextUtils.isEmpty(idCardInput)) {
-                        ToastUtil2.show(context, "请输入身份证号码！");
+                        ToastUtil.show(context, "请输入身份证号码！");
                     } else if (!IdCardUtils.isValid(idCardInput)) {
-                        ToastUtil2.show(context, "身份证号码格式错误，请检查后重新输入！");
+                        ToastUtil.show(context, "身份证号码格式错误，请检查后重新输入！");
                     } else if (TextUtils.isEmpty(codeInput)) {
-                        ToastUtil2.show(context, "请输入验证码！");
+                        ToastUtil.show(context, "请输入验证码！");
                     } else if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "请勿重复点击!");
+                        ToastUtil.show(context, "请勿重复点击!");
                     } else {
                         confirmChangeBind(phoneInput, nameInput, idCardInput, codeInput);
                     }
@@ -437,16 +437,16 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
                 successParams.put("send_type", type);
                 Bus.getDefault().post(NamedParams.of("action_sendphonecode_success", successParams));
                 // The server's own message is shown on success.
-                ToastUtil2.show(context, resp.msg);
+                ToastUtil.show(context, resp.msg);
                 startCodeTimer(button, isVerifyTimer);
             }
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
-                    ToastUtil2.show(context, ((ApiException) e).getMsg());
+                    ToastUtil.show(context, ((ApiException) e).getMsg());
                 } else {
-                    ToastUtil2.show(context, "网络异常，发送失败，请重试！");
+                    ToastUtil.show(context, "网络异常，发送失败，请重试！");
                 }
                 Map<String, Object> failedParams = new HashMap<>();
                 failedParams.put("send_type", type);
@@ -478,7 +478,7 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             @Override
             public void onSuccess(ApiResponse resp) {
                 SdkConfig.setMobile(phoneNumber);
-                ToastUtil2.show(context, "换绑成功！");
+                ToastUtil.show(context, "换绑成功！");
                 dismiss();
                 AccountManager.getInstance().refreshUserInfo();
                 Map<String, Object> successParams = new HashMap<>();
@@ -490,9 +490,9 @@ public class ChangeBindDialog extends BaseDialog2<ChangeBindDialog> {
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
                 if (e instanceof ApiException) {
-                    ToastUtil2.show(context, ((ApiException) e).getMsg());
+                    ToastUtil.show(context, ((ApiException) e).getMsg());
                 } else {
-                    ToastUtil2.show(context, "网络异常，请重试！");
+                    ToastUtil.show(context, "网络异常，请重试！");
                 }
                 Map<String, Object> failedParams = new HashMap<>();
                 String hoolaiId = SdkConfig.getLoginUsername();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 /**
  * 注册成功弹窗：显示新注册的账号和密码，关闭（不论点按钮还是返回键）后回调 FinishCallback 继续登录。
  */
-public class ConfirmDialog extends BaseDialog2<ConfirmDialog> {
+public class ConfirmDialog extends BaseDialog<ConfirmDialog> {
     private String username;
     private String password;
     private FinishCallback callback;

@@ -31,7 +31,7 @@ public class EventRegistry {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onInitEvent(ErrorEventFactory event) {
+    public void onInitEvent(InitNotice event) {
         if (event.getRet() == 0) {
             WdSdkImpl.setInitialized(true);
             if (initCallback != null) {
@@ -46,7 +46,7 @@ public class EventRegistry {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onLoginEvent(LoginErrorEventFactory event) {
+    public void onLoginEvent(LoginNotice event) {
         WdSdkImpl.setLoggingIn(event.getRet() == 0);
         if (loginCallback == null) {
             return;
@@ -96,7 +96,7 @@ public class EventRegistry {
     }
 
     @BusReceiver(mode = Bus.EventMode.Main)
-    public void onSubmitEvent(SubmitErrorEventFactory event) {
+    public void onSubmitEvent(SubmitNotice event) {
         if (submitCallback == null) {
             return;
         }

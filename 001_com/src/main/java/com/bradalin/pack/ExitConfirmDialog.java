@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
+public class ExitConfirmDialog extends BaseDialog<ExitConfirmDialog> {
     private ExitListener listener;
     private Button exitButton;
     private Button continueButton;
@@ -52,7 +52,7 @@ public class ExitConfirmDialog extends BaseDialog2<ExitConfirmDialog> {
     }
 
     public static void show(Activity context, ExitListener listener) {
-        (new ExitConfirmDialog(context, listener)).setEnterAnimation(new FadeSlideUpAnimation()).setConfirmListener(new ConfirmListener()).setAutoDismiss(true).show();
+        (new ExitConfirmDialog(context, listener)).setEnterAnimation(new FadeSlideUpAnimation()).setExitAnimation(new FadeSlideDownOutAnimation()).setAutoDismiss(true).show();
     }
 
     public interface ExitListener {

@@ -28,7 +28,7 @@ public class FindPasswordPage extends LoginBasePage<FindPasswordPage> {
     private TextView backText;
     private CountDownTimer countDownTimer;
 
-    public FindPasswordPage(LoginDialog2 container, Activity activity) {
+    public FindPasswordPage(LoginPageDialog container, Activity activity) {
         super(container, activity);
     }
 

@@ -32,7 +32,7 @@ public abstract class LoginBasePage<T> {
         }
     };
 
-    public LoginDialog2 container;
+    public LoginPageDialog container;
     private RelativeLayout contentLayout;
     private RelativeLayout loadingLayout;
     private AVLoadingIndicatorView loadingIndicator;
@@ -43,7 +43,7 @@ public abstract class LoginBasePage<T> {
 
     public SpannableStringBuilder agreementText;
 
-    public LoginBasePage(LoginDialog2 container, Activity activity) {
+    public LoginBasePage(LoginPageDialog container, Activity activity) {
         this.container = container;
         this.context = container.getContext();
         this.activity = activity;
@@ -149,7 +149,7 @@ public abstract class LoginBasePage<T> {
     }
 
     public void showToast(String msg) {
-        ToastUtil2.show(context, msg);
+        ToastUtil.show(context, msg);
     }
 
     public void showDialog(String title, String url, PrivacyPolicyDialog.PrivacyCallback listener) {
@@ -160,7 +160,7 @@ public abstract class LoginBasePage<T> {
         dialog = null;
         dialog = new PrivacyPolicyDialog(activity, title, url, listener);
         dialog.setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }

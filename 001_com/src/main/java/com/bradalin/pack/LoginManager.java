@@ -25,10 +25,10 @@ public class LoginManager {
     private static boolean switchingAccount = false;
 
     private Activity activity;
-    private LoginDialog2 loginDialog;
+    private LoginPageDialog loginDialog;
     private HistoryLoginDialog accountListDialog;
     private NoticeDialog noticeDialog;
-    private LoginDialog autoLoginDialog;
+    private AutoLoginDialog autoLoginDialog;
     private boolean loginInProgress = false;
     private String message = null;
     private LoginAccount currentUser;
@@ -159,7 +159,7 @@ public class LoginManager {
 
             @Override public void onError(Throwable e, boolean isOnCallback) {
                 try {
-                    ToastUtil2.showDialog(activity, activity.getString(ResourceUtil.getStringId("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringId("wd_confirm", activity)), new ConfirmCallbacks.ConfirmOnlyListener() {
+                    ToastUtil.showDialog(activity, activity.getString(ResourceUtil.getStringId("hl_login_token_expired", activity)), activity.getString(ResourceUtil.getStringId("wd_confirm", activity)), new ConfirmCallbacks.ConfirmOnlyListener() {
                         @Override
                         public void onConfirm() {
                             showAccountList(activity);
@@ -177,7 +177,7 @@ public class LoginManager {
             showLoginDialog(0, true);
         }else {
             dismissAutoLoginDialog();
-            autoLoginDialog = new LoginDialog(activity, this, account, new LoginDialog.OnSwitchAccountListener() {
+            autoLoginDialog = new AutoLoginDialog(activity, this, account, new AutoLoginDialog.OnSwitchAccountListener() {
                 @Override
                 public void onSwitchAccount() {
                     Map<String, Object> params = new HashMap<>();
@@ -186,8 +186,8 @@ public class LoginManager {
                     showAccountList(activity);
                 }
             });
-            autoLoginDialog.setEnterAnimation(new LoginDialogConfig())
-                    .setConfirmListener(new CancelCallback())
+            autoLoginDialog.setEnterAnimation(new AutoLoginBarEnterAnimation())
+                    .setExitAnimation(new AutoLoginBarExitAnimation())
                     .setAutoDismiss(true)
                     .show();
         }
@@ -225,9 +225,9 @@ public class LoginManager {
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
-            loginDialog = new LoginDialog2(activity, this, startsWithPhone);
+            loginDialog = new LoginPageDialog(activity, this, startsWithPhone);
             loginDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                    .setConfirmListener(new LoginCancelCallback())
+                    .setExitAnimation(new FadeSinkOutAnimation())
                     .setAutoDismiss(true)
                     .show();
         }
@@ -406,7 +406,7 @@ public class LoginManager {
                 @Override
                 public void run() {
                     if (c != null && !c.isFinishing()) {
-                        ToastUtil2.showNotice(c, noticeUrl, new NoticeDialog.FinishListener() {
+                        ToastUtil.showNotice(c, noticeUrl, new NoticeDialog.FinishListener() {
                             @Override
                             public void onFinish() {
                                 LogUtil.log("用户已关闭登录成功的公告弹窗!");
@@ -492,12 +492,12 @@ public class LoginManager {
         }else if(e instanceof ApiException) {
             ApiException ex = (ApiException) e;
             if(TextUtils.isEmpty(ex.getMsg())){
-                ToastUtil2.show(activity, "登录失败，请重试哟。");
+                ToastUtil.show(activity, "登录失败，请重试哟。");
             }else{
-                ToastUtil2.show(activity, ex.getMsg());
+                ToastUtil.show(activity, ex.getMsg());
             }
         }else{
-            ToastUtil2.show(activity, "网络发生异常，请重试！");
+            ToastUtil.show(activity, "网络发生异常，请重试！");
         }
     }
 
@@ -507,7 +507,7 @@ public class LoginManager {
         }else{
             Bus.getDefault().post(LoginResult.ofError(code, error));
         }
-        ToastUtil2.show(activity, "登录异常，请重试！");
+        ToastUtil.show(activity, "登录异常，请重试！");
         switchingAccount = false;
         dismissLoginDialog();
         Map<String, Object> params = new HashMap<>();
@@ -546,7 +546,7 @@ public class LoginManager {
                                 message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                             }
 
-                            ToastUtil2.showDialog(activity, message, new ConfirmCallbacks.ConfirmOnlyListener() {
+                            ToastUtil.showDialog(activity, message, new ConfirmCallbacks.ConfirmOnlyListener() {
                                 public void onConfirm() {
                                     reportLoginFailure(104, message);
                                 }
@@ -571,7 +571,7 @@ public class LoginManager {
                     this.message = "您当前账号禁止进入游戏，请登录其他账号哟。";
                 }
 
-                ToastUtil2.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmOnlyListener() {
+                ToastUtil.showDialog(this.activity, this.message, new ConfirmCallbacks.ConfirmOnlyListener() {
                     public void onConfirm() {
                         reportLoginFailure(104, message);
                     }

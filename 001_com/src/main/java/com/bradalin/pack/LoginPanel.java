@@ -81,14 +81,14 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
     private boolean countingDown = false;
     private CountDownTimer countDownTimer = createCountDownTimer();
 
-    public LoginPanel(LoginDialog2 dialog, Activity activity, boolean startsWithPhone) {
+    public LoginPanel(LoginPageDialog dialog, Activity activity, boolean startsWithPhone) {
         super(dialog, activity);
         this.startsWithPhone = startsWithPhone;
     }
 
     private void checkAgreementAndLogin() {
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil2.show(activity, "请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil.show(activity, "请先同意并勾选用户服务协议及隐私政策");
         } else {
             login();
         }
@@ -195,7 +195,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             @Override
             public void onClick(View view) {
                 if (!isAgreed()) {
-                    ToastUtil2.show(activity, "请先同意并勾选用户服务协议及隐私政策");
+                    ToastUtil.show(activity, "请先同意并勾选用户服务协议及隐私政策");
                     return;
                 }
                 if (!ClickGuard.isAllowed(view, 1500L)) {
@@ -271,13 +271,13 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
                                 == Configuration.ORIENTATION_LANDSCAPE) {
                             serviceDialog
                                     .setEnterAnimation(new BounceInAnimator())
-                                    .setConfirmListener(new FadeAnimation())
+                                    .setExitAnimation(new FadeOutAnimation())
                                     .setAutoDismiss(true)
                                     .show();
                         } else {
                             serviceDialog
                                     .setEnterAnimation(new FadeSlideUpAnimation())
-                                    .setConfirmListener(new SlideDownOutAnimation())
+                                    .setExitAnimation(new SlideDownOutAnimation())
                                     .setAutoDismiss(true)
                                     .show();
                         }

@@ -31,7 +31,7 @@ import java.util.Map;
  * time exactly one of three things is visible: the item list, the web sub-page or the native
  * detail panel.
  */
-public class MineDialog extends BaseDialog2<MineDialog> {
+public class MineDialog extends BaseDialog<MineDialog> {
 
     private final Activity activity;
 
@@ -284,7 +284,7 @@ public class MineDialog extends BaseDialog2<MineDialog> {
                     return;
                 }
                 ClipboardUtil.copyText(value);
-                ToastUtil2.show(context, resolveString("wd_copy_success", "复制成功"));
+                ToastUtil.show(context, resolveString("wd_copy_success", "复制成功"));
             }
         });
         // A non-empty getIdCard() is treated as verified, matching refreshInfo. Only then does

@@ -86,29 +86,29 @@ public class PayOrderHandler {
                         // The branches differ only in the code they match.
                         if( e instanceof  ApiException  ){
                             if( ((ApiException) e).getCode()  == 6006 ){
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }else if(((ApiException) e).getCode()  == 6022){
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }else if(((ApiException) e).getCode()  == 6003){
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }else if(((ApiException) e).getCode()  == 6004){
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }else if(((ApiException) e).getCode()  == 6005){
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }else{
-                                ToastUtil2.show(activity, ((ApiException) e).getMsg());
+                                ToastUtil.show(activity, ((ApiException) e).getMsg());
                                 Bus.getDefault().post(PayResult.ofError(104, ((ApiException) e).getMsg()));
                             }
                         }else if(e instanceof UnknownHostException){
-                            ToastUtil2.show(activity, "网络失败，请重试哟。");
+                            ToastUtil.show(activity, "网络失败，请重试哟。");
                             Bus.getDefault().post(PayResult.ofError(104, "my game order fail, http error."));
                         }else {
-                            ToastUtil2.show(activity, e.getMessage());
+                            ToastUtil.show(activity, e.getMessage());
                             Bus.getDefault().post(PayResult.ofError(104,  e.getMessage()));
                         }
                     }
@@ -152,7 +152,7 @@ public class PayOrderHandler {
         payDialog = null;
         payDialog = new PayDialog(activity, status);
         payDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }

@@ -39,7 +39,7 @@ import android.widget.TextView;
  * 用户隐私协议弹框
  */
 
-public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.OnClickListener {
+public class PrivacyDialog extends BaseDialog<PrivacyDialog> implements View.OnClickListener {
     private TextView agreementTextView;
     private Button acceptButton;
     private Button refuseButton;
@@ -237,7 +237,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
                 }
                 agreementDialog = new AgreementDialog((Activity) context, index);
                 agreementDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                        .setConfirmListener(new ConfirmListener())
+                        .setExitAnimation(new FadeSlideDownOutAnimation())
                         .setAutoDismiss(true)
                         .show();
             } catch (Exception e) {
@@ -259,7 +259,7 @@ public class PrivacyDialog extends BaseDialog2<PrivacyDialog> implements View.On
         }
     }
 
-    public class AgreementDialog extends BaseDialog2<AgreementDialog> implements View.OnClickListener {
+    public class AgreementDialog extends BaseDialog<AgreementDialog> implements View.OnClickListener {
         private RelativeLayout rootLayout;
         private LinearLayout headerLayout;
         private RelativeLayout agreeLayout;

@@ -14,7 +14,7 @@ import android.widget.TextView;
  * Shows a payment QR code for payUrl, with icon and texts picked from channelType. The close
  * button is the only place closeListener is called.
  */
-public class QrCodePayDialog extends BaseDialog2<QrCodePayDialog> {
+public class QrCodePayDialog extends BaseDialog<QrCodePayDialog> {
     private Activity activity;
     private int channelType;
     private String payUrl = "";

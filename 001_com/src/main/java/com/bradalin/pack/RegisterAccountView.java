@@ -53,7 +53,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
     private boolean passwordVisible = true;
     /*注册模式标记
     * true:一键注册,失败时提示并清空输入,之后切换为手动注册
-    * false:手动注册,失败回调到LoginDialog处理
+    * false:手动注册,失败回调到LoginPageDialog处理
     * */
     private boolean autoRegisterMode = true;
     /**
@@ -67,7 +67,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
      */
     private void validateAgreement() {
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil2.show(activity,"请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil.show(activity,"请先同意并勾选用户服务协议及隐私政策");
         } else {
             registerAccount();
         }
@@ -182,17 +182,17 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                     if (e instanceof ApiException) {
                         ApiException apiException = (ApiException) e;
                         if (!TextUtils.isEmpty(apiException.getMsg())) {
-                            ToastUtil2.show(activity, apiException.getMsg());
+                            ToastUtil.show(activity, apiException.getMsg());
                         } else {
-                            ToastUtil2.show(activity, "一键注册失败, 请手动输入您的帐号哟。");
+                            ToastUtil.show(activity, "一键注册失败, 请手动输入您的帐号哟。");
                         }
                         userEt.getText().clear();
                         pwdEt.getText().clear();
                         autoRegisterMode = false;
                     } else {
-                        ToastUtil2.show(activity, "网络发生异常，请重试！");
+                        ToastUtil.show(activity, "网络发生异常，请重试！");
                     }
-                } else {//手动注册模式时回调到LoginDialog处理
+                } else {//手动注册模式时回调到LoginPageDialog处理
                     // Manual mode passes the error to the container under code 3, the same code
                     // used on success.
                     container.getCallback().handleLoginError(3, e);
@@ -211,7 +211,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         });
     }
 
-    public RegisterAccountView(LoginDialog2 container, Activity activity) {
+    public RegisterAccountView(LoginPageDialog container, Activity activity) {
         super(container, activity);
     }
 
@@ -246,12 +246,12 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
                     int orientation = android.content.res.Resources.getSystem().getConfiguration().orientation;
                     if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
                         serviceDialog.setEnterAnimation(new FadeSlideLeftAnimation())
-                                .setConfirmListener(new SlideOutAnimator())
+                                .setExitAnimation(new SlideOutAnimator())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         serviceDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -432,7 +432,7 @@ public class RegisterAccountView extends LoginBasePage<RegisterAccountView> {
         confirmDialog = null;
         confirmDialog = new ConfirmDialog(activity, username, password, callback);
         confirmDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }

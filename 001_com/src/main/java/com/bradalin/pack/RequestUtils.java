@@ -85,7 +85,7 @@ public class RequestUtils {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil2.show(context, "请检查是否安装QQ！");
+            ToastUtil.show(context, "请检查是否安装QQ！");
         }
     }
 
@@ -99,7 +99,7 @@ public class RequestUtils {
             intent.setComponent(cmp);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            ToastUtil2.show(context, "检查到您手机没有安装微信，请安装后使用该功能!");
+            ToastUtil.show(context, "检查到您手机没有安装微信，请安装后使用该功能!");
         }
     }
 

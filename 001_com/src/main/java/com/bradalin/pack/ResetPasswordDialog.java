@@ -28,7 +28,7 @@ import com.bradalin.pack.HttpCallbacks.RequestCallback;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
+public class ResetPasswordDialog extends BaseDialog<ResetPasswordDialog> {
 
     private final Activity activity;
     private RelativeLayout headerRl;
@@ -212,19 +212,19 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                     // Rapid repeat taps are rejected with a toast before any checks or requests
                     // run.
                     if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
+                        ToastUtil.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
                         return;
                     }
                     // The handlers re-check the phone themselves instead of relying on the
                     // clickable state.
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.show(context, "\u672a\u7ed1\u5b9a\u624b\u673a\u53f7");
+                        ToastUtil.show(context, "\u672a\u7ed1\u5b9a\u624b\u673a\u53f7");
                         return;
                     }
                     // Only 11-character values starting with "1" are accepted; the digits
                     // themselves are not checked.
                     if (phone.length() != 11 || !phone.startsWith("1")) {
-                        ToastUtil2.show(context, "\u624b\u673a\u53f7\u683c\u5f0f\u6709\u8bef");
+                        ToastUtil.show(context, "\u624b\u673a\u53f7\u683c\u5f0f\u6709\u8bef");
                         return;
                     }
                     sendSmsCode(phone);
@@ -237,11 +237,11 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                 @Override
                 public void onClick(View v) {
                     if (!ClickGuard.isAllowed(v)) {
-                        ToastUtil2.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
+                        ToastUtil.show(context, "\u8bf7\u52ff\u91cd\u590d\u70b9\u51fb!");
                         return;
                     }
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil2.show(context, "\u672a\u7ed1\u5b9a\u624b\u673a\u53f7");
+                        ToastUtil.show(context, "\u672a\u7ed1\u5b9a\u624b\u673a\u53f7");
                         return;
                     }
 
@@ -249,28 +249,28 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                     // matching.
                     String smsCode = codeEt == null ? "" : codeEt.getText().toString().trim();
                     if (TextUtils.isEmpty(smsCode)) {
-                        ToastUtil2.show(context, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801\uff01");
+                        ToastUtil.show(context, "\u8bf7\u8f93\u5165\u77ed\u4fe1\u9a8c\u8bc1\u7801\uff01");
                         return;
                     }
                     String password = pwdEt == null ? "" : pwdEt.getText().toString().trim();
                     if (TextUtils.isEmpty(password)) {
-                        ToastUtil2.show(context, "\u8bf7\u8f93\u5165\u65b0\u5bc6\u7801\uff01");
+                        ToastUtil.show(context, "\u8bf7\u8f93\u5165\u65b0\u5bc6\u7801\uff01");
                         return;
                     }
                     // The length check is inclusive: 6 and 16 characters pass, while 5 and 17 do
                     // not.
                     if (password.length() < 6 || password.length() > 16) {
-                        ToastUtil2.show(context, "\u5bc6\u7801\u957f\u5ea6\u9700\u4e3a6\u523016\u4f4d\uff01");
+                        ToastUtil.show(context, "\u5bc6\u7801\u957f\u5ea6\u9700\u4e3a6\u523016\u4f4d\uff01");
                         return;
                     }
                     String confirmPwd = pwdConfirmEt == null ? "" : pwdConfirmEt.getText().toString().trim();
                     if (TextUtils.isEmpty(confirmPwd)) {
-                        ToastUtil2.show(context, "\u8bf7\u518d\u6b21\u8f93\u5165\u65b0\u5bc6\u7801\uff01");
+                        ToastUtil.show(context, "\u8bf7\u518d\u6b21\u8f93\u5165\u65b0\u5bc6\u7801\uff01");
                         return;
                     }
                     // The comparison uses trimmed values, so "abc123 " matches "abc123".
                     if (!TextUtils.equals(password, confirmPwd)) {
-                        ToastUtil2.show(context, "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4\uff01");
+                        ToastUtil.show(context, "\u4e24\u6b21\u8f93\u5165\u7684\u5bc6\u7801\u4e0d\u4e00\u81f4\uff01");
                         return;
                     }
 
@@ -359,7 +359,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type", "findpwd");
                 Bus.getDefault().post(NamedParams.of("action_sendphonecode_success", map));
-                ToastUtil2.show(context, response.msg);
+                ToastUtil.show(context, response.msg);
                 // The countdown starts only after the server accepts the send, so failed sends can
                 // be retried at once.
                 countDownTimer.start();
@@ -376,9 +376,9 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof ApiException) {
-                    ToastUtil2.show(context, ((ApiException) throwable).getMsg());
+                    ToastUtil.show(context, ((ApiException) throwable).getMsg());
                 } else {
-                    ToastUtil2.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                    ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u53d1\u9001\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5\uff01");
                 }
                 Map<String, Object> map = new HashMap<>();
                 map.put("send_type", "findpwd");
@@ -412,7 +412,7 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id", SdkConfig.getLoginUsername());
                 Bus.getDefault().post(NamedParams.of("password_reset_success", map));
-                ToastUtil2.show(context, "\u5bc6\u7801\u91cd\u7f6e\u6210\u529f\uff0c\u8bf7\u7262\u8bb0\u5bc6\u7801\u54df!");
+                ToastUtil.show(context, "\u5bc6\u7801\u91cd\u7f6e\u6210\u529f\uff0c\u8bf7\u7262\u8bb0\u5bc6\u7801\u54df!");
                 // The dialog closes only on success; on error it stays open with the entered
                 // values.
                 dismiss();
@@ -421,9 +421,9 @@ public class ResetPasswordDialog extends BaseDialog2<ResetPasswordDialog> {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 if (throwable instanceof ApiException) {
-                    ToastUtil2.show(context, ((ApiException) throwable).getMsg());
+                    ToastUtil.show(context, ((ApiException) throwable).getMsg());
                 } else {
-                    ToastUtil2.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
+                    ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                 }
                 Map<String, Object> map = new HashMap<>();
                 map.put("hoolai_id", SdkConfig.getLoginUsername());

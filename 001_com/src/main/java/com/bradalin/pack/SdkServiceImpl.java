@@ -35,8 +35,8 @@ public class SdkServiceImpl implements SdkService {
     public void onJsInitEvent(JsInitEvent event) {
         LOG.debug("JSInitEv --> " + event.toString());
 
-        // Re-posts the init event wrapped as an ErrorEventFactory (the open init event).
-        Bus.getDefault().post(new ErrorEventFactory(event));
+        // Re-posts the init event wrapped as an InitNotice (the open init event).
+        Bus.getDefault().post(new InitNotice(event));
     }
 
     @Override
@@ -210,12 +210,12 @@ public class SdkServiceImpl implements SdkService {
         HttpClient.getInstance().send(new RoleInfoRequest(roleInfo.get("submitType"), roleInfo), new HttpCallbacks.RequestCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse result) {
-                Bus.getDefault().post(SubmitErrorEventFactory.success(result.data));
+                Bus.getDefault().post(SubmitNotice.success(result.data));
             }
 
             @Override
             public void onError(Throwable e, boolean isOnCallback) {
-                Bus.getDefault().post(SubmitErrorEventFactory.create(104, e instanceof ApiException ? ((ApiException) e).getMsg() : e.getMessage()));
+                Bus.getDefault().post(SubmitNotice.create(104, e instanceof ApiException ? ((ApiException) e).getMsg() : e.getMessage()));
             }
 
             @Override
@@ -245,7 +245,7 @@ public class SdkServiceImpl implements SdkService {
     public void onLoginEvent(LoginResult event) {
         LOG.debug("onTLogin --> " + event.toString());
 
-        Bus.getDefault().post(new LoginErrorEventFactory(event));
+        Bus.getDefault().post(new LoginNotice(event));
         // Login and switch results both mark the SDK first-active before showing the float ball.
         SdkConfig.setSdkFirstActive(true);
         Bus.getDefault().post(ModeCode.ofShowBall());

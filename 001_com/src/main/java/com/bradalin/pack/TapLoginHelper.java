@@ -131,7 +131,7 @@ public class TapLoginHelper {
             return;
         }
         if (!sdkInitialized) {
-            ToastUtil2.show(activity, "TapSDK 未初始化，暂无法登录,请稍后重试");
+            ToastUtil.show(activity, "TapSDK 未初始化，暂无法登录,请稍后重试");
             WdSdkImpl.logger.error("TapSDK 未初始化，无法登录。请检查：1.channel_type=taptap 2.宿主依赖 tap-core/tap-login 3.clientId/clientToken 非空 4.初始化异常日志");
             return;
         }

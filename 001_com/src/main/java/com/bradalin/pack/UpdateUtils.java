@@ -16,7 +16,7 @@ public class UpdateUtils {
                                         UpdateDialog.UpdateListener listener) {
         new UpdateDialog(context, forceUpdate, browserMode, url, message, listener)
                 .setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }

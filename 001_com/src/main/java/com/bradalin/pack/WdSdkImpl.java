@@ -137,7 +137,7 @@ public class WdSdkImpl implements IWDSdk {
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
-                Bus.getDefault().post(ErrorEventFactory.create(102, ("network error. please check.")));
+                Bus.getDefault().post(InitNotice.create(102, ("network error. please check.")));
             }
 
             @Override
@@ -168,7 +168,7 @@ public class WdSdkImpl implements IWDSdk {
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
-                Bus.getDefault().post(LoginErrorEventFactory.create(102, ("network error. please check.")));
+                Bus.getDefault().post(LoginNotice.create(102, ("network error. please check.")));
             }
 
             @Override
@@ -309,7 +309,7 @@ public class WdSdkImpl implements IWDSdk {
         Bus.getDefault().post(NamedParams.of("active", map));
 
         lifecycle.onResume(act);
-        ActivityHolder activityHolderEvent = new ActivityHolder(act);
+        ActivityResumeEvent activityHolderEvent = new ActivityResumeEvent(act);
         Bus.getDefault().post(activityHolderEvent);
 
     }
@@ -382,7 +382,7 @@ public class WdSdkImpl implements IWDSdk {
             return;
         }
         if (!TextUtils.isEmpty(SdkConfig.getAnnouncementUrl())) {
-            ToastUtil2.showNotice(act, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
+            ToastUtil.showNotice(act, SdkConfig.getAnnouncementUrl(), new NoticeDialog.FinishListener() {
                 @Override
                 public void onFinish() {
                     logger.debug("用户已关闭公告弹窗!");
@@ -403,11 +403,11 @@ public class WdSdkImpl implements IWDSdk {
 
         eventRegistry.setSubmitCallback(callback);
         if (!isInitialized()) {
-            Bus.getDefault().post(SubmitErrorEventFactory.create(104, "sdk not initial."));
+            Bus.getDefault().post(SubmitNotice.create(104, "sdk not initial."));
             return;
         }
         if (!isLoggingIn()) {
-            Bus.getDefault().post(SubmitErrorEventFactory.create(104, "sdk not login."));
+            Bus.getDefault().post(SubmitNotice.create(104, "sdk not login."));
             return;
         }
         OrderDao.getInstance(activity).refresh();

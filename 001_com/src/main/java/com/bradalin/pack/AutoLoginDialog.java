@@ -26,7 +26,7 @@ import java.util.Map;
  * Auto-login splash. It shows the stored account and sends a token login for it. While that
  * request runs, the user can switch accounts.
  */
-public class LoginDialog extends BaseDialog2<LoginDialog> {
+public class AutoLoginDialog extends BaseDialog<AutoLoginDialog> {
     /**
      * Minimum time the loading bar stays up before the login result is passed on, counted from
      * when the request is sent.
@@ -56,7 +56,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
      */
     private boolean cancelled = false;
 
-    public LoginDialog(Context context, LoginManager accountHelper, LoginAccount info, OnSwitchAccountListener callback) {
+    public AutoLoginDialog(Context context, LoginManager accountHelper, LoginAccount info, OnSwitchAccountListener callback) {
         super(context, false);
         this.accountHelper = accountHelper;
         this.loginInfo = info;
@@ -149,7 +149,7 @@ public class LoginDialog extends BaseDialog2<LoginDialog> {
                     // Stops a pending delayed result from completing the old account's login. Only
                     // set when a listener exists; without one the button does nothing.
                     cancelled = true;
-                    LoginDialog.this.dismiss();
+                    AutoLoginDialog.this.dismiss();
                 }
             }
         });

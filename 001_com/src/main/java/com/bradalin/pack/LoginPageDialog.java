@@ -17,7 +17,7 @@ import com.bradalin.gamesdk.framework.xbus.Bus;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
+public class LoginPageDialog extends BaseDialog<LoginPageDialog> {
 
     private LoginBasePage currentPage, loginPage, defaultPage, findPasswordPage;
     private LoginManager callback;
@@ -27,7 +27,7 @@ public class LoginDialog2 extends BaseDialog2<LoginDialog2> {
 
     private boolean startsWithPhone;
 
-    public LoginDialog2(Activity context, LoginManager callback, boolean startsWithPhone) {
+    public LoginPageDialog(Activity context, LoginManager callback, boolean startsWithPhone) {
         super(context, false, false);
         this.callback = callback;
         this.activity = context;

@@ -2,11 +2,11 @@ package com.bradalin.pack;
 
 import android.app.Activity;
 
-public class ActivityHolder {
+public class ActivityResumeEvent {
 
     private Activity activity;
 
-    public ActivityHolder(Activity activity) {
+    public ActivityResumeEvent(Activity activity) {
         this.activity = activity;
     }
 

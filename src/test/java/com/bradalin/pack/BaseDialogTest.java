@@ -19,9 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseDialog2Test {
+public class BaseDialogTest {
 
-    static class Box extends BaseDialog2<Box> {
+    static class Box extends BaseDialog<Box> {
         int setups;
 
         Box(Activity activity) {
@@ -52,7 +52,7 @@ public class BaseDialog2Test {
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(15));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Box dialog = new Box(activity).setEnterAnimation(new FadeSlideUpAnimation()).setConfirmListener(new FadeAnimation());
+        Box dialog = new Box(activity).setEnterAnimation(new FadeSlideUpAnimation()).setExitAnimation(new FadeOutAnimation());
         dialog.show();
         idle(100);
         assertEquals(1, dialog.setups);

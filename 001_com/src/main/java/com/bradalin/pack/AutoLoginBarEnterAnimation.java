@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * 进场：从上方 100dp 处滑下并淡入，用于顶部的自动登录条。
  */
-public class LoginDialogConfig extends AnimationBase {
-    public LoginDialogConfig() {
+public class AutoLoginBarEnterAnimation extends AnimationBase {
+    public AutoLoginBarEnterAnimation() {
         this.duration = 500;
     }
 

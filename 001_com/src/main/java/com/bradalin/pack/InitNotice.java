@@ -4,25 +4,25 @@ package com.bradalin.pack;
  * Open init result for the game's init callback: success from a JsInitEvent, failure from
  * create(code, msg).
  */
-public class ErrorEventFactory {
+public class InitNotice {
     private int ret;
     private String initInfo;
     private int initCode;
     private String initMsg;
 
-    public ErrorEventFactory(JsInitEvent event) {
+    public InitNotice(JsInitEvent event) {
         this.ret = event.getRet();
         this.initInfo = event.getInitInfo();
     }
 
-    private ErrorEventFactory(int initCode, String initMsg) {
+    private InitNotice(int initCode, String initMsg) {
         this.ret = 1;
         this.initCode = initCode;
         this.initMsg = initMsg;
     }
 
-    public static ErrorEventFactory create(int initCode, String initMsg) {
-        return new ErrorEventFactory(initCode, initMsg);
+    public static InitNotice create(int initCode, String initMsg) {
+        return new InitNotice(initCode, initMsg);
     }
 
     public int getRet() {

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
  * 对话框基类：子类在 createView() 中创建内容，在 setupViews() 中设置控件和窗口（每次显示前调用），
  * 显示时播放进场动画，关闭时先播放退场动画再真正关闭。
  */
-public abstract class BaseDialog2<T extends BaseDialog2<T>> extends Dialog {
+public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected Context context;
     protected Context mContext;
     /** 铺满窗口的最外层，点在内容以外时按 setCanceledOnTouchOutside 关闭 */
@@ -36,21 +36,21 @@ public abstract class BaseDialog2<T extends BaseDialog2<T>> extends Dialog {
     private AnimationBase enterAnimation;
     private AnimationBase exitAnimation;
 
-    public BaseDialog2(Context context) {
+    public BaseDialog(Context context) {
         this(context, false);
     }
 
     /**
      * @param popupStyle true 时窗口包住内容大小，由子类按 gravity/x/y 摆放；false 时窗口铺满，内容居中
      */
-    public BaseDialog2(Context context, boolean popupStyle) {
+    public BaseDialog(Context context, boolean popupStyle) {
         this(context, popupStyle, true);
     }
 
     /**
      * @param cancelOutside 点在内容以外是否关闭；子类在 setupViews() 中的设置优先
      */
-    public BaseDialog2(Context context, boolean popupStyle, boolean cancelOutside) {
+    public BaseDialog(Context context, boolean popupStyle, boolean cancelOutside) {
         super(context);
         this.context = context;
         this.mContext = context;
@@ -117,7 +117,7 @@ public abstract class BaseDialog2<T extends BaseDialog2<T>> extends Dialog {
         exitAnimation.playOn(contentLayout, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                BaseDialog2.super.dismiss();
+                BaseDialog.super.dismiss();
             }
         });
     }
@@ -135,7 +135,7 @@ public abstract class BaseDialog2<T extends BaseDialog2<T>> extends Dialog {
     }
 
     /** 退场动画 */
-    public T setConfirmListener(AnimationBase animation) {
+    public T setExitAnimation(AnimationBase animation) {
         exitAnimation = animation;
         return (T) this;
     }

@@ -4,28 +4,28 @@ package com.bradalin.pack;
  * Open role-submit result for the game's submit callback: the server's answer from success(info), or a
  * failure from create(code, msg).
  */
-public class SubmitErrorEventFactory {
+public class SubmitNotice {
     private int ret;
     private String submitInfo;
     private int submitCode;
     private String submitMsg;
 
-    private SubmitErrorEventFactory(String submitInfo) {
+    private SubmitNotice(String submitInfo) {
         this.submitInfo = submitInfo;
     }
 
-    private SubmitErrorEventFactory(int submitCode, String submitMsg) {
+    private SubmitNotice(int submitCode, String submitMsg) {
         this.ret = 1;
         this.submitCode = submitCode;
         this.submitMsg = submitMsg;
     }
 
-    public static SubmitErrorEventFactory create(int submitCode, String submitMsg) {
-        return new SubmitErrorEventFactory(submitCode, submitMsg);
+    public static SubmitNotice create(int submitCode, String submitMsg) {
+        return new SubmitNotice(submitCode, submitMsg);
     }
 
-    public static SubmitErrorEventFactory success(String submitInfo) {
-        return new SubmitErrorEventFactory(submitInfo);
+    public static SubmitNotice success(String submitInfo) {
+        return new SubmitNotice(submitInfo);
     }
 
     public int getRet() {

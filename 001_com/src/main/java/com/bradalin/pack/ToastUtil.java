@@ -11,7 +11,7 @@ import android.widget.Toast;
 /**
  * 提示工具：Toast、确认框和公告页
  */
-public class ToastUtil2 {
+public class ToastUtil {
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

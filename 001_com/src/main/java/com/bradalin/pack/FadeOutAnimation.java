@@ -6,8 +6,8 @@ import android.view.View;
 /**
  * 退场：淡出。
  */
-public class FadeAnimation extends AnimationBase {
-    public FadeAnimation() {
+public class FadeOutAnimation extends AnimationBase {
+    public FadeOutAnimation() {
         this.duration = 500;
     }
 
