@@ -219,12 +219,12 @@ public class FloatBallController implements SimpleCallback, TouchListener {
         if(ballView!=null && ballView.getCurrentStatus() == BallWidget.STATUS_LEFT){
             ballMenuDialog
                 .setEnterAnimation(new FadeSlideLeftAnimation())
-                .setConfirmListener(new SlideOutAnimator())
+                .setExitAnimation(new SlideOutAnimator())
                 .setCancelable(true);
         }else{
             ballMenuDialog
                 .setEnterAnimation(new BounceInAnimator())
-                .setConfirmListener(new FadeAnimation())
+                .setExitAnimation(new FadeOutAnimation())
                 .setCancelable(true);
         }
        
@@ -637,11 +637,11 @@ public class FloatBallController implements SimpleCallback, TouchListener {
     @com.bradalin.gamesdk.framework.xbus.annotation.BusReceiver(mode = com.bradalin.gamesdk.framework.xbus.Bus.EventMode.Main)
     public void onBallStateEvent(ModeCode event) {
         switch (event.getMode()) {
-            // Mode 2 shows the ball and mode 3 releases it. Other modes are ignored.
-            case 2:
+            // Other modes are ignored.
+            case ModeCode.MODE_SHOW_BALL:
                 show();
                 break;
-            case 3:
+            case ModeCode.MODE_RELEASE_BALL:
                 // 释放悬浮球
                 releaseViews();
                 break;
@@ -738,7 +738,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                         show();
                     }
                 }).setEnterAnimation(new FadeInAnimation())
-                 .setConfirmListener(new ConfirmListener())
+                 .setExitAnimation(new FadeSlideDownOutAnimation())
                  .setAutoDismiss(true);
                  hideTipsDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
                      @Override

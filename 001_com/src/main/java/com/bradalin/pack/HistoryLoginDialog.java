@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
+public class HistoryLoginDialog extends BaseDialog<HistoryLoginDialog> {
 
 	private static final int GAP_DP = 20;
 
@@ -162,13 +162,13 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 		selectedRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshPopup(HistoryLoginDialog.this);
+				updatePopupState();
 			}
 		});
 		selectedArrow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				refreshPopup(HistoryLoginDialog.this);
+				updatePopupState();
 			}
 		});
 
@@ -923,108 +923,5 @@ public class HistoryLoginDialog extends BaseDialog2<HistoryLoginDialog> {
 	}
 
 	private void onStateChanged() {
-	}
-
-	public static int peekPopupYOffset(HistoryLoginDialog dialog) {
-		return dialog.getPopupYOffset();
-	}
-
-	public static void refreshPopup(HistoryLoginDialog dialog) {
-		dialog.updatePopupState();
-	}
-
-	public static boolean isAccountChosen(HistoryLoginDialog dialog) {
-		return dialog.accountChosen;
-	}
-
-	/**
-	 * Resetting accountChosen or otherLoginPending to false re-enables the matching callback.
-	 */
-	public static boolean setAccountChosen(HistoryLoginDialog dialog, boolean value) {
-		return dialog.accountChosen = value;
-	}
-
-	/**
-	 * Returns the dialog's own list, so changes made through it affect the rows and the empty-list
-	 * checks.
-	 */
-	public static List accountListOf(HistoryLoginDialog dialog) {
-		return dialog.accountList;
-	}
-
-	public static boolean isExpanded(HistoryLoginDialog dialog) {
-		return dialog.expanded;
-	}
-
-	public static boolean setExpanded(HistoryLoginDialog dialog, boolean value) {
-		return dialog.expanded = value;
-	}
-
-	public static void callShowPopup(HistoryLoginDialog dialog) {
-		dialog.showPopup();
-	}
-
-	public static void callRefreshList(HistoryLoginDialog dialog) {
-		dialog.populateList();
-	}
-
-	public static PopupWindow popupWindowOf(HistoryLoginDialog dialog) {
-		return dialog.popupWindow;
-	}
-
-	public static int popupWidthOf(HistoryLoginDialog dialog) {
-		return dialog.getPopupWidth();
-	}
-
-	public static int measureHeightOf(HistoryLoginDialog dialog, View view, int width) {
-		return dialog.measureHeight(view, width);
-	}
-
-	public static int computeMaxPopupHeightOf(HistoryLoginDialog dialog, int contentHeight) {
-		return dialog.computeMaxPopupHeight(contentHeight);
-	}
-
-	public static LinearLayout selectedContainerOf(HistoryLoginDialog dialog) {
-		return dialog.selectedContainer;
-	}
-
-	public static boolean isOtherLoginPending(HistoryLoginDialog dialog) {
-		return dialog.otherLoginPending;
-	}
-
-	public static boolean setOtherLoginPending(HistoryLoginDialog dialog, boolean value) {
-		return dialog.otherLoginPending = value;
-	}
-
-	public static HistoryCallback callbackOf(HistoryLoginDialog dialog) {
-		return dialog.callback;
-	}
-
-	public static UserAccount currentAccountOf(HistoryLoginDialog dialog) {
-		return dialog.currentAccount;
-	}
-
-	public static UserAccount setCurrentAccount(HistoryLoginDialog dialog, UserAccount account) {
-		return dialog.currentAccount = account;
-	}
-
-	public static void callBindCurrent(HistoryLoginDialog dialog) {
-		dialog.bindCurrentAccount();
-	}
-
-	public static void callHidePopup(HistoryLoginDialog dialog) {
-		dialog.hidePopup();
-	}
-
-	public static void callCreateOrRefreshPopup(HistoryLoginDialog dialog, boolean refreshList) {
-		dialog.createOrRefreshPopup(refreshList);
-	}
-
-	public static void callOnStateChanged(HistoryLoginDialog dialog) {
-		dialog.onStateChanged();
-	}
-
-	public static ScrollView popupScrollOf(HistoryLoginDialog dialog) {
-		return dialog.popupScroll;
 	}
 }

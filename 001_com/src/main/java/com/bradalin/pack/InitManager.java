@@ -97,7 +97,7 @@ public class InitManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 handleError(throwable);
             }
 
@@ -124,7 +124,7 @@ public class InitManager {
             handleCommonConfig(json);
         } catch (Exception e) {
             e.printStackTrace();
-            Bus.getDefault().post(ErrorEventFactory.create(101, "init api server data is null."));
+            Bus.getDefault().post(InitNotice.create(101, "init api server data is null."));
         }
     }
 
@@ -137,7 +137,7 @@ public class InitManager {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
             }
 
             @Override
@@ -355,7 +355,7 @@ public class InitManager {
             args.put("classfield", throwable.getMessage());
             Bus.getDefault().post(NamedParams.of("init_failed", args));
 
-            Bus.getDefault().post(ErrorEventFactory.create(102, throwable.getMessage()));
+            Bus.getDefault().post(InitNotice.create(102, throwable.getMessage()));
             // a later sdkInit starts over, with its own retries
             retryCount = 0;
             setInitStarted(false);

@@ -171,7 +171,7 @@ public class OneKeyLoginHelper {
                                 });
                         authDialog
                                 .setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new ConfirmListener())
+                                .setExitAnimation(new FadeSlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     } catch (Throwable e) {
@@ -395,7 +395,7 @@ public class OneKeyLoginHelper {
                                 }
 
                                 @Override
-                                public void onError(Throwable throwable, boolean b) {
+                                public void onError(Throwable throwable, boolean isOnCallback) {
                                     loginManager.handleLoginError(6, throwable);
                                 }
 

@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Payment picker dialog. The order query string passed in drives every request made here, and a
  * static flag throttles the pay button across all instances.
  */
-public class PayDialog extends BaseDialog2<PayDialog> {
+public class PayDialog extends BaseDialog<PayDialog> {
     private static final int REQUEST_CODE = 1992;
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
@@ -93,18 +93,18 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                 ResourceUtil.getLayoutId("wd_pay_dialog", context),
                 null
         );
-        closeLayout = (RelativeLayout) view.findViewById(ResourceUtil.getViewId("close_rl", context));
-        goodsNameView = (TextView) view.findViewById(ResourceUtil.getViewId("goods_name_tv", context));
-        moneyView = (TextView) view.findViewById(ResourceUtil.getViewId("money_tv", context));
-        paymentMethodList = (ListView) view.findViewById(ResourceUtil.getViewId("lv_payment_methods", context));
-        payButton = (Button) view.findViewById(ResourceUtil.getViewId("pay_btn", context));
-        wayLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId("way_ll", context));
-        webView = (WebView) view.findViewById(ResourceUtil.getViewId("zfb_wv", context));
-        discountLayout = (RelativeLayout) view.findViewById(ResourceUtil.getViewId("rl_discount", context));
-        totalPriceView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_total_price", context));
-        discountPriceView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_discount_price", context));
-        originalPriceView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_original_price", context));
-        discountView = (TextView) view.findViewById(ResourceUtil.getViewId("tv_discount", context));
+        closeLayout = view.findViewById(ResourceUtil.getViewId("close_rl", context));
+        goodsNameView = view.findViewById(ResourceUtil.getViewId("goods_name_tv", context));
+        moneyView = view.findViewById(ResourceUtil.getViewId("money_tv", context));
+        paymentMethodList = view.findViewById(ResourceUtil.getViewId("lv_payment_methods", context));
+        payButton = view.findViewById(ResourceUtil.getViewId("pay_btn", context));
+        wayLayout = view.findViewById(ResourceUtil.getViewId("way_ll", context));
+        webView = view.findViewById(ResourceUtil.getViewId("zfb_wv", context));
+        discountLayout = view.findViewById(ResourceUtil.getViewId("rl_discount", context));
+        totalPriceView = view.findViewById(ResourceUtil.getViewId("tv_total_price", context));
+        discountPriceView = view.findViewById(ResourceUtil.getViewId("tv_discount_price", context));
+        originalPriceView = view.findViewById(ResourceUtil.getViewId("tv_original_price", context));
+        discountView = view.findViewById(ResourceUtil.getViewId("tv_discount", context));
 
         // Posted each time the content view is built, before setupViews runs.
         Map<String, Object> data = new HashMap<>();
@@ -166,7 +166,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil2.showDialog(activity, true, "亲爱的玩家，您确定取消支付吗？", new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(activity, true, "亲爱的玩家，您确定取消支付吗？", new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> data = new HashMap<>();
@@ -203,7 +203,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         }
                     }, 2000L);
                 } else {
-                    ToastUtil2.show(activity, "支付进行中，请稍后");
+                    ToastUtil.show(activity, "支付进行中，请稍后");
                 }
             }
         });
@@ -254,13 +254,13 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                     payMethodAdapter.setChannels(channels);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil2.show(activity, "获取支付方式失败，请重新支付哟。");
+                    ToastUtil.show(activity, "获取支付方式失败，请重新支付哟。");
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                ToastUtil2.show(activity, "获取支付方式失败，请重新支付哟。");
+                ToastUtil.show(activity, "获取支付方式失败，请重新支付哟。");
             }
 
             @Override
@@ -314,12 +314,12 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastUtil2.show(context, "创建支付订单异常，请重新支付哟。");
+                        ToastUtil.show(context, "创建支付订单异常，请重新支付哟。");
                     }
                 }
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-                    ToastUtil2.show(context, "创建支付订单异常，请重新支付哟。");
+                    ToastUtil.show(context, "创建支付订单异常，请重新支付哟。");
                 }
                 @Override
                 public void onFinished() {
@@ -342,7 +342,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
             activity.startActivityForResult(intent, REQUEST_CODE);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil2.show(context, "检测到您手机没有安装微信或版本过低，请安装或更新后使用!");
+            ToastUtil.show(context, "检测到您手机没有安装微信或版本过低，请安装或更新后使用!");
             dismiss();
         }
     }
@@ -423,7 +423,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                     }
                 });
         qrCodeDialog.setEnterAnimation(new FadeSlideUpAnimation());
-        qrCodeDialog.setConfirmListener(new ExitAnimation());
+        qrCodeDialog.setExitAnimation(new ExitAnimation());
         qrCodeDialog.setDimEnabled(true);
         qrCodeDialog.show();
     }
@@ -507,7 +507,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                 Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
                 Bus.getDefault().post(PayResult.ofError(105, "user cancel alipay pay."));
-                ToastUtil2.show(activity, "您已取消支付宝支付，请重新发起支付流程。");
+                ToastUtil.show(activity, "您已取消支付宝支付，请重新发起支付流程。");
                 dismiss();
             }
         });
@@ -525,7 +525,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                 Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
                 Bus.getDefault().post(PayResult.ofError(104, "alipay pay fail."));
-                ToastUtil2.show(activity, "支付宝支付失败，请重新发起支付流程。");
+                ToastUtil.show(activity, "支付宝支付失败，请重新发起支付流程。");
                 dismiss();
             }
         });
@@ -572,7 +572,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
                                 }
                             }, 1000L);
                         } else {
-                            ToastUtil2.show(
+                            ToastUtil.show(
                                     activity,
                                     "未支付成功，请重新支付哟。"
                             );
@@ -602,7 +602,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         data.put("hoolai_id", SdkConfig.getLoginUsername());
         Bus.getDefault().post(NamedParams.of("client_pay_suceess", data));
 
-        ToastUtil2.show(activity, "支付成功，请返回游戏查看哟。");
+        ToastUtil.show(activity, "支付成功，请返回游戏查看哟。");
         // Reports client-side success only; the message itself says the server state is
         // authoritative.
         Bus.getDefault().post(PayResult.ofPayInfo("客户端支付成功，请以服务端状态为准"));
@@ -631,7 +631,7 @@ public class PayDialog extends BaseDialog2<PayDialog> {
         data.put("classfield", "支付状态未知，请以服务端状态为准");
         Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
-        ToastUtil2.show(activity, "支付状态未知，请返回游戏查看哟。");
+        ToastUtil.show(activity, "支付状态未知，请返回游戏查看哟。");
         Bus.getDefault().post(PayResult.ofError(108, "支付状态未知，请以服务端状态为准。"));
         dismiss();
     }

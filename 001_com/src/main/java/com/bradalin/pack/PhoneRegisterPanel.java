@@ -87,28 +87,28 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
         }
     };
 
-    public PhoneRegisterPanel(LoginDialog2 presenter, Activity activity) {
+    public PhoneRegisterPanel(LoginPageDialog presenter, Activity activity) {
         super(presenter, activity);
     }
 
     @Override
     public View createContentView() {
         View rootView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_phone_reg_view",context),null);
-        regButton = (Button) rootView.findViewById(ResourceUtil.getViewId("reg_btn",activity));
-        codeButton = (Button) rootView.findViewById(ResourceUtil.getViewId("code_btn",context));
-        phoneImg = (ImageView) rootView.findViewById(ResourceUtil.getViewId("phone_img",context));
-        codeImg = (ImageView) rootView.findViewById(ResourceUtil.getViewId("code_img",context));
-        phoneEt = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("phone_et",context));
-        codeEt = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("code_et",context));
-        closeRl = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("close_rl",context));
-        agreeCheckbox = (CheckBox) rootView.findViewById(ResourceUtil.getViewId("agree_checkbox",context));
-        agreeTv = (TextView) rootView.findViewById(ResourceUtil.getViewId("agree_tv",context));
-        accountLoginBtn = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("account_login_btn",activity));
-        accountRegBtn = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("account_reg_btn",activity));
-        serviceRl = (RelativeLayout) rootView.findViewById(ResourceUtil.getViewId("service_rl",activity));
-        pwdImg = (ImageView) rootView.findViewById(ResourceUtil.getViewId("pwd_img",context));
-        pwdEt = (ClearEditText) rootView.findViewById(ResourceUtil.getViewId("pwd_et",context));
-        pwdEyesIbtn = (ImageButton) rootView.findViewById(ResourceUtil.getViewId("pwd_eyes_ibtn",context));
+        regButton = rootView.findViewById(ResourceUtil.getViewId("reg_btn",activity));
+        codeButton = rootView.findViewById(ResourceUtil.getViewId("code_btn",context));
+        phoneImg = rootView.findViewById(ResourceUtil.getViewId("phone_img",context));
+        codeImg = rootView.findViewById(ResourceUtil.getViewId("code_img",context));
+        phoneEt = rootView.findViewById(ResourceUtil.getViewId("phone_et",context));
+        codeEt = rootView.findViewById(ResourceUtil.getViewId("code_et",context));
+        closeRl = rootView.findViewById(ResourceUtil.getViewId("close_rl",context));
+        agreeCheckbox = rootView.findViewById(ResourceUtil.getViewId("agree_checkbox",context));
+        agreeTv = rootView.findViewById(ResourceUtil.getViewId("agree_tv",context));
+        accountLoginBtn = rootView.findViewById(ResourceUtil.getViewId("account_login_btn",activity));
+        accountRegBtn = rootView.findViewById(ResourceUtil.getViewId("account_reg_btn",activity));
+        serviceRl = rootView.findViewById(ResourceUtil.getViewId("service_rl",activity));
+        pwdImg = rootView.findViewById(ResourceUtil.getViewId("pwd_img",context));
+        pwdEt = rootView.findViewById(ResourceUtil.getViewId("pwd_et",context));
+        pwdEyesIbtn = rootView.findViewById(ResourceUtil.getViewId("pwd_eyes_ibtn",context));
         return rootView;
     }
 
@@ -150,12 +150,12 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
                     // the show and dismiss animations from it.
                     if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         serviceDialog.setEnterAnimation(new FadeSlideLeftAnimation())
-                                .setConfirmListener(new SlideOutAnimator())
+                                .setExitAnimation(new SlideOutAnimator())
                                 .setAutoDismiss(true)
                                 .show();
                     } else {
                         serviceDialog.setEnterAnimation(new FadeSlideUpAnimation())
-                                .setConfirmListener(new SlideDownOutAnimation())
+                                .setExitAnimation(new SlideDownOutAnimation())
                                 .setAutoDismiss(true)
                                 .show();
                     }
@@ -333,7 +333,7 @@ public class PhoneRegisterPanel extends LoginBasePage<PhoneRegisterPanel> {
         // This reads the checkbox itself, not the agreed field, though both are normally kept in
         // step.
         if (!agreeCheckbox.isChecked()) {
-            ToastUtil2.show(activity,"请先同意并勾选用户服务协议及隐私政策");
+            ToastUtil.show(activity,"请先同意并勾选用户服务协议及隐私政策");
         } else {
             submitRegister(phone, code);
         }

@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * 弹窗，隐私协议
  */
-public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implements View.OnClickListener {
+public class PrivacyPolicyDialog extends BaseDialog<PrivacyPolicyDialog> implements View.OnClickListener {
 
     private String title = "";
     private String url = "";
@@ -85,21 +85,6 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
     }
 
     /**
-     * These static accessors let the anonymous Runnables below reach private state.
-     */
-    public static void refreshLayout(PrivacyPolicyDialog dialog) {
-        dialog.adjustLayout();
-    }
-
-    public static WebViewHolder getWebHelper(PrivacyPolicyDialog dialog) {
-        return dialog.webHelper;
-    }
-
-    public static String getUrl(PrivacyPolicyDialog dialog) {
-        return dialog.url;
-    }
-
-    /**
      * Moves the header and close button clear of status bars and cutouts. Example at density 3
      * with safeTop 72 px: extraTop = 72 + 18 = 90, and the header height = 120 + 90 = 210 px.
      */
@@ -131,12 +116,12 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
     @Override
     public View createView() {
         View parentView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_agree_dialog", context), null);
-        headerLayout = (LinearLayout) parentView.findViewById(ResourceUtil.getViewId("header_ll", context));
-        agreeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("agree_ll", context));
-        closeLayout = (RelativeLayout) parentView.findViewById(ResourceUtil.getViewId("close_rl", context));
-        titleView = (TextView) parentView.findViewById(ResourceUtil.getViewId("title_tv", context));
-        refuseButton = (Button) parentView.findViewById(ResourceUtil.getViewId("refuse_btn", context));
-        acceptButton = (Button) parentView.findViewById(ResourceUtil.getViewId("accept_btn", context));
+        headerLayout = parentView.findViewById(ResourceUtil.getViewId("header_ll", context));
+        agreeLayout = parentView.findViewById(ResourceUtil.getViewId("agree_ll", context));
+        closeLayout = parentView.findViewById(ResourceUtil.getViewId("close_rl", context));
+        titleView = parentView.findViewById(ResourceUtil.getViewId("title_tv", context));
+        refuseButton = parentView.findViewById(ResourceUtil.getViewId("refuse_btn", context));
+        acceptButton = parentView.findViewById(ResourceUtil.getViewId("accept_btn", context));
         RelativeLayout.LayoutParams webviewLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         webHelper = new WebViewHolder(context);
@@ -168,7 +153,7 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
             w.getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout(PrivacyPolicyDialog.this);
+                    adjustLayout();
                 }
             });
         } else {
@@ -185,11 +170,11 @@ public class PrivacyPolicyDialog extends BaseDialog2<PrivacyPolicyDialog> implem
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (getWebHelper(PrivacyPolicyDialog.this) != null && getWebHelper(PrivacyPolicyDialog.this).getWebView() != null) {
-                        getWebHelper(PrivacyPolicyDialog.this).getWebView().setInitialScale(0);
-                        getWebHelper(PrivacyPolicyDialog.this).getWebView().getSettings().setUseWideViewPort(true);
-                        getWebHelper(PrivacyPolicyDialog.this).getWebView().getSettings().setLoadWithOverviewMode(true);
-                        getWebHelper(PrivacyPolicyDialog.this).loadUrl(getUrl(PrivacyPolicyDialog.this));
+                    if (webHelper != null && webHelper.getWebView() != null) {
+                        webHelper.getWebView().setInitialScale(0);
+                        webHelper.getWebView().getSettings().setUseWideViewPort(true);
+                        webHelper.getWebView().getSettings().setLoadWithOverviewMode(true);
+                        webHelper.loadUrl(url);
                     }
                 }
             }, 1000);

@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Modal real-name form. Input is checked locally first, and only input that passes every check is
  * sent to the server. The outcome goes to RealNameCallback.
  */
-public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.OnClickListener {
+public class RealNameDialog extends BaseDialog<RealNameDialog> implements View.OnClickListener {
 
     public interface RealNameCallback {
         void onCancel();
@@ -52,10 +52,10 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
     @Override
     public View createView() {
         View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_realname_dialog", context), null);
-        closeLayout = (RelativeLayout) view.findViewById(ResourceUtil.getViewId("close_rl", context));
-        commitButton = (Button) view.findViewById(ResourceUtil.getViewId("commit_btn", context));
-        nameEditText = (ClearEditText) view.findViewById(ResourceUtil.getViewId("name_et", context));
-        idCardEditText = (ClearEditText) view.findViewById(ResourceUtil.getViewId("id_card_et", context));
+        closeLayout = view.findViewById(ResourceUtil.getViewId("close_rl", context));
+        commitButton = view.findViewById(ResourceUtil.getViewId("commit_btn", context));
+        nameEditText = view.findViewById(ResourceUtil.getViewId("name_et", context));
+        idCardEditText = view.findViewById(ResourceUtil.getViewId("id_card_et", context));
         Map<String, Object> params = new HashMap<>();
         params.put("hoolai_id", SdkConfig.getLoginUsername());
         // Every time the view is built, a "show_realname" event is posted carrying the login
@@ -111,20 +111,20 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
         	// Checks run in this order: empty name, empty ID, then ID format. The first failure
         	// shows a toast and returns without sending anything.
         	if (TextUtils.isEmpty(realName)){
-        		ToastUtil2.show(context, "请输入姓名！");
+        		ToastUtil.show(context, "请输入姓名！");
         		return;
 			}
         	if (TextUtils.isEmpty(idCard)){
-        		ToastUtil2.show(context, "请输入身份证号码！");
+        		ToastUtil.show(context, "请输入身份证号码！");
         		return;
 			}
         	if (!IdCardUtils.isValid(idCard)){
-        		ToastUtil2.show(context, "身份证号码格式错误，请检查后重新输入！");
+        		ToastUtil.show(context, "身份证号码格式错误，请检查后重新输入！");
         		return;
 			}
             // The click guard is consulted only after the input passes validation. A guarded click
             // shows a toast and sends nothing.
-            if (!ClickGuard.isAllowed(v)) { ToastUtil2.show(context, "请勿重复点击!"); return; }
+            if (!ClickGuard.isAllowed(v)) { ToastUtil.show(context, "请勿重复点击!"); return; }
             Map<String, Object> params = new HashMap<>();
             params.put("hoolai_id", SdkConfig.getLoginUsername());
             Bus.getDefault().post(NamedParams.of("start_realname", params));
@@ -135,7 +135,7 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
     public static void show(Activity context, boolean cancelable, RealNameCallback callback){
         new RealNameDialog(context, cancelable, callback)
                 .setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new DialogConfirm())
+                .setExitAnimation(new FadeSlideUpOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
@@ -183,9 +183,9 @@ public class RealNameDialog extends BaseDialog2<RealNameDialog> implements View.
                 if (throwable instanceof ApiException){
                 	ApiException apiException = (ApiException)throwable;
                 	failMessage = apiException.getMsg();
-                	ToastUtil2.show(context, failMessage);
+                	ToastUtil.show(context, failMessage);
                 }else{
-                	ToastUtil2.show(context, failMessage);
+                	ToastUtil.show(context, failMessage);
                 }
                 Map<String, Object> params = new HashMap<>();
                 params.put("hoolai_id", SdkConfig.getLoginUsername());

@@ -16,9 +16,9 @@ public class ScreenUtil {
 	private static Point getRealScreenSize(Activity ctx) {
 		Point point = new Point();
 		Display display = ctx.getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealSize(point);
-		} else if (Build.VERSION.SDK_INT >= 13) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			try {
 				display.getRealSize(point);
 			} catch (Exception e) {

@@ -26,7 +26,7 @@ import java.util.Map;
  * Bottom sheet (portrait) or side panel (landscape) listing support phone, email and QQ. Tapping
  * an item acts only if its value passed validation when the dialog was bound.
  */
-public class ServiceDialog extends BaseDialog2<ServiceDialog> {
+public class ServiceDialog extends BaseDialog<ServiceDialog> {
     private RelativeLayout headerLayout;
     private TextView titleView;
     private RelativeLayout closeLayout;
@@ -45,55 +45,6 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
      */
     public ServiceDialog(Context context, String unused1, String unused2, String unused3, String unused4, String unused5) {
         super(context, false);
-    }
-
-    /**
-     * These accessors all return the same dialog context. The FLAG_ACTIVITY_NEW_TASK checks and
-     * startActivity calls below must use the same context, or the flag can be wrong for the
-     * context that starts the activity.
-     */
-    public static Context getMailIntentContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getPhoneToastContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getCallConfirmContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getQqContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getDialCheckContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getDialErrorContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getDialStartContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getEmailToastContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getMailCheckContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getMailErrorContext(ServiceDialog dialog) {
-        return dialog.context;
-    }
-
-    public static Context getQqToastContext(ServiceDialog dialog) {
-        return dialog.context;
     }
 
     public ServiceDialog(Context context) {
@@ -229,13 +180,13 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                 @Override
                 public void onClick(View v) {
                     if (!phoneValid) {
-                        ToastUtil2.show(getPhoneToastContext(ServiceDialog.this), "暂无有效客服电话");
+                        ToastUtil.show(context, "暂无有效客服电话");
                         return;
                     }
                     Map<String, Object> event = new HashMap<>();
                     // Posted before the confirm dialog, so it is counted even if the user cancels.
                     Bus.getDefault().post(NamedParams.of("call_kf", event));
-                    ToastUtil2.showDialog(getCallConfirmContext(ServiceDialog.this), false, "确认拨打 " + phone + " 吗",
+                    ToastUtil.showDialog(context, false, "确认拨打 " + phone + " 吗",
                             "取消",
                             "确定", new ConfirmCallbacks.ConfirmListener() {
                                 @Override
@@ -247,14 +198,14 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                                         intent.setData(Uri.parse("tel:" + phone));
                                         // An activity started from a non-Activity context needs
                                         // FLAG_ACTIVITY_NEW_TASK.
-                                        if (!(getDialCheckContext(ServiceDialog.this) instanceof Activity)) {
+                                        if (!(context instanceof Activity)) {
                                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         }
-                                        getDialStartContext(ServiceDialog.this).startActivity(intent);
+                                        context.startActivity(intent);
                                     } catch (Exception e) {
                                         // Reached when, for example, no app handles the dial
                                         // intent.
-                                        ToastUtil2.show(getDialErrorContext(ServiceDialog.this), "无法打开拨号页面");
+                                        ToastUtil.show(context, "无法打开拨号页面");
                                     }
                                 }
 
@@ -272,7 +223,7 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                 @Override
                 public void onClick(View v) {
                     if (!emailValid) {
-                        ToastUtil2.show(getEmailToastContext(ServiceDialog.this), "客服邮箱无效");
+                        ToastUtil.show(context, "客服邮箱无效");
                         return;
                     }
                     try {
@@ -280,13 +231,13 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                         Bus.getDefault().post(NamedParams.of("open_email", event));
                         Intent data = new Intent(Intent.ACTION_SENDTO);
                         data.setData(Uri.parse("mailto:" + email));
-                        if (!(getMailCheckContext(ServiceDialog.this) instanceof Activity)) {
+                        if (!(context instanceof Activity)) {
                             data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        getMailIntentContext(ServiceDialog.this).startActivity(data);
+                        context.startActivity(data);
                     } catch (Exception e) {
                         // Reached when, for example, no app handles mailto.
-                        ToastUtil2.show(getMailErrorContext(ServiceDialog.this), "无法打开邮件客户端,请检查是否已安装邮箱");
+                        ToastUtil.show(context, "无法打开邮件客户端,请检查是否已安装邮箱");
                     }
                 }
             });
@@ -297,12 +248,12 @@ public class ServiceDialog extends BaseDialog2<ServiceDialog> {
                 @Override
                 public void onClick(View v) {
                     if (!qqValid) {
-                        ToastUtil2.show(getQqToastContext(ServiceDialog.this), "暂无有效客服QQ");
+                        ToastUtil.show(context, "暂无有效客服QQ");
                         return;
                     }
                     Map<String, Object> event = new HashMap<>();
                     Bus.getDefault().post(NamedParams.of("open_qq", event));
-                    RequestUtils.openQqChat(getQqContext(ServiceDialog.this), qq);
+                    RequestUtils.openQqChat(context, qq);
                 }
             });
         }

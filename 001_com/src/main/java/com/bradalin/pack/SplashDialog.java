@@ -55,7 +55,7 @@ public class SplashDialog extends Dialog {
         splashView = new ImageView(this.context);
         splashView.setImageBitmap(bitmap);
         splashView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(splashView, lp);
         // The same bitmap is used both as the background and as the image content.
         Drawable drawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -77,7 +77,7 @@ public class SplashDialog extends Dialog {
                 }
             }
         });
-        setContentView(rootLayout, new ViewGroup.LayoutParams(-1, -1));
+        setContentView(rootLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         applyCutoutMode(getWindow());
     }
 

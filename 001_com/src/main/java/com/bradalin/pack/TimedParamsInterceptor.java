@@ -47,8 +47,8 @@ public class TimedParamsInterceptor extends BaseInterceptor {
         int count;
         // A null value throws here, and a repeated name keeps the later value.
         for(count = params.size(); index < count; ++index) {
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 

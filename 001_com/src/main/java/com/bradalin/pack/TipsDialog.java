@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-public class TipsDialog extends BaseDialog2<TipsDialog> {
+public class TipsDialog extends BaseDialog<TipsDialog> {
 
 	private LinearLayout contentLayout;
 	private CheckBox noLongerRemindBox;
@@ -33,15 +33,15 @@ public class TipsDialog extends BaseDialog2<TipsDialog> {
 		/** 1 创建view **/
 		View view = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId("wd_float_tips_dialog", context), null);
 
-		contentLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId("content_ly", context));
+		contentLayout = view.findViewById(ResourceUtil.getViewId("content_ly", context));
 
-		cancelButton = (Button) view.findViewById(ResourceUtil.getViewId("cancel_btn", context));
-		hideButton = (Button) view.findViewById(ResourceUtil.getViewId("hide_btn", context));
+		cancelButton = view.findViewById(ResourceUtil.getViewId("cancel_btn", context));
+		hideButton = view.findViewById(ResourceUtil.getViewId("hide_btn", context));
 
-		shakeImage = (ImageView) view.findViewById(ResourceUtil.getViewId("iv_shake", context));
+		shakeImage = view.findViewById(ResourceUtil.getViewId("iv_shake", context));
 
-		noLongerRemindBox = (CheckBox) view.findViewById(ResourceUtil.getViewId("cb_no_longer_remind", context));
-		noLongerRemindLayout = (LinearLayout) view.findViewById(ResourceUtil.getViewId("ll_no_longer_remind", context));
+		noLongerRemindBox = view.findViewById(ResourceUtil.getViewId("cb_no_longer_remind", context));
+		noLongerRemindLayout = view.findViewById(ResourceUtil.getViewId("ll_no_longer_remind", context));
 
 		setCancelable(true);
 		setCanceledOnTouchOutside(false);

@@ -6,13 +6,13 @@ package com.bradalin.pack;
  */
 @RequestInfo(builder = CommonParamsInterceptor.class, url = "https://api.sdkhost.example/api/v1/sy/login/token")
 public class TokenLoginRequest extends BaseRequest {
-    public TokenLoginRequest(String str, String str2) {
-        buildParams(str, str2);
+    public TokenLoginRequest(String uinfo, String accessToken) {
+        buildParams(uinfo, accessToken);
     }
 
-    private void buildParams(String str, String str2) {
+    private void buildParams(String uinfo, String accessToken) {
         // The first constructor argument is sent as "uinfo", the second as "access_token".
-        addParameter("uinfo", str);
-        addParameter("access_token", str2);
+        addParameter("uinfo", uinfo);
+        addParameter("access_token", accessToken);
     }
 }

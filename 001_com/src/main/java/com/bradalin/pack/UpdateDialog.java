@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-public class UpdateDialog extends BaseDialog2<UpdateDialog> {
+public class UpdateDialog extends BaseDialog<UpdateDialog> {
 
     private HttpCallbacks.Cancelable downloadTask;
     private final Executor executor = new TaskExecutor(2, true);
@@ -97,7 +97,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             downloadApk(autoResume);
         } else {
             if (forceUpdate) {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_not_wifi_type_download_tips", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_not_wifi_type_download_tips", mContext)), new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         downloadApk(autoResume);
@@ -109,7 +109,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                     }
                 });
             } else {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_not_wifi_type_download_tips", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_not_wifi_type_download_tips", mContext)), new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         dismiss();
@@ -131,14 +131,14 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)) + "url=" + url);
             Bus.getDefault().post(NamedParams.of("update_outside_url_exception", params));
             if (forceUpdate) {
-                ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+                ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                     @Override
                     public void onConfirm() {
                     }
                 });
             } else {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         dismiss();
@@ -198,7 +198,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)));
         Bus.getDefault().post(NamedParams.of("update_install_verify_failed_exit", params));
         if (forceUpdate) {
-            ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+            ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                 @Override
                 public void onConfirm() {
@@ -206,7 +206,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                 }
             });
         } else {
-            ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)), new ConfirmCallbacks.ConfirmListener() {
+            ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_exit", mContext)), new ConfirmCallbacks.ConfirmListener() {
 
                 @Override
                 public void onConfirm() {
@@ -227,7 +227,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         params.put("classfield", "安装包异常,包名、签名、或是版本号不匹配");
         Bus.getDefault().post(NamedParams.of("update_install_apk_not_match", params));
         if (forceUpdate) {
-            ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_fatal", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+            ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_fatal", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                 @Override
                 public void onConfirm() {
@@ -235,7 +235,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                 }
             });
         } else {
-            ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_fatal", mContext)), new ConfirmCallbacks.ConfirmListener() {
+            ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed_fatal", mContext)), new ConfirmCallbacks.ConfirmListener() {
 
                 @Override
                 public void onConfirm() {
@@ -256,7 +256,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
         params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)));
         Bus.getDefault().post(NamedParams.of("update_install_apk_verify_failed", params));
         if (forceUpdate) {
-            ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+            ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                 @Override
                 public void onConfirm() {
@@ -265,7 +265,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                 }
             });
         } else {
-            ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)), new ConfirmCallbacks.ConfirmListener() {
+            ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_verify_failed", mContext)), new ConfirmCallbacks.ConfirmListener() {
 
                 @Override
                 public void onConfirm() {
@@ -353,14 +353,14 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             params.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)) + "url=" + url);
             Bus.getDefault().post(NamedParams.of("update_invalid_url_exception", params));
             if (forceUpdate) {
-                ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+                ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                     @Override
                     public void onConfirm() {
                     }
                 });
             } else {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_invalid_url", mContext)), new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         dismiss();
@@ -379,7 +379,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             downloadTask = null;
         }
         File target;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             target = mContext.getCacheDir();
         } else {
             target = mContext.getExternalCacheDir();
@@ -414,7 +414,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
     public class DownloadCallback implements HttpCallbacks.RequestCallback<File>, HttpCallbacks.ProgressCallback<File> {
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable throwable, boolean isOnCallback) {
             normalLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
             downloading = false;
@@ -426,7 +426,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             p.put("classfield", mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)) + throwable.getMessage());
             Bus.getDefault().post(NamedParams.of("update_download_error", p));
             if (forceUpdate) {
-                ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+                ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                     @Override
                     public void onConfirm() {
@@ -435,7 +435,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                     }
                 });
             } else {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_to_retry", mContext)), new ConfirmCallbacks.ConfirmListener() {
 
                     @Override
                     public void onConfirm() {
@@ -466,7 +466,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
             SdkConfig.setUpdatePath(file.getAbsolutePath());
             SdkConfig.setUpdateVersion(AppInfo.getVersionName(mContext.getPackageName()));
             if (forceUpdate) {
-                ToastUtil2.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_install", mContext)), mContext.getString(ResourceUtil.getStringId("wd_to_install", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
+                ToastUtil.showDialog(mContext, mContext.getString(ResourceUtil.getStringId("wd_update_to_install", mContext)), mContext.getString(ResourceUtil.getStringId("wd_to_install", mContext)), new ConfirmCallbacks.ConfirmOnlyListener() {
 
                     @Override
                     public void onConfirm() {
@@ -480,7 +480,7 @@ public class UpdateDialog extends BaseDialog2<UpdateDialog> {
                     }
                 });
             } else {
-                ToastUtil2.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_to_install", mContext)), mContext.getString(ResourceUtil.getStringId("wd_to_install", mContext)), new ConfirmCallbacks.ConfirmListener() {
+                ToastUtil.showDialog(mContext, true, mContext.getString(ResourceUtil.getStringId("wd_update_to_install", mContext)), mContext.getString(ResourceUtil.getStringId("wd_to_install", mContext)), new ConfirmCallbacks.ConfirmListener() {
                     @Override
                     public void onCancel() {
                         dismiss();

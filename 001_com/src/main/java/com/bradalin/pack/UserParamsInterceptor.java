@@ -59,8 +59,8 @@ public class UserParamsInterceptor extends BaseInterceptor {
         int count;
         for(count = params.size(); index < count; ++index) {
             // A repeated name keeps its last value, and a null value throws.
-            String name = ((Param)params.get(index)).name;
-            String value = ((Param)params.get(index)).value.toString();
+            String name = params.get(index).name;
+            String value = params.get(index).value.toString();
             paramMap.put(name, value);
         }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
  * 语音验证码对话框
  * 显示手机号和操作按钮
  */
-public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements View.OnClickListener {
+public class VoiceCodeDialog extends BaseDialog<VoiceCodeDialog> implements View.OnClickListener {
 
     private VoiceCodeListener listener;
     private String phone;
@@ -45,9 +45,9 @@ public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements Vie
         View voiceCodeView = LayoutInflater.from(context)
                 .inflate(ResourceUtil.getLayoutId("wd_voice_code_dialog", context), null);
 
-        phoneText = (TextView) voiceCodeView.findViewById(ResourceUtil.getViewId("tv_voice_code_phone", context));
+        phoneText = voiceCodeView.findViewById(ResourceUtil.getViewId("tv_voice_code_phone", context));
         voiceCodeButton = voiceCodeView.findViewById(ResourceUtil.getViewId("btn_use_voice_code", context));
-        receivedButton = (Button) voiceCodeView.findViewById(ResourceUtil.getViewId("btn_received_verify", context));
+        receivedButton = voiceCodeView.findViewById(ResourceUtil.getViewId("btn_received_verify", context));
 
         return voiceCodeView;
     }
@@ -97,7 +97,7 @@ public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements Vie
     public static void showDialog(Activity act, VoiceCodeListener listener) {
         new VoiceCodeDialog(act, listener)
                 .setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
@@ -105,7 +105,7 @@ public class VoiceCodeDialog extends BaseDialog2<VoiceCodeDialog> implements Vie
     public static void showDialog(Activity act, VoiceCodeListener listener, String phone) {
         new VoiceCodeDialog(act, listener, phone)
                 .setEnterAnimation(new FadeSlideUpAnimation())
-                .setConfirmListener(new ConfirmListener())
+                .setExitAnimation(new FadeSlideDownOutAnimation())
                 .setAutoDismiss(true)
                 .show();
     }
