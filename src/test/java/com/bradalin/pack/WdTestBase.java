@@ -86,10 +86,10 @@ public abstract class WdTestBase {
         field(ClickGuard.class, "lastClickTime").set(null, 0L);
         InitManager.setInitStarted(false);
         WdSdkImpl.setInitialized(false);
-        WdSdkImpl.setLoggingIn(false);
+        WdSdkImpl.setLoggedIn(false);
         WdSdkImpl.setPendingLogin(false);
         SdkConfig.setLoggedOut(false);
-        SdkConfig.setShareFlag(false);
+        SdkConfig.setOneKeyPrefetched(false);
     }
 
     protected static Field field(Class<?> type, String name) throws Exception {

@@ -133,7 +133,7 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
                         return;
                     }
                     Map<String, Object> params = new HashMap<>();
-                    params.put("hoolai_id", SdkConfig.getLoginUsername());
+                    params.put("hoolai_id", SdkConfig.getUserId());
                     Bus.getDefault().post(NamedParams.of("logoff_apply", params));
                     AccountDeleteDialog.this.showApplyPage();
                 }
@@ -192,7 +192,7 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
                         return;
                     }
                     Map<String, Object> params = new HashMap<>();
-                    params.put("hoolai_id", SdkConfig.getLoginUsername());
+                    params.put("hoolai_id", SdkConfig.getUserId());
                     // Posted before the user confirms. Cancel and confirm each post their own
                     // event afterwards.
                     Bus.getDefault().post(NamedParams.of("submit_logoff_apply", params));
@@ -200,14 +200,14 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
                         @Override
                         public void onCancel() {
                             Map<String, Object> params = new HashMap<>();
-                            params.put("hoolai_id", SdkConfig.getLoginUsername());
+                            params.put("hoolai_id", SdkConfig.getUserId());
                             Bus.getDefault().post(NamedParams.of("cancel_logoff_apply", params));
                         }
 
                         @Override
                         public void onConfirm() {
                             Map<String, Object> params = new HashMap<>();
-                            params.put("hoolai_id", SdkConfig.getLoginUsername());
+                            params.put("hoolai_id", SdkConfig.getUserId());
                             Bus.getDefault().post(NamedParams.of("confirm_logoff_apply", params));
                             AccountDeleteDialog.this.submitLogoffApply(code, name, idCard);
                         }
@@ -382,7 +382,7 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
         idCardInput = contentView.findViewById(ResourceUtil.getViewId("id_card_et", this.context));
         submitButton = contentView.findViewById(ResourceUtil.getViewId("submit_btn", this.context));
         Map<String, Object> params = new HashMap<>();
-        params.put("hoolai_id", SdkConfig.getLoginUsername());
+        params.put("hoolai_id", SdkConfig.getUserId());
         // Posted each time the content view is built, before the dialog is shown.
         Bus.getDefault().post(NamedParams.of("logoff", params));
         return contentView;
@@ -433,7 +433,7 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> params = new HashMap<>();
-                params.put("hoolai_id", SdkConfig.getLoginUsername());
+                params.put("hoolai_id", SdkConfig.getUserId());
                 Bus.getDefault().post(NamedParams.of("logoff_apply_success", params));
                 ToastUtil.show(AccountDeleteDialog.this.context, "注销申请提交成功");
                 // Posted before dismiss, so subscribers hear about the success even though the
@@ -450,7 +450,7 @@ public class AccountDeleteDialog extends BaseDialog<AccountDeleteDialog> {
                     ToastUtil.show(AccountDeleteDialog.this.context, "网络异常，请重试！");
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.put("hoolai_id", SdkConfig.getLoginUsername());
+                params.put("hoolai_id", SdkConfig.getUserId());
                 params.put("classfield", error.getMessage());
                 Bus.getDefault().post(NamedParams.of("logoff_apply_failed", params));
             }

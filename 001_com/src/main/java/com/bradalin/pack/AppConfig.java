@@ -42,8 +42,8 @@ public class AppConfig {
         // Nothing else sets these, and every request interceptor reads them.
         SdkConfig.setGameId(get("gid"));
         SdkConfig.setPlatformId(get("pid"));
-        SdkConfig.setOrderNo(get("mid"));
-        SdkConfig.setAppKey(get("p_mid"));
+        SdkConfig.setMemberId(get("mid"));
+        SdkConfig.setPlatformMemberId(get("p_mid"));
         SdkConfig.setSdkVersion("2.1.0"); // sent as sdkver; the account centre shows it
     }
 

@@ -110,7 +110,7 @@ public class BallMenuDialog extends BaseDialog<BallMenuDialog> {
         noticeLayout = rootView.findViewById(noticeViewId);
 
         Map<String, Object> args = new HashMap<>();
-        args.put("hoolai_id", SdkConfig.getLoginUsername());
+        args.put("hoolai_id", SdkConfig.getUserId());
         // Posted every time the view is built, with the current login username under the key the
         // listeners read.
         Bus.getDefault().post(NamedParams.of("show_menu", args));
@@ -311,7 +311,7 @@ public class BallMenuDialog extends BaseDialog<BallMenuDialog> {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> args = new HashMap<>();
-                        args.put("hoolai_id", SdkConfig.getLoginUsername());
+                        args.put("hoolai_id", SdkConfig.getUserId());
                         // The switch event is posted before the LogoutEvent, and both are
                         // posted before the menu closes.
                         Bus.getDefault().post(NamedParams.of("switch_current_account", args));

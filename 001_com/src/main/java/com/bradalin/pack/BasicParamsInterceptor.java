@@ -11,7 +11,7 @@ import java.util.Set;
 public class BasicParamsInterceptor extends BaseInterceptor {
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
-    public String memberId = SdkConfig.getOrderNo();
+    public String memberId = SdkConfig.getMemberId();
     public String clientType = "android";
     /**
      * Taken once at construction, so every request through this instance sends the same tm, in

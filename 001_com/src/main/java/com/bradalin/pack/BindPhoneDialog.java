@@ -110,7 +110,7 @@ public class  BindPhoneDialog extends BaseDialog<BindPhoneDialog> implements Vie
             }
 
             Map<String, Object> map = new HashMap<>();
-            map.put("hoolai_id",SdkConfig.getLoginUsername());
+            map.put("hoolai_id",SdkConfig.getUserId());
             Bus.getDefault().post(NamedParams.of("confirm_bind_phone", map));
             confirmBindPhone(phone,code);
 
@@ -185,7 +185,7 @@ public class  BindPhoneDialog extends BaseDialog<BindPhoneDialog> implements Vie
         codeEditText = container.findViewById(ResourceUtil.getViewId("code_et", context));
 
         Map<String, Object> initmap = new HashMap<>();
-        initmap.put("hoolai_id",SdkConfig.getLoginUsername());
+        initmap.put("hoolai_id",SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("show_bind_phone", initmap));
         AppConfig.currentPage = "bindPhoneView";
 
@@ -284,7 +284,7 @@ public class  BindPhoneDialog extends BaseDialog<BindPhoneDialog> implements Vie
                 ToastUtil.show(context, "绑定成功！");
                 SdkConfig.setMobile(mobile);
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id",SdkConfig.getLoginUsername());
+                map.put("hoolai_id",SdkConfig.getUserId());
                 Bus.getDefault().post(NamedParams.of("confirm_bindphone_success", map));
 
                 // Dismisses before notifying, so the callback never sees this dialog still
@@ -306,7 +306,7 @@ public class  BindPhoneDialog extends BaseDialog<BindPhoneDialog> implements Vie
                     ToastUtil.show(context, "网络异常，发送失败，请重试！");
                 }
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id",SdkConfig.getLoginUsername());
+                map.put("hoolai_id",SdkConfig.getUserId());
                 map.put("classfield", e instanceof ApiException ? ((ApiException)e).getMsg() : e.getMessage());
                 Bus.getDefault().post(NamedParams.of("confirm_bindphone_failed", map));
 

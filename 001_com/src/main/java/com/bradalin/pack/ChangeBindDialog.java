@@ -119,7 +119,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
      */
     private void submitChangeBind(final String verifyCode) {
         Map<String, Object> params = new HashMap<>();
-        String hoolaiId = SdkConfig.getLoginUsername();
+        String hoolaiId = SdkConfig.getUserId();
         params.put("hoolai_id", hoolaiId);
         Bus.getDefault().post(NamedParams.of("submit_change_bind", params));
         setButtonEnabled(verifySubmitButton, false);
@@ -132,7 +132,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
             @Override
             public void onSuccess(ApiResponse resp) {
                 Map<String, Object> successData = new HashMap<>();
-                String hoolaiIdSuccess = SdkConfig.getLoginUsername();
+                String hoolaiIdSuccess = SdkConfig.getUserId();
                 successData.put("hoolai_id", hoolaiIdSuccess);
                 Bus.getDefault().post(NamedParams.of("submit_change_bind_success", successData));
                 showChangePage();
@@ -146,7 +146,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
                     ToastUtil.show(context, "网络异常，请重试！");
                 }
                 Map<String, Object> failedData = new HashMap<>();
-                String hoolaiIdFailed = SdkConfig.getLoginUsername();
+                String hoolaiIdFailed = SdkConfig.getUserId();
                 failedData.put("hoolai_id", hoolaiIdFailed);
                 failedData.put("classfield", e.getMessage());
                 Bus.getDefault().post(NamedParams.of("submit_change_bind_failed", failedData));
@@ -343,7 +343,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
         changeCodeButton = rootView.findViewById(ResourceUtil.getViewId("change_code_btn", context));
         changeSubmitButton = rootView.findViewById(ResourceUtil.getViewId("change_submit_btn", context));
         Map<String, Object> showParams = new HashMap<>();
-        String hoolaiId = SdkConfig.getLoginUsername();
+        String hoolaiId = SdkConfig.getUserId();
         showParams.put("hoolai_id", hoolaiId);
         Bus.getDefault().post(NamedParams.of("show_change_bind", showParams));
         return rootView;
@@ -482,7 +482,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
                 dismiss();
                 AccountManager.getInstance().refreshUserInfo();
                 Map<String, Object> successParams = new HashMap<>();
-                String hoolaiId = SdkConfig.getLoginUsername();
+                String hoolaiId = SdkConfig.getUserId();
                 successParams.put("hoolai_id", hoolaiId);
                 Bus.getDefault().post(NamedParams.of("confirm_change_bind_success", successParams));
             }
@@ -495,7 +495,7 @@ public class ChangeBindDialog extends BaseDialog<ChangeBindDialog> {
                     ToastUtil.show(context, "网络异常，请重试！");
                 }
                 Map<String, Object> failedParams = new HashMap<>();
-                String hoolaiId = SdkConfig.getLoginUsername();
+                String hoolaiId = SdkConfig.getUserId();
                 failedParams.put("hoolai_id", hoolaiId);
                 failedParams.put("classfield", e.getMessage());
                 Bus.getDefault().post(NamedParams.of("confirm_change_bind_failed", failedParams));

@@ -15,8 +15,8 @@ public class CommonParamsInterceptor extends BaseInterceptor {
      */
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
-    public String platformMemberId = SdkConfig.getAppKey();
-    public String memberId = SdkConfig.getOrderNo();
+    public String platformMemberId = SdkConfig.getPlatformMemberId();
+    public String memberId = SdkConfig.getMemberId();
     public String clientType = "android";
 
     @Override

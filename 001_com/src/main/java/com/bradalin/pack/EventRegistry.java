@@ -47,7 +47,7 @@ public class EventRegistry {
 
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onLoginEvent(LoginNotice event) {
-        WdSdkImpl.setLoggingIn(event.getRet() == 0);
+        WdSdkImpl.setLoggedIn(event.getRet() == 0);
         if (loginCallback == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class EventRegistry {
 
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onSwitchEvent(SwitchResult event) {
-        WdSdkImpl.setLoggingIn(event.getRet() == SwitchResult.RET_OK);
+        WdSdkImpl.setLoggedIn(event.getRet() == SwitchResult.RET_OK);
         if (switchAccountCallback == null) {
             return;
         }
@@ -121,7 +121,7 @@ public class EventRegistry {
 
     @BusReceiver(mode = Bus.EventMode.Main)
     public void onLogoutEvent(LogoutNotice event) {
-        WdSdkImpl.setLoggingIn(false);
+        WdSdkImpl.setLoggedIn(false);
         if (logoutCallback != null) {
             logoutCallback.onLogout();
         }

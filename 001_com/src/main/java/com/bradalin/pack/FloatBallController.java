@@ -126,7 +126,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
 
         // When the login or switch conditions fail, no ball is built. The shake listener is
         // registered instead, so a later shake can call show() again.
-        if (WdSdkImpl.isLoggingIn() && SdkConfig.isSwitchStatus() && SdkConfig.isGameSwitchOn()) {
+        if (WdSdkImpl.isLoggedIn() && SdkConfig.isSwitchStatus() && SdkConfig.isGameSwitchOn()) {
         if (activity != null) {
             setupViews();
             if (containerLayout != null) {
@@ -163,7 +163,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
 
     private void saveBallPosition() {
         if (ballView != null) {
-            SdkConfig.setFwLastX((int) ballView.getX());
+            SdkConfig.setLastX((int) ballView.getX());
             SdkConfig.setLastY((int) ballView.getY());
         }
     }
@@ -550,7 +550,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                                     // These are the same conditions show() checks. Calling show()
                                     // while the ball is attached would tear it down and rebuild
                                     // it, so that case is skipped.
-                                    if (WdSdkImpl.isLoggingIn() && SdkConfig.isSwitchStatus() && SdkConfig.isGameSwitchOn() ){
+                                    if (WdSdkImpl.isLoggedIn() && SdkConfig.isSwitchStatus() && SdkConfig.isGameSwitchOn() ){
                                         if(ballView == null || !ballView.isAttachedToWindow()){
                                             SdkServiceImpl.LOG.log("显示ballView");
                                             show();
@@ -661,7 +661,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             // initBallView() then falls back to its default placement.
             if (newConfig.orientation != orientation) {
                 orientation = newConfig.orientation;
-                SdkConfig.setFwLastX(-1);
+                SdkConfig.setLastX(-1);
                 SdkConfig.setLastY(-1);
             }
             show();
@@ -703,7 +703,7 @@ public class FloatBallController implements SimpleCallback, TouchListener {
             boolean neverRemind = SpStore.getInstance().getBoolean(HIDE_TIPS_NEVER_REMIND_KEY, false);
             if (neverRemind) {
                 releaseViews();
-                SdkConfig.setFwLastX(-1);
+                SdkConfig.setLastX(-1);
                 SdkConfig.setLastY(-1);
                 if (ballView == null || !ballView.isAttachedToWindow()) {
                     SdkServiceImpl.LOG.log("已设置不再提醒，ballView已隐藏，注册传感器监听");
@@ -726,14 +726,14 @@ public class FloatBallController implements SimpleCallback, TouchListener {
                             SpStore.getInstance().putBoolean(HIDE_TIPS_NEVER_REMIND_KEY, true);
                         }
                         releaseViews();
-                        SdkConfig.setFwLastX(-1);
+                        SdkConfig.setLastX(-1);
                         SdkConfig.setLastY(-1);
                     }
 
                     @Override
                     public void onCancel() {
                         releaseViews();
-                        SdkConfig.setFwLastX(-1);
+                        SdkConfig.setLastX(-1);
                         SdkConfig.setLastY(-1);
                         show();
                     }

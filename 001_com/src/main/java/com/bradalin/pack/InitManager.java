@@ -217,14 +217,14 @@ public class InitManager {
             String oneKeyState = response.optString("onekey_login"); //一键登录开关
             if (!TextUtils.isEmpty(oneKeyState) && "1".equals(oneKeyState)) {
                 // 开启 获取一键登录appid
-                SdkConfig.setFloatEnabled(true);
+                SdkConfig.setOneKeyLoginOn(true);
                 String oneKeyAppId = response.optString("onekey_login_appid");
                 if (!TextUtils.isEmpty(oneKeyAppId)) {
                     SdkConfig.setCustomerPhoneOverride(oneKeyAppId);
                 }
                 OneKeyLoginHelper.getInstance().init(activity, SdkConfig.getCustomerPhone());
             } else {
-                SdkConfig.setFloatEnabled(false);
+                SdkConfig.setOneKeyLoginOn(false);
             }
             try {
                 TapLoginHelper.getInstance().init(activity);

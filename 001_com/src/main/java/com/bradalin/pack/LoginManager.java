@@ -221,7 +221,7 @@ public class LoginManager {
             loginDialog.dismiss();
             loginDialog = null;
         }
-        if(SdkConfig.isShareFlag() && type != 1){
+        if(SdkConfig.isOneKeyPrefetched() && type != 1){
             OneKeyLoginHelper.getInstance().login(activity, this);
         }else {
             loginDialog = null;
@@ -366,7 +366,7 @@ public class LoginManager {
             UserAccountHelper.setCurrentUser(account);
             String key = processingLoginType != TYPE_TAPTAP_LOGIN && !TextUtils.isEmpty(SdkConfig.getMobile())?SdkConfig.getMobile():userName;
             LoginHistoryManager.getInstance().saveAccountFields(key, uname, authToken, processingLoginType, uid, password);
-            SdkConfig.setLoginUsername(account.getUserId());
+            SdkConfig.setUserId(account.getUserId());
             SdkConfig.setUname(uname);
             SdkConfig.setAccessToken(account.getUserToken());
             currentUser = account;

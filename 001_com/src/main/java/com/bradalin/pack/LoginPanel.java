@@ -555,7 +555,7 @@ public class LoginPanel extends LoginBasePage<LoginPanel> {
             userLineImage.setVisibility(View.GONE);
         }
         int onekeyFlag;
-        if (SdkConfig.isShareFlag() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
+        if (SdkConfig.isOneKeyPrefetched() && OneKeyLoginHelper.getInstance().isSdkAvailable()) {
             onekeyFlag = 1;
         } else {
             onekeyFlag = 0;

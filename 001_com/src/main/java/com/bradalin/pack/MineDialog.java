@@ -114,7 +114,7 @@ public class MineDialog extends BaseDialog<MineDialog> {
 
         // Posted each time the view is created, with the login username under the "hoolai_id" key.
         Map<String, Object> params = new HashMap<>();
-        params.put("hoolai_id", SdkConfig.getLoginUsername());
+        params.put("hoolai_id", SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("show_mine", params));
         return root;
     }
@@ -294,7 +294,7 @@ public class MineDialog extends BaseDialog<MineDialog> {
                 @Override
                 public void onClick(View v) {
                     Map<String, Object> eventParams = new HashMap<String, Object>();
-                    eventParams.put("hoolai_id", SdkConfig.getLoginUsername());
+                    eventParams.put("hoolai_id", SdkConfig.getUserId());
                     Bus.getDefault().post(NamedParams.of("realname_info", eventParams));
                     showNativeDetail(
                             resolveString("wd_mine_real_name", "实名信息"),
@@ -362,7 +362,7 @@ public class MineDialog extends BaseDialog<MineDialog> {
     }
 
     private void refreshInfo() {
-        currentAccountValue.setText(valueOrDefault(SdkConfig.getLoginUsername(), "--"));
+        currentAccountValue.setText(valueOrDefault(SdkConfig.getUserId(), "--"));
         realNameValue.setText(TextUtils.isEmpty(SdkConfig.getIdCard())
                 ? resolveString("wd_mine_unverified", "未认证")
                 : resolveString("wd_mine_verified", "已实名"));

@@ -195,19 +195,19 @@ public class OneKeyLoginHelper {
             OneKeyLoginManager.getInstance().getPhoneInfo(new GetPhoneInfoListener() {
                 @Override
                 public void getPhoneInfoStatus(int code, String message) {
-                    // 1022 marks a prefetched number. The share flag in SdkConfig mirrors the
+                    // 1022 marks a prefetched number. SdkConfig.isOneKeyPrefetched mirrors the
                     // latest prefetch result, true or false.
                     if (code == 1022) {
                         HashMap<String, Object> map = new HashMap<String, Object>();
                         Bus.getDefault().post(NamedParams.of("onekey_login_prenum_success", map));
                         WdSdkImpl.logger.info("一键登录SDK预取号成功");
-                        SdkConfig.setShareFlag(true);
+                        SdkConfig.setOneKeyPrefetched(true);
                     } else {
                         Map<String, Object> map = new HashMap<String, Object>();
                         map.put("classfield", "code = " + code + "," + "message = " + message);
                         Bus.getDefault().post(NamedParams.of("onekey_login_prenum_failed", map));
                         WdSdkImpl.logger.error("一键登录SDK预取号失败,code = " + code + ",message = " + message);
-                        SdkConfig.setShareFlag(false);
+                        SdkConfig.setOneKeyPrefetched(false);
                     }
                 }
             });

@@ -14,8 +14,8 @@ public class PartnerParamsInterceptor extends BaseInterceptor {
      */
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
-    public String platformMemberId = SdkConfig.getAppKey();
-    public String memberId = SdkConfig.getOrderNo();
+    public String platformMemberId = SdkConfig.getPlatformMemberId();
+    public String memberId = SdkConfig.getMemberId();
     public String clientType = "android";
     /**
      * Fixed at construction, so repeated requests from one instance share the same tm.

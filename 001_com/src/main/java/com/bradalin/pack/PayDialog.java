@@ -108,7 +108,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
 
         // Posted each time the content view is built, before setupViews runs.
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkConfig.getLoginUsername());
+        data.put("hoolai_id", SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("show_pay_type_page", data));
 
         return view;
@@ -170,7 +170,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
                     @Override
                     public void onConfirm() {
                         Map<String, Object> data = new HashMap<>();
-                        data.put("hoolai_id", SdkConfig.getLoginUsername());
+                        data.put("hoolai_id", SdkConfig.getUserId());
                         Bus.getDefault().post(NamedParams.of("client_pay_cancel", data));
                         Bus.getDefault().post(PayResult.ofError(105, "user cancel pay."));
                         PayDialog.this.dismiss();
@@ -502,7 +502,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
             @Override
             public void run() {
                 Map<String, Object> data = new HashMap<>();
-                data.put("hoolai_id", SdkConfig.getLoginUsername());
+                data.put("hoolai_id", SdkConfig.getUserId());
                 data.put("classfield", "user cancel alipay pay");
                 Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
@@ -520,7 +520,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
             public void run() {
 
                 Map<String, Object> data = new HashMap<>();
-                data.put("hoolai_id", SdkConfig.getLoginUsername());
+                data.put("hoolai_id", SdkConfig.getUserId());
                 data.put("classfield", "alipay pay fail");
                 Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 
@@ -599,7 +599,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
 
     private void onPaySuccess() {
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkConfig.getLoginUsername());
+        data.put("hoolai_id", SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("client_pay_suceess", data));
 
         ToastUtil.show(activity, "支付成功，请返回游戏查看哟。");
@@ -627,7 +627,7 @@ public class PayDialog extends BaseDialog<PayDialog> {
 
     private void onPayUnknown() {
         Map<String, Object> data = new HashMap<>();
-        data.put("hoolai_id", SdkConfig.getLoginUsername());
+        data.put("hoolai_id", SdkConfig.getUserId());
         data.put("classfield", "支付状态未知，请以服务端状态为准");
         Bus.getDefault().post(NamedParams.of("client_pay_failed", data));
 

@@ -79,7 +79,7 @@ public class PayOrderHandler {
                     @Override
                     public void onError(Throwable e, boolean isOnCallback) {
                         Map<String, Object> map = new HashMap<>();
-                        map.put("hoolai_id",SdkConfig.getLoginUsername());
+                        map.put("hoolai_id",SdkConfig.getUserId());
                         map.put("classfield", e.getMessage());
                         Bus.getDefault().post(NamedParams.of("client_order_failed", map));
                         // Every ApiException code shows the server message and posts error 104.

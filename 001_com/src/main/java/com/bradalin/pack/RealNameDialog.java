@@ -57,7 +57,7 @@ public class RealNameDialog extends BaseDialog<RealNameDialog> implements View.O
         nameEditText = view.findViewById(ResourceUtil.getViewId("name_et", context));
         idCardEditText = view.findViewById(ResourceUtil.getViewId("id_card_et", context));
         Map<String, Object> params = new HashMap<>();
-        params.put("hoolai_id", SdkConfig.getLoginUsername());
+        params.put("hoolai_id", SdkConfig.getUserId());
         // Every time the view is built, a "show_realname" event is posted carrying the login
         // username.
         Bus.getDefault().post(NamedParams.of("show_realname", params));
@@ -126,7 +126,7 @@ public class RealNameDialog extends BaseDialog<RealNameDialog> implements View.O
             // shows a toast and sends nothing.
             if (!ClickGuard.isAllowed(v)) { ToastUtil.show(context, "请勿重复点击!"); return; }
             Map<String, Object> params = new HashMap<>();
-            params.put("hoolai_id", SdkConfig.getLoginUsername());
+            params.put("hoolai_id", SdkConfig.getUserId());
             Bus.getDefault().post(NamedParams.of("start_realname", params));
         	verifyRealName(realName, idCard);
         }
@@ -146,7 +146,7 @@ public class RealNameDialog extends BaseDialog<RealNameDialog> implements View.O
             public void onSuccess(ApiResponse apiResponse) {
                 try {
                 	Map<String, Object> params = new HashMap<>();
-                	params.put("hoolai_id", SdkConfig.getLoginUsername());
+                	params.put("hoolai_id", SdkConfig.getUserId());
                 	// The success event is posted before the body is parsed, so it goes out even
                 	// if parsing later fails.
                 	Bus.getDefault().post(NamedParams.of("realname_success", params));
@@ -188,7 +188,7 @@ public class RealNameDialog extends BaseDialog<RealNameDialog> implements View.O
                 	ToastUtil.show(context, failMessage);
                 }
                 Map<String, Object> params = new HashMap<>();
-                params.put("hoolai_id", SdkConfig.getLoginUsername());
+                params.put("hoolai_id", SdkConfig.getUserId());
                 params.put("classfield", failMessage);
                 Bus.getDefault().post(NamedParams.of("realname_failed", params));
             }

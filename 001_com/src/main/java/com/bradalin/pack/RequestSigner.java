@@ -11,7 +11,7 @@ import java.util.Set;
 public class RequestSigner extends BaseInterceptor {
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
-    public String memberId = SdkConfig.getOrderNo();
+    public String memberId = SdkConfig.getMemberId();
     public String clientType = "android";
     public String timestamp = String.valueOf(System.currentTimeMillis() / 1000L);
     public String deviceId = DeviceInfo.getInstance().getDeviceId();

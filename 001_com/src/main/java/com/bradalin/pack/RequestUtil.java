@@ -17,15 +17,15 @@ public class RequestUtil {
         try {
             params.put("pid", SdkConfig.getPlatformId());
             params.put("gid", SdkConfig.getGameId());
-            params.put("p_mid", SdkConfig.getAppKey());
-            params.put("mid", SdkConfig.getOrderNo());
+            params.put("p_mid", SdkConfig.getPlatformMemberId());
+            params.put("mid", SdkConfig.getMemberId());
             params.put("device_id", DeviceInfo.getInstance().getDeviceId());
             params.put("version", AppInfo.getVersionName(WdSdkImpl.getActivity().getPackageName()));
             params.put("sdkver", "2.1.0");
             // Unix time in seconds, for example 1700000000123 ms gives "1700000000".
             params.put("time", String.valueOf(System.currentTimeMillis() / 1000));
             params.put("uname", SdkConfig.getUname());
-            params.put("uid", SdkConfig.getLoginUsername());
+            params.put("uid", SdkConfig.getUserId());
             params.put("token", SdkConfig.getAccessToken());
             params.put("client_id", DeviceInfo.getInstance().getClientId());
             params.put("client_idv", DeviceInfo.getInstance().getClientIdv());

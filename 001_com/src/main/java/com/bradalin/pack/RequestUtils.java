@@ -56,8 +56,8 @@ public class RequestUtils {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", SdkConfig.getPlatformId());
         params.put("gid", SdkConfig.getGameId());
-        params.put("p_mid", SdkConfig.getAppKey());
-        params.put("mid", SdkConfig.getOrderNo());
+        params.put("p_mid", SdkConfig.getPlatformMemberId());
+        params.put("mid", SdkConfig.getMemberId());
         params.put("sdkver", SdkConfig.getSdkVersion());
         String clientVersion = AppInfo.getVersionName(WdSdkImpl.getActivity().getPackageName());
         params.put("version", clientVersion);
@@ -68,7 +68,7 @@ public class RequestUtils {
         // A username request adds three keys on top of the common set.
         if (usernameRequest) {
             params.put("uname", SdkConfig.getUname());
-            params.put("uid", SdkConfig.getLoginUsername());
+            params.put("uid", SdkConfig.getUserId());
             params.put("token", SdkConfig.getAccessToken());
         }
 

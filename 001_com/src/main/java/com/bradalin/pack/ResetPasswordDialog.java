@@ -341,7 +341,7 @@ public class ResetPasswordDialog extends BaseDialog<ResetPasswordDialog> {
         resetPwdBtn = view.findViewById(ResourceUtil.getViewId("reset_pwd_btn", context));
         // The show event is posted each time the view is created, carrying the login username.
         Map<String, Object> showParams = new HashMap<>();
-        showParams.put("hoolai_id", SdkConfig.getLoginUsername());
+        showParams.put("hoolai_id", SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("show_reset_password", showParams));
         return view;
     }
@@ -399,7 +399,7 @@ public class ResetPasswordDialog extends BaseDialog<ResetPasswordDialog> {
 
     private void resetPassword(String phone, String smsCode, String password) {
         Map<String, Object> params = new HashMap<>();
-        params.put("hoolai_id", SdkConfig.getLoginUsername());
+        params.put("hoolai_id", SdkConfig.getUserId());
         Bus.getDefault().post(NamedParams.of("confirm_password_reset", params));
         if (resetPwdBtn != null) {
             // The button is disabled for the request's duration to stop duplicate submissions.
@@ -410,7 +410,7 @@ public class ResetPasswordDialog extends BaseDialog<ResetPasswordDialog> {
             @Override
             public void onSuccess(ApiResponse response) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id", SdkConfig.getLoginUsername());
+                map.put("hoolai_id", SdkConfig.getUserId());
                 Bus.getDefault().post(NamedParams.of("password_reset_success", map));
                 ToastUtil.show(context, "\u5bc6\u7801\u91cd\u7f6e\u6210\u529f\uff0c\u8bf7\u7262\u8bb0\u5bc6\u7801\u54df!");
                 // The dialog closes only on success; on error it stays open with the entered
@@ -426,7 +426,7 @@ public class ResetPasswordDialog extends BaseDialog<ResetPasswordDialog> {
                     ToastUtil.show(context, "\u7f51\u7edc\u5f02\u5e38\uff0c\u8bf7\u91cd\u8bd5\uff01");
                 }
                 Map<String, Object> map = new HashMap<>();
-                map.put("hoolai_id", SdkConfig.getLoginUsername());
+                map.put("hoolai_id", SdkConfig.getUserId());
                 map.put("classfield", throwable.getMessage());
                 Bus.getDefault().post(NamedParams.of("password_reset_failed", map));
             }

@@ -14,8 +14,8 @@ public class SdkConfig {
     private static boolean announcementOn;
     private static boolean voiceCodeOn;
     private static String ssoToken;
-    private static boolean shareFlag;
-    private static boolean floatEnabled;
+    private static boolean oneKeyPrefetched;
+    private static boolean oneKeyLoginOn;
     private static boolean loggedOut;
     private static boolean autoLoginFlag;
     private static boolean remindFlag;
@@ -58,7 +58,7 @@ public class SdkConfig {
      * null.
      */
     public static String userName;
-    private static String orderNo;
+    private static String memberId;
     private static String dataVersion;
     private static String gameName;
     private static String clientId;
@@ -67,13 +67,13 @@ public class SdkConfig {
     private static String payType;
     private static String roleId;
     private static String roleName;
-    private static String appKey;
+    private static String platformMemberId;
     private static String appVersion;
     private static String sdkVersion;
     private static String platformId;
     private static String signKey;
     private static String uname;
-    private static String loginUsername;
+    private static String userId;
     private static String gameKey;
 
     // Preference keys
@@ -367,8 +367,8 @@ public class SdkConfig {
         return productName;
     }
 
-    public static String getAppKey() {
-        return appKey;
+    public static String getPlatformMemberId() {
+        return platformMemberId;
     }
 
     public static String getAppVersion() {
@@ -408,12 +408,12 @@ public class SdkConfig {
         return ssoToken;
     }
 
-    public static boolean isShareFlag() {
-        return shareFlag;
+    public static boolean isOneKeyPrefetched() {
+        return oneKeyPrefetched;
     }
 
-    public static boolean isFloatEnabled() {
-        return floatEnabled;
+    public static boolean isOneKeyLoginOn() {
+        return oneKeyLoginOn;
     }
 
     public static boolean isAutoLoginFlag() {
@@ -432,7 +432,7 @@ public class SdkConfig {
         prefs.putBoolean(firstActiveKey, val);
     }
 
-    public static void setFwLastX(int val) {
+    public static void setLastX(int val) {
         prefs.putInt(lastXKey, val);
     }
 
@@ -456,8 +456,8 @@ public class SdkConfig {
         voiceWait = val;
     }
 
-    public static void setShareFlag(boolean val) {
-        shareFlag = val;
+    public static void setOneKeyPrefetched(boolean val) {
+        oneKeyPrefetched = val;
     }
 
     public static void setServiceHours(String val) {
@@ -590,12 +590,12 @@ public class SdkConfig {
         prefs.putString(installIdKey, val);
     }
 
-    public static void setOrderNo(String val) {
-        orderNo = val;
+    public static void setMemberId(String val) {
+        memberId = val;
     }
 
-    public static void setAppKey(String val) {
-        appKey = val;
+    public static void setPlatformMemberId(String val) {
+        platformMemberId = val;
     }
 
     public static String getPrivacyUrl() {
@@ -608,8 +608,8 @@ public class SdkConfig {
         }
     }
 
-    public static void setLoginUsername(String val) {
-        loginUsername = val;
+    public static void setUserId(String val) {
+        userId = val;
     }
 
     public static String getThirdPrivacyUrl() {
@@ -623,8 +623,8 @@ public class SdkConfig {
         }
     }
 
-    public static String getOrderNo() {
-        return orderNo;
+    public static String getMemberId() {
+        return memberId;
     }
 
     public static void setAppName(String val) {
@@ -644,8 +644,8 @@ public class SdkConfig {
         agreementUrl = val;
     }
 
-    public static String getLoginUsername() {
-        return loginUsername;
+    public static String getUserId() {
+        return userId;
     }
 
     public static String getUname() {
@@ -686,16 +686,16 @@ public class SdkConfig {
 
     public static void clearUserData() {
         // Clears the in-memory account, role, channel and payment fields. Persisted prefs values
-        // stay, as do flags such as announcementOn, shareFlag and floatEnabled. iconUrl, appName,
+        // stay, as do flags such as announcementOn, oneKeyPrefetched and oneKeyLoginOn. iconUrl, appName,
         // productName and qqNumber are kept here but are cleared by clearSessionData.
         gameId = null;
         gameKey = null;
         platformId = null;
-        appKey = null;
-        orderNo = null;
+        platformMemberId = null;
+        memberId = null;
         sdkVersion = null;
         uname = null;
-        loginUsername = null;
+        userId = null;
         accessToken = null;
         autoLoginFlag = false;
         idCard = null;
@@ -720,7 +720,7 @@ public class SdkConfig {
     public static void clearSessionData() {
         // A narrower reset than clearUserData: the account and its token go; game, role and channel stay.
         // It also drops the display fields iconUrl, appName, productName and qqNumber.
-        loginUsername = null;
+        userId = null;
         uname = null;
         accessToken = null;
         autoLoginFlag = false;
@@ -760,8 +760,8 @@ public class SdkConfig {
         return forumUrl;
     }
 
-    public static void setFloatEnabled(boolean val) {
-        floatEnabled = val;
+    public static void setOneKeyLoginOn(boolean val) {
+        oneKeyLoginOn = val;
     }
 
     public static void setAutoLoginFlag(boolean val) {

@@ -188,7 +188,7 @@ public class SdkServiceImpl implements SdkService {
         }
 
         // Both rejections use code 104 and differ only in the message.
-        if (!WdSdkImpl.isLoggingIn()) {
+        if (!WdSdkImpl.isLoggedIn()) {
             Bus.getDefault().post(PayResult.ofError(104, "sdk not login."));
             return;
         }

@@ -11,7 +11,7 @@ import java.util.Set;
 public class UserParamsInterceptor extends BaseInterceptor {
     public String gameId = SdkConfig.getGameId();
     public String platformId = SdkConfig.getPlatformId();
-    public String memberId = SdkConfig.getOrderNo();
+    public String memberId = SdkConfig.getMemberId();
     public String userName = SdkConfig.getUname();
     public String clientType = "android";
     /**

@@ -32,7 +32,7 @@ public class WdSdkImpl implements IWDSdk {
     private InitManager initManager;
     private static Activity currentActivity;
     private static boolean initialized = false;
-    private static boolean loggingIn = false;
+    private static boolean loggedIn = false;
     private static boolean pendingLogin = false;
     private Activity pendingActivity;
     private WDCallback pendingCallback;
@@ -51,7 +51,7 @@ public class WdSdkImpl implements IWDSdk {
         initManager.init(currentActivity, new InitManager.InitCallback() {
             @Override
             public void onFinish() {
-                getLifecycle(WdSdkImpl.this).init(getCurrentActivity());
+                lifecycle.init(getCurrentActivity());
             }
         });
     }
@@ -76,7 +76,7 @@ public class WdSdkImpl implements IWDSdk {
             return;
         }
 
-        if (!isLoggingIn()) {
+        if (!isLoggedIn()) {
             logger.debug("sdk not login,please login");
             return;
         }
@@ -142,7 +142,7 @@ public class WdSdkImpl implements IWDSdk {
 
             @Override
             public void onSuccess() {
-                runAgreementFlow(WdSdkImpl.this);
+                showAgreement();
             }
         });
 
@@ -164,7 +164,7 @@ public class WdSdkImpl implements IWDSdk {
 
         pendingLogin = false;
         eventRegistry.setLoginCallback(callback);
-        setLoggingIn(false);
+        setLoggedIn(false);
         NetworkChecker.checkAfterLogin(act, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
@@ -173,7 +173,7 @@ public class WdSdkImpl implements IWDSdk {
 
             @Override
             public void onSuccess() {
-                getLifecycle(WdSdkImpl.this).login(act);
+                lifecycle.login(act);
             }
         });
 
@@ -182,7 +182,7 @@ public class WdSdkImpl implements IWDSdk {
     @Override
     public void sdkLogout(Activity act) {
         SdkConfig.clearSessionData();
-        setLoggingIn(false);
+        setLoggedIn(false);
 
         SdkConfig.setLoggedOut(true);
 
@@ -193,7 +193,7 @@ public class WdSdkImpl implements IWDSdk {
 
             @Override
             public void onSuccess() {
-                getLifecycle(WdSdkImpl.this).logout(act);
+                lifecycle.logout(act);
             }
         });
 
@@ -352,7 +352,7 @@ public class WdSdkImpl implements IWDSdk {
             Bus.getDefault().post(PayNotice.create(104, "sdk not initial."));
             return;
         }
-        if (!isLoggingIn()) {
+        if (!isLoggedIn()) {
             Bus.getDefault().post(PayNotice.create(104, "sdk not login."));
             return;
         }
@@ -364,7 +364,7 @@ public class WdSdkImpl implements IWDSdk {
 
             @Override
             public void onSuccess() {
-                getLifecycle(WdSdkImpl.this).pay(act, payInfo.toHash());
+                lifecycle.pay(act, payInfo.toHash());
             }
         });
 
@@ -406,7 +406,7 @@ public class WdSdkImpl implements IWDSdk {
             Bus.getDefault().post(SubmitNotice.create(104, "sdk not initial."));
             return;
         }
-        if (!isLoggingIn()) {
+        if (!isLoggedIn()) {
             Bus.getDefault().post(SubmitNotice.create(104, "sdk not login."));
             return;
         }
@@ -430,7 +430,7 @@ public class WdSdkImpl implements IWDSdk {
             return;
         }
 
-        setLoggingIn(false);
+        setLoggedIn(false);
         NetworkChecker.checkAfterLogin(activity, new NetworkChecker.NetworkCallback() {
             @Override
             public void onFailed() {
@@ -439,7 +439,7 @@ public class WdSdkImpl implements IWDSdk {
 
             @Override
             public void onSuccess() {
-                getLifecycle(WdSdkImpl.this).switchAccount(activity);
+                lifecycle.switchAccount(activity);
             }
         });
 
@@ -474,16 +474,8 @@ public class WdSdkImpl implements IWDSdk {
         return currentActivity;
     }
 
-    public static void runAgreementFlow(WdSdkImpl sdkImpl) {
-        sdkImpl.showAgreement();
-    }
-
-    public static SdkLifecycle getLifecycle(WdSdkImpl sdkImpl) {
-        return sdkImpl.lifecycle;
-    }
-
-    public static synchronized void setLoggingIn(boolean loggingIn) {
-        WdSdkImpl.loggingIn = loggingIn;
+    public static synchronized void setLoggedIn(boolean loggedIn) {
+        WdSdkImpl.loggedIn = loggedIn;
     }
 
     public static synchronized void setInitialized(boolean initialized) {
@@ -498,8 +490,8 @@ public class WdSdkImpl implements IWDSdk {
         return initialized;
     }
 
-    public static synchronized boolean isLoggingIn() {
-        return loggingIn;
+    public static synchronized boolean isLoggedIn() {
+        return loggedIn;
     }
 
     public static synchronized boolean isPendingLogin() {
@@ -541,7 +533,7 @@ public class WdSdkImpl implements IWDSdk {
             logger.debug("url is null,not to jump");
             return;
         }
-        openUrl = openUrl + (openUrl.contains("?") ? "&" : "?") + "userid=" + SdkConfig.getLoginUsername() + "&extend=" + Uri.encode(EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes()));
+        openUrl = openUrl + (openUrl.contains("?") ? "&" : "?") + "userid=" + SdkConfig.getUserId() + "&extend=" + Uri.encode(EncodeUtils.base64EncodeToString(new JSONObject(params).toString().getBytes()));
 
         if (webDialog != null) {
             webDialog.dismiss();

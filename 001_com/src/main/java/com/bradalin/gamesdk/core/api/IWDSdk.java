@@ -24,7 +24,7 @@ public interface IWDSdk {
 
     String sdkGetConfig(Activity act);
 
-    void sdkInit(Activity act, String accountId, WDCallback callback);
+    void sdkInit(Activity act, String gameKey, WDCallback callback);
 
     void sdkLogin(Activity act, WDCallback callback);
 
