@@ -390,7 +390,7 @@ public class LoginManager {
     }
 
     private void postLoginResult() {
-        StateManager.getInstance().clearLoginState();
+        StateManager.getInstance().restartLoginController();
         final String result = UserAccountHelper.toJsonString(currentUser);
         if (switchingAccount) {
             Bus.getDefault().post(SwitchData.ofUserInfo(result));

@@ -12,7 +12,7 @@ public class StateManager {
         return INSTANCE;
     }
 
-    public void clearLoginState() {
+    public void restartLoginController() {
         LoginController.getInstance().stop();
         LoginController.getInstance().setActivity(WdSdkImpl.getActivity());
         LoginController.getInstance().start();
